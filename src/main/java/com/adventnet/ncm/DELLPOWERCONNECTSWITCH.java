@@ -1,0 +1,54 @@
+package com.adventnet.ncm;
+
+/**
+ * Holds the name of the DellPowerConnectSwitch table and its columns with their 1-based indexes.
+ * The column names and indexes are the same as those of DellSwitch, but the two tables are
+ * separate.
+ */
+public final class DELLPOWERCONNECTSWITCH {
+    /**
+     * Private so that this constants-only class cannot be instantiated.
+     */
+    private DELLPOWERCONNECTSWITCH() {
+    }
+
+
+    /**
+     * The static constant representing table name.
+     */
+    public static final String TABLE = "DellPowerConnectSwitch";
+
+    /**
+     * The field <code>RESOURCEID</code> represents ID of the Device.
+     */
+    public static final String RESOURCEID = "RESOURCEID";
+
+    /**
+     * The static constant representing column index of RESOURCEID in the table.
+     */
+    public static final int RESOURCEID_IDX = 1;
+
+
+    /**
+     * The field <code>BOOT_VERSION</code> represents Boot Version of the Device.
+     */
+    public static final String BOOT_VERSION = "BOOT_VERSION";
+
+    /**
+     * The static constant representing column index of BOOT_VERSION in the table.
+     */
+    public static final int BOOT_VERSION_IDX = 2;
+
+
+    /**
+     * The field <code>HARDWARE_VERSION</code> represents Hardware Version of the Device.
+     */
+    public static final String HARDWARE_VERSION = "HARDWARE_VERSION";
+
+    /**
+     * The static constant representing column index of HARDWARE_VERSION in the table.
+     */
+    public static final int HARDWARE_VERSION_IDX = 3;
+
+
+}

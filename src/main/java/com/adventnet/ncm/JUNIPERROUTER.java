@@ -1,0 +1,13 @@
+package com.adventnet.ncm;
+
+/**
+ * Holds only the table name and its single RESOURCEID column at position 1.
+ */
+public final class JUNIPERROUTER {
+    public static final String TABLE = "JuniperRouter";
+    public static final String RESOURCEID = "RESOURCEID";
+    public static final int RESOURCEID_IDX = 1;
+
+    private JUNIPERROUTER() {
+    }
+}
