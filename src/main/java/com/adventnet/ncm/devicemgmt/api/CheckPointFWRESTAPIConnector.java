@@ -122,7 +122,7 @@ public class CheckPointFWRESTAPIConnector extends DeviceRESTAPIConnector {
                 post_json_data = postJSONData.toString();
             }
 
-            NCMRestApiObject restApiobj = new NCMRestApiObject(url, 1, post_json_data, null);
+            NCMRestApiObject restApiobj = new NCMRestApiObject(url, 1, post_json_data, (String) null);
             try {
                 HttpResponse response = executeGenericOperation(restApiobj);
                 String backupResponse = DownloadManagerForRESTAPI.getInstance().getStringFromResponse(response);
