@@ -1,0 +1,6 @@
+package com.adventnet.ncm.api;
+
+public class NCMAlertListener {
+
+
+}

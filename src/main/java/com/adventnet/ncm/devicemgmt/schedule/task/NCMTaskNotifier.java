@@ -1,0 +1,6 @@
+package com.adventnet.ncm.devicemgmt.schedule.task;
+
+public interface NCMTaskNotifier {
+
+
+}

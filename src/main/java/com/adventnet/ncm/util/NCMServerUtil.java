@@ -1,0 +1,161 @@
+package com.adventnet.ncm.util;
+
+import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.model.table.CVTableModel;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import java.io.OutputStream;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Properties;
+
+public class NCMServerUtil {
+
+	public static boolean IS_DEMO;
+	public static String SERVER_HOME;
+
+	public static String ObjectArrayToString(Object[] arg0) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static Object avoidAmbiguousColumn(String arg0, String arg1) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static void closeConnection(Connection arg0) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static void closeDataSet(DataSet arg0) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static void closeResultSet(ResultSet arg0) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static void closeStatement(PreparedStatement arg0) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static void closeStream(OutputStream arg0) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static Long[] convertToLongArray(ArrayList arg0) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static List getAsList(String[] arg0) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static HashMap getCLIEnableLoginParams(Long arg0, String arg1) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static Row getCLILoginParams(Long arg0) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static CVTableModel getCVModelUsingSQ(String arg0, SelectQuery arg1) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static DataObject getCustomColumnDetails() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static String getDisplayNameOfOperationType(String arg0) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static List<Properties> getListFromExecutedQuery(String arg0) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static List<String> getNipperCommand(String arg0, String arg1, String arg2) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static int getParallelOperationCount() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static String getPersonality(Long arg0) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static Long getPersonalityID(String arg0) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static DataObject getProtocolDetailsForResource(long[] arg0) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static Long getProtocolId(String arg0) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static String getProtocolName(long arg0) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static DataObject getResourceCustomColumnValues() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static DataObject getResourceModelDetails(Long arg0) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static Object getSCPPassword() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static Object getSCPServerAdd() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static Object getSCPUserName() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static String getScheduleCreatedLoginName(Object arg0) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static String getScheduleName(Object arg0) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static boolean getScheduleReportNotifType(Object arg0) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static String getServerIPAddress() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static String getServerIPAddress(boolean arg0) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static String getServerNATIP(Long arg0) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static String getSyslogServerAdd() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+
+	public static String reverseDns(String arg0) {
+		throw new UnsupportedOperationException("unwritten");
+	}
+}

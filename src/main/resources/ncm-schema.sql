@@ -1,0 +1,3 @@
+-- Tables of the NCM module itself (PostgreSQL). Runs at every start (RelationalAPI.createSchemaIfMissing),
+-- after stubs/host-schema.sql: every statement must be idempotent (CREATE TABLE IF NOT EXISTS ...).
+-- Ids that rows get when added are BIGSERIAL; column types follow how the code reads them.
