@@ -2,6 +2,7 @@
 package com.adventnet.host;
 
 import com.adventnet.me.opmanager.server.api.APIUtil;
+import com.adventnet.me.opmanager.server.util.APIThreadLocal;
 import com.adventnet.ncm.api.APIError;
 import com.adventnet.ncm.api.impl.DefaultApiHandler;
 
@@ -35,6 +36,9 @@ public class ApiDispatchServlet extends HttpServlet {
 		catch (IOException e) {
 			throw new ServletException(e);
 		}
+		finally {
+			APIThreadLocal.clear();
+		}
 	}
 
 	@Override
@@ -57,6 +61,7 @@ public class ApiDispatchServlet extends HttpServlet {
 				handler = (DefaultApiHandler) Class.forName(className).getDeclaredConstructor().newInstance();
 				handlers.put(className, handler);
 			}
+			APIThreadLocal.set(user);
 			handler.processRequest(request, response);
 		}
 		catch (IOException | ServletException e) {
@@ -65,6 +70,9 @@ public class ApiDispatchServlet extends HttpServlet {
 		catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "API call " + request.getRequestURI() + " failed", e);
 			throw new ServletException(e);
+		}
+		finally {
+			APIThreadLocal.clear();
 		}
 	}
 }

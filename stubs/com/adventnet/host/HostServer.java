@@ -3,6 +3,7 @@ package com.adventnet.host;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ncm.util.ReportAuthenticationFilter;
+import com.adventnet.taskengine.Scheduler;
 
 import java.util.EnumSet;
 import java.util.logging.Logger;
@@ -35,6 +36,7 @@ public class HostServer {
 		context.addFilter(ReportAuthenticationFilter.class, "/schedule_results/*", EnumSet.of(DispatcherType.REQUEST));
 		server.setHandler(context);
 		server.start();
+		Scheduler.getInstance().start();
 		LOGGER.info("NCM module serving on port " + connector.getLocalPort());
 		return server;
 	}

@@ -10,18 +10,12 @@ import java.io.IOException;
 public class SshClient {
 	private final Session session;
 	private final SocketTransport transport;
-	private final boolean authenticated;
 	private final int timeout;
 
-	SshClient(Session session, SocketTransport transport, boolean authenticated, int timeout) {
+	SshClient(Session session, SocketTransport transport, int timeout) {
 		this.session = session;
 		this.transport = transport;
-		this.authenticated = authenticated;
 		this.timeout = timeout;
-	}
-
-	public boolean isAuthenticated() {
-		return authenticated;
 	}
 
 	/** An interactive shell on a pseudo terminal; echo false asks the terminal not to echo input. */

@@ -59,12 +59,12 @@ public class SshConnector {
 		}
 		try {
 			s.connect(timeout);
-			return new SshClient(s, transport, true, timeout);
+			return new SshClient(s, transport, timeout);
 		} catch (JSchException e) {
 			boolean auth = String.valueOf(e.getMessage()).startsWith("Auth");
 			if (auth && password == null) {
 				LOG.fine("SSH server answered at " + where + " (not authenticated)");
-				return new SshClient(s, transport, false, timeout);
+				return new SshClient(s, transport, timeout);
 			}
 			s.disconnect();
 			try {

@@ -57,10 +57,6 @@ public class WebVirtualTerminal {
 		out.start();
 	}
 
-	public boolean isConnected() {
-		return transport != null;
-	}
-
 	/** Waits until the device's unfinished last line contains one of prompts; returns the output since the last call, null on timeout or disconnect. */
 	public String waitFor(String[] prompts, int timeoutMs) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMs;

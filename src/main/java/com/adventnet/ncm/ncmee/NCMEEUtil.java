@@ -1,6 +1,7 @@
 package com.adventnet.ncm.ncmee;
 
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.nms.util.NmsUtil;
 import java.util.List;
 
 public class NCMEEUtil {
@@ -14,16 +15,23 @@ public class NCMEEUtil {
 		return INSTANCE;
 	}
 
-	public Criteria addCriteriaForMSPCustomer(Object arg0, String arg1, String arg2, Long arg3) {
+	public Criteria addCriteriaForMSPCustomer(Object queryOrCriteria, String tableName, String columnName, Long loginId) {
+		return addCriteriaForMSPCustomer(queryOrCriteria, tableName, columnName, loginId, null);
+	}
+
+	public Criteria addCriteriaForMSPCustomer(Object queryOrCriteria, String tableName, String columnName, Long loginId, Object customerId) {
+		// Only an MSP installation scopes devices by customer; elsewhere the query or criteria stays as it is.
+		if (!isValidOPMMSPInstallation()) {
+			return queryOrCriteria instanceof Criteria ? (Criteria) queryOrCriteria : null;
+		}
 		throw new UnsupportedOperationException("unwritten");
 	}
 
-	public Criteria addCriteriaForMSPCustomer(Object arg0, String arg1, String arg2, Long arg3, Object arg4) {
-		throw new UnsupportedOperationException("unwritten");
-	}
-
-	public void addProbeNameToGridList(List arg0, String arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	public void addProbeNameToGridList(List cells, String resourceId) {
+		// Only the central server of an enterprise installation shows the probe column.
+		if (isValidInstallation() && NmsUtil.getServerRole() == 1) {
+			cells.add(getProbeForDevice(resourceId));
+		}
 	}
 
 	public static long getNextSyncCallID() {
@@ -39,15 +47,15 @@ public class NCMEEUtil {
 	}
 
 	public boolean isEnterpriseEdition() {
-		throw new UnsupportedOperationException("unwritten");
+		return NmsUtil.isNCMEE;
 	}
 
 	public boolean isValidInstallation() {
-		throw new UnsupportedOperationException("unwritten");
+		return isEnterpriseEdition() && NmsUtil.getServerRole() != 0;
 	}
 
 	public boolean isValidOPMMSPInstallation() {
-		throw new UnsupportedOperationException("unwritten");
+		return NmsUtil.isOPM && NmsUtil.isMSPEdition;
 	}
 
 	public static boolean syncIDExists(long arg0) {

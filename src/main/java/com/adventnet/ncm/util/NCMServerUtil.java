@@ -1,10 +1,14 @@
 package com.adventnet.ncm.util;
 
+import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.model.table.CVTableModel;
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+import java.io.File;
 import java.io.OutputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -13,11 +17,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class NCMServerUtil {
 
-	public static boolean IS_DEMO;
-	public static String SERVER_HOME;
+	private static final Logger LOGGER = Logger.getLogger(NCMServerUtil.class.getName());
+	public static boolean IS_DEMO = false;
+	public static String SERVER_HOME = new File(System.getProperty("ncm.home", System.getProperty("user.dir"))).getAbsolutePath();
 
 	public static String ObjectArrayToString(Object[] arg0) {
 		throw new UnsupportedOperationException("unwritten");
@@ -27,24 +34,59 @@ public class NCMServerUtil {
 		throw new UnsupportedOperationException("unwritten");
 	}
 
-	public static void closeConnection(Connection arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	public static void closeConnection(Connection conn) {
+		if (conn != null) {
+			try {
+				conn.close();
+			}
+			catch (Exception e) {
+				LOGGER.log(Level.FINE, "Unable to close", e);
+			}
+		}
 	}
 
-	public static void closeDataSet(DataSet arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	public static void closeDataSet(DataSet ds) {
+		if (ds != null) {
+			try {
+				ds.close();
+			}
+			catch (Exception e) {
+				LOGGER.log(Level.FINE, "Unable to close", e);
+			}
+		}
 	}
 
-	public static void closeResultSet(ResultSet arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	public static void closeResultSet(ResultSet rs) {
+		if (rs != null) {
+			try {
+				rs.close();
+			}
+			catch (Exception e) {
+				LOGGER.log(Level.FINE, "Unable to close", e);
+			}
+		}
 	}
 
-	public static void closeStatement(PreparedStatement arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	public static void closeStatement(PreparedStatement ps) {
+		if (ps != null) {
+			try {
+				ps.close();
+			}
+			catch (Exception e) {
+				LOGGER.log(Level.FINE, "Unable to close", e);
+			}
+		}
 	}
 
-	public static void closeStream(OutputStream arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	public static void closeStream(OutputStream os) {
+		if (os != null) {
+			try {
+				os.close();
+			}
+			catch (Exception e) {
+				LOGGER.log(Level.FINE, "Unable to close", e);
+			}
+		}
 	}
 
 	public static Long[] convertToLongArray(ArrayList arg0) {
@@ -68,7 +110,13 @@ public class NCMServerUtil {
 	}
 
 	public static DataObject getCustomColumnDetails() {
-		throw new UnsupportedOperationException("unwritten");
+		try {
+			return NCMLookupUtil.getInstance().getPersistence().get("NCMCustomColumnDetails", (Criteria) null);
+		}
+		catch (DataAccessException e) {
+			LOGGER.log(Level.SEVERE, "Unable to read the custom column details", e);
+			return new WritableDataObject();
+		}
 	}
 
 	public static String getDisplayNameOfOperationType(String arg0) {

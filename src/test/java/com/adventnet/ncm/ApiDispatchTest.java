@@ -1,0 +1,29 @@
+package com.adventnet.ncm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/**
+ * SYS-01: a call reaches the module's handler through its own processRequest.
+ */
+public class ApiDispatchTest extends ApiTestBase {
+
+	@Test
+	public void restrictedMethodAnswersNotSuccessfulForOperator() throws Exception {
+		addUser("operator", "operatorkey", "Operator");
+		JSONObject result = new JSONObject(call("GET", "ncmsettings/deleteDevice", "operatorkey", "RESOURCEIDS", "1"));
+		assertFalse(result.getBoolean("isSuccess"));
+		assertEquals("You are not authorized to perform this operation.", result.getString("statusMsg"));
+	}
+
+	@Test
+	public void unknownMethodAnswersUnknownUrlError() throws Exception {
+		JSONObject result = get("ncmsettings/noSuchMethod");
+		assertEquals(5001, result.getJSONObject("error").getInt("code"));
+		result = post("ncmsettings/noSuchMethod");
+		assertEquals(5001, result.getJSONObject("error").getInt("code"));
+	}
+}
