@@ -58,6 +58,8 @@ public class CLISession {
 	/** Connects and logs in: ConnectException when the host does not answer, LoginException on refused credentials or no prompt. */
 	public void open() throws ConnectException, LoginException, MaxConnectionException {
 		if (transport != null) return;
+		if (options.getRemoteHost() == null || options.getRemoteHost().trim().isEmpty())
+			throw new ConnectException("exception during logging in Unknown host: no host given", null);
 		String name = providerName != null ? providerName : options.getDefaultTransportProvider();
 		CLITransportProvider t;
 		try {

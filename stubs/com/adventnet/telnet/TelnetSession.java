@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import org.apache.commons.net.telnet.TelnetClient;
 
@@ -19,6 +20,7 @@ public class TelnetSession {
 	}
 
 	public void connect(String host, int port) throws IOException {
+		if (host == null || host.isBlank()) throw new UnknownHostException("no host given");
 		client.connect(host, port);
 		reader = new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8);
 	}

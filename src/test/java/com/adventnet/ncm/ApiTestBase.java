@@ -23,8 +23,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 
 /**
- * Starts the program as the start does (once, on a free port, against the ncm_test database),
- * empties the database before each test and calls the API over HTTP as user "admin" (apiKey
+ * Starts the program as the start does (once, on a free port, against a fresh schema of the
+ * ncm_test database), empties the database before each test and calls the API over HTTP as user "admin" (apiKey
  * "testkey", role Administrator).
  */
 public abstract class ApiTestBase {
@@ -39,6 +39,11 @@ public abstract class ApiTestBase {
 			if (server == null) {
 				if (System.getProperty("db.url") == null) {
 					System.setProperty("db.url", "jdbc:postgresql://127.0.0.1:5432/ncm_test");
+				}
+				// A fresh schema each run, so that the tables are those the schema files define now.
+				try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+					st.execute("DROP SCHEMA public CASCADE");
+					st.execute("CREATE SCHEMA public");
 				}
 				server = HostServer.start(0);
 				baseUrl = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();

@@ -18,6 +18,7 @@ public class TelnetSchemeHandler extends SchemeHandler {
 	}
 
 	public ProfileTransport connect(String host, int port, String user, String password, int cols, int rows, int timeoutMs) throws ProfileException {
+		if (host == null || host.isBlank()) throw new ProfileException("No host given", null);
 		TelnetClient c = TelnetTransportImpl.newClient("VT100", timeoutMs);
 		try {
 			c.addOptionHandler(new WindowSizeOptionHandler(cols, rows, false, false, true, false));
