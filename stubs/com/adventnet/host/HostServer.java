@@ -9,6 +9,7 @@ import java.util.EnumSet;
 import java.util.logging.Logger;
 
 import javax.servlet.DispatcherType;
+import javax.servlet.MultipartConfigElement;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -31,8 +32,11 @@ public class HostServer {
 		server.addConnector(connector);
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setContextPath("/");
-		context.addServlet(ApiDispatchServlet.class, "/api/*");
-		context.addServlet(ApiDispatchServlet.class, "/client/api/*");
+		// Uploaded files (multipart/form-data) reach the handlers as request parts, held in memory up to 1 MB.
+		for (String path : new String[] {"/api/*", "/client/api/*"}) {
+			context.addServlet(ApiDispatchServlet.class, path).getRegistration()
+					.setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir"), -1L, -1L, 1024 * 1024));
+		}
 		context.addFilter(ReportAuthenticationFilter.class, "/schedule_results/*", EnumSet.of(DispatcherType.REQUEST));
 		server.setHandler(context);
 		server.start();

@@ -155,8 +155,19 @@ public class WritableDataObject implements DataObject {
 		return found.iterator();
 	}
 
-	/** Rows with the values set in the condition row. */
+	/** Rows with the values set in the condition row; for a row of another table, the rows related to it
+	 *  by the foreign key (else primary key) between the two tables. */
 	public Iterator<Row> getRows(String tableName, Row condition) {
+		if (!condition.tableName.equalsIgnoreCase(tableName)) {
+			Join j = ReadOnlyPersistence.relate(tableName, condition.tableName, Join.INNER_JOIN);
+			if (j != null) {
+				Map<String, Object> values = new LinkedHashMap<String, Object>();
+				for (int i = 0; i < j.getBaseTableColumns().length; i++) {
+					values.put(j.getBaseTableColumns()[i].toUpperCase(), condition.value(j.getReferencedTableColumns()[i].toUpperCase()));
+				}
+				return select(tableName, values).iterator();
+			}
+		}
 		return select(tableName, condition.values).iterator();
 	}
 

@@ -186,6 +186,8 @@ public class SQLGenerator {
 			return "CAST(COUNT(" + ("DISTINCT".equals(a.getFunction()) ? "DISTINCT " + expr(a.getArgument()) : expr(a)) + ") AS INTEGER)";
 		case "MIN":
 			return "MIN(" + expr(a) + ")";
+		case "MAX":
+			return "MAX(" + expr(a) + ")";
 		default:
 			return expr(a);
 		}
@@ -255,9 +257,12 @@ public class SQLGenerator {
 			return;
 		case 2:
 		case 10:
+		case 11:
+		case 12:
+			// 11 ENDS_WITH, 12 CONTAINS (as InventoryRESTApiModule.getDGroupDeleteCriteria names them)
 			String escaped = String.valueOf(v).replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
 			sb.append(text).append(c.isCaseSensitive() ? " LIKE " : " ILIKE ");
-			value(sb, cmp == 2 ? escaped.replace('*', '%') : "%" + escaped + "%", params);
+			value(sb, cmp == 2 ? escaped.replace('*', '%') : cmp == 11 ? "%" + escaped : "%" + escaped + "%", params);
 			return;
 		default:
 			v = convert(def, v);
@@ -272,13 +277,15 @@ public class SQLGenerator {
 		}
 	}
 
-	/** 0 EQUAL, 1 NOT_EQUAL, 5 GREATER_THAN, 6 LESS_EQUAL, 7 LESS_THAN. */
+	/** 0 EQUAL, 1 NOT_EQUAL, 4 GREATER_EQUAL, 5 GREATER_THAN, 6 LESS_EQUAL, 7 LESS_THAN. */
 	private static String operator(int comparator, Column column) {
 		switch (comparator) {
 		case 0:
 			return " = ";
 		case 1:
 			return " <> ";
+		case 4:
+			return " >= ";
 		case 5:
 			return " > ";
 		case 6:

@@ -44,6 +44,10 @@ public class Column {
 		return apply("MIN");
 	}
 
+	public Column maximum() {
+		return apply("MAX");
+	}
+
 	public String getTableName() {
 		return tableName;
 	}
@@ -52,7 +56,7 @@ public class Column {
 		return columnName;
 	}
 
-	/** COUNT, DISTINCT, MIN or null for a plain column; the function applies to getArgument(). */
+	/** COUNT, DISTINCT, MIN, MAX or null for a plain column; the function applies to getArgument(). */
 	public String getFunction() {
 		return function;
 	}

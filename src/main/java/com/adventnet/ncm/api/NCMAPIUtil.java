@@ -17,8 +17,29 @@ public class NCMAPIUtil {
 		return INSTANCE;
 	}
 
-	public JSONArray filterJSONArray(JSONArray arg0, HashMap arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Picks fields out of each object of a device's answer: fields maps an output key to the name
+	 * of the field to read (e.g. q_origin_key -> "name", name -> "alias"). Objects lacking one of
+	 * those fields, and entries that are no objects, are left out.
+	 */
+	public JSONArray filterJSONArray(JSONArray array, HashMap<String, String> fields) {
+		JSONArray filtered = new JSONArray();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject item = array.optJSONObject(i);
+			if (item == null) {
+				continue;
+			}
+			JSONObject picked = new JSONObject();
+			for (Map.Entry<String, String> field : fields.entrySet()) {
+				if (item.has(field.getValue())) {
+					picked.put(field.getKey(), item.get(field.getValue()));
+				}
+			}
+			if (picked.length() == fields.size()) {
+				filtered.put(picked);
+			}
+		}
+		return filtered;
 	}
 
 	public Map getCiscoInventory(List arg0) {
@@ -33,7 +54,13 @@ public class NCMAPIUtil {
 		throw new UnsupportedOperationException("unwritten");
 	}
 
-	public HashMap<String,String> toStringMap(JSONObject arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The members of a JSON object as text (nested values in their JSON form, null as null). */
+	public HashMap<String,String> toStringMap(JSONObject json) {
+		HashMap<String, String> map = new HashMap<String, String>();
+		for (String key : json.keySet()) {
+			Object value = json.get(key);
+			map.put(key, value == JSONObject.NULL ? null : String.valueOf(value));
+		}
+		return map;
 	}
 }

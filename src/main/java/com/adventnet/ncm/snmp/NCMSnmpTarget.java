@@ -1,20 +1,10 @@
 package com.adventnet.ncm.snmp;
 
 import com.adventnet.snmp.beans.SnmpTarget;
-import com.adventnet.snmp.snmp2.SnmpOID;
-import com.adventnet.snmp.snmp2.SnmpVarBind;
 
+/**
+ * The SNMP target NCM's discovery code works with; everything it needs (get, get-list, table walk,
+ * get-next, get-bulk, v3 user set-up, releaseResources) comes from SnmpTarget.
+ */
 public class NCMSnmpTarget extends SnmpTarget {
-
-	public void releaseResources() {
-		throw new UnsupportedOperationException("unwritten");
-	}
-
-	public void setSnmpOID(SnmpOID arg0) {
-		throw new UnsupportedOperationException("unwritten");
-	}
-
-	public SnmpVarBind snmpGetNextVariableBinding() {
-		throw new UnsupportedOperationException("unwritten");
-	}
 }

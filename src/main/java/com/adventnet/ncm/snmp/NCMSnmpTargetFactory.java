@@ -1,5 +1,9 @@
 package com.adventnet.ncm.snmp;
 
+/**
+ * Hands out SNMP targets: a fresh one per caller (every target sends through the one shared SNMP
+ * engine), whose OIDs and last error are released when it is returned.
+ */
 public class NCMSnmpTargetFactory {
 
 	private static final NCMSnmpTargetFactory INSTANCE = new NCMSnmpTargetFactory();
@@ -12,10 +16,13 @@ public class NCMSnmpTargetFactory {
 	}
 
 	public NCMSnmpTarget getSnmpTarget() {
-		throw new UnsupportedOperationException("unwritten");
+		return new NCMSnmpTarget();
 	}
 
-	public void returnSnmpTarget(NCMSnmpTarget arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Safe with null (a target that was never handed out). */
+	public void returnSnmpTarget(NCMSnmpTarget target) {
+		if (target != null) {
+			target.releaseResources();
+		}
 	}
 }

@@ -105,8 +105,35 @@ public class NCMServerUtil {
 		throw new UnsupportedOperationException("unwritten");
 	}
 
-	public static CVTableModel getCVModelUsingSQ(String arg0, SelectQuery arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * The rows of the query as a table model, the values in the order of its select columns;
+	 * viewName only names the model in the log.
+	 */
+	public static CVTableModel getCVModelUsingSQ(String viewName, SelectQuery sq) throws Exception {
+		com.adventnet.db.api.RelationalAPI relapi = com.adventnet.db.api.RelationalAPI.getInstance();
+		java.sql.Connection conn = null;
+		com.adventnet.ds.query.DataSet ds = null;
+		try {
+			conn = relapi.getConnection();
+			ds = relapi.executeQuery(sq, conn);
+			java.util.List<String> columns = new java.util.ArrayList<String>();
+			for (int i = 1; i <= ds.getColumnCount(); i++) {
+				columns.add(ds.getColumnName(i));
+			}
+			java.util.List<Object[]> rows = new java.util.ArrayList<Object[]>();
+			while (ds.next()) {
+				Object[] row = new Object[columns.size()];
+				for (int i = 0; i < row.length; i++) {
+					row[i] = ds.getValue(i + 1);
+				}
+				rows.add(row);
+			}
+			java.util.logging.Logger.getLogger(NCMServerUtil.class.getName()).log(java.util.logging.Level.FINEST, "{0}: {1} rows", new Object[] {viewName, rows.size()});
+			return new CVTableModel(columns, rows);
+		} finally {
+			closeDataSet(ds);
+			closeConnection(conn);
+		}
 	}
 
 	public static DataObject getCustomColumnDetails() {
@@ -135,8 +162,18 @@ public class NCMServerUtil {
 		throw new UnsupportedOperationException("unwritten");
 	}
 
-	public static String getPersonality(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The personality name of the device (through its device template), null when it has none. */
+	public static String getPersonality(Long resourceId) {
+		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourcesInfo"));
+		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMPersonality", "*"));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMDevicePersonality", new String[] {"DEVICETEMPLATEID"}, new String[] {"DEVICETEMPLATEID"}, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevicePersonality", "NCMPersonality", new String[] {"PERSONALITYID"}, new String[] {"PERSONALITYID"}, 2));
+		sq.setCriteria(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMResourcesInfo", "RESOURCEID"), resourceId, 0));
+		try {
+			return (String) NCMLookupUtil.getInstance().getPersistence().get(sq).getFirstValue("NCMPersonality", "PERSONALITYNAME");
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot read the personality of resource " + resourceId, e);
+		}
 	}
 
 	public static Long getPersonalityID(String arg0) {

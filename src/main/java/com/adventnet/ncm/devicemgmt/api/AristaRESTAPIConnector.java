@@ -222,7 +222,7 @@ public class AristaRESTAPIConnector extends DeviceRESTAPIConnector {
             array.put("enable");
         }
 
-        if( this.restParams.containsKey("fileType") && "Startup".equalsIgnoreCase((String) this.restParams.get("fileType"))){
+        if( "Startup".equalsIgnoreCase(getFileType()) || (this.restParams.containsKey("fileType") && "Startup".equalsIgnoreCase((String) this.restParams.get("fileType")))){
             array.put("show startup-config" );
         }
         else{

@@ -1,11 +1,18 @@
 package com.adventnet.ncm.devicemgmt.api;
 
+/**
+ * Result of a configuration backup: the fetched configuration text (null when none came back).
+ */
 public class NCMBackupRestApiResponse extends NCMRestApiResponse {
 
-	public NCMBackupRestApiResponse(boolean arg0, String arg1, String arg2) {
+	private String fileContent;
+
+	public NCMBackupRestApiResponse(boolean success, String message, String fileContent) {
+		super(success, message);
+		this.fileContent = fileContent;
 	}
 
 	public String getFileContent() {
-		throw new UnsupportedOperationException("unwritten");
+		return fileContent;
 	}
 }

@@ -1,12 +1,27 @@
 package com.adventnet.ncm.devicemgmt.compliance;
 
+/** The result of one rule on one device in an ad hoc test: the rule, the rule group it was tested in (null for a rule tested on its own) and whether it held. */
 public class AdhocTestRuleInfo {
 
+	private final Long ruleId;
+	private final Long ruleGrpId;
+	private final boolean status;
+
+	public AdhocTestRuleInfo(Long ruleId, Long ruleGrpId, boolean status) {
+		this.ruleId = ruleId;
+		this.ruleGrpId = ruleGrpId;
+		this.status = status;
+	}
+
 	public Long getRuleGrpId() {
-		throw new UnsupportedOperationException("unwritten");
+		return ruleGrpId;
 	}
 
 	public Long getRuleId() {
-		throw new UnsupportedOperationException("unwritten");
+		return ruleId;
+	}
+
+	public boolean getStatus() {
+		return status;
 	}
 }
