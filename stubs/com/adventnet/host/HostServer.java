@@ -3,8 +3,12 @@ package com.adventnet.host;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ncm.util.ReportAuthenticationFilter;
+import com.adventnet.ncm.virtualterminal.WebSessionListener;
+import com.adventnet.ncm.virtualterminal.WebTerminalController;
+import com.adventnet.nms.util.PureUtils;
 import com.adventnet.taskengine.Scheduler;
 
+import java.io.File;
 import java.util.EnumSet;
 import java.util.logging.Logger;
 
@@ -13,7 +17,9 @@ import javax.servlet.MultipartConfigElement;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
 
 public class HostServer {
 
@@ -37,10 +43,29 @@ public class HostServer {
 			context.addServlet(ApiDispatchServlet.class, path).getRegistration()
 					.setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir"), -1L, -1L, 1024 * 1024));
 		}
+		// The caller (apiKey or bound session) first, then the module's guard of result files, served from the server home.
+		context.addFilter(HostSecurityFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
 		context.addFilter(ReportAuthenticationFilter.class, "/schedule_results/*", EnumSet.of(DispatcherType.REQUEST));
+		ServletHolder files = context.addServlet(DefaultServlet.class, "/schedule_results/*");
+		files.setInitParameter("resourceBase", PureUtils.rootDir);
+		files.setInitParameter("dirAllowed", "false");
+		// The web terminal (the module forwards to /t) and its session listener; recordings go under server.dir.
+		if (System.getProperty("server.dir") == null) {
+			System.setProperty("server.dir", new File(PureUtils.rootDir).getAbsolutePath());
+		}
+		context.addServlet(WebTerminalController.class, "/t");
+		context.getSessionHandler().setMaxInactiveInterval(30 * 60); // an idle HTTP session (and its terminals) ends after 30 minutes
+		context.addEventListener(new WebSessionListener());
 		server.setHandler(context);
 		server.start();
 		Scheduler.getInstance().start();
+		// The module's daily cleanup, scheduled as the host does when it loads the module; the disaster recovery
+		// schedules its installation adds (disabled until set), and the host's default of keeping only the latest export.
+		com.adventnet.ncm.util.NCMCleanupUtil.getInstance();
+		com.adventnet.ncm.client.tools.DisasterRecoveryTask.createDefaultSchedules();
+		if (System.getProperty("KeepAllCurrentConfigs") == null) {
+			System.setProperty("KeepAllCurrentConfigs", "false");
+		}
 		LOGGER.info("NCM module serving on port " + connector.getLocalPort());
 		return server;
 	}

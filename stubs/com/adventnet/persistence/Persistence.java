@@ -83,6 +83,25 @@ public class Persistence extends ReadOnlyPersistence {
 		return sb.toString();
 	}
 
+	private static boolean refersToNew(Row r) {
+		for (String k : r.changed) {
+			if (UniqueValueHolder.resolve(r.value(k)) instanceof UniqueValueHolder) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void update(Connection c, Row r) throws SQLException {
+		List<Object> params = new ArrayList<Object>();
+		StringBuilder sql = new StringBuilder("UPDATE ").append(SQLGenerator.ident(r.tableName)).append(" SET ");
+		for (String k : r.changed) {
+			sql.append(params.isEmpty() ? "" : ", ").append(SQLGenerator.ident(k)).append(" = ?");
+			params.add(r.value(k));
+		}
+		execute(c, sql.append(" WHERE ").append(where(r.storedKey, params)).toString(), params);
+	}
+
 	private DataObject write(WritableDataObject d) throws DataAccessException {
 		List<String> order = new ArrayList<String>(d.tables.keySet());
 		List<Row> deleted = new ArrayList<Row>(d.deleted);
@@ -96,18 +115,18 @@ public class Persistence extends ReadOnlyPersistence {
 					execute(c, "DELETE FROM " + SQLGenerator.ident(r.tableName) + " WHERE " + where(r.storedKey, params), params);
 				}
 				List<Row> pending = new ArrayList<Row>();
+				// a changed row that takes the generated id of a new row is updated once that row is inserted
+				List<Row> later = new ArrayList<Row>();
 				for (List<Row> rows : d.tables.values()) {
 					for (Row r : rows) {
 						if (r.storedKey == null) {
 							pending.add(r);
 						} else if (!r.changed.isEmpty()) {
-							List<Object> params = new ArrayList<Object>();
-							StringBuilder sql = new StringBuilder("UPDATE ").append(SQLGenerator.ident(r.tableName)).append(" SET ");
-							for (String k : r.changed) {
-								sql.append(params.isEmpty() ? "" : ", ").append(SQLGenerator.ident(k)).append(" = ?");
-								params.add(r.value(k));
+							if (refersToNew(r)) {
+								later.add(r);
+							} else {
+								update(c, r);
 							}
-							execute(c, sql.append(" WHERE ").append(where(r.storedKey, params)).toString(), params);
 						}
 					}
 				}
@@ -125,6 +144,9 @@ public class Persistence extends ReadOnlyPersistence {
 					if (!progress) {
 						throw new DataAccessException("These rows refer to generated ids of rows that are not in the DataObject: " + pending);
 					}
+				}
+				for (Row r : later) {
+					update(c, r);
 				}
 				return null;
 			});

@@ -13,7 +13,19 @@ import java.util.Map;
 import java.util.Set;
 
 /** BIGINT Long, INTEGER Integer, BOOLEAN Boolean, text String, BYTEA read as an InputStream; column names upper case. */
-public class Row {
+public class Row implements java.io.Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	/** Values held as streams (e.g. file contents) travel as their bytes; get gives a stream of them again. */
+	private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+		for (Map.Entry<String, Object> e : values.entrySet()) {
+			if (e.getValue() instanceof java.io.InputStream) {
+				e.setValue(((java.io.InputStream) e.getValue()).readAllBytes());
+			}
+		}
+		out.defaultWriteObject();
+	}
 
 	final String tableName;
 	final LinkedHashMap<String, Object> values = new LinkedHashMap<String, Object>();

@@ -2,7 +2,7 @@
 package com.adventnet.persistence;
 
 /** Rows that copy it get the database's value once the owner row is inserted. */
-public class UniqueValueHolder {
+public class UniqueValueHolder implements java.io.Serializable {
 
 	final Row owner;
 	final String column;

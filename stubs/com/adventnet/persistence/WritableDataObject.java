@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 /** Given to Persistence.add/update, new rows are inserted, changed rows updated and deleted stored rows deleted. */
-public class WritableDataObject implements DataObject {
+public class WritableDataObject implements DataObject, java.io.Serializable {
 
 	/** Rows by lower-case table name, the tables in the order first added. */
 	final LinkedHashMap<String, List<Row>> tables = new LinkedHashMap<String, List<Row>>();
@@ -141,7 +141,7 @@ public class WritableDataObject implements DataObject {
 	}
 
 	public Iterator<Row> getRows(String tableName) {
-		return new ArrayList<Row>(rows(tableName)).iterator();
+		return removable(new ArrayList<Row>(rows(tableName)));
 	}
 
 	/** Rows whose values meet the criteria; a null criteria gives all rows. */
@@ -152,7 +152,7 @@ public class WritableDataObject implements DataObject {
 				found.add(r);
 			}
 		}
-		return found.iterator();
+		return removable(found);
 	}
 
 	/** Rows with the values set in the condition row; for a row of another table, the rows related to it
@@ -165,10 +165,10 @@ public class WritableDataObject implements DataObject {
 				for (int i = 0; i < j.getBaseTableColumns().length; i++) {
 					values.put(j.getBaseTableColumns()[i].toUpperCase(), condition.value(j.getReferencedTableColumns()[i].toUpperCase()));
 				}
-				return select(tableName, values).iterator();
+				return removable(select(tableName, values));
 			}
 		}
-		return select(tableName, condition.values).iterator();
+		return removable(select(tableName, condition.values));
 	}
 
 	private List<Row> select(String tableName, Map<String, Object> values) {
@@ -183,6 +183,30 @@ public class WritableDataObject implements DataObject {
 			}
 		}
 		return found;
+	}
+
+	/** An iterator over the rows whose remove() deletes the row from this object (as deleteRow). */
+	private Iterator<Row> removable(List<Row> rows) {
+		Iterator<Row> it = rows.iterator();
+		return new Iterator<Row>() {
+			private Row last;
+
+			public boolean hasNext() {
+				return it.hasNext();
+			}
+
+			public Row next() {
+				return last = it.next();
+			}
+
+			public void remove() {
+				if (last == null) {
+					throw new IllegalStateException();
+				}
+				deleteRow(last);
+				last = null;
+			}
+		};
 	}
 
 	public List<String> getTableNames() {

@@ -259,10 +259,10 @@ public class SQLGenerator {
 		case 10:
 		case 11:
 		case 12:
-			// 11 ENDS_WITH, 12 CONTAINS (as InventoryRESTApiModule.getDGroupDeleteCriteria names them)
+			// 10 STARTS_WITH, 11 ENDS_WITH, 12 CONTAINS (as InventoryRESTApiModule.getDGroupDeleteCriteria names them)
 			String escaped = String.valueOf(v).replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
 			sb.append(text).append(c.isCaseSensitive() ? " LIKE " : " ILIKE ");
-			value(sb, cmp == 2 ? escaped.replace('*', '%') : cmp == 11 ? "%" + escaped : "%" + escaped + "%", params);
+			value(sb, cmp == 2 ? escaped.replace('*', '%') : cmp == 10 ? escaped + "%" : cmp == 11 ? "%" + escaped : "%" + escaped + "%", params);
 			return;
 		default:
 			v = convert(def, v);

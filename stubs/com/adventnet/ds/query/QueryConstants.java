@@ -1,7 +1,7 @@
 // Stand-in for the host's QueryConstants: the criteria comparators the code names.
 package com.adventnet.ds.query;
 
-/** The code also passes literals: 2 LIKE (`*` wildcard), 6 LESS_EQUAL, 10 CONTAINS (see SQLGenerator). */
+/** The code also passes literals: 2 LIKE (`*` wildcard), 6 LESS_EQUAL, 10 STARTS_WITH, 11 ENDS_WITH, 12 CONTAINS (see SQLGenerator). */
 public class QueryConstants {
 
 	public static final int EQUAL = 0;

@@ -57,8 +57,9 @@ public class SelectQueryImpl implements SelectQuery, Cloneable {
 		return criteria;
 	}
 
+	/** A copy: callers remove the columns they iterate over (removeSelectColumn). */
 	public List<Column> getSelectColumns() {
-		return columns;
+		return new ArrayList<Column>(columns);
 	}
 
 	public List<SortColumn> getSortColumns() {

@@ -56,8 +56,9 @@ public class NmsUtil {
 		return "TopoAPI".equals(name) ? TopoAPI.INSTANCE : null;
 	}
 
+	/** The installation's role: the system property ncm.server.role (1 central, 2 probe), a standalone server (0) when not set. */
 	public static int getServerRole() {
-		return STANDALONE;
+		return Integer.getInteger("ncm.server.role", STANDALONE);
 	}
 
 	public static boolean hasPrimaryMailServerSettings() {

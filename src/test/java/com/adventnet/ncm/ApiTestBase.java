@@ -11,11 +11,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -23,8 +22,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 
 /**
- * Starts the program as the start does (once, on a free port, against a fresh schema of the
- * ncm_test database), empties the database before each test and calls the API over HTTP as user "admin" (apiKey
+ * Starts the program as the start does (once, on a free port, against a fresh database of its own
+ * next to ncm_test), empties the database before each test and calls the API over HTTP as user "admin" (apiKey
  * "testkey", role Administrator).
  */
 public abstract class ApiTestBase {
@@ -38,7 +37,23 @@ public abstract class ApiTestBase {
 		synchronized (ApiTestBase.class) {
 			if (server == null) {
 				if (System.getProperty("db.url") == null) {
-					System.setProperty("db.url", "jdbc:postgresql://127.0.0.1:5432/ncm_test");
+					// A database of this run's own, made from ncm_test's server, so that runs side by side
+					// do not empty each other's tables.
+					String name = "ncm_test_" + ProcessHandle.current().pid();
+					String admin = "jdbc:postgresql://127.0.0.1:5432/ncm_test";
+					try (Connection c = DriverManager.getConnection(admin, "postgres", ""); Statement st = c.createStatement()) {
+						st.execute("DROP DATABASE IF EXISTS " + name);
+						st.execute("CREATE DATABASE " + name);
+					}
+					System.setProperty("db.url", "jdbc:postgresql://127.0.0.1:5432/" + name);
+					Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+						try (Connection c = DriverManager.getConnection(admin, "postgres", ""); Statement st = c.createStatement()) {
+							st.execute("DROP DATABASE IF EXISTS " + name + " WITH (FORCE)");
+						}
+						catch (Exception e) {
+							// the database stays; the next run of this pid replaces it
+						}
+					}));
 				}
 				// A fresh schema each run, so that the tables are those the schema files define now.
 				try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
@@ -49,16 +64,16 @@ public abstract class ApiTestBase {
 				baseUrl = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 			}
 		}
+		// Only the tables that hold rows are emptied (truncating all of them takes seconds); every
+		// id sequence starts again at 1.
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
-			List<String> tables = new ArrayList<String>();
-			try (ResultSet rs = st.executeQuery("SELECT tablename FROM pg_tables WHERE schemaname = 'public'")) {
-				while (rs.next()) {
-					tables.add(rs.getString(1));
-				}
-			}
-			if (!tables.isEmpty()) {
-				st.execute("TRUNCATE " + String.join(", ", tables) + " RESTART IDENTITY CASCADE");
-			}
+			st.execute("DO $$ DECLARE t text; n text := ''; s text; has boolean; BEGIN"
+					+ " FOR t IN SELECT quote_ident(tablename) FROM pg_tables WHERE schemaname = 'public' LOOP"
+					+ " EXECUTE 'SELECT EXISTS (SELECT 1 FROM ' || t || ')' INTO has;"
+					+ " IF has THEN n := n || CASE WHEN n = '' THEN '' ELSE ', ' END || t; END IF; END LOOP;"
+					+ " IF n <> '' THEN EXECUTE 'TRUNCATE ' || n || ' CASCADE'; END IF;"
+					+ " FOR s IN SELECT quote_ident(sequencename) FROM pg_sequences WHERE schemaname = 'public' LOOP"
+					+ " PERFORM setval(s, 1, false); END LOOP; END $$");
 		}
 		addUser("admin", API_KEY, "Administrator");
 	}

@@ -18,12 +18,28 @@ public class FileUtil {
 		return INSTANCE;
 	}
 
-	public boolean deleteFile(String arg0, String arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Deletes the file when it lies inside the directory (see the three-argument form). */
+	public boolean deleteFile(String fileName, String parentDirectory) {
+		return deleteFile(fileName, parentDirectory, true);
 	}
 
-	public boolean deleteFile(String arg0, String arg1, boolean arg2) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Deletes the file; with insideOnly, only when its real path lies inside the directory (so that a name like
+	 * "../x" cannot reach other files). True when the file was deleted.
+	 */
+	public boolean deleteFile(String fileName, String parentDirectory, boolean insideOnly) {
+		try {
+			File file = new File(fileName).getCanonicalFile();
+			if (insideOnly && !file.toPath().startsWith(new File(parentDirectory).getCanonicalFile().toPath())) {
+				LOGGER.log(Level.SEVERE, "Refused to delete {0}: not inside {1}", new Object[] {fileName, parentDirectory});
+				return false;
+			}
+			return file.isFile() && file.delete();
+		}
+		catch (IOException e) {
+			LOGGER.log(Level.SEVERE, "Unable to delete " + fileName, e);
+			return false;
+		}
 	}
 
 	/**

@@ -42,16 +42,65 @@ public class NCMAPIUtil {
 		return filtered;
 	}
 
-	public Map getCiscoInventory(List arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The Cisco entity inventory of the devices: by RESOURCEID a list of {NAME, DESCR, PID, VID, SN}, in name order. */
+	public Map getCiscoInventory(List resourceIds) {
+		return rowsByDevice("NCMCiscoInventory", "NAME", new String[] { "NAME", "DESCR", "PID", "VID", "SN" }, resourceIds);
 	}
 
-	public String getCommaSeparatedString(long[] arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	private static Map rowsByDevice(String table, String sortColumn, String[] columns, List resourceIds) {
+		Map byDevice = new java.util.LinkedHashMap();
+		if (resourceIds == null || resourceIds.isEmpty()) {
+			return byDevice;
+		}
+		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table(table));
+		sq.addSelectColumn(new com.adventnet.ds.query.Column(table, "RESOURCEID"));
+		for (String c : columns) {
+			sq.addSelectColumn(new com.adventnet.ds.query.Column(table, c));
+		}
+		Long[] ids = new Long[resourceIds.size()];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = Long.valueOf(resourceIds.get(i).toString());
+		}
+		sq.setCriteria(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column(table, "RESOURCEID"), ids, 8));
+		sq.addSortColumn(new com.adventnet.ds.query.SortColumn(table, sortColumn, true));
+		java.sql.Connection conn = null;
+		com.adventnet.ds.query.DataSet ds = null;
+		try {
+			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			while (ds.next()) {
+				Map row = new java.util.LinkedHashMap();
+				for (String c : columns) {
+					row.put(c, ds.getValue(c));
+				}
+				Object id = ds.getValue("RESOURCEID");
+				if (!byDevice.containsKey(id)) {
+					byDevice.put(id, new java.util.ArrayList());
+				}
+				((List) byDevice.get(id)).add(row);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot read " + table + " of the devices", e);
+		} finally {
+			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
+			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+		}
+		return byDevice;
 	}
 
-	public Map getV2InterfacesList(List arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The values separated by commas, e.g. "3,5,8"; "" for none. */
+	public String getCommaSeparatedString(long[] values) {
+		StringBuilder sb = new StringBuilder();
+		for (long v : values) {
+			sb.append(sb.length() > 0 ? "," : "").append(v);
+		}
+		return sb.toString();
+	}
+
+	/** The interfaces of the devices (NCMResourceInterfaceInfo): by RESOURCEID a list of their details, in name order. */
+	public Map getV2InterfacesList(List resourceIds) {
+		return rowsByDevice("NCMResourceInterfaceInfo", "INTERFACENAME", new String[] { "INTERFACENAME", "DESCRIPTION", "IPADDRESS", "IFINDEX", "IFTYPE", "IFINSPEED",
+				"IFOUTSPEED", "IFNETMASK", "IFADMINSTATUS", "IFOPERSTATUS", "IFMACADDR" }, resourceIds);
 	}
 
 	/** The members of a JSON object as text (nested values in their JSON form, null as null). */

@@ -29,12 +29,53 @@ public class NCMConfigletDBUtil {
 		return INSTANCE;
 	}
 
-	public List getRESTActionsList(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * The REST operations (DeviceRESTOperation) of the REST template of the device's template, by
+	 * name: maps of operationId, name, description, operationType and favourite; empty when the
+	 * device's template has no REST template.
+	 */
+	public List getRESTActionsList(Long resourceId) throws Exception {
+		List actions = new java.util.ArrayList();
+		Object templateId = getRestConnectorDetails(resourceId).get("TEMPLATEID");
+		if (templateId == null) {
+			return actions;
+		}
+		SelectQuery sq = new SelectQueryImpl(new Table("DeviceRESTOperation"));
+		sq.addSelectColumn(new Column("DeviceRESTOperation", "*"));
+		sq.setCriteria(new Criteria(new Column("DeviceRESTOperation", "TEMPLATEID"), templateId, QueryConstants.EQUAL));
+		sq.addSortColumn(new com.adventnet.ds.query.SortColumn("DeviceRESTOperation", "NAME", true));
+		Iterator rows = NCMLookupUtil.getInstance().getPersistence().get(sq).getRows("DeviceRESTOperation");
+		while (rows.hasNext()) {
+			Row row = (Row) rows.next();
+			Map action = new HashMap();
+			action.put("operationId", row.get("OPERATIONID"));
+			action.put("name", row.get("NAME"));
+			action.put("description", row.get("DESCRIPTION"));
+			action.put("operationType", row.get("OPERATION_TYPE"));
+			action.put("favourite", row.get("FAVOURITE"));
+			actions.add(action);
+		}
+		return actions;
 	}
 
-	public Map getRESTTemplateDetails(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Whether the device template has a REST template (DTRESTTemplateMapping): "restEnabled", and
+	 * when it has, its "restTemplateId", "restTemplateName" (display name) and "restConnector".
+	 */
+	public Map getRESTTemplateDetails(Long deviceTemplateId) throws Exception {
+		Map details = new HashMap();
+		SelectQuery sq = new SelectQueryImpl(new Table("DTRESTTemplateMapping"));
+		sq.addSelectColumn(new Column("DeviceRESTTemplate", "*"));
+		sq.addJoin(new Join("DTRESTTemplateMapping", "DeviceRESTTemplate", new String[] { "TEMPLATEID" }, new String[] { "TEMPLATEID" }, Join.INNER_JOIN));
+		sq.setCriteria(new Criteria(new Column("DTRESTTemplateMapping", "DEVICETEMPLATEID"), deviceTemplateId, QueryConstants.EQUAL));
+		Row row = NCMLookupUtil.getInstance().getPersistence().get(sq).getFirstRow("DeviceRESTTemplate");
+		details.put("restEnabled", row != null);
+		if (row != null) {
+			details.put("restTemplateId", row.get("TEMPLATEID"));
+			details.put("restTemplateName", row.get("DISPLAYNAME"));
+			details.put("restConnector", row.get("CONNECTOR"));
+		}
+		return details;
 	}
 
 	/**

@@ -57,7 +57,7 @@ public class RESTApiQueryUtil {
 				throw new IllegalArgumentException("Unknown device column " + name);
 			}
 			int comparator = cond.optInt("condition", 0);
-			if (!java.util.Arrays.asList(0, 1, 2, 5, 6, 7, 10).contains(comparator)) {
+			if (!java.util.Arrays.asList(0, 1, 2, 5, 6, 7, 10, 11, 12).contains(comparator)) {
 				throw new IllegalArgumentException("Unknown condition " + comparator);
 			}
 			Criteria each = new Criteria(col, cond.opt("value") == null ? null : cond.get("value").toString(), comparator, false);
@@ -66,16 +66,81 @@ public class RESTApiQueryUtil {
 		query.setCriteria(criteria);
 	}
 
-	public long addCustomTerminalDevice(HttpServletRequest arg0, String arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Adds the custom terminal device of the request for the user (see CustomTerminalDevices); -1 exists, -2 failure. */
+	public long addCustomTerminalDevice(HttpServletRequest request, String userName) {
+		return com.adventnet.ncm.virtualterminal.CustomTerminalDevices.getInstance().addDevice(request, userName);
 	}
 
-	public long addCustomTerminalDeviceGroup(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Adds a custom terminal device group; -1 when the name exists, -2 on failure. */
+	public long addCustomTerminalDeviceGroup(String name) {
+		return com.adventnet.ncm.virtualterminal.CustomTerminalDevices.getInstance().addGroup(name);
 	}
 
-	public Map addDevice(HashMap arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Adds a device to the inventory: IPADDRESS, DEVICE_BEHAVIOUR (the device template's name),
+	 * SERIES, MODEL, HOSTNAME (the name, else the address) and COLUMNNAME1..3 (custom column values).
+	 * isSuccess, statusMsg and resourceId; isDuplicateDevice when a device has the address already.
+	 * The device count is licensed (DeviceMgmtUtils.doLC): without a licence nothing is added.
+	 */
+	public Map addDevice(HashMap details) {
+		Map result = new HashMap();
+		result.put("isSuccess", false);
+		result.put("isDuplicateDevice", false);
+		String ip = details.get("IPADDRESS") == null ? null : String.valueOf(details.get("IPADDRESS")).trim();
+		try {
+			com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+			com.adventnet.persistence.Row template = persistence.get("NCMDeviceTemplate",
+					new Criteria(new Column("NCMDeviceTemplate", "TEMPLATENAME"), details.get("DEVICE_BEHAVIOUR"), 0)).getFirstRow("NCMDeviceTemplate");
+			if (ip == null || ip.isEmpty() || template == null) {
+				result.put("statusMsg", "No address or no device template " + details.get("DEVICE_BEHAVIOUR"));
+				return result;
+			}
+			if (getResourceFromIP(ip) != -1L) {
+				result.put("isDuplicateDevice", true);
+				result.put("statusMsg", "A device with the address " + ip + " is in the inventory already");
+				return result;
+			}
+			com.adventnet.ncm.devicemgmt.utils.DeviceMgmtUtils.getInstance().doLC(1);
+			DataObject dobj = persistence.constructDataObject();
+			com.adventnet.persistence.Row device = row(dobj, "NCMDevices", "RESOURCENAME", details.get("HOSTNAME") != null ? details.get("HOSTNAME") : ip,
+					"DISPLAYTYPE", template.get("DISPLAYNAME"));
+			Object id = device.get("RESOURCEID");
+			row(dobj, "NCMResource", "RESOURCEID", id, "SERIES", details.get("SERIES"), "MODEL", details.get("MODEL"), "OSTYPE", template.get("OSTYPE"));
+			row(dobj, "NetworkElement", "RESOURCEID", id, "NETWORKELEMENTNAME", ip);
+			Object intf = row(dobj, "NCMDevices", "RESOURCENAME", "IF_" + ip, "DISPLAYTYPE", "Interface").get("RESOURCEID");
+			row(dobj, "NEComponent", "RESOURCEID", intf, "NETWORKELEMENTID", id);
+			Object address = row(dobj, "IPv4Address", "ADDRESS", ip).get("ADDRESSID");
+			row(dobj, "NEInterface", "RESOURCEID", intf, "NEINTERFACEADDRESSID", address, "INTERFACENAME", ip, "ISPRIMARY", true);
+			row(dobj, "NCMResourcesInfo", "RESOURCEID", id, "DEVICETEMPLATEID", template.get("DEVICETEMPLATEID"));
+			Object combination = persistence.get("NCMProtocolCombination", new Criteria(new Column("NCMProtocolCombination", "DEVICETEMPLATEID"),
+					template.get("DEVICETEMPLATEID"), 0)).getFirstValue("NCMProtocolCombination", "DEVICEPROTOCOLID");
+			if (combination != null) {
+				row(dobj, "NCMResourcesProtocol", "RESOURCEID", id, "DEVICEPROTOCOLID", combination);
+			}
+			row(dobj, "NCMResourceStateHolder", "RESOURCEID", id, "STATUS", "READY");
+			row(dobj, "ManagedStateHolder", "RESOURCEID", id, "MANAGED", true);
+			row(dobj, "NEDetails", "RESOURCEID", id);
+			row(dobj, "NCMResourceCustomColumn", "RESOURCEID", id, "COLUMNVALUE1", details.get("COLUMNNAME1"), "COLUMNVALUE2", details.get("COLUMNNAME2"),
+					"COLUMNVALUE3", details.get("COLUMNNAME3"));
+			dobj = persistence.add(dobj);
+			result.put("resourceId", device.get("RESOURCEID"));
+			result.put("isSuccess", true);
+			result.put("statusMsg", "Device " + ip + " added");
+		} catch (Exception e) {
+			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.INFO, "Device " + ip + " not added: " + e.getMessage());
+			result.put("statusMsg", e.getMessage());
+		}
+		return result;
+	}
+
+	/** A new row of the table with the column, value pairs, added to dobj. */
+	private static com.adventnet.persistence.Row row(DataObject dobj, String table, Object... values) throws Exception {
+		com.adventnet.persistence.Row row = new com.adventnet.persistence.Row(table);
+		for (int i = 0; i + 1 < values.length; i += 2) {
+			row.set((String) values[i], values[i + 1]);
+		}
+		dobj.addRow(row);
+		return row;
 	}
 
 	/** Adds a static device group of the resources, owned by the user (by the super administrator when global) and
@@ -305,12 +370,38 @@ public class RESTApiQueryUtil {
 		}
 	}
 
-	public void addPollToOPM(String arg0, String arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Has the host monitor the device as well: its ManagedObject and TopoObject (a node at the address), unless it has them. */
+	public void addPollToOPM(String ipAddress, String moName) throws Exception {
+		String name = moName != null && !moName.isEmpty() ? moName : ipAddress;
+		try (Connection conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection()) {
+			try (PreparedStatement ps = conn.prepareStatement("INSERT INTO ManagedObject (NAME) VALUES (?) ON CONFLICT (NAME) DO NOTHING")) {
+				ps.setString(1, name);
+				ps.executeUpdate();
+			}
+			try (PreparedStatement ps = conn.prepareStatement("INSERT INTO TopoObject (NAME, IPADDRESS) VALUES (?, ?) ON CONFLICT (NAME) DO NOTHING")) {
+				ps.setString(1, name);
+				ps.setString(2, ipAddress);
+				ps.executeUpdate();
+			}
+		}
 	}
 
-	public SelectQuery addSelectColumntoSq(SelectQuery arg0, String arg1, HashMap arg2, List arg3) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Adds the table's columns (name to display name) to the query, each under its display name, placed after the
+	 * first two columns (device id and name) in the order of the sorted display names.
+	 */
+	public SelectQuery addSelectColumntoSq(SelectQuery sq, String tableName, HashMap columns, List sortedDisplayNames) {
+		for (Object name : columns.keySet()) {
+			Object display = columns.get(name);
+			Column c = new Column(tableName, String.valueOf(name), String.valueOf(display));
+			int position = sortedDisplayNames.indexOf(display) + 2;
+			int index = 2;
+			while (index < sq.getSelectColumns().size() && sortedDisplayNames.indexOf(sq.getSelectColumns().get(index).getColumnAlias()) + 2 < position) {
+				index++;
+			}
+			sq.addSelectColumn(c, index);
+		}
+		return sq;
 	}
 
 	/** Adds the vulnerability types (NCMCVETypeDetails.TYPENAME, null for a CVE without one) to a query that has NCMFVVULNERABILITYDETAILS. */
@@ -347,8 +438,18 @@ public class RESTApiQueryUtil {
 		return result;
 	}
 
+	/** The devices' query (with every table a user's device criteria may name) joined to their policy
+	 *  associations (NCMPolicyResourceMap, NCMCompliancePolicy); criteria on the policy and the user's devices come from the caller. */
 	public SelectQueryImpl associateCompQuery() {
-		throw new UnsupportedOperationException("unwritten");
+		try {
+			SelectQueryImpl sq = (SelectQueryImpl) com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getResourceSelectQuery(false);
+			sq.addSelectColumn(new Column("NCMPolicyResourceMap", "*"));
+			sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMPolicyResourceMap", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 2));
+			sq.addJoin(new com.adventnet.ds.query.Join("NCMPolicyResourceMap", "NCMCompliancePolicy", new String[] {"COMPPOLICY_ID"}, new String[] {"COMPPOLICY_ID"}, 2));
+			return sq;
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot build the device query", e);
+		}
 	}
 
 	/**
@@ -420,36 +521,201 @@ public class RESTApiQueryUtil {
 		return counts;
 	}
 
-	public Object centralComplianceList(Long arg0, String arg1, String arg2, JQGridRequestParams arg3) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The compliance status of the devices (see complianceStatusRows) as a grid page: rows of id and cell [RESOURCEID,
+	 *  RESOURCENAME, COMPLIANCE_STATUS, LAST_CHECKED_TIME (and the probe on a central server)]. */
+	public Object centralComplianceList(Long userId, String dgId, String status, JQGridRequestParams jqParams) throws Exception {
+		List<Map> all = complianceStatusRows(userId, dgId, status);
+		com.adventnet.ncm.api.PagingContext ctx = jqParams.ctx;
+		ctx.processPagingContext(all.size());
+		Map result = new HashMap();
+		result.put("page", ctx.pageNumber);
+		result.put("total", ctx.totalPages);
+		result.put("records", all.size());
+		List rows = new ArrayList();
+		int from = Math.max(0, (ctx.pageNumber - 1) * ctx.rowsPerPage);
+		for (int i = from; i < all.size() && i < from + ctx.rowsPerPage; i++) {
+			Map device = all.get(i);
+			List cell = new ArrayList();
+			cell.add(device.get("RESOURCEID"));
+			cell.add(device.get("RESOURCENAME"));
+			cell.add(device.get("COMPLIANCE_STATUS"));
+			cell.add(getProperValue(device.get("LAST_CHECKED_TIME") == null ? null : String.valueOf(device.get("LAST_CHECKED_TIME"))));
+			com.adventnet.ncm.ncmee.NCMEEUtil.getInstance().addProbeNameToGridList(cell, String.valueOf(device.get("RESOURCEID")));
+			Map row = new HashMap();
+			row.put("id", device.get("RESOURCEID"));
+			row.put("cell", cell);
+			rows.add(row);
+		}
+		result.put("rows", rows);
+		return result;
 	}
 
-	public void closeBufferedReader(BufferedReader arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Closes the reader; null and failures to close are ignored. */
+	public void closeBufferedReader(BufferedReader reader) {
+		if (reader != null) {
+			try {
+				reader.close();
+			} catch (java.io.IOException e) {
+				java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.FINE, "Unable to close", e);
+			}
+		}
 	}
 
-	public void closePreparedStatement(PreparedStatement arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Closes the statement (null is left alone); a failure is logged. */
+	public void closePreparedStatement(PreparedStatement stmt) {
+		try {
+			if (stmt != null) {
+				stmt.close();
+			}
+		} catch (Exception e) {
+			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.FINE, "Cannot close a statement", e);
+		}
 	}
 
-	public void closeResultSet(ResultSet arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Closes the result set (null is left alone); a failure is logged. */
+	public void closeResultSet(ResultSet rs) {
+		try {
+			if (rs != null) {
+				rs.close();
+			}
+		} catch (Exception e) {
+			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.FINE, "Cannot close a result set", e);
+		}
 	}
 
-	public Map compCheckResultRender(Object arg0, Object arg1, Object arg2, Object arg3, String arg4, DataObject arg5, HashMap arg6) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Shapes a policy test result (ComplianceChecker.runPolicyAdhocTest on the policy data) for display: Devices, one
+	 * entry per device tested (resName, RESOURCEID, CONFIG_TYPE, Policies: policyName, COMPPOLICY_ID, isCompliant,
+	 * status, vioCriCount, vioMajCount, vioWarnCount, compliantCount, ViolatedRules and CompliantRules with COMPRULE_ID,
+	 * ruleName, rgName, severity, descr). A resource, policy, rule group or rule id given limits the result to it;
+	 * no policy data or result gives an empty map.
+	 */
+	public Map compCheckResultRender(Object resourceId, Object policyId, Object ruleGroupId, Object ruleId, String configType, DataObject policyDO, HashMap resultMap) {
+		Map details = new HashMap();
+		if (policyDO == null || resultMap == null) {
+			return details;
+		}
+		try {
+			List devices = new ArrayList();
+			for (Object resId : (List) resultMap.get("RESID_LIST")) {
+				if (resourceId != null && !String.valueOf(resourceId).equals(String.valueOf(resId))) {
+					continue;
+				}
+				Map resResult = (Map) resultMap.get(resId);
+				Map device = new HashMap();
+				device.put("RESOURCEID", resId);
+				device.put("resName", resResult.get("RESOURCENAME"));
+				device.put("CONFIG_TYPE", configType);
+				List policies = new ArrayList();
+				Map policyResults = (Map) resResult.get("POLICY_RESULTS");
+				for (Object pid : policyResults.keySet()) {
+					if (policyId != null && !String.valueOf(policyId).equals(String.valueOf(pid))) {
+						continue;
+					}
+					Map result = (Map) policyResults.get(pid);
+					Map policy = new HashMap();
+					boolean compliant = (Boolean) result.get("COMPLIANCE_STATUS");
+					policy.put("COMPPOLICY_ID", pid);
+					policy.put("policyName", policyDO.getValue("NCMCompliancePolicy", "COMPPOLICY_NAME", new Criteria(new Column("NCMCompliancePolicy", "COMPPOLICY_ID"), pid, 0)));
+					policy.put("isCompliant", compliant);
+					policy.put("status", com.adventnet.nms.util.NmsUtil.GetString(compliant ? "jsp.commonstr.Compliant" : "jsp.commonstr.Violation"));
+					policy.put("vioCriCount", result.get("CRITICAL_COUNT"));
+					policy.put("vioMajCount", result.get("MAJOR_COUNT"));
+					policy.put("vioWarnCount", result.get("WARNING_COUNT"));
+					policy.put("compliantCount", result.get("SUCCESS_COUNT"));
+					policy.put("ViolatedRules", renderRules((List) result.get("FAILED_LIST"), policyDO, ruleGroupId, ruleId));
+					policy.put("CompliantRules", renderRules((List) result.get("SUCCESS_LIST"), policyDO, ruleGroupId, ruleId));
+					policies.add(policy);
+				}
+				device.put("Policies", policies);
+				devices.add(device);
+			}
+			details.put("Devices", devices);
+		} catch (Exception e) {
+			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot render the compliance result", e);
+		}
+		return details;
 	}
 
-	public String compRuleCodetoCondition(int arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	private List renderRules(List ruleInfos, DataObject policyDO, Object ruleGroupId, Object ruleId) throws Exception {
+		List rules = new ArrayList();
+		for (Object o : ruleInfos) {
+			com.adventnet.ncm.devicemgmt.compliance.AdhocTestRuleInfo info = (com.adventnet.ncm.devicemgmt.compliance.AdhocTestRuleInfo) o;
+			if ((ruleGroupId != null && !String.valueOf(ruleGroupId).equals(String.valueOf(info.getRuleGrpId())))
+					|| (ruleId != null && !String.valueOf(ruleId).equals(String.valueOf(info.getRuleId())))) {
+				continue;
+			}
+			com.adventnet.persistence.Row ruleRow = policyDO.getRow("NCMComplianceRule", new Criteria(new Column("NCMComplianceRule", "COMPRULE_ID"), info.getRuleId(), 0));
+			Map rule = new HashMap();
+			rule.put("COMPRULE_ID", info.getRuleId());
+			rule.put("ruleName", ruleRow.get("COMPRULE_NAME"));
+			rule.put("rgName", policyDO.getValue("NCMCompRuleGroup", "COMPRULEGROUP_NAME", new Criteria(new Column("NCMCompRuleGroup", "COMPRULEGROUP_ID"), info.getRuleGrpId(), 0)));
+			rule.put("severity", com.adventnet.nms.util.NmsUtil.GetString("jsp.commonstr." + ruleRow.get("VIOLATION_SEVERITY")));
+			rule.put("descr", ruleRow.get("DESCRIPTION"));
+			rules.add(rule);
+		}
+		return rules;
 	}
 
-	public boolean compRuleConditiontoCode(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Compliance criteria conditions by code (NCMCompRuleCriteria.CONDITION) as the XML export names them. */
+	private static final String[][] COMP_RULE_CONDITIONS = {{"10", "CONTAINS_ALL"}, {"20", "NOT_CONTAINS_ANY"}, {"30", "CONTAINS_EXACT"},
+			{"40", "NOT_CONTAINS_EXACT"}, {"80", "CONTAINS"}, {"90", "NOT_CONTAINS"}};
+
+	/** The name of a criteria condition code (10 CONTAINS_ALL, 20 NOT_CONTAINS_ANY, 30 CONTAINS_EXACT, 40 NOT_CONTAINS_EXACT,
+	 *  80 CONTAINS, 90 NOT_CONTAINS); an unknown code as its number. */
+	public String compRuleCodetoCondition(int code) {
+		for (String[] c : COMP_RULE_CONDITIONS) {
+			if (c[0].equals(String.valueOf(code))) {
+				return c[1];
+			}
+		}
+		return String.valueOf(code);
 	}
 
-	public Object compliancePopupTable(Long arg0, String arg1, String arg2) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The code of a criteria condition name (see compRuleCodetoCondition) or number. */
+	public int compRuleConditiontoCode(String condition) {
+		for (String[] c : COMP_RULE_CONDITIONS) {
+			if (c[1].equalsIgnoreCase(condition.trim())) {
+				return Integer.parseInt(c[0]);
+			}
+		}
+		return Integer.parseInt(condition.trim());
+	}
+
+	/** The devices the user sees (those of the device group dgId when given) with their compliance status and last check
+	 *  time, in name order; status Compliant or Violation keeps those, NotAvailable the devices never checked. */
+	private List<Map> complianceStatusRows(Long userId, String dgId, String status) throws Exception {
+		Map devices = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(userId);
+		List resIds = new ArrayList(devices.keySet());
+		if (dgId != null && !dgId.trim().isEmpty()) {
+			resIds.retainAll(resourceIdforDG(Long.valueOf(dgId.trim()), userId));
+		}
+		DataObject statusDO = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get("NCMResourceCompStatus",
+				new Criteria(new Column("NCMResourceCompStatus", "RESOURCEID"), resIds.toArray(), 8));
+		List<Map> rows = new ArrayList<Map>();
+		for (Object resId : resIds) {
+			com.adventnet.persistence.Row statusRow = statusDO.getRow("NCMResourceCompStatus", new Criteria(new Column("NCMResourceCompStatus", "RESOURCEID"), resId, 0));
+			String compStatus = statusRow != null ? (String) statusRow.get("COMPLIANCE_STATUS") : null;
+			boolean keep = status == null || status.trim().isEmpty() || "All".equalsIgnoreCase(status)
+					|| ("NotAvailable".equalsIgnoreCase(status) ? compStatus == null : status.equalsIgnoreCase(compStatus));
+			if (keep) {
+				Map row = new HashMap();
+				row.put("RESOURCEID", resId);
+				row.put("RESOURCENAME", devices.get(resId));
+				row.put("COMPLIANCE_STATUS", compStatus != null ? compStatus : com.adventnet.nms.util.NmsUtil.GetString("jsp.commonstr.Data_Not_Available"));
+				row.put("LAST_CHECKED_TIME", statusRow != null ? statusRow.get("LAST_CHECKED_TIME") : null);
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	/** The compliance status of the devices (see complianceStatusRows) as rows of maps (RESOURCEID, RESOURCENAME,
+	 *  COMPLIANCE_STATUS, LAST_CHECKED_TIME). */
+	public Object compliancePopupTable(Long userId, String dgId, String status) throws Exception {
+		Map result = new HashMap();
+		result.put("rows", complianceStatusRows(userId, dgId, status));
+		return result;
 	}
 
 	/** A grid page of the resources with a startup/running conflict (conflict true), without one (false) or not
@@ -522,12 +788,21 @@ public class RESTApiQueryUtil {
 		return sq;
 	}
 
-	public DataObject createDraftBasedDownloadRequest(Long arg0, String arg1, Long arg2, Long arg3, HttpServletRequest arg4) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Asks for approval to upload the draft (as Running or Startup) to the query's devices; COMMENT is the annotation. */
+	public DataObject createDraftBasedDownloadRequest(Long draftId, String downloadAs, Long queryId, Long loginId, HttpServletRequest request) throws Exception {
+		com.adventnet.persistence.Row input = new com.adventnet.persistence.Row("NCMDraftDownloadRQ");
+		input.set("DRAFT_ID", draftId);
+		input.set("DOWNLOAD_AS", downloadAs);
+		return com.adventnet.ncm.devicemgmt.utils.DownloadRequestUtil.getInstance().createDownloadRequest("DRAFT_BASED", input, queryId, loginId,
+				request == null ? null : request.getParameter("COMMENT"));
 	}
 
-	public DataObject createVersionBasedDownloadRequest(Long arg0, String arg1, Long arg2, Long arg3) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Asks for approval to upload the version (as Running or Startup) to the query's devices. */
+	public DataObject createVersionBasedDownloadRequest(Long versionId, String downloadAs, Long queryId, Long loginId) throws Exception {
+		com.adventnet.persistence.Row input = new com.adventnet.persistence.Row("NCMVersionDownloadRQ");
+		input.set("VERSION_ID", versionId);
+		input.set("DOWNLOAD_AS", downloadAs);
+		return com.adventnet.ncm.devicemgmt.utils.DownloadRequestUtil.getInstance().createDownloadRequest("VERSION_BASED", input, queryId, loginId, null);
 	}
 
 	/**
@@ -563,16 +838,28 @@ public class RESTApiQueryUtil {
 		return new Criteria(new Column("NCMDevices", "RESOURCEID"), ids.toArray(new Long[ids.size()]), 8);
 	}
 
-	public boolean deleteCustomTerminalDeviceGroup(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Deletes a custom terminal device group; false while devices belong to it. */
+	public boolean deleteCustomTerminalDeviceGroup(String groupId) throws Exception {
+		return com.adventnet.ncm.virtualterminal.CustomTerminalDevices.getInstance().deleteGroup(groupId);
 	}
 
-	public boolean deleteCustomTerminalDevices(String[] arg0, Long arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Deletes the custom terminal devices the login may change; false when one could not be deleted. */
+	public boolean deleteCustomTerminalDevices(String[] deviceIds, Long loginId) throws Exception {
+		return com.adventnet.ncm.virtualterminal.CustomTerminalDevices.getInstance().deleteDevices(deviceIds, loginId);
 	}
 
-	public int deleteDevice(Long arg0, String arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Deletes the host's nodes of these names (comma separated: ManagedObject, TopoObject) for the
+	 * user; answers 3001 when some were deleted, 5051 when the host has none of them.
+	 */
+	public int deleteDevice(Long userId, String deviceNames) throws Exception {
+		List<String> names = tokens(deviceNames);
+		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+		int deleted = persistence.delete(new Criteria(new Column("ManagedObject", "NAME"), names.toArray(), 8));
+		deleted += persistence.delete(new Criteria(new Column("TopoObject", "NAME"), names.toArray(), 8));
+		java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.INFO, "Host nodes {0} deleted for user {1}: {2} row(s)",
+				new Object[] { names, userId, deleted });
+		return deleted > 0 ? 3001 : 5051;
 	}
 
 	/** Checks a value or an array/collection of values for script injection: isSuccess false with the
@@ -644,8 +931,66 @@ public class RESTApiQueryUtil {
 		return sq;
 	}
 
-	public Object devicesAssociatedwithRules(ApiRequestParams arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * The devices of a policy (COMPPOLICY_ID, those the user sees) with their result for one of its rules
+	 * (COMPRULE_ID): a grid page whose rows hold id and cell [RESOURCEID, RESOURCENAME, status text, STATUS (true
+	 * compliant, false violated, null no data)], in name order; complianceType VIOLATED_RULES_ONLY,
+	 * COMPLIANT_RULES_ONLY or DATA_NOT_AVAIL keeps those devices only.
+	 */
+	public Object devicesAssociatedwithRules(ApiRequestParams params) throws Exception {
+		Long policyId = Long.valueOf(params.request.getParameter("COMPPOLICY_ID"));
+		Long ruleId = Long.valueOf(params.request.getParameter("COMPRULE_ID"));
+		String option = params.request.getParameter("complianceType");
+		long[] resIds = com.adventnet.ncm.devicemgmt.compliance.ComplianceUtil.getInstance().getResourcesForPolicy(policyId, params.userId);
+		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourcePolicyMap"));
+		sq.addSelectColumn(new Column("NCMResourcePolicyMap", "*"));
+		sq.addSelectColumn(new Column("NCMResourceRGroupMap", "*"));
+		sq.addSelectColumn(new Column("NCMResourceRuleMap", "*"));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcePolicyMap", "NCMResourceRGroupMap", new String[] {"RESOURCE_POLICY_ID"}, new String[] {"RESOURCE_POLICY_ID"}, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourceRGroupMap", "NCMResourceRuleMap", new String[] {"RESOURCE_RULEGROUP_ID"}, new String[] {"RESOURCE_RULEGROUP_ID"}, 2));
+		sq.setCriteria(new Criteria(new Column("NCMResourcePolicyMap", "COMPPOLICY_ID"), policyId, 0)
+				.and(new Criteria(new Column("NCMResourceRuleMap", "COMPRULE_ID"), ruleId, 0))
+				.and(new Criteria(new Column("NCMResourcePolicyMap", "RESOURCEID"), resIds, 8)));
+		DataObject results = persistence.get(sq);
+		Map<Long, Boolean> status = new HashMap<Long, Boolean>();
+		for (java.util.Iterator itr = results.getRows("NCMResourceRuleMap"); itr.hasNext();) {
+			com.adventnet.persistence.Row ruleRow = (com.adventnet.persistence.Row) itr.next();
+			com.adventnet.persistence.Row groupRow = results.getRow("NCMResourceRGroupMap", ruleRow);
+			Long resId = (Long) results.getRow("NCMResourcePolicyMap", groupRow).get("RESOURCEID");
+			Boolean s = (Boolean) ruleRow.get("STATUS");
+			status.put(resId, status.containsKey(resId) ? status.get(resId) && s : s);
+		}
+		SelectQuery devices = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+		devices.addSelectColumn(new Column("NCMDevices", "*"));
+		devices.setCriteria(new Criteria(new Column("NCMDevices", "RESOURCEID"), resIds, 8));
+		devices.addSortColumn(new com.adventnet.ds.query.SortColumn(new Column("NCMDevices", "RESOURCENAME"), true));
+		DataObject devicesDO = persistence.get(devices);
+		List rows = new ArrayList();
+		for (java.util.Iterator itr = devicesDO.getRows("NCMDevices"); itr.hasNext();) {
+			com.adventnet.persistence.Row device = (com.adventnet.persistence.Row) itr.next();
+			Long resId = (Long) device.get("RESOURCEID");
+			Boolean s = status.get(resId);
+			if (("VIOLATED_RULES_ONLY".equals(option) && !Boolean.FALSE.equals(s)) || ("COMPLIANT_RULES_ONLY".equals(option) && !Boolean.TRUE.equals(s))
+					|| ("DATA_NOT_AVAIL".equals(option) && s != null)) {
+				continue;
+			}
+			List cell = new ArrayList();
+			cell.add(resId);
+			cell.add(device.get("RESOURCENAME"));
+			cell.add(com.adventnet.nms.util.NmsUtil.GetString(s == null ? "jsp.commonstr.Data_Not_Available" : s ? "jsp.commonstr.Compliant" : "jsp.commonstr.Violation"));
+			cell.add(s);
+			Map row = new HashMap();
+			row.put("id", resId);
+			row.put("cell", cell);
+			rows.add(row);
+		}
+		Map result = new HashMap();
+		result.put("page", 1);
+		result.put("total", 1);
+		result.put("records", rows.size());
+		result.put("rows", rows);
+		return result;
 	}
 
 	/** A grid page of the devices (of the criteria) whose end of life is announced for a later date (FUTURE_EOL). */
@@ -740,8 +1085,20 @@ public class RESTApiQueryUtil {
 		return viewName == null ? "Report" : viewName.replaceAll("_RTab$", "");
 	}
 
-	public void fillDeviceGroupChooserInfo(HashMap arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Puts into details (LoginId) what the device chooser offers the user: DG_INFO (device group names by id, as
+	 *  getAllDeviceGroupsForUser) and DEVICE_INFO (device names by id as text, in name order). */
+	public void fillDeviceGroupChooserInfo(HashMap details) {
+		getAllDeviceGroupsForUser(details);
+		LinkedHashMap deviceInfo = new LinkedHashMap();
+		try {
+			Map devices = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(Long.valueOf(String.valueOf(details.get("LoginId"))));
+			for (Object id : devices.keySet()) {
+				deviceInfo.put(String.valueOf(id), devices.get(id));
+			}
+		} catch (Exception e) {
+			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot read the devices of user " + details.get("LoginId"), e);
+		}
+		details.put("DEVICE_INFO", deviceInfo);
 	}
 
 	public void getAllConfigs(Long arg0, boolean arg1, boolean arg2) {
@@ -819,8 +1176,25 @@ public class RESTApiQueryUtil {
 		return getFirstColumnValues(sq);
 	}
 
-	public SelectQuery getAllReviewSelecteQuery(Long arg0, String arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/** PCI reviews (REVIEW_ID, REVIEW_REQUESTED_TIME, LOGIN_NAME of the requester, NAME of the reviewer, STATUS,
+	 *  DESCRIPTION), of the reviewer and in the status when given. */
+	public SelectQuery getAllReviewSelecteQuery(Long reviewerId, String status) {
+		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMBulkPCIReview"));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMBulkPCIReview", "AaaLogin", new String[] {"REVIEWER_ID"}, new String[] {"LOGIN_ID"}, 2));
+		for (String column : new String[] {"REVIEW_ID", "REVIEW_REQUESTED_TIME", "LOGIN_NAME", "STATUS", "DESCRIPTION", "REVIEWER_ID"}) {
+			sq.addSelectColumn(new Column("NCMBulkPCIReview", column));
+		}
+		sq.addSelectColumn(new Column("AaaLogin", "NAME"));
+		Criteria cri = null;
+		if (reviewerId != null) {
+			cri = new Criteria(new Column("NCMBulkPCIReview", "REVIEWER_ID"), reviewerId, 0);
+		}
+		if (status != null && !status.trim().isEmpty()) {
+			Criteria statusCri = new Criteria(new Column("NCMBulkPCIReview", "STATUS"), status.trim(), 0);
+			cri = cri == null ? statusCri : cri.and(statusCri);
+		}
+		sq.setCriteria(cri);
+		return sq;
 	}
 
 	/** The SNMP credential profiles: name by PROFILEID, in name order. */
@@ -842,20 +1216,53 @@ public class RESTApiQueryUtil {
 		return profiles;
 	}
 
-	public List getAllSyslogServerIps(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The addresses the device may send syslogs to: this server's, its NAT address of it, the syslog forwarders. */
+	public List getAllSyslogServerIps(Long resourceId) throws Exception {
+		return com.adventnet.ncm.devicemgmt.utils.SyslogChangeTrackingUtil.getInstance().getAllSyslogServerIps(resourceId);
 	}
 
-	public List getAllVersionIdList(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The ids of every configuration version of the devices the user may see, oldest first. */
+	public List getAllVersionIdList(Long loginId) throws Exception {
+		Map visible = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(loginId);
+		List ids = new ArrayList();
+		if (visible.isEmpty()) {
+			return ids;
+		}
+		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMConfigFileVersion"));
+		sq.addSelectColumn(new Column("NCMConfigFileVersion", "VERSION_ID"));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMConfigFileVersion", "NCMResourceConfigFile", new String[] { "FILE_ID" }, new String[] { "FILE_ID" }, 2));
+		sq.setCriteria(new Criteria(new Column("NCMResourceConfigFile", "RESOURCEID"), visible.keySet().toArray(), 8));
+		sq.addSortColumn(new com.adventnet.ds.query.SortColumn("NCMConfigFileVersion", "VERSION_ID", true));
+		Connection conn = null;
+		com.adventnet.ds.query.DataSet ds = null;
+		try {
+			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			while (ds.next()) {
+				ids.add(ds.getAsLong("VERSION_ID"));
+			}
+		} finally {
+			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
+			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+		}
+		return ids;
 	}
 
 	public Object getApprovedRequestList(ApiRequestParams arg0) {
 		throw new UnsupportedOperationException("unwritten");
 	}
 
-	public Long[] getAsArray(String[] arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The ids given as texts (each may itself be a comma separated list) as Longs; null for null. */
+	public Long[] getAsArray(String[] ids) {
+		List<String> items = tokens(ids == null ? null : String.join(",", ids));
+		if (items == null) {
+			return null;
+		}
+		Long[] result = new Long[items.size()];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = Long.valueOf(items.get(i));
+		}
+		return result;
 	}
 
 	/** The items of a comma separated text (brackets and quotes of a JSON or List text dropped), of an
@@ -905,8 +1312,14 @@ public class RESTApiQueryUtil {
 		return list;
 	}
 
-	public Long[] getAsLongArr(ArrayList arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The ids of the list (Long, or anything whose text is a number) as an array. */
+	public Long[] getAsLongArr(ArrayList list) {
+		Long[] ids = new Long[list == null ? 0 : list.size()];
+		for (int i = 0; i < ids.length; i++) {
+			Object id = list.get(i);
+			ids[i] = id instanceof Long ? (Long) id : Long.valueOf(String.valueOf(id).trim());
+		}
+		return ids;
 	}
 
 	/** Comma separated ids as Longs; null for null. */
@@ -948,8 +1361,12 @@ public class RESTApiQueryUtil {
 	}
 
 	/** The ids (TEMPLATE_ID) of the configlets the user may use: all of them for an administrator or when
-	 *  ncm.templates.visibletoall is true, else the user's own, the system's and those of the user's configlet groups. */
+	 *  ncm.templates.visibletoall is true, else the user's own, the system's and those of the user's configlet groups;
+	 *  null (no list to hold to) for no user name. */
 	public ArrayList getAssociatedConfigletsForUser(String loginName) {
+		if (loginName == null) {
+			return null;
+		}
 		ArrayList ids = new ArrayList();
 		try {
 			com.adventnet.ncm.util.NCMUserMgmtUtil userUtil = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance();
@@ -996,8 +1413,44 @@ public class RESTApiQueryUtil {
 		return result;
 	}
 
+	/**
+	 * Devices (NCMDevices) with what their backup state shows: RESOURCEID, RESOURCENAME, MODEL, the address, credential
+	 * VALIDITY, the protocol (alias ProtocolDisplayName), the personality (alias NCMPERSONALITY_DISPLAYNAME), the last
+	 * backup TIMESTAMP, the device STATUS, the last operation (OPERATIONSTATUS) with its DISPLAYNAME and IMAGEICON
+	 * (NCMClientOperationStatus); no criteria.
+	 */
 	public SelectQuery getBackupDetailsQuery() {
-		throw new UnsupportedOperationException("unwritten");
+		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+		String[] res = new String[] {"RESOURCEID"};
+		String[] template = new String[] {"DEVICETEMPLATEID"};
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResource", res, res, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NEComponent", res, new String[] {"NETWORKELEMENTID"}, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NEComponent", "NEInterface", res, res, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NEInterface", "IPv4Address", new String[] {"NEINTERFACEADDRESSID"}, new String[] {"ADDRESSID"}, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesInfo", res, res, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMDevicePersonality", template, template, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevicePersonality", "NCMPersonality", new String[] {"PERSONALITYID"}, new String[] {"PERSONALITYID"}, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesProtocol", res, res, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesProtocol", "NCMProtocolCombination", new String[] {"DEVICEPROTOCOLID"}, new String[] {"DEVICEPROTOCOLID"}, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMCredentialValidity", res, res, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourceStateHolder", res, res, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMBackupStateHolder", res, res, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMOperationStateHolder", res, res, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMOperationStateHolder", "NCMClientOperationStatus", new String[] {"OPERATIONTYPE", "OPERATIONSTATUS"},
+				new String[] {"OPERATIONTYPE", "OPERATIONSTATUS"}, 2));
+		sq.addSelectColumn(new Column("NCMDevices", "RESOURCEID"));
+		sq.addSelectColumn(new Column("NCMDevices", "RESOURCENAME"));
+		sq.addSelectColumn(new Column("NCMResource", "MODEL"));
+		sq.addSelectColumn(new Column("IPv4Address", "ADDRESS"));
+		sq.addSelectColumn(new Column("NCMCredentialValidity", "VALIDITY"));
+		sq.addSelectColumn(new Column("NCMProtocolCombination", "DISPLAYNAME", "ProtocolDisplayName"));
+		sq.addSelectColumn(new Column("NCMPersonality", "DISPLAYNAME", "NCMPERSONALITY_DISPLAYNAME"));
+		sq.addSelectColumn(new Column("NCMBackupStateHolder", "timestamp", "TIMESTAMP"));
+		sq.addSelectColumn(new Column("NCMResourceStateHolder", "STATUS"));
+		sq.addSelectColumn(new Column("NCMOperationStateHolder", "OPERATIONSTATUS"));
+		sq.addSelectColumn(new Column("NCMClientOperationStatus", "DISPLAYNAME"));
+		sq.addSelectColumn(new Column("NCMClientOperationStatus", "IMAGEICON"));
+		return sq;
 	}
 
 	/** How many of the criteria's devices were last backed up with SUCCESS, with FAILURE, and NOTSTARTED (all others). */
@@ -1102,8 +1555,9 @@ public class RESTApiQueryUtil {
 		return options;
 	}
 
-	public Object getChangeDetectionPreRendersData(long[] arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The data of the syslog change detection page for the devices (see SyslogChangeTrackingUtil.getPreRenderData). */
+	public Object getChangeDetectionPreRendersData(long[] resourceIds) throws Exception {
+		return com.adventnet.ncm.devicemgmt.utils.SyslogChangeTrackingUtil.getInstance().getPreRenderData(resourceIds);
 	}
 
 	/** The objects to copy, from a JSON array of {"id": .., "newName": ".."}: maps with id (Long) and newName. */
@@ -1120,16 +1574,56 @@ public class RESTApiQueryUtil {
 		return cloneList;
 	}
 
-	public String getCommaSepString(String[] arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The values (trimmed, empty ones left out) separated by commas; null for none. */
+	public String getCommaSepString(String[] values) {
+		if (values == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (String v : values) {
+			if (v != null && !v.trim().isEmpty()) {
+				sb.append(sb.length() > 0 ? "," : "").append(v.trim());
+			}
+		}
+		return sb.toString();
 	}
 
-	public List getCommonLabelsList(List arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The labels (maps of LABEL_ID, LABEL_NAME, by name) that every one of the devices carries. */
+	public List getCommonLabelsList(List resourceIds) throws Exception {
+		java.util.Map<Object, Object> common = null;
+		for (Object resourceId : resourceIds) {
+			java.util.Map<Object, Object> labels = new java.util.TreeMap<Object, Object>();
+			DataObject dobj = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(getSelectQueryForAllLabels(resourceId));
+			for (java.util.Iterator it = dobj.getRows("NCMLabel"); it.hasNext();) {
+				com.adventnet.persistence.Row row = (com.adventnet.persistence.Row) it.next();
+				labels.put(row.get("LABEL_NAME"), row.get("LABEL_ID"));
+			}
+			if (common == null) {
+				common = labels;
+			} else {
+				common.keySet().retainAll(labels.keySet());
+			}
+		}
+		List list = new ArrayList();
+		for (java.util.Map.Entry<Object, Object> e : (common == null ? new java.util.TreeMap<Object, Object>() : common).entrySet()) {
+			Map label = new HashMap();
+			label.put("LABEL_ID", e.getValue());
+			label.put("LABEL_NAME", e.getKey());
+			list.add(label);
+		}
+		return list;
 	}
 
+	/** The compliance results of devices for policies: NCMResourcePolicyMap with the device (NCMDevices, NCMResource),
+	 *  the policy and the device's compliance status (left joined); no select column, no criteria. */
 	public SelectQuery getComplianceDevicesFilterQuery() {
-		throw new UnsupportedOperationException("unwritten");
+		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourcePolicyMap"));
+		String[] res = new String[] {"RESOURCEID"};
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcePolicyMap", "NCMDevices", res, res, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResource", res, res, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcePolicyMap", "NCMCompliancePolicy", new String[] {"COMPPOLICY_ID"}, new String[] {"COMPPOLICY_ID"}, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourceCompStatus", res, res, 1));
+		return sq;
 	}
 
 	public SelectQuery getCompliancePolicyQuery() {
@@ -1144,16 +1638,37 @@ public class RESTApiQueryUtil {
 		throw new UnsupportedOperationException("unwritten");
 	}
 
-	public LinkedHashMap getConfigChangeTrendMap(Criteria arg0, Criteria arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/** By day of the period ("MMM dd, yyyy"): the devices' Authorized and Unauthorized configuration changes (ReportUtil). */
+	public LinkedHashMap getConfigChangeTrendMap(Criteria resCriteria, Criteria timeCriteria) {
+		try {
+			return com.adventnet.ncm.client.report.ReportUtil.getInstance().getConfigChangeTrendMap(resCriteria, timeCriteria);
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot read the configuration change trend", e);
+		}
 	}
 
-	public SelectQueryImpl getConfigChangesReportQuery(boolean arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * The devices whose configuration changed: a row (RESOURCEID) for each version after the first of one of their
+	 * configuration files (each device once when distinct).
+	 */
+	public SelectQueryImpl getConfigChangesReportQuery(boolean distinct) {
+		SelectQueryImpl sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourceConfigFile", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourceConfigFile", "NCMConfigFileVersion", new String[] { "FILE_ID" }, new String[] { "FILE_ID" }, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMConfigFileVersion", "NCMVersion", new String[] { "VERSION_ID" }, new String[] { "VERSION_ID" }, 2));
+		sq.addSelectColumn(new Column("NCMDevices", "RESOURCEID"));
+		sq.setDistinct(distinct);
+		sq.setCriteria(new Criteria(new Column("NCMVersion", "VERSION_NO"), 1, 1));
+		return sq;
 	}
 
-	public SelectQueryImpl getConfigChangesReportQuery(boolean arg0, Criteria arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/** As above, for the changes of the period (no period: all). */
+	public SelectQueryImpl getConfigChangesReportQuery(boolean distinct, Criteria timeCriteria) {
+		SelectQueryImpl sq = getConfigChangesReportQuery(distinct);
+		if (timeCriteria != null) {
+			sq.setCriteria(sq.getCriteria().and(timeCriteria));
+		}
+		return sq;
 	}
 
 	/** Every backed-up version (NCMVersion.VERSION_ID first) with its config file, device, template, vendor and NCMResource. */
@@ -1215,16 +1730,65 @@ public class RESTApiQueryUtil {
 		return sq;
 	}
 
+	/**
+	 * Configuration versions with their file and device: VERSION_ID, VERSION_NO, CHANGED_BY, TIMESTAMP, FILE_TYPE,
+	 * RESOURCEID, RESOURCENAME and the device's address (ADDRESS, null when it has none); the caller sets the criteria.
+	 */
 	public SelectQuery getConfigFilesSelectQuery() {
-		throw new UnsupportedOperationException("unwritten");
+		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMVersion"));
+		String[] version = new String[] { "VERSION_ID" }, file = new String[] { "FILE_ID" }, res = new String[] { "RESOURCEID" };
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMVersion", "NCMConfigFileVersion", version, version, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMConfigFileVersion", "NCMConfigFile", file, file, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMConfigFile", "NCMResourceConfigFile", file, file, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourceConfigFile", "NCMDevices", res, res, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NEComponent", res, new String[] { "NETWORKELEMENTID" }, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NEComponent", "NEInterface", res, res, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NEInterface", "IPv4Address", new String[] { "NEINTERFACEADDRESSID" }, new String[] { "ADDRESSID" }, 1));
+		for (String c : new String[] { "VERSION_ID", "VERSION_NO", "CHANGED_BY", "TIMESTAMP" }) {
+			sq.addSelectColumn(new Column("NCMVersion", c));
+		}
+		sq.addSelectColumn(new Column("NCMConfigFile", "FILE_TYPE"));
+		sq.addSelectColumn(new Column("NCMDevices", "RESOURCEID"));
+		sq.addSelectColumn(new Column("NCMDevices", "RESOURCENAME"));
+		sq.addSelectColumn(new Column("IPv4Address", "ADDRESS"));
+		sq.addSortColumn(new com.adventnet.ds.query.SortColumn("NCMVersion", "VERSION_ID", true));
+		return sq;
 	}
 
+	/** The devices of the config change grid: id, name, device type (DISPLAYNAME), model and last operation (type, status). */
 	public SelectQueryImpl getConfigNoChangesReportQuery() {
-		throw new UnsupportedOperationException("unwritten");
+		SelectQueryImpl sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+		String[] res = new String[] { "RESOURCEID" };
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResource", res, res, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMOperationStateHolder", res, res, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesInfo", res, res, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMDevicePersonality", new String[] { "DEVICETEMPLATEID" }, new String[] { "DEVICETEMPLATEID" }, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevicePersonality", "NCMPersonality", new String[] { "PERSONALITYID" }, new String[] { "PERSONALITYID" }, 1));
+		sq.addSelectColumn(new Column("NCMDevices", "RESOURCEID"));
+		sq.addSelectColumn(new Column("NCMDevices", "RESOURCENAME"));
+		sq.addSelectColumn(new Column("NCMPersonality", "DISPLAYNAME"));
+		sq.addSelectColumn(new Column("NCMResource", "MODEL"));
+		sq.addSelectColumn(new Column("NCMOperationStateHolder", "OPERATIONTYPE"));
+		sq.addSelectColumn(new Column("NCMOperationStateHolder", "OPERATIONSTATUS"));
+		return sq;
 	}
 
+	/**
+	 * The results of configlet executions for their report files: each execution (NCMBulkExecution) with its
+	 * template (NCMScriptExecution), the devices it ran on (NCMBulkExecutionStatus) and each device's operation
+	 * audit (status, device response), by device name; the caller sets the execution.
+	 */
 	public SelectQuery getConfigletResultQueryforCSV() {
-		throw new UnsupportedOperationException("unwritten");
+		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMBulkExecution"));
+		String[] execution = new String[] { "EXECUTION_ID" };
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMBulkExecution", "NCMScriptExecution", execution, execution, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMBulkExecution", "NCMBulkExecutionStatus", execution, execution, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMBulkExecutionStatus", "NCMOperationAudit", new String[] { "AUDIT_ID" }, new String[] { "OPERATION_AUDIT_ID" }, 1));
+		for (String table : new String[] { "NCMBulkExecution", "NCMScriptExecution", "NCMBulkExecutionStatus", "NCMOperationAudit" }) {
+			sq.addSelectColumn(new Column(table, "*"));
+		}
+		sq.addSortColumn(new com.adventnet.ds.query.SortColumn("NCMBulkExecutionStatus", "RESOURCENAME", true));
+		return sq;
 	}
 
 	/** The current configs (as getConfigFilesFilterQuery) with their device's template, vendor and NCMResource. */
@@ -1237,7 +1801,8 @@ public class RESTApiQueryUtil {
 	/**
 	 * The settings of the SNMP profile "Snmp_" + name (or of the profile named so) as SNMPUtil reads
 	 * them, from its NCMProfileProps: VER_TYPE (SnmpVersion: 0 v1, 1 v2c, 3 v3), port (SnmpPort, 161
-	 * when missing), community and WriteCommunity (ReadCommunity, WriteCommunity), and for v3 userName,
+	 * when missing), timeout in seconds and retries (SnmpTimeout, SnmpRetries; 5 and 1 when missing),
+	 * community and WriteCommunity (ReadCommunity, WriteCommunity), and for v3 userName,
 	 * contextName, authProtocol, authPassword, privProtocol, privPassword (SnmpUserName,
 	 * SnmpContextName, SnmpAuthProtocol, SnmpAuthPassword, SnmpPrivProtocol, SnmpPrivPassword; the
 	 * protocols by name or code, "" when none). Empty for an unknown profile.
@@ -1272,12 +1837,16 @@ public class RESTApiQueryUtil {
 		}
 		String[][] names = { { "VER_TYPE", "SnmpVersion" }, { "port", "SnmpPort" }, { "community", "ReadCommunity" }, { "WriteCommunity", "WriteCommunity" },
 				{ "userName", "SnmpUserName" }, { "contextName", "SnmpContextName" }, { "authProtocol", "SnmpAuthProtocol" },
-				{ "authPassword", "SnmpAuthPassword" }, { "privProtocol", "SnmpPrivProtocol" }, { "privPassword", "SnmpPrivPassword" } };
+				{ "authPassword", "SnmpAuthPassword" }, { "privProtocol", "SnmpPrivProtocol" }, { "privPassword", "SnmpPrivPassword" },
+				{ "timeout", "SnmpTimeout" }, { "retries", "SnmpRetries" } };
 		for (String[] name : names) {
 			cred.put(name[0], props.get(name[1]));
 		}
-		if (cred.get("port") == null || cred.get("port").trim().isEmpty()) {
-			cred.put("port", "161");
+		String[][] defaults = { { "port", "161" }, { "timeout", "5" }, { "retries", "1" } };
+		for (String[] d : defaults) {
+			if (cred.get(d[0]) == null || cred.get(d[0]).trim().isEmpty()) {
+				cred.put(d[0], d[1]);
+			}
 		}
 		if (cred.get("VER_TYPE") == null) {
 			cred.put("VER_TYPE", "0");
@@ -1340,20 +1909,30 @@ public class RESTApiQueryUtil {
 		return new Criteria(new Column("NCMTagDeviceGroup", "TAG_ID"), tagId, 0);
 	}
 
-	public Criteria getCriteriaforTagsDevices(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The devices carrying the tag (NCMTagResource), as a criteria on NCMDevices.RESOURCEID; none when none carries it. */
+	public Criteria getCriteriaforTagsDevices(String tagId) throws Exception {
+		DataObject dObj = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get("NCMTagResource",
+				new Criteria(new Column("NCMTagResource", "TAG_ID"), Long.valueOf(tagId.trim()), 0));
+		List<Long> resourceIds = new ArrayList<Long>();
+		for (java.util.Iterator it = dObj.getRows("NCMTagResource"); it.hasNext();) {
+			resourceIds.add((Long) ((com.adventnet.persistence.Row) it.next()).get("RESOURCEID"));
+		}
+		return new Criteria(new Column("NCMDevices", "RESOURCEID"), resourceIds.toArray(new Long[0]), 8);
 	}
 
-	public String getCustomDeviceLoginName(Long arg0, String arg1, String arg2) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The login name of the custom terminal device the login sees; null otherwise. */
+	public String getCustomDeviceLoginName(Long loginId, String deviceId, String userName) throws Exception {
+		return com.adventnet.ncm.virtualterminal.CustomTerminalDevices.getInstance().getValue(loginId, deviceId, "LOGINNAME");
 	}
 
-	public HashMap<String,Object> getCustomTerminalDeviceDetails(Long arg0, String arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The custom terminal device the login sees (host, port, loginName, password, prompts, ...); null otherwise. */
+	public HashMap<String,Object> getCustomTerminalDeviceDetails(Long loginId, String deviceId) throws Exception {
+		return com.adventnet.ncm.virtualterminal.CustomTerminalDevices.getInstance().getDetails(loginId, deviceId);
 	}
 
-	public String getCustomTerminalHost(Long arg0, String arg1, String arg2) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The host of the custom terminal device the login sees; null otherwise. */
+	public String getCustomTerminalHost(Long loginId, String deviceId, String userName) throws Exception {
+		return com.adventnet.ncm.virtualterminal.CustomTerminalDevices.getInstance().getValue(loginId, deviceId, "HOSTNAME");
 	}
 
 	public HashMap getCustomerSpecificData(HashMap arg0, Long arg1, String arg2) {
@@ -1518,16 +2097,98 @@ public class RESTApiQueryUtil {
 		return details;
 	}
 
-	public Map getDetailforResId(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * The configuration summary of a device: RESOURCEID, RESOURCENAME, BackupStatus, LastBackupTime,
+	 * StartupRunningConflict and BaselineConflict (true/false, NA before any check), ComplianceStatus,
+	 * and the current RunningVersion, StartupVersion and BaselineVersion numbers (NA when none).
+	 * An unknown device gives SUMMARY_NOT_AVAILABLE true.
+	 */
+	public Map getDetailforResId(Long resourceId) throws Exception {
+		String na = com.adventnet.nms.util.NmsUtil.GetString("jsp.commonstr.NA");
+		Map details = new HashMap();
+		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+		String[] res = new String[] { "RESOURCEID" };
+		for (String table : new String[] { "NCMBackupStateHolder", "NCMOperationStateHolder", "NCMResourcesConfConflict", "NCMResourceCompStatus" }) {
+			sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", table, res, res, 1));
+		}
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMBaseRunningConflict", res, res, 1));
+		sq.addSelectColumn(new Column("NCMDevices", "RESOURCENAME"));
+		sq.addSelectColumn(new Column("NCMBackupStateHolder", "BACKUP_STATUS"));
+		sq.addSelectColumn(new Column("NCMOperationStateHolder", "LASTBACKUPOPERATIONTIME"));
+		sq.addSelectColumn(new Column("NCMResourcesConfConflict", "ISCONFLICT"));
+		sq.addSelectColumn(new Column("NCMBaseRunningConflict", "ISCONFLICT", "BASELINE_ISCONFLICT"));
+		sq.addSelectColumn(new Column("NCMResourceCompStatus", "COMPLIANCE_STATUS"));
+		sq.setCriteria(new Criteria(new Column("NCMDevices", "RESOURCEID"), resourceId, 0));
+		Connection conn = null;
+		com.adventnet.ds.query.DataSet ds = null;
+		try {
+			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			if (!ds.next()) {
+				details.put("SUMMARY_NOT_AVAILABLE", true);
+				return details;
+			}
+			details.put("RESOURCEID", resourceId);
+			details.put("RESOURCENAME", ds.getValue("RESOURCENAME"));
+			details.put("BackupStatus", ds.getValue("BACKUP_STATUS") != null ? ds.getValue("BACKUP_STATUS") : na);
+			Object backupTime = ds.getValue("LASTBACKUPOPERATIONTIME");
+			details.put("LastBackupTime", backupTime != null && ((Long) backupTime) > 0
+					? com.adventnet.ncm.client.util.NCMClientUtil.getInstance().getFormatedDateString((Long) backupTime) : na);
+			details.put("StartupRunningConflict", ds.getValue("ISCONFLICT") != null ? ds.getValue("ISCONFLICT") : na);
+			details.put("BaselineConflict", ds.getValue("BASELINE_ISCONFLICT") != null ? ds.getValue("BASELINE_ISCONFLICT") : na);
+			details.put("ComplianceStatus", ds.getValue("COMPLIANCE_STATUS") != null ? ds.getValue("COMPLIANCE_STATUS") : na);
+		} finally {
+			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
+			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+		}
+		details.put("RunningVersion", na);
+		details.put("StartupVersion", na);
+		details.put("BaselineVersion", na);
+		// the current version of each config file of the device, and its baseline
+		SelectQuery versions = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourceConfigFile"));
+		String[] file = new String[] { "FILE_ID" };
+		versions.addJoin(new com.adventnet.ds.query.Join("NCMResourceConfigFile", "NCMConfigFile", file, file, 2));
+		versions.addJoin(new com.adventnet.ds.query.Join("NCMConfigFile", "NCMConfigFileMaxVersion", file, file, 2));
+		versions.addJoin(new com.adventnet.ds.query.Join("NCMConfigFileMaxVersion", "NCMVersion", new String[] { "MAX_VERSION_ID" }, new String[] { "VERSION_ID" }, 2));
+		versions.addSelectColumn(new Column("NCMConfigFile", "FILE_TYPE"));
+		versions.addSelectColumn(new Column("NCMVersion", "VERSION_NO"));
+		versions.setCriteria(new Criteria(new Column("NCMResourceConfigFile", "RESOURCEID"), resourceId, 0));
+		SelectQuery baseline = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourceConfigFile"));
+		baseline.addJoin(new com.adventnet.ds.query.Join("NCMResourceConfigFile", "NCMConfigFileBaselineVersion", file, file, 2));
+		baseline.addJoin(new com.adventnet.ds.query.Join("NCMConfigFileBaselineVersion", "NCMVersion", new String[] { "VERSION_ID" }, new String[] { "VERSION_ID" }, 2));
+		baseline.addSelectColumn(new Column("NCMVersion", "VERSION_NO"));
+		baseline.setCriteria(versions.getCriteria());
+		try {
+			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(versions, conn);
+			while (ds.next()) {
+				String type = String.valueOf(ds.getValue("FILE_TYPE"));
+				details.put("STARTUP".equalsIgnoreCase(type) ? "StartupVersion" : "RunningVersion", ds.getValue("VERSION_NO"));
+			}
+			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
+			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(baseline, conn);
+			if (ds.next()) {
+				details.put("BaselineVersion", ds.getValue("VERSION_NO"));
+			}
+		} finally {
+			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
+			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+		}
+		return details;
 	}
 
-	public long getDeviceConfigChangesCount(Long arg0, int arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The configuration changes of the device of the change type (0 authorized, 1 unauthorized, -1 any). */
+	public long getDeviceConfigChangesCount(Long resourceId, int changeType) {
+		return getDeviceConfigChangesCount(resourceId, changeType, null);
 	}
 
-	public long getDeviceConfigChangesCount(Long arg0, int arg1, Criteria arg2) {
-		throw new UnsupportedOperationException("unwritten");
+	/** As above, within the period (null: all time). */
+	public long getDeviceConfigChangesCount(Long resourceId, int changeType, Criteria timeCriteria) {
+		try {
+			return com.adventnet.ncm.client.report.ReportUtil.getInstance().getDeviceConfigChangesCount(resourceId, timeCriteria, changeType);
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot count the changes of device " + resourceId, e);
+		}
 	}
 
 	/** The device groups the user (LoginId, SHOW_ONLY_PUBLIC_DEVICE_GROUP) sees, in name order: id and name of each. */
@@ -1543,20 +2204,115 @@ public class RESTApiQueryUtil {
 		return groups;
 	}
 
-	public Map getDeviceInvData(ApiRequestParams arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The devices of a row of the device inventory report (DEVICETYPE, SERIES, MODEL): see inventoryDevices. */
+	public Map getDeviceInvData(ApiRequestParams params) {
+		return inventoryDevices(params, "SERIES", "MODEL");
 	}
 
+	/** Devices by type, series and model: DISPLAYTYPE, SERIES, MODEL, the count (INTEGER) and the personality's display name. */
 	public SelectQuery getDeviceModelCountSQ() {
-		throw new UnsupportedOperationException("unwritten");
+		return deviceCountSQ("SERIES", "MODEL");
 	}
 
+	/** Devices by type, OS type and OS version: DISPLAYTYPE, OSTYPE, OSVERSION, the count (INTEGER) and the personality's display name. */
 	public SelectQuery getDeviceOSVersionCountSQ() {
-		throw new UnsupportedOperationException("unwritten");
+		return deviceCountSQ("OSTYPE", "OSVERSION");
 	}
 
-	public SelectQuery getDevicePolicyCompDetailQuery(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	private SelectQuery deviceCountSQ(String first, String second) {
+		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+		String[] res = new String[] { "RESOURCEID" };
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResource", res, res, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesInfo", res, res, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMDevicePersonality", new String[] { "DEVICETEMPLATEID" }, new String[] { "DEVICETEMPLATEID" }, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevicePersonality", "NCMPersonality", new String[] { "PERSONALITYID" }, new String[] { "PERSONALITYID" }, 1));
+		List<Column> group = new ArrayList<Column>();
+		group.add(new Column("NCMDevices", "DISPLAYTYPE"));
+		group.add(new Column("NCMResource", first));
+		group.add(new Column("NCMResource", second));
+		group.add(new Column("NCMPersonality", "DISPLAYNAME"));
+		for (int i = 0; i < 3; i++) {
+			sq.addSelectColumn(group.get(i));
+		}
+		sq.addSelectColumn(new Column("NCMDevices", "RESOURCEID", "DEVICECOUNT").count());
+		sq.addSelectColumn(group.get(3));
+		sq.setGroupByClause(new com.adventnet.ds.query.GroupByClause(group));
+		for (int i = 0; i < 3; i++) {
+			sq.addSortColumn(new com.adventnet.ds.query.SortColumn(group.get(i), true));
+		}
+		return sq;
+	}
+
+	/**
+	 * The devices behind a row of an inventory report (criteriaReportRes narrowed by DEVICETYPE and the two values
+	 * of the row: SERIES and MODEL, or OSTYPE and OSVERSION), a page of the grid: {id, cell: [id, name, IP address,
+	 * type, first value, second value]}.
+	 */
+	private Map inventoryDevices(ApiRequestParams params, String first, String second) {
+		Map result = new HashMap();
+		JQGridRequestParams jqParams = (JQGridRequestParams) params;
+		result.put("page", jqParams.ctx.pageNumber);
+		SelectQuery sq = getDeviceAddressQuery();
+		String[] res = new String[] { "RESOURCEID" };
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResource", res, res, 2));
+		sq.addSelectColumn(new Column("NCMDevices", "RESOURCENAME"));
+		sq.addSelectColumn(new Column("IPv4Address", "ADDRESS"));
+		sq.addSelectColumn(new Column("NCMDevices", "DISPLAYTYPE"));
+		sq.addSelectColumn(new Column("NCMResource", first));
+		sq.addSelectColumn(new Column("NCMResource", second));
+		Criteria cri = criteriaReportRes(params).and(new Criteria(new Column("NEInterface", "ISPRIMARY"), Boolean.TRUE, 0));
+		for (String[] p : new String[][] { { "DEVICETYPE", "NCMDevices", "DISPLAYTYPE" }, { first, "NCMResource", first }, { second, "NCMResource", second } }) {
+			String value = params.request.getParameter(p[0]);
+			if (value != null) {
+				cri = cri.and(new Criteria(new Column(p[1], p[2]), value.isEmpty() || "null".equals(value) ? null : value, 0));
+			}
+		}
+		sq.setCriteria(cri);
+		ArrayList rows = new ArrayList();
+		Connection conn = null;
+		com.adventnet.ds.query.DataSet ds = null;
+		try {
+			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			addPagingContextDetails(sq, new Column("NCMDevices", "RESOURCEID"), conn, jqParams, result, new Column("NCMDevices", "RESOURCENAME"), true);
+			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			while (ds.next()) {
+				ArrayList cell = new ArrayList();
+				for (int i = 1; i <= 6; i++) {
+					cell.add(ds.getValue(i));
+				}
+				com.adventnet.ncm.ncmee.NCMEEUtil.getInstance().addProbeNameToGridList(cell, String.valueOf(cell.get(0)));
+				HashMap row = new HashMap();
+				row.put("id", cell.get(0));
+				row.put("cell", cell);
+				rows.add(row);
+			}
+		} catch (Exception e) {
+			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot read the devices of the inventory report", e);
+		} finally {
+			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
+			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+		}
+		result.put("rows", rows);
+		return result;
+	}
+
+	/** The rule results of one device-policy result: each rule (with its remediation configlet, left joined), the
+	 *  device id and the rule's STATUS; criteria on RESOURCE_POLICY_ID. */
+	public SelectQuery getDevicePolicyCompDetailQuery(Long resourcePolicyId) {
+		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourcePolicyMap"));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcePolicyMap", "NCMResourceRGroupMap", new String[] {"RESOURCE_POLICY_ID"}, new String[] {"RESOURCE_POLICY_ID"}, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourceRGroupMap", "NCMResourceRuleMap", new String[] {"RESOURCE_RULEGROUP_ID"}, new String[] {"RESOURCE_RULEGROUP_ID"}, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourceRuleMap", "NCMComplianceRule", new String[] {"COMPRULE_ID"}, new String[] {"COMPRULE_ID"}, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMComplianceRule", "NCMTemplate", new String[] {"REMEDIATION_TEMPLATE_ID"}, new String[] {"TEMPLATE_ID"}, 1));
+		for (String column : new String[] {"COMPRULE_ID", "COMPRULE_NAME", "DESCRIPTION", "VIOLATION_SEVERITY", "REMEDIATION_DESCR", "REMEDIATION_TEMPLATE_ID"}) {
+			sq.addSelectColumn(new Column("NCMComplianceRule", column));
+		}
+		sq.addSelectColumn(new Column("NCMTemplate", "TEMPLATE_NAME"));
+		sq.addSelectColumn(new Column("NCMResourcePolicyMap", "RESOURCEID"));
+		sq.addSelectColumn(new Column("NCMResourceRuleMap", "STATUS"));
+		sq.addSelectColumn(new Column("NCMResourceRuleMap", "RESOURCE_RULE_ID"));
+		sq.setCriteria(new Criteria(new Column("NCMResourcePolicyMap", "RESOURCE_POLICY_ID"), resourcePolicyId, 0));
+		return sq;
 	}
 
 	/**
@@ -1640,8 +2396,16 @@ public class RESTApiQueryUtil {
 		return new Criteria(new Column("NCMDevices", "RESOURCEID"), resourceIds.toArray(new Long[resourceIds.size()]), comparator);
 	}
 
+	/** Devices (NCMResource, NCMDevices) with their policy results, the results' policies and the devices' compliance
+	 *  status, all left joined so that a device without results stays; no select column, no criteria. */
 	public SelectQuery getDevicesComplianceFilterQuery() {
-		throw new UnsupportedOperationException("unwritten");
+		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResource"));
+		String[] res = new String[] {"RESOURCEID"};
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResource", "NCMDevices", res, res, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcePolicyMap", res, res, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcePolicyMap", "NCMCompliancePolicy", new String[] {"COMPPOLICY_ID"}, new String[] {"COMPPOLICY_ID"}, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourceCompStatus", res, res, 1));
+		return sq;
 	}
 
 	/**
@@ -1668,8 +2432,17 @@ public class RESTApiQueryUtil {
 		return sq;
 	}
 
-	public SelectQuery getDistributionPolicyQuery(long[] arg0, Long arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The devices (NCMResourcesInfo) with their result for the policy (NCMResourcePolicyMap, left joined; null when
+	 *  they have none). */
+	public SelectQuery getDistributionPolicyQuery(long[] resourceIds, Long policyId) {
+		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourcesInfo"));
+		sq.addSelectColumn(new Column("NCMResourcesInfo", "*"));
+		sq.addSelectColumn(new Column("NCMResourcePolicyMap", "*"));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMResourcePolicyMap", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 1));
+		Column policyCol = new Column("NCMResourcePolicyMap", "COMPPOLICY_ID");
+		Criteria cri = new Criteria(policyCol, policyId, 0).or(new Criteria(policyCol, null, 0));
+		sq.setCriteria(cri.and(new Criteria(new Column("NCMResourcesInfo", "RESOURCEID"), resourceIds, 8)));
+		return sq;
 	}
 
 	/** A grid page of the devices (of the criteria) that have no EOL data. */
@@ -1677,8 +2450,9 @@ public class RESTApiQueryUtil {
 		return eolGrid(params, resCriteria, null);
 	}
 
-	public static String getEscapedString(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The text with HTML's special characters escaped, for showing it in a page; null stays null. */
+	public static String getEscapedString(String text) {
+		return text == null ? null : com.adventnet.iam.xss.IAMEncoder.encodeHTML(text);
 	}
 
 	/** The content of the file uploaded with the request (the first multipart part that carries a file
@@ -1938,12 +2712,34 @@ public class RESTApiQueryUtil {
 		return details;
 	}
 
-	public Map getFirmwareInvData(ApiRequestParams arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The devices of a row of the firmware inventory report (DEVICETYPE, OSTYPE, OSVERSION): see inventoryDevices. */
+	public Map getFirmwareInvData(ApiRequestParams params) {
+		return inventoryDevices(params, "OSTYPE", "OSVERSION");
 	}
 
-	public SelectQuery getHardwareInvReportDataQuery(boolean arg0, String arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * The details of a device for the network inventory report (the caller sets the device): NEDetails,
+	 * NCMResource, the personality's hardware table when it has one, its vendor, last operation, custom columns and
+	 * EOL dates, each table's columns.
+	 */
+	public SelectQuery getHardwareInvReportDataQuery(boolean isHardwareInfoAvailable, String hardwareTableName) {
+		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+		String[] res = new String[] { "RESOURCEID" };
+		String[] template = new String[] { "DEVICETEMPLATEID" };
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResource", res, res, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesInfo", res, res, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMVendorDevice", template, template, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMVendorDevice", "NCMVendor", new String[] { "VENDORID" }, new String[] { "VENDORID" }, 2));
+		for (String table : new String[] { "NEDetails", "NCMOperationStateHolder", "NCMResourceCustomColumn", "NCMDeviceEOL" }) {
+			sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", table, res, res, 1));
+		}
+		if (isHardwareInfoAvailable) {
+			sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", hardwareTableName, res, res, 1));
+		}
+		for (com.adventnet.ds.query.Table t : sq.getTableList()) {
+			sq.addSelectColumn(new Column(t.getTableName(), "*"));
+		}
+		return sq;
 	}
 
 	/** The device's name (NCMDevices.RESOURCENAME); null for an unknown device. */
@@ -1960,12 +2756,45 @@ public class RESTApiQueryUtil {
 		throw new UnsupportedOperationException("unwritten");
 	}
 
-	public HashMap<String,Long> getIpMappedRsidFromIpArr(String[] arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The device of each of the IPv4 addresses (the address of its interface), keyed by the address as given; addresses of no device are left out. */
+	public HashMap<String, Long> getIpMappedRsidFromIpArr(String[] ipAddresses) {
+		HashMap<String, Long> result = new HashMap<String, Long>();
+		if (ipAddresses == null || ipAddresses.length == 0) {
+			return result;
+		}
+		Map<String, List<String>> given = new HashMap<String, List<String>>();
+		for (String ip : ipAddresses) {
+			given.computeIfAbsent(ip.trim(), k -> new ArrayList<String>()).add(ip);
+		}
+		SelectQuery sq = getDeviceAddressQuery();
+		sq.addSelectColumn(new Column("IPv4Address", "ADDRESS"));
+		sq.setCriteria(new Criteria(new Column("IPv4Address", "ADDRESS"), given.keySet().toArray(new String[given.size()]), 8));
+		Connection conn = null;
+		com.adventnet.ds.query.DataSet ds = null;
+		try {
+			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			while (ds.next()) {
+				for (String ip : given.get(ds.getAsString("ADDRESS"))) {
+					result.put(ip, ds.getAsLong("RESOURCEID"));
+				}
+			}
+		} catch (Exception e) {
+			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot get the devices of the addresses", e);
+		} finally {
+			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
+			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+		}
+		return result;
 	}
 
-	public Object[] getLongArray(List arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The ids (Longs or numeric texts) as a Long array. */
+	public Object[] getLongArray(List ids) {
+		Long[] arr = new Long[ids.size()];
+		for (int i = 0; i < arr.length; i++) {
+			arr[i] = Long.valueOf(String.valueOf(ids.get(i)).trim());
+		}
+		return arr;
 	}
 
 	public HashMap<String,Long> getMoNamesMapFromRsid(Long[] arg0) {
@@ -2012,8 +2841,13 @@ public class RESTApiQueryUtil {
 		throw new UnsupportedOperationException("unwritten");
 	}
 
+	/** The devices (those with a template) with their primary interface and its address; no select columns yet. */
 	public SelectQuery getNetworkInvResReportQuery() {
-		throw new UnsupportedOperationException("unwritten");
+		SelectQuery sq = getDeviceAddressQuery();
+		sq.removeSelectColumn(new Column("NCMDevices", "RESOURCEID"));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesInfo", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
+		sq.setCriteria(new Criteria(new Column("NEInterface", "ISPRIMARY"), Boolean.TRUE, 0));
+		return sq;
 	}
 
 	/** The criteria or'ed with the other one (a Criteria; null leaves the criteria as it is). */
@@ -2024,36 +2858,91 @@ public class RESTApiQueryUtil {
 		return criteria == null ? (Criteria) other : criteria.or((Criteria) other);
 	}
 
-	public Object getOrderedSequenceList(HashMap arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The names of the map (name to sequence id) in sequence order, in pairs: a chassis row shows two of them. */
+	public Object getOrderedSequenceList(HashMap sequenceMap) {
+		List pairs = new ArrayList();
+		try {
+			List sorted = com.adventnet.ncm.client.util.NCMClientUtil.getInstance().getOrderedSequenceList(sequenceMap);
+			for (int i = 0; i < sorted.size(); i += 2) {
+				pairs.add(new ArrayList(sorted.subList(i, Math.min(i + 2, sorted.size()))));
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot order the hardware details", e);
+		}
+		return pairs;
 	}
 
 	public Object getPendingRequestList(ApiRequestParams arg0) {
 		throw new UnsupportedOperationException("unwritten");
 	}
 
-	public String getPreparedStmtForQuery(String arg0, int arg1, boolean arg2) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The query with its first "?" (after the column to match) made a match against a list of count values:
+	 *  "= ANY(?)" taking one array parameter, or for MSSQL "IN (?, ...)" with one parameter per value. */
+	public String getPreparedStmtForQuery(String query, int count, boolean isMssql) {
+		int at = query.indexOf('?');
+		if (at < 0) {
+			return query;
+		}
+		String match;
+		if (isMssql) {
+			StringBuilder marks = new StringBuilder();
+			for (int i = 0; i < count; i++) {
+				marks.append(i > 0 ? "," : "").append('?');
+			}
+			match = count == 0 ? "IN (NULL)" : "IN (" + marks + ")";
+		} else {
+			match = "= ANY(?)";
+		}
+		return query.substring(0, at) + match + query.substring(at + 1);
 	}
 
-	public String getPrevScriptExeStatus(HashMap arg0, Long arg1, String arg2) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The status of the last finished run of the configlet (templateName of the map) on the device; empty when none. */
+	public String getPrevScriptExeStatus(HashMap map, Long resourceId, String operationType) throws Exception {
+		return com.adventnet.ncm.devicemgmt.utils.ConfigBackupUtil.getInstance().getPrevScriptExeStatus(map, resourceId, operationType);
 	}
 
 	public ArrayList<String> getProbeNamesForTag(String arg0) {
 		throw new UnsupportedOperationException("unwritten");
 	}
 
-	public Object getProperValue(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The value as it is, or the NA text for a missing (null, empty or "null") one. */
+	public Object getProperValue(String value) {
+		if (value == null || value.trim().isEmpty() || "null".equalsIgnoreCase(value.trim())) {
+			return com.adventnet.nms.util.NmsUtil.GetString("jsp.commonstr.NA");
+		}
+		return value;
 	}
 
-	public SelectQuery getProtocolDetailsForResource(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * The query of the device's protocol combination: DISPLAYNAME (e.g. "SSH-TFTP", "TELNET"), the management
+	 * protocol's PROTOCOLNAME, and VALIDITY of its credentials (null when never checked).
+	 */
+	public SelectQuery getProtocolDetailsForResource(Long resourceId) {
+		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourcesProtocol"));
+		sq.addSelectColumn(new Column("NCMResourcesProtocol", "RESOURCEID"));
+		sq.addSelectColumn(new Column("NCMProtocolCombination", "DISPLAYNAME"));
+		sq.addSelectColumn(new Column("NCMProtocol", "PROTOCOLNAME"));
+		sq.addSelectColumn(new Column("NCMCredentialValidity", "VALIDITY"));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesProtocol", "NCMProtocolCombination", new String[] {"DEVICEPROTOCOLID"}, new String[] {"DEVICEPROTOCOLID"}, 2));
+		// join type 1: left outer, a combination may lack a management protocol and a device a validity
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMProtocolCombination", "NCMProtocol", new String[] {"MANAGEMENTPROTOCOLID"}, new String[] {"PROTOCOLID"}, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesProtocol", "NCMCredentialValidity", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 1));
+		sq.setCriteria(new Criteria(new Column("NCMResourcesProtocol", "RESOURCEID"), resourceId, 0));
+		return sq;
 	}
 
-	public Object getRGID(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The id (Long) of the row of the table with that name, not marked for delete; null when none. */
+	private Long idByName(String table, String idColumn, String nameColumn, String name, boolean markedForDelete) throws Exception {
+		Criteria cri = new Criteria(new Column(table, nameColumn), name, 0);
+		if (markedForDelete) {
+			cri = cri.and(new Criteria(new Column(table, "MARKED_FOR_DELETE"), Boolean.FALSE, 0));
+		}
+		return (Long) com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(table, cri).getFirstValue(table, idColumn);
+	}
+
+	/** The id (Long) of the rule group of that name; null when none. */
+	public Object getRGID(String ruleGroupName) throws Exception {
+		return idByName("NCMCompRuleGroup", "COMPRULEGROUP_ID", "COMPRULEGROUP_NAME", ruleGroupName, true);
 	}
 
 	public Object getRejectedRequestList(ApiRequestParams arg0) {
@@ -2093,8 +2982,10 @@ public class RESTApiQueryUtil {
 		}
 	}
 
-	public Long getResourceIdFromDraftId(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The device of the draft, null when the draft is unknown. */
+	public Long getResourceIdFromDraftId(Long draftId) throws Exception {
+		return (Long) com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence()
+				.get("NCMResourceDraft", new Criteria(new Column("NCMResourceDraft", "DRAFT_ID"), draftId, 0)).getFirstValue("NCMResourceDraft", "RESOURCEID");
 	}
 
 	/** The devices of a device group's stored query (sub-groups resolved) that the user sees: name by id, in name
@@ -2162,16 +3053,53 @@ public class RESTApiQueryUtil {
 		return getResultCount(sq, tableName, countColumn.getColumnName());
 	}
 
-	public SelectQuery getReviewStatusSelecteQuery(Long arg0, Long arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/** One device of a PCI review: RESOURCEID, RESOURCENAME, its STATUS, REVIEWED_TIME, REVIEW_COMMENTS with the review's
+	 *  REVIEW_REQUESTED_TIME, LOGIN_NAME, REVIEWER_ID and the reviewer's NAME. */
+	public SelectQuery getReviewStatusSelecteQuery(Long reviewId, Long resourceId) {
+		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMBulkPCIReviewStatus"));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMBulkPCIReviewStatus", "NCMBulkPCIReview", new String[] {"REVIEW_ID"}, new String[] {"REVIEW_ID"}, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMBulkPCIReview", "AaaLogin", new String[] {"REVIEWER_ID"}, new String[] {"LOGIN_ID"}, 2));
+		for (String column : new String[] {"RESOURCEID", "RESOURCENAME", "STATUS", "REVIEWED_TIME", "REVIEW_COMMENTS"}) {
+			sq.addSelectColumn(new Column("NCMBulkPCIReviewStatus", column));
+		}
+		for (String column : new String[] {"REVIEW_REQUESTED_TIME", "LOGIN_NAME", "REVIEWER_ID"}) {
+			sq.addSelectColumn(new Column("NCMBulkPCIReview", column));
+		}
+		sq.addSelectColumn(new Column("AaaLogin", "NAME"));
+		sq.setCriteria(new Criteria(new Column("NCMBulkPCIReviewStatus", "REVIEW_ID"), reviewId, 0)
+				.and(new Criteria(new Column("NCMBulkPCIReviewStatus", "RESOURCEID"), resourceId, 0)));
+		return sq;
 	}
 
-	public static Map<? extends String,? extends Long> getRsidFromHostName(String[] arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The device of each of the names (NCMDevices.RESOURCENAME, ignoring case), keyed by the name as given; names of no device are left out. */
+	public static Map<? extends String, ? extends Long> getRsidFromHostName(String[] hostNames) {
+		HashMap<String, Long> result = new HashMap<String, Long>();
+		if (hostNames == null || hostNames.length == 0) {
+			return result;
+		}
+		Map<String, List<String>> given = new HashMap<String, List<String>>();
+		for (String name : hostNames) {
+			given.computeIfAbsent(name.trim().toLowerCase(), k -> new ArrayList<String>()).add(name);
+		}
+		try (Connection conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = conn.prepareStatement("SELECT RESOURCEID, RESOURCENAME FROM NCMDevices WHERE LOWER(RESOURCENAME) = ANY(?)")) {
+			ps.setArray(1, conn.createArrayOf("text", given.keySet().toArray()));
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					for (String name : given.get(rs.getString(2).toLowerCase())) {
+						result.put(name, rs.getLong(1));
+					}
+				}
+			}
+		} catch (Exception e) {
+			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot get the devices of the host names", e);
+		}
+		return result;
 	}
 
-	public Object getRuleID(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The id (Long) of the compliance rule of that name; null when none. */
+	public Object getRuleID(String ruleName) throws Exception {
+		return idByName("NCMComplianceRule", "COMPRULE_ID", "COMPRULE_NAME", ruleName, true);
 	}
 
 	/** The id of the SNMP profile with this name; -1 when there is none. */
@@ -2225,16 +3153,23 @@ public class RESTApiQueryUtil {
 		return sq;
 	}
 
-	public String getScheduleSubject(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The subject of the mails of the scheduled task input (NCM_Email_Task_Input of its NCMEmailRecipients); null when it has none. */
+	public String getScheduleSubject(Long instanceId) throws Exception {
+		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("NCMEmailRecipients"));
+		sq.addSelectColumn(new Column("NCM_Email_Task_Input", "*"));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMEmailRecipients", "NCM_Email_Task_Input", new String[] { "NCM_INPUT_ID" }, new String[] { "NCM_INPUT_ID" }, 2));
+		sq.setCriteria(new Criteria(new Column("NCMEmailRecipients", "INSTANCE_ID"), instanceId, 0));
+		return (String) com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(sq).getFirstValue("NCM_Email_Task_Input", "SUBJECT");
 	}
 
-	public long getScheduledTime(HttpServletRequest arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The time (ms) a scheduled upload runs at (see ScheduleDownloadClientUtil.getScheduledTime). */
+	public long getScheduledTime(HttpServletRequest request) {
+		return com.adventnet.ncm.client.download.ScheduleDownloadClientUtil.getInstance().getScheduledTime(request);
 	}
 
-	public String getScriptExecutionTemplateName(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The name of the configlet the bulk execution ran (NCMScriptExecution); null for none. */
+	public String getScriptExecutionTemplateName(Long bulkExecutionId) throws Exception {
+		return com.adventnet.ncm.devicemgmt.utils.ConfigBackupUtil.getInstance().getScriptExecutionTemplateName(bulkExecutionId);
 	}
 
 	/**
@@ -2244,11 +3179,11 @@ public class RESTApiQueryUtil {
 	public List getSearchDeviceList(String searchString, boolean isAdminServer, Long userId) throws Exception {
 		SelectQuery sq = getAllDevicesSelectQuery();
 		String text = searchString.trim();
-		Criteria cri = new Criteria(new Column("NCMDevices", "RESOURCENAME"), text, 10, false);
-		cri = cri.or(new Criteria(new Column("IPv4Address", "ADDRESS"), text, 10, false));
-		cri = cri.or(new Criteria(new Column("NCMDevices", "DISPLAYTYPE"), text, 10, false));
+		Criteria cri = new Criteria(new Column("NCMDevices", "RESOURCENAME"), text, 12, false);
+		cri = cri.or(new Criteria(new Column("IPv4Address", "ADDRESS"), text, 12, false));
+		cri = cri.or(new Criteria(new Column("NCMDevices", "DISPLAYTYPE"), text, 12, false));
 		for (String col : new String[] { "SERIES", "MODEL", "OSTYPE", "OSVERSION" }) {
-			cri = cri.or(new Criteria(new Column("NCMResource", col), text, 10, false));
+			cri = cri.or(new Criteria(new Column("NCMResource", col), text, 12, false));
 		}
 		if (!isAdminServer) {
 			cri = cri.and(com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getDeviceCriteriaForUser(userId));
@@ -2286,16 +3221,38 @@ public class RESTApiQueryUtil {
 		return sq;
 	}
 
-	public SelectQuery getSelectQueryForAllLabels(Object arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The query of the labels (NCMLabel) carried by a configuration version of the device, by name. */
+	public SelectQuery getSelectQueryForAllLabels(Object resourceId) {
+		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMLabel"));
+		sq.addSelectColumn(new Column("NCMLabel", "*"));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMLabel", "NCMConfigFileVersionLabel", new String[] {"LABEL_ID"}, new String[] {"LABEL_ID"}, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMConfigFileVersionLabel", "NCMResourceConfigFile", new String[] {"FILE_ID"}, new String[] {"FILE_ID"}, 2));
+		sq.setCriteria(new Criteria(new Column("NCMResourceConfigFile", "RESOURCEID"), Long.valueOf(String.valueOf(resourceId)), 0));
+		sq.addSortColumn(new com.adventnet.ds.query.SortColumn(new Column("NCMLabel", "LABEL_NAME"), true));
+		return sq;
 	}
 
-	public SelectQuery getSelectQueryForSpecificDevices(HttpServletRequest arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The devices' query for the devices chosen in the device chooser (SELECTEDDEVICES, else RESOURCEID; ids separated
+	 *  by commas): its criteria is (RESOURCEID set) AND (RESOURCEID IN the chosen ids as a String array). */
+	public SelectQuery getSelectQueryForSpecificDevices(HttpServletRequest request) {
+		try {
+			String selected = request.getParameter("SELECTEDDEVICES");
+			if (selected == null) {
+				selected = request.getParameter("RESOURCEID");
+			}
+			String[] ids = getAsStringArray(selected);
+			SelectQuery sq = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getResourceSelectQuery();
+			Column resId = new Column("NCMDevices", "RESOURCEID");
+			sq.setCriteria(new Criteria(resId, null, 1).and(new Criteria(resId, ids != null ? ids : new String[0], 8)));
+			return sq;
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot build the chosen devices' query", e);
+		}
 	}
 
-	public String getSyslogSeverIpFromSettings() {
-		throw new UnsupportedOperationException("unwritten");
+	/** The syslog server address set in the settings, null when none is set. */
+	public String getSyslogSeverIpFromSettings() throws Exception {
+		return com.adventnet.ncm.devicemgmt.utils.SyslogChangeTrackingUtil.getInstance().getSyslogServerIpFromSettings();
 	}
 
 	/** The object's tag: tagId (null when untagged) and tagName (the tag's display name, "" when untagged). */
@@ -2335,8 +3292,10 @@ public class RESTApiQueryUtil {
 		}
 	}
 
-	public long getTemplateID(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The id of the configlet (NCMTemplate) of that name; 0 (no configlet) when none. */
+	public long getTemplateID(String templateName) throws Exception {
+		Long id = idByName("NCMTemplate", "TEMPLATE_ID", "TEMPLATE_NAME", templateName, false);
+		return id != null ? id : 0L;
 	}
 
 	/**
@@ -2377,16 +3336,63 @@ public class RESTApiQueryUtil {
 		throw new UnsupportedOperationException("unwritten");
 	}
 
-	public ArrayList getUserResourcesForTerminal(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The ids of the custom terminal devices the login sees. */
+	public ArrayList getUserResourcesForTerminal(Long loginId) throws Exception {
+		return com.adventnet.ncm.virtualterminal.CustomTerminalDevices.getInstance().getVisibleDeviceIds(loginId);
 	}
 
-	public LinkedHashMap getV2ConfigChangeTrendMap(Criteria arg0, Criteria arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * The change trend for a chart: DATA, a {DATE, Authorized, Unauthorized} for each day of the period, and
+	 * TOTAL_AUTHORIZED, TOTAL_UNAUTHORIZED.
+	 */
+	public LinkedHashMap getV2ConfigChangeTrendMap(Criteria resCriteria, Criteria timeCriteria) {
+		LinkedHashMap byDay = getConfigChangeTrendMap(resCriteria, timeCriteria);
+		List data = new ArrayList();
+		int authorized = 0;
+		int unauthorized = 0;
+		for (Object day : byDay.keySet()) {
+			Map counts = (Map) byDay.get(day);
+			LinkedHashMap entry = new LinkedHashMap();
+			entry.put("DATE", day);
+			entry.put("Authorized", counts.get("Authorized"));
+			entry.put("Unauthorized", counts.get("Unauthorized"));
+			authorized += ((Number) counts.get("Authorized")).intValue();
+			unauthorized += ((Number) counts.get("Unauthorized")).intValue();
+			data.add(entry);
+		}
+		LinkedHashMap result = new LinkedHashMap();
+		result.put("DATA", data);
+		result.put("TOTAL_AUTHORIZED", authorized);
+		result.put("TOTAL_UNAUTHORIZED", unauthorized);
+		return result;
 	}
 
-	public Set<String> getVendorListForRsids(Long[] arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The vendors (names in lower case, e.g. "cisco") of the devices' templates. */
+	public Set<String> getVendorListForRsids(Long[] resourceIds) {
+		Set<String> vendors = new java.util.TreeSet<String>();
+		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourcesInfo"));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMVendorDevice", new String[] { "DEVICETEMPLATEID" }, new String[] { "DEVICETEMPLATEID" }, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMVendorDevice", "NCMVendor", new String[] { "VENDORID" }, new String[] { "VENDORID" }, 2));
+		sq.addSelectColumn(new Column("NCMVendor", "VENDORNAME"));
+		sq.setCriteria(new Criteria(new Column("NCMResourcesInfo", "RESOURCEID"), resourceIds, 8));
+		Connection conn = null;
+		com.adventnet.ds.query.DataSet ds = null;
+		try {
+			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			while (ds.next()) {
+				String name = (String) ds.getValue("VENDORNAME");
+				if (name != null) {
+					vendors.add(name.toLowerCase());
+				}
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot read the vendors of the devices", e);
+		} finally {
+			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
+			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+		}
+		return vendors;
 	}
 
 	/**
@@ -2418,8 +3424,30 @@ public class RESTApiQueryUtil {
 		return sq;
 	}
 
-	public Object interfaceList(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * The interfaces of the device (NCMResourceInterfaceInfo) by name: maps of Name, Description,
+	 * IPAddress, Netmask, Type, AdminStatus, OperStatus, InSpeed, OutSpeed and MACAddress.
+	 */
+	public Object interfaceList(Long resourceId) throws Exception {
+		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourceInterfaceInfo"));
+		sq.addSelectColumn(new Column("NCMResourceInterfaceInfo", "*"));
+		sq.setCriteria(new Criteria(new Column("NCMResourceInterfaceInfo", "RESOURCEID"), resourceId, 0));
+		sq.addSortColumn(new com.adventnet.ds.query.SortColumn("NCMResourceInterfaceInfo", "INTERFACENAME", true));
+		List interfaces = new ArrayList();
+		java.util.Iterator rows = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(sq).getRows("NCMResourceInterfaceInfo");
+		String[][] keys = { { "Name", "INTERFACENAME" }, { "Description", "DESCRIPTION" }, { "IPAddress", "IPADDRESS" }, { "Netmask", "IFNETMASK" },
+				{ "Type", "IFTYPE" }, { "AdminStatus", "IFADMINSTATUS" }, { "OperStatus", "IFOPERSTATUS" }, { "InSpeed", "IFINSPEED" },
+				{ "OutSpeed", "IFOUTSPEED" }, { "MACAddress", "IFMACADDR" } };
+		while (rows.hasNext()) {
+			com.adventnet.persistence.Row row = (com.adventnet.persistence.Row) rows.next();
+			Map each = new LinkedHashMap();
+			for (String[] key : keys) {
+				Object value = row.get(key[1]);
+				each.put(key[0], value == null || "".equals(value) ? com.adventnet.nms.util.NmsUtil.GetString("jsp.commonstr.NA") : value);
+			}
+			interfaces.add(each);
+		}
+		return interfaces;
 	}
 
 	/** The IPv4 address of the device (of its primary interface first); null when it has none. */
@@ -2535,16 +3563,147 @@ public class RESTApiQueryUtil {
 		return sq;
 	}
 
-	public Map manageDevice(Long[] arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Manages the devices (ManagedStateHolder.MANAGED) after the licence check for those not yet
+	 * managed (DeviceMgmtUtils.doLC); answers isSuccess and statusMsg (ncm.ResourceEnableSuccess, the
+	 * licence or other failure text), the transaction marked for rollback on failure.
+	 */
+	public Map manageDevice(Long[] resourceIds) throws Exception {
+		return setManagedState(resourceIds, true, "ncm.ResourceEnableSuccess");
 	}
 
-	public void processInvReportPAging(SelectQuery arg0, int arg1, int arg2, HashMap arg3) {
-		throw new UnsupportedOperationException("unwritten");
+	/** (Un)manages the devices whose managed state differs; managing is licence-checked first. */
+	private Map setManagedState(Long[] resourceIds, boolean managed, String msgKey) throws Exception {
+		Map result = new HashMap();
+		boolean isSuccess = true;
+		try {
+			com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+			com.adventnet.persistence.DataObject dobj = persistence.get("ManagedStateHolder",
+					new Criteria(new Column("ManagedStateHolder", "RESOURCEID"), resourceIds, 8).and(new Column("ManagedStateHolder", "MANAGED"), Boolean.valueOf(managed), 1));
+			int changing = dobj.size("ManagedStateHolder");
+			if (changing > 0) {
+				if (managed) {
+					com.adventnet.ncm.devicemgmt.utils.DeviceMgmtUtils.getInstance().doLC(changing);
+				}
+				dobj.set("ManagedStateHolder", "MANAGED", Boolean.valueOf(managed));
+				persistence.update(dobj);
+			}
+		} catch (Exception e) {
+			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot change the managed state of the devices", e);
+			String errorKey = com.adventnet.ncm.client.util.NCMClientUtil.getErrorKeyForConfigOperationFailure(e);
+			msgKey = errorKey != null ? errorKey : com.adventnet.ncm.client.util.NCMClientUtil.removeSuccessWithFailure(msgKey);
+			isSuccess = false;
+			try {
+				com.adventnet.ncm.client.util.NCMClientUtil.markTransactionForRollback();
+			} catch (IllegalStateException noTransaction) {
+				// outside a transaction (a GET) nothing was written after the failure
+			}
+		}
+		result.put("isSuccess", isSuccess);
+		result.put("statusMsg", com.adventnet.nms.util.NmsUtil.GetString(msgKey));
+		com.me.opmanager.server.license.LicenseFrameWorkAPI.getInstance().loadAvailableCountCache();
+		com.adventnet.ncm.devicemgmt.utils.DeviceMgmtUtils.getInstance().updateLCDetails();
+		return result;
 	}
 
-	public Map removeDevice(HashMap arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Limits the device query to the page (1-based, pageSize devices) and puts PAGE_NO, PAGE_SIZE, TOTAL_RECORDS and TOTAL_PAGES into details. */
+	public void processInvReportPAging(SelectQuery sq, int pageNumber, int pageSize, HashMap details) {
+		Connection conn = null;
+		try {
+			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			int total = getResultCount(sq, new Column("NCMDevices", "RESOURCEID"), conn);
+			int size = Math.max(pageSize, 1);
+			int pages = (total + size - 1) / size;
+			int page = Math.max(1, Math.min(pageNumber, Math.max(pages, 1)));
+			details.put("PAGE_NO", page);
+			details.put("PAGE_SIZE", size);
+			details.put("TOTAL_RECORDS", total);
+			details.put("TOTAL_PAGES", pages);
+			sq.setRange(new com.adventnet.ds.query.Range((page - 1) * size + 1, size));
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot page the inventory report", e);
+		} finally {
+			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+		}
+	}
+
+	/**
+	 * Removes the devices of DEVICE_IDS (Long[]) from the inventory: their config files with all
+	 * versions, their drafts, their SNMP connection specs, their interface resources and topology
+	 * rows, and the devices themselves (with every NCM row of theirs), each audited for LoginName
+	 * from IpAddr. Answers isSuccess and statusMsg (ncm.ResourceRemoveSuccess or its failure text,
+	 * the transaction then marked for rollback).
+	 */
+	public Map removeDevice(HashMap details) throws Exception {
+		Long[] ids = (Long[]) details.get("DEVICE_IDS");
+		String loginName = (String) details.get("LoginName");
+		String msgKey = "ncm.ResourceRemoveSuccess";
+		boolean isSuccess = true;
+		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+		try {
+			List names = new ArrayList();
+			for (Long id : ids) {
+				names.add(com.adventnet.ncm.client.util.NCMClientUtil.getInstance().getResourceName(id));
+			}
+			// config files and their versions
+			SelectQuery files = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourceConfigFile"));
+			files.addSelectColumn(new Column("NCMResourceConfigFile", "FILE_ID"));
+			files.setCriteria(new Criteria(new Column("NCMResourceConfigFile", "RESOURCEID"), ids, 8));
+			List fileIds = getFirstColumnValues(files);
+			SelectQuery versions = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMConfigFileVersion"));
+			versions.addSelectColumn(new Column("NCMConfigFileVersion", "VERSION_ID"));
+			versions.setCriteria(new Criteria(new Column("NCMConfigFileVersion", "FILE_ID"), fileIds.toArray(), 8));
+			List versionIds = getFirstColumnValues(versions);
+			persistence.delete(new Criteria(new Column("NCMConfigFile", "FILE_ID"), fileIds.toArray(), 8));
+			persistence.delete(new Criteria(new Column("NCMVersion", "VERSION_ID"), versionIds.toArray(), 8));
+			// drafts of the devices
+			SelectQuery drafts = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourceDraft"));
+			drafts.addSelectColumn(new Column("NCMResourceDraft", "DRAFT_ID"));
+			drafts.setCriteria(new Criteria(new Column("NCMResourceDraft", "RESOURCEID"), ids, 8));
+			persistence.delete(new Criteria(new Column("NCMDraft", "DRAFT_ID"), getFirstColumnValues(drafts).toArray(), 8));
+			// SNMP connection specs (with their IPParameters and ResourceConnection rows)
+			SelectQuery specs = new SelectQueryImpl(new com.adventnet.ds.query.Table("ResourceConnection"));
+			specs.addSelectColumn(new Column("ResourceConnection", "CONNECTIONSPECID"));
+			specs.setCriteria(new Criteria(new Column("ResourceConnection", "RESOURCEID"), ids, 8));
+			persistence.delete(new Criteria(new Column("SnmpConnectionSpec", "ConnectionID"), getFirstColumnValues(specs).toArray(), 8));
+			// interface resources and their addresses
+			SelectQuery interfaces = new SelectQueryImpl(new com.adventnet.ds.query.Table("NEComponent"));
+			interfaces.addJoin(new com.adventnet.ds.query.Join("NEComponent", "NEInterface", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 1));
+			interfaces.addSelectColumn(new Column("NEComponent", "RESOURCEID"));
+			interfaces.addSelectColumn(new Column("NEInterface", "NEINTERFACEADDRESSID"));
+			interfaces.setCriteria(new Criteria(new Column("NEComponent", "NETWORKELEMENTID"), ids, 8));
+			List interfaceIds = getFirstColumnValues(interfaces);
+			interfaces.removeSelectColumn(new Column("NEComponent", "RESOURCEID"));
+			List addressIds = getFirstColumnValues(interfaces);
+			persistence.delete(new Criteria(new Column("NEComponent", "RESOURCEID"), interfaceIds.toArray(), 8));
+			persistence.delete(new Criteria(new Column("IPv4Address", "ADDRESSID"), addressIds.toArray(), 8));
+			List resources = new ArrayList(java.util.Arrays.asList(ids));
+			resources.addAll(interfaceIds);
+			for (String table : new String[] { "NetworkElement", "ManagedStateHolder", "NEDetails", "ManagedResource", "NENetwork", "AlarmStateHolder",
+					"ResourceContainer", "ResourceContainee" }) {
+				persistence.delete(new Criteria(new Column(table, "RESOURCEID"), resources.toArray(), 8));
+			}
+			persistence.delete(new Criteria(new Column("NEContext", "NETWORKELEMENTID"), ids, 8));
+			persistence.delete(new Criteria(new Column("NCMDevices", "RESOURCEID"), resources.toArray(), 8));
+			String ipAddress = (String) details.get("IpAddr");
+			for (Object name : names) {
+				com.adventnet.ncm.importusers.ImportUsersUtil.userAudit(loginName, "N/A", ipAddress, com.adventnet.nms.util.NmsUtil.GetString("ncm.mid.Delete_Devices"),
+						java.text.MessageFormat.format(com.adventnet.nms.util.NmsUtil.GetString("ncm.deletedevice.deletedby"), name, loginName));
+			}
+		} catch (Exception e) {
+			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot remove the devices", e);
+			msgKey = "ncm.ResourceRemoveFailure";
+			isSuccess = false;
+			try {
+				com.adventnet.ncm.client.util.NCMClientUtil.markTransactionForRollback();
+			} catch (IllegalStateException noTransaction) {
+				// outside a transaction (a GET) the rows deleted before the failure stay deleted
+			}
+		}
+		Map result = new HashMap();
+		result.put("isSuccess", isSuccess);
+		result.put("statusMsg", com.adventnet.nms.util.NmsUtil.GetString(msgKey));
+		return result;
 	}
 
 	/** The ids of the group's devices that the user sees (empty for an unknown group). */
@@ -2585,15 +3744,20 @@ public class RESTApiQueryUtil {
 		throw new UnsupportedOperationException("unwritten");
 	}
 
-	public void setValues(PreparedStatement arg0, List arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Binds the values to the statement's parameters 1, 2, ... in order. */
+	public void setValues(PreparedStatement stmt, List values) throws java.sql.SQLException {
+		for (int i = 0; i < values.size(); i++) {
+			stmt.setObject(i + 1, values.get(i));
+		}
 	}
 
 	/**
-	 * Backs up each device in a task of its own on the shared scheduler, so the caller does not
-	 * wait; msg is the annotation of the new versions.
+	 * Marks the backup of the devices in progress, as a bulk backup does, then backs up each device
+	 * in a task of its own on the shared scheduler, so the caller does not wait; msg is the
+	 * annotation of the new versions.
 	 */
-	public void splitAndExecuteBackup(Long[] resourceIds, String loginName, String msg) {
+	public void splitAndExecuteBackup(Long[] resourceIds, String loginName, String msg) throws Exception {
+		com.adventnet.ncm.devicemgmt.utils.DeviceMgmtUtils.getInstance().setInprogressStatusForOperation(resourceIds, loginName, "Backup");
 		for (final Long resourceId : resourceIds) {
 			com.adventnet.ncm.client.util.NCMClientUtil.getInstance().getScheduledExecutor().execute(() -> {
 				try {
@@ -2605,24 +3769,68 @@ public class RESTApiQueryUtil {
 		}
 	}
 
-	public Map unManageDevice(Long[] arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Unmanages the devices (ManagedStateHolder.MANAGED false); answers isSuccess and statusMsg (ncm.ResourceDisableSuccess). */
+	public Map unManageDevice(Long[] resourceIds) throws Exception {
+		return setManagedState(resourceIds, false, "ncm.ResourceDisableSuccess");
 	}
 
-	public boolean updateCustomTerminalDevice(HttpServletRequest arg0, String arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Updates the custom terminal device of the request's deviceID; false when the user may not change it. */
+	public boolean updateCustomTerminalDevice(HttpServletRequest request, String userName) throws Exception {
+		return com.adventnet.ncm.virtualterminal.CustomTerminalDevices.getInstance().updateDevice(request, userName);
 	}
 
-	public boolean updateCustomTerminalDeviceGroup(String arg0, String arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Renames a custom terminal device group; false when unknown or the name is taken. */
+	public boolean updateCustomTerminalDeviceGroup(String groupId, String name) throws Exception {
+		return com.adventnet.ncm.virtualterminal.CustomTerminalDevices.getInstance().updateGroup(groupId, name);
 	}
 
-	public void updateDNSName(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Names the device after the DNS name of its IP address (NCMDevices.RESOURCENAME); a device
+	 * whose address has no DNS name keeps its name. An unknown device throws NCMException.
+	 */
+	public void updateDNSName(String resourceId) throws Exception {
+		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+		com.adventnet.persistence.DataObject dobj = persistence.get(getDeviceAddressDOQuery(Long.valueOf(resourceId)));
+		com.adventnet.persistence.Row device = dobj.getFirstRow("NCMDevices");
+		com.adventnet.persistence.Row address = dobj.getFirstRow("IPv4Address");
+		if (device == null || address == null) {
+			throw new com.adventnet.ncm.NCMException("No device with the id " + resourceId);
+		}
+		String ipAddress = (String) address.get("ADDRESS");
+		String dnsName = com.adventnet.ncm.util.NCMServerUtil.reverseDns(ipAddress);
+		if (dnsName != null && !dnsName.equals(ipAddress) && !dnsName.equals(device.get("RESOURCENAME"))) {
+			device.set("RESOURCENAME", dnsName);
+			dobj.updateRow(device);
+			persistence.update(dobj);
+			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.INFO, "Device {0} ({1}) is now named {2}",
+					new Object[] { resourceId, ipAddress, dnsName });
+		}
 	}
 
-	public void updateDeviceGroupFilter(SelectQuery arg0, long arg1, Long arg2) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The device's NCMDevices, NetworkElement, NEInterface and IPv4Address rows (its interface resource's NCMDevices row not among them). */
+	private SelectQuery getDeviceAddressDOQuery(Long resourceId) {
+		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+		String[] res = new String[] { "RESOURCEID" };
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NEComponent", res, new String[] { "NETWORKELEMENTID" }, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NEComponent", "NEInterface", res, res, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NEInterface", "IPv4Address", new String[] { "NEINTERFACEADDRESSID" }, new String[] { "ADDRESSID" }, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NetworkElement", res, res, 1));
+		for (String table : new String[] { "NCMDevices", "NetworkElement", "NEInterface", "IPv4Address" }) {
+			sq.addSelectColumn(new Column(table, "*"));
+		}
+		sq.setCriteria(new Criteria(new Column("NCMDevices", "RESOURCEID"), resourceId, 0));
+		return sq;
+	}
+
+	/** Narrows the device query to the devices of the group that the user may see. */
+	public void updateDeviceGroupFilter(SelectQuery sq, long dgId, Long userId) {
+		List ids = resourceIdforDG(dgId, userId);
+		Long[] resourceIds = new Long[ids.size()];
+		for (int i = 0; i < resourceIds.length; i++) {
+			resourceIds[i] = Long.valueOf(ids.get(i).toString());
+		}
+		Criteria group = new Criteria(new Column("NCMDevices", "RESOURCEID"), resourceIds, 8);
+		sq.setCriteria(sq.getCriteria() == null ? group : sq.getCriteria().and(group));
 	}
 
 	/** Puts the device groups the user may choose (DEVICE_GROUP_LIST: id, name) and the chosen one (SELECTED_DG_ID) into the prerender. */
@@ -2666,8 +3874,53 @@ public class RESTApiQueryUtil {
 		}
 	}
 
-	public boolean updateDeviceSysOIDMapping(long arg0, String arg1, HashMap arg2) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Reads the device's sysObjectID at host with the SNMP settings cred (as
+	 * getCredentialMapFromSNMPProfile gives them) and records it: NCMDeviceSysoidMapping, and
+	 * NEDetails.SYSTEMOBJECTID when the device has its row. False when no value came.
+	 */
+	public boolean updateDeviceSysOIDMapping(long resourceId, String host, HashMap cred) throws Exception {
+		com.adventnet.ncm.snmp.NCMSnmpTarget target = com.adventnet.ncm.snmp.NCMSnmpTargetFactory.getInstance().getSnmpTarget();
+		String sysOID;
+		try {
+			com.adventnet.ncm.snmp.SNMPUtil snmp = com.adventnet.ncm.snmp.SNMPUtil.getInstance();
+			int port = Integer.parseInt(String.valueOf(cred.get("port")).trim());
+			if ("3".equals(cred.get("VER_TYPE"))) {
+				snmp.initSnmpV3Target(target, host, port, 5, 1, cred);
+			} else {
+				snmp.initSnmpV1Target(target, host, port, (String) cred.get("community"), 5, 1);
+			}
+			target.setObjectID(com.adventnet.ncm.snmp.SNMPUtil.SYSOBJECTID_OID);
+			sysOID = snmp.snmpGet(target);
+		} finally {
+			com.adventnet.ncm.snmp.NCMSnmpTargetFactory.getInstance().returnSnmpTarget(target);
+		}
+		if (sysOID == null || sysOID.trim().isEmpty()) {
+			return false;
+		}
+		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+		Criteria cri = new Criteria(new Column("NCMDeviceSysoidMapping", "RESOURCEID"), resourceId, 0);
+		DataObject mapping = persistence.get("NCMDeviceSysoidMapping", cri);
+		com.adventnet.persistence.Row row = mapping.getFirstRow("NCMDeviceSysoidMapping");
+		if (row == null) {
+			row = new com.adventnet.persistence.Row("NCMDeviceSysoidMapping");
+			row.set("RESOURCEID", resourceId);
+			row.set("SYSOID", sysOID);
+			mapping.addRow(row);
+			persistence.add(mapping);
+		} else {
+			row.set("SYSOID", sysOID);
+			mapping.updateRow(row);
+			persistence.update(mapping);
+		}
+		DataObject details = persistence.get("NEDetails", new Criteria(new Column("NEDetails", "RESOURCEID"), resourceId, 0));
+		com.adventnet.persistence.Row neRow = details.getFirstRow("NEDetails");
+		if (neRow != null) {
+			neRow.set("SYSTEMOBJECTID", sysOID);
+			details.updateRow(neRow);
+			persistence.update(details);
+		}
+		return true;
 	}
 
 	/** The download name of a firmware vulnerability report: the title of its vulReportType (cve, device, version), else of the view. */
@@ -2730,8 +3983,64 @@ public class RESTApiQueryUtil {
 		}
 	}
 
-	public void updateIpAddress(String arg0, String arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Gives the device the IP address its name (NCMDevices.RESOURCENAME) resolves to, where the
+	 * address is kept: IPv4Address, its interface (NEInterface name, the "IF_" resource name), the
+	 * network element's name, the SNMP connection's RemoteHost and the CLI RemoteHost; the change is
+	 * audited for userName. A name that does not resolve, or to the same address, changes nothing;
+	 * an unknown device throws NCMException.
+	 */
+	public void updateIpAddress(String resourceId, String userName) throws Exception {
+		Long resId = Long.valueOf(resourceId);
+		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+		com.adventnet.persistence.DataObject dobj = persistence.get(getDeviceAddressDOQuery(resId));
+		com.adventnet.persistence.Row device = dobj.getFirstRow("NCMDevices");
+		com.adventnet.persistence.Row address = dobj.getFirstRow("IPv4Address");
+		if (device == null || address == null) {
+			throw new com.adventnet.ncm.NCMException("No device with the id " + resourceId);
+		}
+		String name = (String) device.get("RESOURCENAME");
+		String oldIp = (String) address.get("ADDRESS");
+		String newIp;
+		try {
+			newIp = com.adventnet.ncm.deviceconfig.util.DiscoveryUtil.getIpAddress(name);
+		} catch (java.net.UnknownHostException e) {
+			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.INFO, "The name {0} of device {1} does not resolve", new Object[] { name, resourceId });
+			return;
+		}
+		if (newIp.equals(oldIp)) {
+			return;
+		}
+		address.set("ADDRESS", newIp);
+		dobj.updateRow(address);
+		com.adventnet.persistence.Row neInterface = dobj.getFirstRow("NEInterface");
+		neInterface.set("INTERFACENAME", newIp);
+		dobj.updateRow(neInterface);
+		com.adventnet.persistence.Row element = dobj.getFirstRow("NetworkElement");
+		if (element != null) {
+			element.set("NETWORKELEMENTNAME", newIp);
+			dobj.updateRow(element);
+		}
+		persistence.update(dobj);
+		com.adventnet.persistence.DataObject interfaceDO = persistence.get("NCMDevices", new Criteria(new Column("NCMDevices", "RESOURCEID"), neInterface.get("RESOURCEID"), 0));
+		if (!interfaceDO.isEmpty()) {
+			interfaceDO.set("NCMDevices", "RESOURCENAME", "IF_" + newIp);
+			persistence.update(interfaceDO);
+		}
+		com.adventnet.persistence.DataObject specDO = com.adventnet.ncm.client.credential.NCMCredentialUtil.getInstance().getSnmpConnectionSpec(resId);
+		if (specDO.containsTable("IPParameters")) {
+			specDO.set("IPParameters", "RemoteHost", newIp);
+			persistence.update(specDO);
+		}
+		com.adventnet.persistence.DataObject cliDO = com.adventnet.ncm.client.credential.NCMCredentialUtil.getInstance().getCLIConnectionSpec(resId);
+		com.adventnet.persistence.Row remoteHost = cliDO.getRow("CLITransportParameters", new Criteria(new Column("CLITransportParameters", "PropertyName"), "RemoteHost", 0));
+		if (remoteHost != null) {
+			remoteHost.set("PropertyValue", newIp);
+			cliDO.updateRow(remoteHost);
+			persistence.update(cliDO);
+		}
+		com.adventnet.ncm.importusers.ImportUsersUtil.userAudit(userName, "N/A", "N/A", "",
+				java.text.MessageFormat.format("IP address of {0} changed from {1} to {2}", name, oldIp, newIp));
 	}
 
 	/** Replaces the stored query QUERYID by the one the form in map describes (see getSelectQuery). */
@@ -2762,12 +4071,80 @@ public class RESTApiQueryUtil {
 		return sq;
 	}
 
-	public HashMap validateCustomColumnFile(InputStream arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Reads a custom column file: one "IP address,value 1,value 2,value 3" line per device (values
+	 * may be left out at the end; blank lines and a heading line are skipped). isSuccess, statusMsg
+	 * and FILE_CONTENT, the three values joined by "?" (a missing one as the NA text) by IP address.
+	 */
+	public HashMap validateCustomColumnFile(InputStream file) {
+		HashMap result = readDeviceFile(file, 2, 4);
+		HashMap<String, String> content = (HashMap<String, String>) result.get("FILE_CONTENT");
+		if (content != null) {
+			String na = com.adventnet.nms.util.NmsUtil.GetString("jsp.commonstr.NA");
+			for (Map.Entry<String, String> entry : content.entrySet()) {
+				String[] values = entry.getValue().split(",", -1);
+				StringBuilder joined = new StringBuilder();
+				for (int i = 0; i < 3; i++) {
+					String value = i < values.length ? values[i].trim() : "";
+					joined.append(i > 0 ? "?" : "").append(value.isEmpty() ? na : value);
+				}
+				entry.setValue(joined.toString());
+			}
+		}
+		return result;
 	}
 
-	public HashMap validateImportEditHostNamesFile(InputStream arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * The lines "IP address,field,..." of an imported device file with minFields to maxFields fields:
+	 * FILE_CONTENT maps each address to the rest of its line.
+	 */
+	private static HashMap readDeviceFile(InputStream file, int minFields, int maxFields) {
+		HashMap result = new HashMap();
+		HashMap<String, String> content = new LinkedHashMap<String, String>();
+		String invalid = com.adventnet.nms.util.NmsUtil.GetString("ncm.invalidFile");
+		try (BufferedReader reader = new BufferedReader(new java.io.InputStreamReader(file, java.nio.charset.StandardCharsets.UTF_8))) {
+			String line;
+			int number = 0;
+			while ((line = reader.readLine()) != null) {
+				number++;
+				if (line.trim().isEmpty()) {
+					continue;
+				}
+				String[] fields = line.split(",", -1);
+				String ip = fields[0].trim().replace("\"", "");
+				boolean isAddress = ip.matches("\\d{1,3}(\\.\\d{1,3}){3}") || (ip.contains(":") && ip.matches("[0-9a-fA-F:.]+"));
+				if (number == 1 && !isAddress) {
+					continue;
+				}
+				if (!isAddress || fields.length < minFields || fields.length > maxFields || fields[1].trim().isEmpty()) {
+					result.put("isSuccess", false);
+					result.put("statusMsg", invalid + " (line " + number + ": " + line.trim() + ")");
+					return result;
+				}
+				content.put(ip, line.substring(line.indexOf(',') + 1).replace("\"", "").trim());
+			}
+		} catch (java.io.IOException e) {
+			result.put("isSuccess", false);
+			result.put("statusMsg", com.adventnet.nms.util.NmsUtil.GetString("ncm.file.operationFailure"));
+			return result;
+		}
+		if (content.isEmpty()) {
+			result.put("isSuccess", false);
+			result.put("statusMsg", invalid);
+			return result;
+		}
+		result.put("isSuccess", true);
+		result.put("FILE_CONTENT", content);
+		return result;
+	}
+
+	/**
+	 * Reads a host name file: one "IP address,host name" line per device (blank lines and a first
+	 * line that is a heading are skipped). isSuccess, statusMsg (the first wrong line) and
+	 * FILE_CONTENT, the new name by IP address.
+	 */
+	public HashMap validateImportEditHostNamesFile(InputStream file) {
+		return readDeviceFile(file, 2, 2);
 	}
 
 	/** Writes an uploaded vulnerability data file to FVDATA.dat in the data folder (emptied first):

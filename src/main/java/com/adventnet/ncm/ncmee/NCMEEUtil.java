@@ -7,6 +7,8 @@ import java.util.List;
 public class NCMEEUtil {
 
 	private static final NCMEEUtil INSTANCE = new NCMEEUtil();
+	private static final java.util.concurrent.atomic.AtomicLong SYNC_IDS = new java.util.concurrent.atomic.AtomicLong(System.currentTimeMillis());
+	private static final java.util.Set<Long> PENDING_SYNC_IDS = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
 	public NCMEEUtil() {
 	}
@@ -34,16 +36,45 @@ public class NCMEEUtil {
 		}
 	}
 
+	/** A new id of a synchronous call to central, pending until central's answer carries it back (syncIDReceived). */
 	public static long getNextSyncCallID() {
-		throw new UnsupportedOperationException("unwritten");
+		long id = SYNC_IDS.incrementAndGet();
+		PENDING_SYNC_IDS.add(id);
+		return id;
 	}
 
-	public Object getProbeForDevice(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Central answered the synchronous call of the id (transfer 2602, operation type 14). */
+	public static void syncIDReceived(long syncID) {
+		PENDING_SYNC_IDS.remove(syncID);
 	}
 
-	public List<String> getRegionIds() {
-		throw new UnsupportedOperationException("unwritten");
+	/** The probe (region) the device belongs to (NCMDeviceToProbeMapping.PROBE); empty when it is not mapped. */
+	public Object getProbeForDevice(String resourceId) {
+		try {
+			Object probe = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get("NCMDeviceToProbeMapping",
+					new Criteria(new com.adventnet.ds.query.Column("NCMDeviceToProbeMapping", "RESOURCEID"), Long.valueOf(resourceId), 0))
+					.getFirstValue("NCMDeviceToProbeMapping", "PROBE");
+			return probe == null ? "" : probe;
+		} catch (Exception e) {
+			java.util.logging.Logger.getLogger(NCMEEUtil.class.getName()).log(java.util.logging.Level.WARNING, "Cannot read the probe of resource " + resourceId, e);
+			return "";
+		}
+	}
+
+	/** The probes (regions) the central's devices belong to (NCMDeviceToProbeMapping.PROBE), by name. */
+	public List<String> getRegionIds() throws Exception {
+		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDeviceToProbeMapping"));
+		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMDeviceToProbeMapping", "*"));
+		sq.addSortColumn(new com.adventnet.ds.query.SortColumn("NCMDeviceToProbeMapping", "PROBE", true));
+		List<String> probes = new java.util.ArrayList<String>();
+		java.util.Iterator rows = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(sq).getRows("NCMDeviceToProbeMapping");
+		while (rows.hasNext()) {
+			String probe = (String) ((com.adventnet.persistence.Row) rows.next()).get("PROBE");
+			if (probe != null && !probes.contains(probe)) {
+				probes.add(probe);
+			}
+		}
+		return probes;
 	}
 
 	public boolean isEnterpriseEdition() {
@@ -58,7 +89,8 @@ public class NCMEEUtil {
 		return NmsUtil.isOPM && NmsUtil.isMSPEdition;
 	}
 
-	public static boolean syncIDExists(long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** True while the synchronous call of the id waits for central's answer. */
+	public static boolean syncIDExists(long syncID) {
+		return PENDING_SYNC_IDS.contains(syncID);
 	}
 }

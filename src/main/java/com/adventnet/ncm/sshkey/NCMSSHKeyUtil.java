@@ -26,7 +26,13 @@ public class NCMSSHKeyUtil {
 		return resourceIds;
 	}
 
-	public DataObject getSSHKeyResourceMappingDOforResID(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The device's SSH key mapping (NCMResourceSSHKeyMapping) with its key (NCMSSHPrivPubKeys); empty when it logs in by password. */
+	public DataObject getSSHKeyResourceMappingDOforResID(Long resourceId) throws Exception {
+		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourceSSHKeyMapping"));
+		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMResourceSSHKeyMapping", "*"));
+		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMSSHPrivPubKeys", "*"));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourceSSHKeyMapping", "NCMSSHPrivPubKeys", new String[] {"PRIVATEKEYID"}, new String[] {"PRIVATEKEYID"}, 2));
+		sq.setCriteria(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMResourceSSHKeyMapping", "RESOURCEID"), resourceId, 0));
+		return com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(sq);
 	}
 }

@@ -11,15 +11,18 @@ public class NCMMessageUtil {
 		return INSTANCE;
 	}
 
+	/** The maker's name above the product's name in mails and reports (text ncm.brandname). */
 	public String getBrandName() {
-		throw new UnsupportedOperationException("unwritten");
+		return com.adventnet.nms.util.NmsUtil.GetString("ncm.brandname");
 	}
 
-	public boolean getDisclaimerMessage() {
-		throw new UnsupportedOperationException("unwritten");
+	/** The closing notice of mailed reports (text ncm.mail.disclaimer). */
+	public String getDisclaimerMessage() {
+		return com.adventnet.nms.util.NmsUtil.GetString("ncm.mail.disclaimer");
 	}
 
+	/** The product's name as mails and reports show it (text ncm.productname). */
 	public String getProductName() {
-		throw new UnsupportedOperationException("unwritten");
+		return com.adventnet.nms.util.NmsUtil.GetString("ncm.productname");
 	}
 }

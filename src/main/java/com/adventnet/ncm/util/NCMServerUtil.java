@@ -26,8 +26,15 @@ public class NCMServerUtil {
 	public static boolean IS_DEMO = false;
 	public static String SERVER_HOME = new File(System.getProperty("ncm.home", System.getProperty("user.dir"))).getAbsolutePath();
 
-	public static String ObjectArrayToString(Object[] arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The items separated by commas, e.g. "3,7,9"; null items are left out. */
+	public static String ObjectArrayToString(Object[] items) {
+		StringBuilder sb = new StringBuilder();
+		for (Object o : items) {
+			if (o != null) {
+				sb.append(sb.length() > 0 ? "," : "").append(o);
+			}
+		}
+		return sb.toString();
 	}
 
 	public static Object avoidAmbiguousColumn(String arg0, String arg1) {
@@ -89,20 +96,89 @@ public class NCMServerUtil {
 		}
 	}
 
-	public static Long[] convertToLongArray(ArrayList arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The list's ids (Long, number or text) as a Long array. */
+	public static Long[] convertToLongArray(ArrayList ids) {
+		Long[] result = new Long[ids == null ? 0 : ids.size()];
+		for (int i = 0; i < result.length; i++) {
+			Object id = ids.get(i);
+			result[i] = id instanceof Number ? Long.valueOf(((Number) id).longValue()) : Long.valueOf(String.valueOf(id).trim());
+		}
+		return result;
 	}
 
-	public static List getAsList(String[] arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Numeric texts (ids) as a list of Longs; empty for null. */
+	public static List getAsList(String[] ids) {
+		List<Long> list = new java.util.ArrayList<Long>();
+		if (ids != null) {
+			for (String id : ids) {
+				if (id != null && !id.trim().isEmpty()) {
+					list.add(Long.valueOf(id.trim()));
+				}
+			}
+		}
+		return list;
 	}
 
-	public static HashMap getCLIEnableLoginParams(Long arg0, String arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * The device's enable-mode credentials of the protocol (TELNET or SSH): the values named
+	 * protocol_EnableUserNamePrompt, _EnableUserName, _EnablePasswordPrompt, _EnablePassword, _EnablePrompt and
+	 * _EnablePasswordType that are set.
+	 */
+	public static HashMap getCLIEnableLoginParams(Long resourceId, String protocol) throws Exception {
+		String[] names = new String[] {"EnableUserNamePrompt", "EnableUserName", "EnablePasswordPrompt", "EnablePassword", "EnablePrompt", "EnablePasswordType"};
+		for (int i = 0; i < names.length; i++) {
+			names[i] = protocol + "_" + names[i];
+		}
+		return com.adventnet.ncm.client.credential.NCMCredentialUtil.getInstance().getNewCredentialValues(resourceId, getProtocolId(protocol), names);
 	}
 
-	public static Row getCLILoginParams(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * The login dialogue (NCMCLILoginParams) of the device: the row of its device template's name, else of its
+	 * personality with its model, else of its personality without a model; an empty row when none is given.
+	 */
+	public static Row getCLILoginParams(Long resourceId) throws Exception {
+		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourcesInfo"));
+		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMDeviceTemplate", "TEMPLATENAME"));
+		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMDevicePersonality", "PERSONALITYID"));
+		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMResource", "MODEL"));
+		String[] template = new String[] {"DEVICETEMPLATEID"};
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMDeviceTemplate", template, template, 2));
+		// join type 1: left outer, personality and model are optional
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMDevicePersonality", template, template, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMResource", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 1));
+		sq.setCriteria(new Criteria(new com.adventnet.ds.query.Column("NCMResourcesInfo", "RESOURCEID"), resourceId, 0));
+		String templateName = null, model = null;
+		Long personalityId = null;
+		com.adventnet.db.api.RelationalAPI relapi = com.adventnet.db.api.RelationalAPI.getInstance();
+		Connection conn = null;
+		DataSet ds = null;
+		try {
+			conn = relapi.getConnection();
+			ds = relapi.executeQuery(sq, conn);
+			if (ds.next()) {
+				templateName = ds.getAsString("TEMPLATENAME");
+				personalityId = ds.getAsLong("PERSONALITYID");
+				model = ds.getAsString("MODEL");
+			}
+		} finally {
+			closeDataSet(ds);
+			closeConnection(conn);
+		}
+		DataObject paramsDO = NCMLookupUtil.getInstance().getPersistence().get("NCMCLILoginParams", (Criteria) null);
+		Row byPersonality = null;
+		for (java.util.Iterator it = paramsDO.getRows("NCMCLILoginParams"); it.hasNext();) {
+			Row row = (Row) it.next();
+			if (templateName != null && templateName.equals(row.get("DEVICETEMPLATENAME"))) {
+				return row;
+			}
+			if (personalityId != null && personalityId.equals(row.get("PERSONALITYID")) && row.get("DEVICETEMPLATENAME") == null) {
+				Object rowModel = row.get("MODEL");
+				if (rowModel != null && rowModel.equals(model) || rowModel == null && byPersonality == null) {
+					byPersonality = row;
+				}
+			}
+		}
+		return byPersonality != null ? byPersonality : new Row("NCMCLILoginParams");
 	}
 
 	/**
@@ -146,20 +222,38 @@ public class NCMServerUtil {
 		}
 	}
 
-	public static String getDisplayNameOfOperationType(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The display name of an operation type: its words apart, e.g. "ComplianceCheck" gives "Compliance Check". */
+	public static String getDisplayNameOfOperationType(String operationType) {
+		return operationType == null ? null : operationType.replaceAll("(?<=[a-z])(?=[A-Z])", " ");
 	}
 
 	public static List<Properties> getListFromExecutedQuery(String arg0) {
 		throw new UnsupportedOperationException("unwritten");
 	}
 
-	public static List<String> getNipperCommand(String arg0, String arg1, String arg2) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * The command line of the configuration audit tool (Nipper) for a configuration file and the report to write:
+	 * the tool of the setting ncm.nipper.command (else "nipper", run in the server home's Nipper folder),
+	 * --input=, --output= and --company-name= (the product name).
+	 */
+	public static List<String> getNipperCommand(String configFile, String reportFile, String productName) {
+		List<String> command = new ArrayList<String>();
+		command.add(SystemProperties.getInstance().get("ncm.nipper.command", SERVER_HOME + File.separator + "Nipper" + File.separator + "nipper"));
+		command.add("--input=" + configFile);
+		command.add("--output=" + reportFile);
+		if (productName != null && !productName.isEmpty()) {
+			command.add("--company-name=" + productName);
+		}
+		return command;
 	}
 
+	/** How many device operations run at once: the setting ncm.parallel.operation.count, 10 when not set or not a number. */
 	public static int getParallelOperationCount() {
-		throw new UnsupportedOperationException("unwritten");
+		try {
+			return Integer.parseInt(SystemProperties.getInstance().get("ncm.parallel.operation.count", "10").trim());
+		} catch (NumberFormatException e) {
+			return 10;
+		}
 	}
 
 	/** The personality name of the device (through its device template), null when it has none. */
@@ -184,63 +278,138 @@ public class NCMServerUtil {
 		throw new UnsupportedOperationException("unwritten");
 	}
 
-	public static Long getProtocolId(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The id of the protocol (NCMProtocol, name in any case), null when it is unknown. */
+	public static Long getProtocolId(String protocolName) throws Exception {
+		if (protocolName == null) {
+			return null;
+		}
+		DataObject dobj = NCMLookupUtil.getInstance().getPersistence().get("NCMProtocol",
+				new Criteria(new com.adventnet.ds.query.Column("NCMProtocol", "PROTOCOLNAME"), protocolName, 0, false));
+		return (Long) dobj.getFirstValue("NCMProtocol", "PROTOCOLID");
 	}
 
-	public static String getProtocolName(long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The name of the protocol with this id, null when it is unknown. */
+	public static String getProtocolName(long protocolId) throws Exception {
+		DataObject dobj = NCMLookupUtil.getInstance().getPersistence().get("NCMProtocol",
+				new Criteria(new com.adventnet.ds.query.Column("NCMProtocol", "PROTOCOLID"), protocolId, 0));
+		return (String) dobj.getFirstValue("NCMProtocol", "PROTOCOLNAME");
 	}
 
-	public static DataObject getResourceCustomColumnValues() {
-		throw new UnsupportedOperationException("unwritten");
+	/** The custom column values of every device (NCMResourceCustomColumn). */
+	public static DataObject getResourceCustomColumnValues() throws Exception {
+		return NCMLookupUtil.getInstance().getPersistence().get("NCMResourceCustomColumn", (Criteria) null);
 	}
 
 	public static DataObject getResourceModelDetails(Long arg0) {
 		throw new UnsupportedOperationException("unwritten");
 	}
 
-	public static Object getSCPPassword() {
-		throw new UnsupportedOperationException("unwritten");
+	/** The password devices log in to NCM's SCP server with (the SCPPassword setting of NCMTftpScpSyslogIpAddress), "" when unset. */
+	public static Object getSCPPassword() throws Exception {
+		String value = tftpScpSyslogSetting("SCPPassword");
+		return value != null ? value : "";
 	}
 
-	public static Object getSCPServerAdd() {
-		throw new UnsupportedOperationException("unwritten");
+	/** A setting of NCMTftpScpSyslogIpAddress, null when unset or empty. */
+	private static String tftpScpSyslogSetting(String name) throws Exception {
+		Object value = NCMLookupUtil.getInstance().getPersistence().get("NCMTftpScpSyslogIpAddress",
+				new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMTftpScpSyslogIpAddress", "PROPERTYNAME"), name, 0))
+				.getFirstValue("NCMTftpScpSyslogIpAddress", "PROPERTYVALUE");
+		return value == null || value.toString().trim().isEmpty() ? null : value.toString().trim();
 	}
 
-	public static Object getSCPUserName() {
-		throw new UnsupportedOperationException("unwritten");
+	/** The address devices copy files to NCM's SCP server at (the SCPServerIP setting), else the server's address. */
+	public static Object getSCPServerAdd() throws Exception {
+		String value = tftpScpSyslogSetting("SCPServerIP");
+		return value != null ? value : getServerIPAddress();
 	}
 
-	public static String getScheduleCreatedLoginName(Object arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The user devices log in to NCM's SCP server as (the SCPUserName setting), "" when unset. */
+	public static Object getSCPUserName() throws Exception {
+		String value = tftpScpSyslogSetting("SCPUserName");
+		return value != null ? value : "";
 	}
 
-	public static String getScheduleName(Object arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The login name of the schedule's creator (NCMSchedule.LOGIN_ID, else NCMConfigAutomation.LOGIN_ID); "System" when none is known. */
+	public static String getScheduleCreatedLoginName(Object scheduleId) {
+		try (java.sql.Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+				java.sql.PreparedStatement ps = c.prepareStatement("SELECT l.NAME FROM AaaLogin l WHERE l.LOGIN_ID = COALESCE("
+						+ "(SELECT s.LOGIN_ID FROM NCMSchedule s WHERE s.SCHEDULE_ID = ?), (SELECT a.LOGIN_ID FROM NCMConfigAutomation a WHERE a.SCHEDULE_ID = ?))")) {
+			ps.setLong(1, Long.parseLong(String.valueOf(scheduleId)));
+			ps.setLong(2, Long.parseLong(String.valueOf(scheduleId)));
+			try (java.sql.ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : "System";
+			}
+		} catch (Exception e) {
+			LOGGER.log(Level.WARNING, "Cannot read the creator of schedule " + scheduleId, e);
+			return "System";
+		}
 	}
 
-	public static boolean getScheduleReportNotifType(Object arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The name of the schedule (Schedule.SCHEDULE_NAME); null for none or an unknown id. */
+	public static String getScheduleName(Object scheduleId) {
+		if (scheduleId == null) {
+			return null;
+		}
+		try {
+			com.adventnet.persistence.DataObject d = NCMLookupUtil.getInstance().getPersistence().get("Schedule",
+					new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("Schedule", "SCHEDULE_ID"), Long.valueOf(scheduleId.toString()), 0));
+			return (String) d.getFirstValue("Schedule", "SCHEDULE_NAME");
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot read schedule " + scheduleId, e);
+		}
 	}
 
+	/** Whether the runs of the schedule only make their report and mail nothing (NCMSchedule.SKIP_MAIL); false for none. */
+	public static boolean getScheduleReportNotifType(Object scheduleId) {
+		if (scheduleId == null) {
+			return false;
+		}
+		try {
+			com.adventnet.persistence.DataObject d = NCMLookupUtil.getInstance().getPersistence().get("NCMSchedule",
+					new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMSchedule", "SCHEDULE_ID"), Long.valueOf(scheduleId.toString()), 0));
+			return Boolean.TRUE.equals(d.getFirstValue("NCMSchedule", "SKIP_MAIL"));
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot read schedule " + scheduleId, e);
+		}
+	}
+
+	/** The address devices reach this server at: the setting ncm.server.ipaddress, else the local host's address. */
 	public static String getServerIPAddress() {
-		throw new UnsupportedOperationException("unwritten");
+		return getServerIPAddress(true);
 	}
 
-	public static String getServerIPAddress(boolean arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** As getServerIPAddress(); withSetting false ignores the setting and answers the local host's address. */
+	public static String getServerIPAddress(boolean withSetting) {
+		String address = withSetting ? SystemProperties.getInstance().get("ncm.server.ipaddress") : null;
+		if (address != null && !address.trim().isEmpty()) {
+			return address.trim();
+		}
+		try {
+			return java.net.InetAddress.getLocalHost().getHostAddress();
+		} catch (java.net.UnknownHostException e) {
+			LOGGER.log(Level.WARNING, "Cannot resolve the local host", e);
+			return java.net.InetAddress.getLoopbackAddress().getHostAddress();
+		}
 	}
 
-	public static String getServerNATIP(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The address the device reaches this server at through NAT (NCMResourceToServerNATIP), null when none is set. */
+	public static String getServerNATIP(Long resourceId) throws Exception {
+		return com.adventnet.ncm.devicemgmt.utils.SyslogChangeTrackingUtil.getInstance().getServerNATIP(resourceId);
 	}
 
-	public static String getSyslogServerAdd() {
-		throw new UnsupportedOperationException("unwritten");
+	/** The address devices send syslogs to: the SyslogServerIP setting, else the server's address. */
+	public static String getSyslogServerAdd() throws Exception {
+		return com.adventnet.ncm.devicemgmt.utils.SyslogChangeTrackingUtil.getInstance().getSyslogServerAddress();
 	}
 
-	public static String reverseDns(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The DNS name of the address; the address itself when it has none. */
+	public static String reverseDns(String ipAddress) {
+		try {
+			return java.net.InetAddress.getByName(ipAddress.trim()).getCanonicalHostName();
+		} catch (Exception e) {
+			LOGGER.log(java.util.logging.Level.FINE, "No DNS name for " + ipAddress, e);
+			return ipAddress;
+		}
 	}
 }

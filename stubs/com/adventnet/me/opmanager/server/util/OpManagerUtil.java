@@ -1,4 +1,4 @@
-// Stand-in for the host's OpManager utility: answers as a standalone server without a mail service (mails are logged).
+// Stand-in for the host's OpManager utility: answers as a standalone server; mails go through the host's mail server settings.
 package com.adventnet.me.opmanager.server.util;
 
 import com.adventnet.iam.xss.IAMEncoder;
@@ -22,8 +22,50 @@ public class OpManagerUtil {
 		return IAMEncoder.encodeHTML(value);
 	}
 
+	/**
+	 * Sends the HTML message through the host's primary mail server (MailServerDetails 1, port 25 when not set), from the
+	 * given address or the server's FROMEMAILID; an empty subject becomes "<module> notification". Without a mail server
+	 * the mail is only logged; a refused mail is logged.
+	 */
 	public void sendMail(Object from, String message, String subject, Object attachments, String module, String[] toAddresses, Object ccAddresses, String contentType) {
-		LOGGER.info("Mail (" + module + ") to " + Arrays.toString(toAddresses) + ": " + subject + " " + message);
+		java.util.Properties server = com.adventnet.nms.util.NmsUtil.mailServerDetailsHash.get(1);
+		String host = server == null ? "" : server.getProperty("servername", "").trim();
+		String title = subject == null || subject.trim().isEmpty() ? module + " notification" : subject;
+		if (host.isEmpty()) {
+			LOGGER.info("No mail server; mail (" + module + ") to " + Arrays.toString(toAddresses) + ": " + title);
+			return;
+		}
+		String sender = from != null ? from.toString() : server.getProperty("fromemailid", "noreply@localhost");
+		org.apache.commons.net.smtp.SMTPClient client = new org.apache.commons.net.smtp.SMTPClient("UTF-8");
+		client.setConnectTimeout(30000);
+		try {
+			client.connect(host, Integer.parseInt(server.getProperty("port", "25").trim()));
+			boolean ok = client.login() && client.setSender(sender);
+			for (String to : toAddresses) {
+				ok &= client.addRecipient(to.trim());
+			}
+			java.io.Writer w = ok ? client.sendMessageData() : null;
+			if (w == null) {
+				throw new java.io.IOException("The mail server refused: " + client.getReplyString());
+			}
+			org.apache.commons.net.smtp.SimpleSMTPHeader header = new org.apache.commons.net.smtp.SimpleSMTPHeader(sender, String.join(", ", toAddresses), title);
+			header.addHeaderField("MIME-Version", "1.0");
+			header.addHeaderField("Content-Type", "text/html; charset=UTF-8");
+			header.addHeaderField("Content-Transfer-Encoding", "base64");
+			w.write(header.toString());
+			w.write(java.util.Base64.getMimeEncoder().encodeToString(message.getBytes(java.nio.charset.StandardCharsets.UTF_8)) + "\r\n");
+			w.close();
+			client.completePendingCommand();
+			client.logout();
+		} catch (Exception e) {
+			LOGGER.log(java.util.logging.Level.WARNING, "Cannot send the mail (" + module + ") to " + Arrays.toString(toAddresses), e);
+		} finally {
+			try {
+				client.disconnect();
+			} catch (java.io.IOException e) {
+				// sent or failed already
+			}
+		}
 	}
 
 	/** No licence, so there is no licence status to record in the session. */

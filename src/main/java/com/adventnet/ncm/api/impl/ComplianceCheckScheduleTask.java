@@ -2,7 +2,6 @@ package com.adventnet.ncm.api.impl;
 
 import com.adventnet.ncm.devicemgmt.compliance.ComplianceChecker;
 import com.adventnet.ncm.devicemgmt.utils.DeviceMgmtUtils;
-import com.adventnet.ncm.util.NCMServerUtil;
 import com.adventnet.ncm.util.NCMUserMgmtUtil;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +47,7 @@ public class ComplianceCheckScheduleTask implements Runnable {
 		for (long resId : resourceIds) {
 			try {
 				String status = checked.contains(resId) ? "SUCCESS" : "FAILURE";
-				DeviceMgmtUtils.getInstance().setOperationStatus_WorkOnSameThread(resId, NCMServerUtil.getDisplayNameOfOperationType("ComplianceCheck"), status, loginName, "MAIN_OPERATION");
+				DeviceMgmtUtils.getInstance().setOperationStatus_WorkOnSameThread(resId, "ComplianceCheck", status, loginName, "MAIN_OPERATION");
 			} catch (Exception e) {
 				LOGGER.log(Level.SEVERE, "Cannot end the compliance check operation of device " + resId, e);
 			}

@@ -9377,8 +9377,9 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
 				}
 				else
 				{
-					utils.uploadConfigByVersionId( versionId, params.csUName, downloadAs, params.csUName, false);
+					// The key is set before the upload, so that a failed upload reports its failure counterpart.
 					msgKey     = "ncm.VersionUploadSuccess";
+					utils.uploadConfigByVersionId( versionId, params.csUName, downloadAs, params.csUName, false);
 					details.put("statusMsg", NmsUtil.GetString(msgKey));
 				}
 
@@ -9413,8 +9414,8 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
 				}
 				else
 				{
-					utils.uploadConfigByDraftId(  resourceId, params.csUName, draftId, downloadAs, params.csUName, false );
 					msgKey                                  = "ncm.DraftUploadSuccess";
+					utils.uploadConfigByDraftId(  resourceId, params.csUName, draftId, downloadAs, params.csUName, false );
 					details.put("statusMsg", NmsUtil.GetString(msgKey));
 				}
 
@@ -10494,6 +10495,12 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
                     command.add("4");
                     command.add(ipaddress);
                 }
+            }
+            // traceRoute runs the system's route tracer (tracert on Windows); without this branch the command
+            // stayed empty and every trace ended in the ping error text.
+            else if (cmdToExecute.equalsIgnoreCase("traceRoute")) {
+                command.add(isWindows ? "tracert" : "traceroute");
+                command.add(ipaddress);
             }
             String binDir = NCMServerUtil.SERVER_HOME + File.separator + "bin";
             File binPath = new File(binDir);

@@ -1,17 +1,37 @@
 package com.adventnet.ncm.api.impl;
 
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.db.persistence.metadata.TableDefinition;
+import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.SortColumn;
+import com.adventnet.ds.query.Table;
 import com.adventnet.ncm.api.ApiRequestParams;
 import com.adventnet.ncm.api.JQGridRequestParams;
+import com.adventnet.ncm.util.NCMServerUtil;
+
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 
 /**
  * Prepares a grid load (jqgridLoad=true): the grid's search (_search, searchField as
- * TABLE.COLUMN, searchString, searchOper) becomes the paging context's search criteria.
+ * TABLE.COLUMN, searchString, searchOper) becomes the paging context's search criteria. When the
+ * searched table is one of a device's (it has a RESOURCEID column: NCMResource, a personality's
+ * hardware table, NCMCiscoInventory ...), the search is a hardware search: the devices it finds
+ * become the context's hardwareSearchResIds, by id.
  */
 public class JQGridRESTApiModule {
+
+	private static final Logger LOGGER = Logger.getLogger(JQGridRESTApiModule.class.getName());
 
 	public ApiRequestParams processRequest(ApiRequestParams params) {
 		JQGridRequestParams jqParams = (JQGridRequestParams) params;
@@ -39,7 +59,38 @@ public class JQGridRESTApiModule {
 				criteria = new Criteria(column, value, 0);
 			}
 			jqParams.ctx.setSearchCriteria(criteria);
+			TableDefinition def = MetaDataUtil.getTableDefinitionByName(column.getTableName());
+			if (def != null && def.getColumnDefinitionByName(column.getColumnName()) != null && def.getColumnDefinitionByName("RESOURCEID") != null) {
+				jqParams.ctx.isHardwareSearchEnabled = true;
+				jqParams.ctx.hardwareSearchResIds = getSearchedResources(column.getTableName(), criteria);
+			}
 		}
 		return jqParams;
+	}
+
+	/** The devices (RESOURCEID) of the table's rows that meet the criteria, by id. */
+	private List getSearchedResources(String tableName, Criteria criteria) {
+		List resIds = new ArrayList();
+		SelectQuery sq = new SelectQueryImpl(new Table(tableName));
+		sq.addSelectColumn(new Column(tableName, "RESOURCEID"));
+		sq.setCriteria(criteria);
+		sq.addSortColumn(new SortColumn(tableName, "RESOURCEID", true));
+		Connection conn = null;
+		DataSet ds = null;
+		try {
+			conn = RelationalAPI.getInstance().getConnection();
+			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
+			while (ds.next()) {
+				if (!resIds.contains(ds.getValue(1))) {
+					resIds.add(ds.getValue(1));
+				}
+			}
+		} catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Hardware search on " + tableName + " failed", e);
+		} finally {
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
+		}
+		return resIds;
 	}
 }

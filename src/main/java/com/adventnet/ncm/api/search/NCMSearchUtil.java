@@ -38,7 +38,7 @@ public class NCMSearchUtil {
                 {
                     // This counts as a match if the value starts the content, or starts any line
                     // after a "\n".
-                    return (content.startsWith(value) || content.startsWith("\n"+value));
+                    return (content.startsWith(value) || content.contains("\n"+value));
                 }
             case "lineendswith":
                 {

@@ -16,8 +16,24 @@ public class NCMCredentialUtil {
 		return INSTANCE;
 	}
 
-	public DataObject getCLIConnectionSpec(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The CLI transport parameters of the device (CLITransportParameters: PropertyName, PropertyValue such as RemoteHost). */
+	public DataObject getCLIConnectionSpec(Long resourceId) throws Exception {
+		return com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get("CLITransportParameters",
+				new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("CLITransportParameters", "RESOURCEID"), resourceId, 0));
+	}
+
+	/**
+	 * The SNMP connection spec of the device: the SnmpConnectionSpec rows its ResourceConnection
+	 * names, with their IPParameters.
+	 */
+	private DataObject getDeviceSnmpConnectionSpec(Long resourceId) throws Exception {
+		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("SnmpConnectionSpec"));
+		sq.addSelectColumn(new com.adventnet.ds.query.Column("SnmpConnectionSpec", "*"));
+		sq.addSelectColumn(new com.adventnet.ds.query.Column("IPParameters", "*"));
+		sq.addJoin(new com.adventnet.ds.query.Join("SnmpConnectionSpec", "ResourceConnection", new String[] { "ConnectionID" }, new String[] { "CONNECTIONSPECID" }, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("SnmpConnectionSpec", "IPParameters", new String[] { "ConnectionID" }, new String[] { "TransportParamsID" }, 1));
+		sq.setCriteria(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("ResourceConnection", "RESOURCEID"), resourceId, 0));
+		return com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(sq);
 	}
 
 	public CVTableModel getCVTableModel(Long arg0, long arg1) {
@@ -83,15 +99,190 @@ public class NCMCredentialUtil {
 		return resourceIds;
 	}
 
-	public List getResourceNames(List arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The names of the devices, in the order of their ids (unknown ids are left out). */
+	public List getResourceNames(List resourceIds) throws Exception {
+		List names = new java.util.ArrayList();
+		for (Object id : resourceIds) {
+			Object name = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get("NCMDevices",
+					new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMDevices", "RESOURCEID"), Long.valueOf(String.valueOf(id)), 0))
+					.getFirstValue("NCMDevices", "RESOURCENAME");
+			if (name != null) {
+				names.add(name);
+			}
+		}
+		return names;
 	}
 
-	public DataObject getSnmpConnectionSpec(Object arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * For a connection spec name "$Snmp_" + profile (the spec of an SNMP profile): the profile's
+	 * settings as the host's connection spec rows, SnmpConnectionSpec (ConnectionID, SnmpVersion,
+	 * Community, WriteCommunity), IPParameters (TransportParamsID, RemotePort) and for v3
+	 * SnmpV3ConnectionSpec (ContextName) and USMParams (UserName, AuthProtocol, AuthPassword,
+	 * PrivProtocol, PrivPassword, SecurityModel); an NCMException for an unknown profile.
+	 */
+	public DataObject getSnmpConnectionSpec(Object spec) throws Exception {
+		if (!(spec instanceof String)) {
+			return getDeviceSnmpConnectionSpec(Long.valueOf(String.valueOf(spec)));
+		}
+		String name = (String) spec;
+		String profile = name.startsWith("$") ? name.substring(1) : name;
+		HashMap<String, String> cred = com.adventnet.ncm.api.RESTApiQueryUtil.getInstance().getCredentialMapFromSNMPProfile(profile);
+		if (cred.isEmpty()) {
+			throw new com.adventnet.ncm.NCMException("No SNMP profile for the connection spec " + name);
+		}
+		DataObject dobj = new com.adventnet.persistence.WritableDataObject();
+		com.adventnet.persistence.Row cspec = new com.adventnet.persistence.Row("SnmpConnectionSpec");
+		cspec.set("ConnectionID", name);
+		cspec.set("SnmpVersion", Integer.valueOf(cred.get("VER_TYPE").trim()));
+		cspec.set("Community", cred.get("community"));
+		cspec.set("WriteCommunity", cred.get("WriteCommunity"));
+		dobj.addRow(cspec);
+		com.adventnet.persistence.Row ip = new com.adventnet.persistence.Row("IPParameters");
+		ip.set("TransportParamsID", name);
+		ip.set("RemotePort", Integer.valueOf(cred.get("port").trim()));
+		dobj.addRow(ip);
+		if ("3".equals(cred.get("VER_TYPE").trim())) {
+			com.adventnet.persistence.Row v3 = new com.adventnet.persistence.Row("SnmpV3ConnectionSpec");
+			v3.set("ContextName", cred.get("contextName"));
+			dobj.addRow(v3);
+			com.adventnet.persistence.Row usm = new com.adventnet.persistence.Row("USMParams");
+			usm.set("UserName", cred.get("userName"));
+			usm.set("AuthProtocol", snmpProtocolCode(cred.get("authProtocol"), new String[][] { { "MD5", "21" }, { "SHA", "22" }, { "SHA-256", "23" }, { "SHA-512", "24" } }, 20));
+			usm.set("AuthPassword", cred.get("authPassword"));
+			usm.set("PrivProtocol", snmpProtocolCode(cred.get("privProtocol"), new String[][] { { "DES", "50" }, { "AES 128", "49" }, { "AES 192", "48" }, { "AES 256", "47" } }, 51));
+			usm.set("PrivPassword", cred.get("privPassword"));
+			usm.set("SecurityModel", 3);
+			dobj.addRow(usm);
+		}
+		return dobj;
 	}
 
-	public void handleUpdateAction(NCMCredentialRequest arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** A protocol given by name or code as its code; none when unknown. */
+	private static Integer snmpProtocolCode(String protocol, String[][] known, int none) {
+		for (String[] p : known) {
+			if (p[0].equals(protocol) || p[1].equals(protocol)) {
+				return Integer.valueOf(p[1]);
+			}
+		}
+		return none;
+	}
+
+	/** Credential form fields and the names their values are kept under (NCMCredentialValueDef.CREDENTIALNAME). */
+	private static final String[][] CREDENTIAL_FIELDS = {
+		{"LOGINNAME", "LoginName"}, {"PASSWORD", "Password"}, {"PROMPT", "Prompt"}, {"PORT", "RemotePort"},
+		{"LOGINPROMPT", "LoginPrompt"}, {"PASSWORDPROMPT", "PasswordPrompt"}, {"ENABLEUSERNAME", "EnableUserName"},
+		{"ENABLEPASSWORD", "EnablePassword"}, {"ENABLEPROMPT", "EnablePrompt"}, {"ENABLEUSERNAMEPROMPT", "EnableUserNamePrompt"},
+		{"ENABLEPASSWORDPROMPT", "EnablePasswordPrompt"}, {"SNMP_VERSION", "SnmpVersion"}, {"SNMP_PORT", "SnmpPort"},
+		{"SNMP_READCOMMUNITY", "ReadCommunity"}, {"SNMP_WRITECOMMUNITY", "WriteCommunity"}, {"SNMP_USERNAME", "SnmpUserName"},
+		{"SNMP_CONTEXTNAME", "SnmpContextName"}, {"SNMP_AUTHPROTOCOL", "SnmpAuthProtocol"}, {"SNMP_AUTHPASSWORD", "SnmpAuthPassword"},
+		{"SNMP_PRIVPROTOCOL", "SnmpPrivProtocol"}, {"SNMP_PRIVPASSWORD", "SnmpPrivPassword"}};
+
+	/**
+	 * Stores the credentials of the request for each of its devices, in the caller's transaction: the
+	 * protocol combination (one the device template offers, else an exception), the static value of
+	 * each management-protocol field given, credentials marked supplied and the device state updated.
+	 * When the request asks for it, a backup of the devices follows the commit (SynchronizationInterface).
+	 */
+	public void handleUpdateAction(NCMCredentialRequest request) throws Exception {
+		String combination = String.valueOf(request.get("protocolCombinationList")).trim();
+		String mgmtProtocol = combination.split("\\s*-\\s*")[0].trim().toUpperCase();
+		Long protocolId = com.adventnet.ncm.util.NCMServerUtil.getProtocolId(mgmtProtocol);
+		String[] ids = (String[]) request.get("RESOURCEID_LIST");
+		Long[] resourceIds = new Long[ids.length];
+		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+		for (int i = 0; i < ids.length; i++) {
+			Long resourceId = Long.valueOf(ids[i].trim());
+			resourceIds[i] = resourceId;
+			com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourcesInfo"));
+			sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMProtocolCombination", "*"));
+			sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMProtocolCombination", new String[] {"DEVICETEMPLATEID"}, new String[] {"DEVICETEMPLATEID"}, 2));
+			sq.setCriteria(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMResourcesInfo", "RESOURCEID"), resourceId, 0)
+					.and(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMProtocolCombination", "DISPLAYNAME"), combination, 0, false)));
+			DataObject combinationDO = persistence.get(sq);
+			if (protocolId == null || !combinationDO.containsTable("NCMProtocolCombination")) {
+				throw new com.adventnet.ncm.NCMException("The device " + resourceId + " does not offer the protocol " + combination);
+			}
+			com.adventnet.persistence.Row protocolRow = new com.adventnet.persistence.Row("NCMResourcesProtocol");
+			protocolRow.set("RESOURCEID", resourceId);
+			protocolRow.set("DEVICEPROTOCOLID", combinationDO.getFirstValue("NCMProtocolCombination", "DEVICEPROTOCOLID"));
+			DataObject dObj = persistence.get("NCMResourcesProtocol", new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMResourcesProtocol", "RESOURCEID"), resourceId, 0));
+			if (dObj.containsTable("NCMResourcesProtocol")) {
+				dObj.updateRow(protocolRow);
+			} else {
+				dObj.addRow(protocolRow);
+			}
+			setCredentialValues(persistence, dObj, resourceId, protocolId, mgmtProtocol, request);
+			com.adventnet.persistence.Row validity = new com.adventnet.persistence.Row("NCMCredentialValidity");
+			validity.set("RESOURCEID", resourceId);
+			validity.set("VALIDITY", Boolean.TRUE);
+			DataObject validityDO = persistence.get("NCMCredentialValidity", new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMCredentialValidity", "RESOURCEID"), resourceId, 0));
+			if (validityDO.containsTable("NCMCredentialValidity")) {
+				validityDO.updateRow(validity);
+			} else {
+				validityDO.addRow(validity);
+			}
+			persistence.update(dObj);
+			persistence.update(validityDO);
+		}
+		DataObject stateDO = com.adventnet.ncm.api.SelectQueryNotificationUtil.getInstance().updateCredentialResourceStateHolder(resourceIds, true);
+		if (stateDO != null) {
+			persistence.update(stateDO);
+		}
+		if ("true".equals(String.valueOf(request.get("BACKUP_STATUS")))) {
+			java.util.Hashtable info = new java.util.Hashtable();
+			info.put("BACKUP_STATUS", "true");
+			info.put("RESOURCEID", resourceIds);
+			info.put("PROTOCOL", combination);
+			info.put("LOGIN_NAME", String.valueOf(request.get("USERPRINCIPALNAME")));
+			com.adventnet.persistence.DataAccess.getTransactionManager().getTransaction().registerSynchronization(new SynchronizationInterface(info));
+		}
+	}
+
+	/** Adds or replaces the static value of each credential field of the management protocol that the request gives. */
+	private void setCredentialValues(com.adventnet.persistence.Persistence persistence, DataObject dObj, Long resourceId, Long protocolId, String mgmtProtocol,
+			NCMCredentialRequest request) throws Exception {
+		for (String[] field : CREDENTIAL_FIELDS) {
+			boolean snmpField = field[0].startsWith("SNMP_");
+			String key = snmpField ? field[0] : mgmtProtocol + "_" + field[0];
+			Object value = request.get(key);
+			if (value == null || (snmpField != "SNMP".equals(mgmtProtocol))) {
+				continue;
+			}
+			String name = snmpField ? field[1] : mgmtProtocol + "_" + field[1];
+			com.adventnet.ds.query.Criteria byName = new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMCredentialValueDef", "CREDENTIALNAME"), name, 0, false);
+			DataObject defDO = persistence.get("NCMCredentialValueDef", byName);
+			if (!defDO.containsTable("NCMCredentialValueDef")) {
+				com.adventnet.persistence.Row def = new com.adventnet.persistence.Row("NCMCredentialValueDef");
+				def.set("CREDENTIALNAME", name);
+				defDO.addRow(def);
+				defDO = persistence.add(defDO);
+			}
+			Object definitionId = defDO.getFirstValue("NCMCredentialValueDef", "DEFINITIONID");
+			List tables = new java.util.ArrayList();
+			tables.add("NCMCredentialValue");
+			tables.add("NCMCredentialStaticValue");
+			DataObject valueDO = persistence.get(tables, new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMCredentialValue", "RESOURCEID"), resourceId, 0)
+					.and(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMCredentialValue", "PROTOCOLID"), protocolId, 0))
+					.and(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMCredentialValue", "DEFINITIONID"), definitionId, 0)));
+			com.adventnet.persistence.Row valueRow = valueDO.getFirstRow("NCMCredentialValue");
+			if (valueRow == null) {
+				valueRow = new com.adventnet.persistence.Row("NCMCredentialValue");
+				valueRow.set("RESOURCEID", resourceId);
+				valueRow.set("PROTOCOLID", protocolId);
+				valueRow.set("DEFINITIONID", definitionId);
+				valueDO.addRow(valueRow);
+			}
+			com.adventnet.persistence.Row staticRow = valueDO.getFirstRow("NCMCredentialStaticValue");
+			if (staticRow == null) {
+				staticRow = new com.adventnet.persistence.Row("NCMCredentialStaticValue");
+				staticRow.set("CREDENTIALID", valueRow.get("CREDENTIALID"));
+				staticRow.set("CREDENTIALVALUE", String.valueOf(value));
+				valueDO.addRow(staticRow);
+			} else {
+				staticRow.set("CREDENTIALVALUE", String.valueOf(value));
+				valueDO.updateRow(staticRow);
+			}
+			persistence.update(valueDO);
+		}
 	}
 }

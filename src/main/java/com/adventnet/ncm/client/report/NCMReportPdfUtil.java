@@ -9,6 +9,7 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
+import com.adventnet.ncm.api.RESTApiQueryUtil;
 import com.adventnet.ncm.client.util.NCMClientUtil;
 import com.adventnet.ncm.devicemgmt.compliance.ComplianceUtil;
 import com.adventnet.ncm.ncmee.NCMEEUtil;
@@ -37,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -214,14 +216,15 @@ public class NCMReportPdfUtil {
 		sq.addJoin(new Join("NCMDevices", "NEComponent", new String[]{"RESOURCEID"}, new String[]{"NETWORKELEMENTID"}, 1));
 		sq.addJoin(new Join("NEComponent", "NEInterface", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, 1));
 		sq.addJoin(new Join("NEInterface", "IPv4Address", new String[]{"NEINTERFACEADDRESSID"}, new String[]{"ADDRESSID"}, 1));
-		Criteria cri = new Criteria(new Column("NEInterface", "ISPRIMARY"), Boolean.TRUE, 0).or(new Column("NEInterface", "PORTID"), null, 0);
+		Criteria cri = new Criteria(new Column("NEInterface", "ISPRIMARY"), Boolean.TRUE, 0).or(new Column("NEInterface", "RESOURCEID"), null, 0);
 		sq.setCriteria(criteria != null ? cri.and(criteria) : cri);
 		return sq;
 	}
 
 	/**
-	 * The devices a report of the request covers: those of the device group DEVICE_GROUP_ID (or DG_ID), else the
-	 * device DEVICE_ID, else all; always within the devices the user (apiKey) may see.
+	 * The devices a report of the request covers: those of the device group DEVICE_GROUP_ID (or DG_ID), else of the
+	 * stored query QUERY_ID (a schedule's devices), else the device DEVICE_ID, else all; always within the devices
+	 * the user (CREATED_LOGIN_ID, else the caller) may see.
 	 */
 	public Criteria getResourceCriteriaFromRequest(HttpServletRequest request) {
 		Criteria criteria = null;
@@ -230,6 +233,7 @@ public class NCMReportPdfUtil {
 			String group = request.getParameter("DEVICE_GROUP_ID");
 			group = group == null || group.trim().isEmpty() ? request.getParameter("DG_ID") : group;
 			String device = request.getParameter("DEVICE_ID");
+			String query = request.getParameter("QUERY_ID");
 			if (group != null && !group.trim().isEmpty() && !"0".equals(group.trim())) {
 				long[] ids = ComplianceUtil.getInstance().getResourcesForDeviceGroup(Long.valueOf(group.trim()), loginId);
 				Long[] boxed = new Long[ids != null ? ids.length : 0];
@@ -237,6 +241,9 @@ public class NCMReportPdfUtil {
 					boxed[i] = ids[i];
 				}
 				criteria = new Criteria(new Column("NCMDevices", "RESOURCEID"), boxed, 8);
+			} else if (query != null && query.trim().matches("\\d+")) {
+				Set ids = RESTApiQueryUtil.getInstance().getResourceIdsUsingSQForUser(Long.valueOf(query.trim()), loginId).keySet();
+				criteria = new Criteria(new Column("NCMDevices", "RESOURCEID"), ids.toArray(new Long[0]), 8);
 			} else if (device != null && !device.trim().isEmpty()) {
 				criteria = new Criteria(new Column("NCMDevices", "RESOURCEID"), Long.valueOf(device.trim()), 0);
 			}

@@ -4,6 +4,7 @@ import java.net.UnknownHostException;
 import com.adventnet.persistence.DataObject;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.adventnet.persistence.Row;
 
 public class DiscoveryUtil {
 
@@ -16,31 +17,193 @@ public class DiscoveryUtil {
 		return INSTANCE;
 	}
 
-	public void discoverDevice(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Discovers the device at the address for the discovery task it is in progress in: reads its
+	 * sysDescr, sysObjectID and sysName with the discovery SNMP settings, finds the device template
+	 * of the sysObjectID (NCMDeviceSysOID, else CustDeviceSysOID), adds the device to the inventory
+	 * and records the outcome in the address's in-progress NCMDiscoveryStateHolder row: SUCCESS, or
+	 * FAILURE with SNMP_TIME_OUT, DISCOVERY_NOT_SUPPORT, NOT_SUPPORTED_MODEL, ALREADY_DISCOVERED or
+	 * why the device could not be added.
+	 */
+	public void discoverDevice(String ipAddress) throws Exception {
+		java.util.Properties state = new java.util.Properties();
+		state.setProperty("DISCOVERYSTATUS", "FAILURE");
+		try {
+			DataObject cspec = getSupportedGlobalSnmpCSpecDO(ipAddress, getDiscoverySettings());
+			String[] system = cspec == null ? null : readSystem(ipAddress, cspec, getDiscoverySettings());
+			if (system == null || system[1] == null) {
+				state.setProperty("DESCRIPTION", "SNMP_TIME_OUT");
+			} else {
+				state.setProperty("RESOURCEINFOPOPULATION", "SUCCESS");
+				com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+				com.adventnet.ds.query.Criteria bySysOID = new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMDiscNotSupportedModels", "SYSOID"), system[1], 0);
+				Row model = templateOfSysOID("NCMDeviceSysOID", system[1]);
+				if (model == null) {
+					model = templateOfSysOID("CustDeviceSysOID", system[1]);
+				}
+				if (!persistence.get("NCMDiscNotSupportedModels", bySysOID).isEmpty()) {
+					state.setProperty("DESCRIPTION", "DISCOVERY_NOT_SUPPORT");
+				} else if (model == null) {
+					state.setProperty("DESCRIPTION", "NOT_SUPPORTED_MODEL");
+				} else {
+					HashMap device = new HashMap();
+					device.put("UserName", "SYSTEM");
+					device.put("DEVICE_BEHAVIOUR", model.get("TEMPLATENAME"));
+					device.put("SERIES", model.get("SERIES"));
+					device.put("MODEL", model.get("MODEL"));
+					device.put("IPADDRESS", ipAddress);
+					device.put("HOSTNAME", system[2]);
+					java.util.Map added = com.adventnet.ncm.api.RESTApiQueryUtil.getInstance().addDevice(device);
+					if (Boolean.TRUE.equals(added.get("isSuccess"))) {
+						state.setProperty("DISCOVERYSTATUS", "SUCCESS");
+						state.setProperty("DESCRIPTION", "SUCCESSFULLY_ADDED");
+					} else {
+						state.setProperty("DESCRIPTION", Boolean.TRUE.equals(added.get("isDuplicateDevice")) ? "ALREADY_DISCOVERED" : String.valueOf(added.get("statusMsg")));
+					}
+				}
+			}
+		} catch (Exception e) {
+			java.util.logging.Logger.getLogger(DiscoveryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Discovery of " + ipAddress + " failed", e);
+			state.setProperty("DESCRIPTION", "DEVICE_ADDITION_FAILED");
+		}
+		MessageBoard.getInstance().updateInprogressValues(ipAddress, state);
 	}
 
-	public HashMap getDiscoverySettings() {
-		throw new UnsupportedOperationException("unwritten");
+	/** The NCMDeviceTemplate row (TEMPLATENAME) with the SERIES and MODEL of the sysOID in the table; null when it has none. */
+	private static Row templateOfSysOID(String table, String sysOID) throws Exception {
+		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table(table));
+		sq.addSelectColumn(new com.adventnet.ds.query.Column(table, "*"));
+		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMDeviceTemplate", "*"));
+		sq.addJoin(new com.adventnet.ds.query.Join(table, "NCMDeviceTemplate", new String[] { "DEVICETEMPLATEID" }, new String[] { "DEVICETEMPLATEID" }, 2));
+		String other = sysOID.startsWith(".") ? sysOID.substring(1) : "." + sysOID;
+		sq.setCriteria(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column(table, "SYSOID"), new String[] { sysOID, other }, 8));
+		DataObject dobj = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(sq);
+		Row sysRow = dobj.getFirstRow(table);
+		if (sysRow == null) {
+			return null;
+		}
+		Row template = dobj.getFirstRow("NCMDeviceTemplate");
+		Row model = new Row("NCMDeviceTemplate");
+		model.set("TEMPLATENAME", template.get("TEMPLATENAME"));
+		model.set("SERIES", sysRow.get("SERIES"));
+		model.set("MODEL", sysRow.get("MODEL"));
+		return model;
 	}
 
-	public static String getIpAddress(String arg0) throws UnknownHostException {
-		throw new UnsupportedOperationException("unwritten");
+	/** sysDescr, sysObjectID and sysName of the device with the connection spec; null when it does not answer. */
+	private static String[] readSystem(String ipAddress, DataObject cspec, HashMap settings) throws Exception {
+		com.adventnet.ncm.snmp.NCMSnmpTarget target = com.adventnet.ncm.snmp.NCMSnmpTargetFactory.getInstance().getSnmpTarget();
+		try {
+			init(target, ipAddress, cspec, settings);
+			target.setAttemptPartial(true);
+			target.setObjectIDList(new String[] { com.adventnet.ncm.snmp.SNMPUtil.SYSDESCRIPTION_OID, com.adventnet.ncm.snmp.SNMPUtil.SYSOBJECTID_OID,
+					com.adventnet.ncm.snmp.SNMPUtil.HOSTNAME_OID });
+			return target.snmpGetList();
+		} finally {
+			com.adventnet.ncm.snmp.NCMSnmpTargetFactory.getInstance().returnSnmpTarget(target);
+		}
 	}
 
-	public DataObject getSupportedGlobalSnmpCSpecDO(String arg0, HashMap arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Sets the target up for the address with the connection spec's version, community or v3 user, port, and the settings' TIMEOUT (ms) and RETRIES. */
+	private static void init(com.adventnet.snmp.beans.SnmpTarget target, String ipAddress, DataObject cspec, HashMap settings) throws Exception {
+		Row spec = cspec.getFirstRow("SnmpConnectionSpec");
+		int version = ((Integer) spec.get("SnmpVersion")).intValue();
+		int port = ((Integer) cspec.getFirstRow("IPParameters").get("RemotePort")).intValue();
+		int timeout = Math.max(1, Integer.parseInt(String.valueOf(settings.getOrDefault("TIMEOUT", "5000")).trim()) / 1000);
+		int retries = Integer.parseInt(String.valueOf(settings.getOrDefault("RETRIES", "1")).trim());
+		com.adventnet.ncm.snmp.SNMPUtil snmp = com.adventnet.ncm.snmp.SNMPUtil.getInstance();
+		if (version == 3) {
+			snmp.initSnmpV3TargetUsingDO(target, ipAddress, port, timeout, retries, cspec);
+		} else {
+			snmp.initSnmpV1Target(target, ipAddress, port, (String) spec.get("Community"), timeout, retries);
+			target.setSnmpVersion(version);
+		}
 	}
 
-	public ArrayList splitCommunityStrings(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * The discovery SNMP settings (NCMClientProps): CONNECTION_SPEC_NAME (ncm.discovery.snmp.connectionspec,
+	 * e.g. "$Snmp_lab" of a profile), TIMEOUT in ms (ncm.discovery.snmp.timeout, 5000) and RETRIES
+	 * (ncm.discovery.snmp.retries, 1).
+	 */
+	public HashMap getDiscoverySettings() throws Exception {
+		HashMap settings = new HashMap();
+		settings.put("TIMEOUT", "5000");
+		settings.put("RETRIES", "1");
+		String[][] names = { { "CONNECTION_SPEC_NAME", "ncm.discovery.snmp.connectionspec" }, { "TIMEOUT", "ncm.discovery.snmp.timeout" },
+				{ "RETRIES", "ncm.discovery.snmp.retries" } };
+		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+		for (String[] name : names) {
+			Object value = persistence.get("NCMClientProps", new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMClientProps", "PROPERTYNAME"), name[1], 0))
+					.getFirstValue("NCMClientProps", "PROPERTYVALUE");
+			if (value != null && !String.valueOf(value).trim().isEmpty()) {
+				settings.put(name[0], String.valueOf(value).trim());
+			}
+		}
+		return settings;
 	}
 
-	public void updateDiscoverySettings(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The IP address of a host name or address (an address stays as it is). */
+	public static String getIpAddress(String hostNameOrAddress) throws UnknownHostException {
+		return java.net.InetAddress.getByName(hostNameOrAddress.trim()).getHostAddress();
 	}
 
-	public void updateDiscoverySnmpInteractionSettings(String arg0, String arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * The discovery's SNMP connection spec (getDiscoverySettings) when the device at the address
+	 * answers a GET of sysDescr with it, within the TIMEOUT (ms) and RETRIES of snmpSettings; null
+	 * when there is no such spec or no answer.
+	 */
+	public DataObject getSupportedGlobalSnmpCSpecDO(String ipAddress, HashMap snmpSettings) throws Exception {
+		String specName = (String) getDiscoverySettings().get("CONNECTION_SPEC_NAME");
+		if (specName == null) {
+			return null;
+		}
+		DataObject cspec = com.adventnet.ncm.client.credential.NCMCredentialUtil.getInstance().getSnmpConnectionSpec(specName);
+		com.adventnet.ncm.snmp.NCMSnmpTarget target = com.adventnet.ncm.snmp.NCMSnmpTargetFactory.getInstance().getSnmpTarget();
+		try {
+			init(target, ipAddress, cspec, snmpSettings != null ? snmpSettings : new HashMap());
+			target.setObjectID(com.adventnet.ncm.snmp.SNMPUtil.SYSDESCRIPTION_OID);
+			return target.snmpGet() != null ? cspec : null;
+		} finally {
+			com.adventnet.ncm.snmp.NCMSnmpTargetFactory.getInstance().returnSnmpTarget(target);
+		}
+	}
+
+	/** The communities of a comma separated list, trimmed, without empty ones. */
+	public ArrayList splitCommunityStrings(String communities) {
+		ArrayList list = new ArrayList();
+		for (String community : communities.split(",")) {
+			if (!community.trim().isEmpty()) {
+				list.add(community.trim());
+			}
+		}
+		return list;
+	}
+
+	/** Discovery uses the SNMP connection spec of this name (e.g. "$Snmp_1" of a profile) by default. */
+	public void updateDiscoverySettings(String connectionSpecName) throws Exception {
+		setClientProp("ncm.discovery.snmp.connectionspec", connectionSpecName);
+	}
+
+	/** The SNMP timeout (ms) and retries of discovery. */
+	public void updateDiscoverySnmpInteractionSettings(String timeout, String retries) throws Exception {
+		setClientProp("ncm.discovery.snmp.timeout", timeout);
+		setClientProp("ncm.discovery.snmp.retries", retries);
+	}
+
+	/** Adds or replaces the NCMClientProps row of the name. */
+	private static void setClientProp(String name, String value) throws Exception {
+		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+		DataObject dObj = persistence.get("NCMClientProps", new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMClientProps", "PROPERTYNAME"), name, 0));
+		com.adventnet.persistence.Row row = dObj.getFirstRow("NCMClientProps");
+		if (row == null) {
+			row = new com.adventnet.persistence.Row("NCMClientProps");
+			row.set("PROPERTYNAME", name);
+			row.set("PROPERTYVALUE", value);
+			dObj.addRow(row);
+		} else {
+			row.set("PROPERTYVALUE", value);
+			dObj.updateRow(row);
+		}
+		persistence.update(dObj);
 	}
 }

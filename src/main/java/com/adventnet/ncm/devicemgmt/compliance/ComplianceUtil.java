@@ -12,7 +12,9 @@ import com.adventnet.ncm.util.NCMLookupUtil;
 import com.adventnet.ncm.util.NCMUserMgmtUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.persistence.Persistence;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeSet;
@@ -35,7 +37,7 @@ public class ComplianceUtil {
 		return INSTANCE;
 	}
 
-	/** The rule row with its criteria rows in sequence order. */
+	/** The rule row with its criteria rows in sequence order; null for an unknown rule. */
 	public DataObject getCompRuleData(Long ruleId) throws Exception {
 		SelectQuery sq = new SelectQueryImpl(new Table("NCMComplianceRule"));
 		sq.addSelectColumn(new Column("NCMComplianceRule", "*"));
@@ -43,7 +45,8 @@ public class ComplianceUtil {
 		sq.addJoin(new Join("NCMComplianceRule", "NCMCompRuleCriteria", new String[] {"COMPRULE_ID"}, new String[] {"COMPRULE_ID"}, 1));
 		sq.setCriteria(new Criteria(new Column("NCMComplianceRule", "COMPRULE_ID"), ruleId, 0));
 		sq.addSortColumn(new SortColumn(new Column("NCMCompRuleCriteria", "SEQUENCE_NO"), true));
-		return NCMLookupUtil.getInstance().getPersistence().get(sq);
+		DataObject dObj = NCMLookupUtil.getInstance().getPersistence().get(sq);
+		return dObj.containsTable("NCMComplianceRule") ? dObj : null;
 	}
 
 	/**
@@ -157,19 +160,72 @@ public class ComplianceUtil {
 		return arr;
 	}
 
-	public long[] getRulesForPolicy(long[] arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The ids of the rules (not marked for delete) of the policies' rule groups, ascending, each once. */
+	public long[] getRulesForPolicy(long[] policyIds) throws Exception {
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMPolicyToRuleGrpMap"));
+		sq.addSelectColumn(new Column("NCMPolicyToRuleGrpMap", "*"));
+		sq.setCriteria(new Criteria(new Column("NCMPolicyToRuleGrpMap", "COMPPOLICY_ID"), policyIds, 8));
+		TreeSet<Long> groups = new TreeSet<Long>();
+		for (Iterator itr = NCMLookupUtil.getInstance().getPersistence().get(sq).getRows("NCMPolicyToRuleGrpMap"); itr.hasNext();) {
+			groups.add((Long) ((Row) itr.next()).get("COMPRULEGROUP_ID"));
+		}
+		return getRulesForRuleGroup(toArray(groups));
 	}
 
-	public <T> T getRulesForRuleGroup(Long arg0, List arg1, boolean arg2) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Adds the ids of the rule group's rules to ruleIds (those not there yet; rules marked for delete only with
+	 * withMarkedForDelete): RULE_IDS, the list (a new one for null).
+	 */
+	public HashMap getRulesForRuleGroup(Long ruleGroupId, List ruleIds, boolean withMarkedForDelete) throws Exception {
+		ArrayList ids = ruleIds != null ? new ArrayList(ruleIds) : new ArrayList();
+		for (long ruleId : rulesOfGroups(new long[] {ruleGroupId}, withMarkedForDelete)) {
+			if (!ids.contains(ruleId)) {
+				ids.add(ruleId);
+			}
+		}
+		HashMap result = new HashMap();
+		result.put("RULE_IDS", ids);
+		return result;
 	}
 
-	public <T> T getRulesForRuleGroup(long[] arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The ids of the rules (not marked for delete) of the rule groups, ascending, each once. */
+	public long[] getRulesForRuleGroup(long[] ruleGroupIds) throws Exception {
+		return rulesOfGroups(ruleGroupIds, false);
 	}
 
-	public void markedForDeleteCleanup() {
-		throw new UnsupportedOperationException("unwritten");
+	private long[] rulesOfGroups(long[] ruleGroupIds, boolean withMarkedForDelete) throws Exception {
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMRuleGroupToRuleMap"));
+		sq.addSelectColumn(new Column("NCMRuleGroupToRuleMap", "*"));
+		sq.addJoin(new Join("NCMRuleGroupToRuleMap", "NCMComplianceRule", new String[] {"COMPRULE_ID"}, new String[] {"COMPRULE_ID"}, 2));
+		Criteria cri = new Criteria(new Column("NCMRuleGroupToRuleMap", "COMPRULEGROUP_ID"), ruleGroupIds, 8);
+		if (!withMarkedForDelete) {
+			cri = cri.and(new Criteria(new Column("NCMComplianceRule", "MARKED_FOR_DELETE"), Boolean.FALSE, 0));
+		}
+		sq.setCriteria(cri);
+		TreeSet<Long> rules = new TreeSet<Long>();
+		for (Iterator itr = NCMLookupUtil.getInstance().getPersistence().get(sq).getRows("NCMRuleGroupToRuleMap"); itr.hasNext();) {
+			rules.add((Long) ((Row) itr.next()).get("COMPRULE_ID"));
+		}
+		return toArray(rules);
+	}
+
+	/**
+	 * Deletes the rules, rule groups and policies marked for delete (kept while check results named them) that no
+	 * check result names any more.
+	 */
+	public void markedForDeleteCleanup() throws Exception {
+		Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
+		String[][] kinds = {{"NCMCompliancePolicy", "COMPPOLICY_ID", "NCMResourcePolicyMap"}, {"NCMCompRuleGroup", "COMPRULEGROUP_ID", "NCMResourceRGroupMap"},
+				{"NCMComplianceRule", "COMPRULE_ID", "NCMResourceRuleMap"}};
+		for (String[] kind : kinds) {
+			DataObject marked = persistence.get(kind[0], new Criteria(new Column(kind[0], "MARKED_FOR_DELETE"), Boolean.TRUE, 0));
+			for (Iterator itr = marked.getRows(kind[0]); itr.hasNext();) {
+				Object id = ((Row) itr.next()).get(kind[1]);
+				if (persistence.get(kind[2], new Criteria(new Column(kind[2], kind[1]), id, 0)).isEmpty()) {
+					persistence.delete(new Criteria(new Column(kind[0], kind[1]), id, 0));
+					LOGGER.finest("Deleted " + kind[0] + " " + id + " marked for delete");
+				}
+			}
+		}
 	}
 }

@@ -19,20 +19,67 @@ public class AddResource {
 		throw new UnsupportedOperationException("unwritten");
 	}
 
-	public void createSnmpConnectionSpec(HashMap arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Adds an SNMP connection spec (SnmpConnectionSpec with its IPParameters) from CONNECITON_SPEC_NAME,
+	 * SNMP_VERSION, READ_COMMUNITY, WRITE_COMMUNITY, REMOTEHOST, REMOTEPORT and SUBNET_MASK.
+	 */
+	public void createSnmpConnectionSpec(HashMap details) throws Exception {
+		String name = (String) details.get("CONNECITON_SPEC_NAME");
+		com.adventnet.persistence.DataObject dobj = new com.adventnet.persistence.WritableDataObject();
+		com.adventnet.persistence.Row spec = new com.adventnet.persistence.Row("SnmpConnectionSpec");
+		spec.set("ConnectionID", name);
+		spec.set("SnmpVersion", details.get("SNMP_VERSION"));
+		spec.set("Community", details.get("READ_COMMUNITY"));
+		spec.set("WriteCommunity", details.get("WRITE_COMMUNITY"));
+		dobj.addRow(spec);
+		com.adventnet.persistence.Row ip = new com.adventnet.persistence.Row("IPParameters");
+		ip.set("TransportParamsID", name);
+		ip.set("RemoteHost", details.get("REMOTEHOST"));
+		ip.set("RemotePort", details.get("REMOTEPORT"));
+		ip.set("SubNetMask", details.get("SUBNET_MASK"));
+		dobj.addRow(ip);
+		com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().add(dobj);
 	}
 
-	public List getPersonalityNames() {
-		throw new UnsupportedOperationException("unwritten");
+	/** The display names of all personalities (NCMPersonality), in order. */
+	public List getPersonalityNames() throws Exception {
+		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("NCMPersonality"));
+		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMPersonality", "*"));
+		sq.addSortColumn(new com.adventnet.ds.query.SortColumn("NCMPersonality", "DISPLAYNAME", true));
+		List names = new java.util.ArrayList();
+		java.util.Iterator rows = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(sq).getRows("NCMPersonality");
+		while (rows.hasNext()) {
+			Object name = ((com.adventnet.persistence.Row) rows.next()).get("DISPLAYNAME");
+			if (name != null && !names.contains(name)) {
+				names.add(name);
+			}
+		}
+		return names;
 	}
 
-	public List getSnmpCSpecNames(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The names an SNMP connection spec of a device at this address takes; the first is the one used ("Snmp_" + address). */
+	public List getSnmpCSpecNames(String ipAddress) {
+		List names = new java.util.ArrayList();
+		names.add("Snmp_" + ipAddress);
+		return names;
 	}
 
-	public HashMap getSnmpConnectionSpecAvailability(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Whether the SNMP connection spec of a device at this address exists (IS_AVAILABLE, with its
+	 * CONNECTION_SPEC_NAME) and whether a device uses it (IS_USED).
+	 */
+	public HashMap getSnmpConnectionSpecAvailability(String ipAddress) throws Exception {
+		String name = (String) getSnmpCSpecNames(ipAddress).get(0);
+		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+		boolean available = !persistence.get("SnmpConnectionSpec",
+				new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("SnmpConnectionSpec", "ConnectionID"), name, 0)).isEmpty();
+		boolean used = available && !persistence.get("ResourceConnection",
+				new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("ResourceConnection", "CONNECTIONSPECID"), name, 0)).isEmpty();
+		HashMap result = new HashMap();
+		result.put("IS_AVAILABLE", available);
+		result.put("IS_USED", used);
+		result.put("CONNECTION_SPEC_NAME", name);
+		return result;
 	}
 
 	/**

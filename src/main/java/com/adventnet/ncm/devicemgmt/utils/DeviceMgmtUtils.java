@@ -20,12 +20,17 @@ public class DeviceMgmtUtils {
 		return INSTANCE;
 	}
 
-	public void backupConfiguration(Long arg0, String arg1, String arg2, String arg3, HashMap arg4) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Backs up the device's Running and Startup configurations, each checked in as a new version when it changed (see
+	 * ConfigBackupUtil.backup); the info map gets PERSONALITY, VERSION_ID_MAP and AUDIT_MSG. Throws NCMException when
+	 * the backup failed.
+	 */
+	public void backupConfiguration(Long resourceId, String userName, String changedBy, String annotation, HashMap info) throws NCMException {
+		ConfigBackupUtil.getInstance().backup(resourceId, userName, changedBy, annotation, info);
 	}
 
-	public void backupConfiguration(Long arg0, String arg1, String arg2, String arg3) {
-		throw new UnsupportedOperationException("unwritten");
+	public void backupConfiguration(Long resourceId, String userName, String changedBy, String annotation) throws NCMException {
+		ConfigBackupUtil.getInstance().backup(resourceId, userName, changedBy, annotation, null);
 	}
 
 	/**
@@ -35,12 +40,14 @@ public class DeviceMgmtUtils {
 		DataAccess.getTransactionManager().begin();
 	}
 
-	public HashMap checkFileUpload(RandomAccessFile arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Whether the device has put the TFTP file: FILE_UPLOADED and FULL_CONTENT_UPLOADED (see ConfigBackupUtil). */
+	public HashMap checkFileUpload(RandomAccessFile file) throws Exception {
+		return ConfigBackupUtil.getInstance().checkFileUpload(file);
 	}
 
-	public boolean checkUploadSupported(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** True when the version's device supports uploading it as its own file type (Running or Startup). */
+	public boolean checkUploadSupported(Long versionId) throws Exception {
+		return ConfigUploadUtil.getInstance().checkUploadSupported(versionId);
 	}
 
 	/**
@@ -50,64 +57,233 @@ public class DeviceMgmtUtils {
 		DataAccess.getTransactionManager().commit();
 	}
 
-	public void configureForSyslogChangeTraking(Long arg0, String arg1, String arg2, String arg3, HashMap arg4) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Enables or disables (the operation) configuration change tracking through syslog on the device. */
+	public void configureForSyslogChangeTraking(Long resourceId, String loginName, String changedBy, String operationName, HashMap userInput) throws Exception {
+		SyslogChangeTrackingUtil.getInstance().configure(resourceId, loginName, changedBy, operationName, userInput);
 	}
 
-	public void deleteExecutionInfo(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Forgets the transcript of the device's last operation. */
+	public void deleteExecutionInfo(Long resourceId) {
+		ConfigUploadUtil.getInstance().deleteExecutionInfo(resourceId);
 	}
 
-	public void doLC(int arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Licence check before count more devices are managed: without a licence none may be, and the
+	 * NCMException carries 10004 (ncm.LicenseCheckFailure).
+	 */
+	public void doLC(int count) throws NCMException {
+		if (com.me.opmanager.server.license.LicenseFrameWorkAPI.getInstance().getLicenseObject() == null) {
+			throw new NCMException("No licence to manage " + count + " more device(s)", Integer.valueOf(10004));
+		}
 	}
 
-	public String getDeviceStatus(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The state of the device's last operation (e.g. INPROGRESS, SUCCESS, INTERRUPTED); empty when it has none. */
+	public String getDeviceStatus(Long resourceId) {
+		return ConfigBackupUtil.getInstance().getDeviceStatus(resourceId);
 	}
 
-	public DataObject getFileFormatDO(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * The config file formats (NCMConfigFileFormat) of the device's personality that fit its model:
+	 * the row of its model first, then the personality's row without a model; empty when none fits.
+	 */
+	public DataObject getFileFormatDO(Long resourceId) throws Exception {
+		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("NCMConfigFileFormat"));
+		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMConfigFileFormat", "*"));
+		String[] personality = new String[] { "PERSONALITYID" };
+		String[] template = new String[] { "DEVICETEMPLATEID" };
+		String[] res = new String[] { "RESOURCEID" };
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMConfigFileFormat", "NCMDevicePersonality", personality, personality, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevicePersonality", "NCMResourcesInfo", template, template, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMResource", res, res, 2));
+		com.adventnet.ds.query.Column model = new com.adventnet.ds.query.Column("NCMConfigFileFormat", "MODEL");
+		sq.setCriteria(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMResourcesInfo", "RESOURCEID"), resourceId, 0)
+				.and(new com.adventnet.ds.query.Criteria(model, new com.adventnet.ds.query.Column("NCMResource", "MODEL"), 0)
+						.or(new com.adventnet.ds.query.Criteria(model, null, 0))));
+		sq.addSortColumn(new com.adventnet.ds.query.SortColumn(model, true));
+		return com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(sq);
 	}
 
-	public List getNotSupportedBasicUploadOperations(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The basic uploads (UploadRunningConfig, UploadStartupConfig) the device does not support. */
+	public List getNotSupportedBasicUploadOperations(Long resourceId) throws Exception {
+		return ConfigUploadUtil.getInstance().getNotSupportedBasicUploadOperations(resourceId);
 	}
 
-	public List getSupportedOperations(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The names of the operations the device supports (its own and its protocol combination's). */
+	public List getSupportedOperations(Long resourceId) throws Exception {
+		return ConfigUploadUtil.getInstance().getSupportedOperations(resourceId);
 	}
 
-	public String getUploadAsOptionForDraft(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The file type a draft is uploaded as: that of the version it was drafted from, else Running. */
+	public String getUploadAsOptionForDraft(Long draftId) throws Exception {
+		return ConfigUploadUtil.getInstance().getUploadAsOptionForDraft(draftId);
 	}
 
-	public String getUploadAsOptionForVersion(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The file type (Running or Startup) the version is uploaded as: its own. */
+	public String getUploadAsOptionForVersion(Long versionId) throws Exception {
+		return (String) ConfigUploadUtil.getInstance().getVersionFile(versionId)[0];
 	}
 
-	public HashMap getUserInputProperties(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The user input of a TFTP file operation: ABSOLUTE_FILE_NAME, FILE_NAME, TFTP_SERVER_IP, fileFormat (see ConfigBackupUtil). */
+	public HashMap getUserInputProperties(Long resourceId) throws Exception {
+		return ConfigBackupUtil.getInstance().getUserInputProperties(resourceId);
 	}
 
-	public void lockResources(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Locks the device's row (NCMDevices, SELECT ... FOR UPDATE) for the thread's transaction, so
+	 * that operations on the same device in other transactions wait for it; outside a transaction
+	 * the lock ends with the statement.
+	 */
+	public void lockResources(Long resourceId) throws Exception {
+		try (java.sql.Connection conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+				java.sql.PreparedStatement ps = conn.prepareStatement("SELECT RESOURCEID FROM NCMDevices WHERE RESOURCEID = ? FOR UPDATE")) {
+			ps.setLong(1, resourceId);
+			ps.executeQuery().close();
+		}
 	}
 
-	public void performBaselineAvailabilityCheck(List arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Throws NCMException 10005 when one of the devices was never backed up. */
+	public void performBaselineAvailabilityCheck(List resourceIds) throws Exception {
+		ConfigUploadUtil.getInstance().performBaselineAvailabilityCheck(resourceIds);
 	}
 
-	public <T> T performStatusCheck(Object arg0) throws NCMException {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Checks that devices can take an operation now: managed (else NCMException 10002) and without an operation in
+	 * progress (else 10003). A single id answers itself or throws; an array (Long[] or long[]) or list answers the
+	 * same kind holding the devices that pass, and throws the first failure when none passes.
+	 */
+	public <T> T performStatusCheck(Object resources) throws NCMException {
+		if (resources instanceof Long) {
+			checkStatus((Long) resources);
+			return (T) resources;
+		}
+		List<Long> ids = new java.util.ArrayList<Long>();
+		if (resources instanceof long[]) {
+			for (long id : (long[]) resources) {
+				ids.add(id);
+			}
+		} else if (resources instanceof Object[]) {
+			for (Object id : (Object[]) resources) {
+				ids.add(Long.valueOf(String.valueOf(id)));
+			}
+		} else if (resources instanceof java.util.Collection) {
+			for (Object id : (java.util.Collection) resources) {
+				ids.add(Long.valueOf(String.valueOf(id)));
+			}
+		}
+		List<Long> passed = new java.util.ArrayList<Long>();
+		NCMException first = null;
+		for (Long id : ids) {
+			try {
+				checkStatus(id);
+				passed.add(id);
+			} catch (NCMException e) {
+				Logger.getLogger(DeviceMgmtUtils.class.getName()).log(Level.INFO, "Device {0} left out: {1}", new Object[] {id, e.getMessage()});
+				first = first == null ? e : first;
+			}
+		}
+		if (passed.isEmpty() && first != null) {
+			throw first;
+		}
+		if (resources instanceof long[]) {
+			long[] arr = new long[passed.size()];
+			for (int i = 0; i < arr.length; i++) {
+				arr[i] = passed.get(i);
+			}
+			return (T) arr;
+		}
+		if (resources instanceof Object[]) {
+			return (T) passed.toArray(new Long[passed.size()]);
+		}
+		return (T) passed;
 	}
 
-	public Long[] performStatusCheckForScheduleBackup(Long[] arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	private void checkStatus(Long resourceId) throws NCMException {
+		try {
+			com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+			com.adventnet.ds.query.Column resCol = new com.adventnet.ds.query.Column("ManagedStateHolder", "RESOURCEID");
+			Object managed = persistence.get("ManagedStateHolder", new com.adventnet.ds.query.Criteria(resCol, resourceId, 0)).getFirstValue("ManagedStateHolder", "MANAGED");
+			if (Boolean.FALSE.equals(managed)) {
+				throw new NCMException("Device " + resourceId + " is not managed", 10002);
+			}
+			resCol = new com.adventnet.ds.query.Column("NCMOperationStateHolder", "RESOURCEID");
+			Object status = persistence.get("NCMOperationStateHolder", new com.adventnet.ds.query.Criteria(resCol, resourceId, 0)).getFirstValue("NCMOperationStateHolder", "OPERATIONSTATUS");
+			if ("INPROGRESS".equals(status)) {
+				throw new NCMException("An operation is in progress on device " + resourceId, 10003);
+			}
+		} catch (NCMException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new NCMException("Cannot read the state of device " + resourceId, e);
+		}
 	}
 
-	public void pollDeviceAPIC(Long arg0, String arg1, String arg2) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The devices of a scheduled backup that can be backed up now (managed, valid credentials, not busy). */
+	public Long[] performStatusCheckForScheduleBackup(Long[] resourceIds) {
+		return ConfigBackupUtil.getInstance().performStatusCheckForScheduleBackup(resourceIds);
+	}
+
+	/**
+	 * Checks in the configuration a Cisco APIC (or F5) exported to NCM's SCP folder as the device's
+	 * running configuration: the files of the exported archive (tar, gzip'ed or not; any other file
+	 * as it is) one after the other, each after a "# name" line, in name order. A version is added
+	 * only when the content differs from the last one. The outcome is audited as "Backup Running" by
+	 * the user, and the file is removed once read.
+	 */
+	public void pollDeviceAPIC(Long resourceId, String fileName, String user) {
+		java.util.logging.Logger logger = java.util.logging.Logger.getLogger(DeviceMgmtUtils.class.getName());
+		java.io.File file = new java.io.File(fileName);
+		try {
+			byte[] content = readExportedConfiguration(file);
+			String fileFormat = (String) getFileFormatDO(resourceId).getFirstValue("NCMConfigFileFormat", "FILEFORMAT");
+			DataObject version = com.adventnet.ncm.versioning.utils.VersionUtils.getInstance().checkInNewVersionIfFileDiffers(resourceId, "Running",
+					fileFormat != null ? fileFormat : "TEXT", user, user, "Exported by the device: " + file.getName(), content);
+			String message = version == null || version.isEmpty() ? "Configuration not changed" : "Configuration backed up";
+			com.adventnet.ncm.devicemgmt.audit.NCMAudit.getInstance().addOperationAuditRecord(resourceId, "Backup Running", "SUCCESS", user, message);
+		} catch (Exception e) {
+			logger.log(java.util.logging.Level.SEVERE, "Unable to check in the exported configuration " + fileName + " of resource " + resourceId, e);
+			com.adventnet.ncm.devicemgmt.audit.NCMAudit.getInstance().addOperationAuditRecord(resourceId, "Backup Running", "FAILURE", user,
+					"Unable to read the exported configuration " + file.getName() + ": " + e.getMessage());
+		} finally {
+			if (file.isFile() && !file.delete()) {
+				logger.warning("Unable to remove " + fileName);
+			}
+		}
+	}
+
+	/** The files of a (gzip'ed) tar archive as text, each after a "# name" line; any other file as it is. */
+	private static byte[] readExportedConfiguration(java.io.File file) throws java.io.IOException {
+		byte[] data = java.nio.file.Files.readAllBytes(file.toPath());
+		if (data.length > 2 && (data[0] & 0xff) == 0x1f && (data[1] & 0xff) == 0x8b) {
+			try (java.io.InputStream in = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(data))) {
+				data = in.readAllBytes();
+			}
+		}
+		boolean isTar = data.length >= 512 && new String(data, 257, 5, java.nio.charset.StandardCharsets.US_ASCII).equals("ustar");
+		if (!isTar) {
+			return data;
+		}
+		java.util.TreeMap<String, byte[]> entries = new java.util.TreeMap<String, byte[]>();
+		int pos = 0;
+		while (pos + 512 <= data.length && data[pos] != 0) {
+			String name = new String(data, pos, 100, java.nio.charset.StandardCharsets.UTF_8).replace("\0", "").trim();
+			String prefix = new String(data, pos + 345, 155, java.nio.charset.StandardCharsets.UTF_8).replace("\0", "").trim();
+			long size = Long.parseLong(new String(data, pos + 124, 12, java.nio.charset.StandardCharsets.US_ASCII).replace("\0", "").trim(), 8);
+			char type = (char) data[pos + 156];
+			pos += 512;
+			if ((type == '0' || type == 0) && pos + size <= data.length) {
+				entries.put(prefix.isEmpty() ? name : prefix + "/" + name, java.util.Arrays.copyOfRange(data, pos, (int) (pos + size)));
+			}
+			pos += (int) ((size + 511) / 512 * 512);
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		for (java.util.Map.Entry<String, byte[]> entry : entries.entrySet()) {
+			out.write(("# " + entry.getKey() + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			out.write(entry.getValue());
+			if (entry.getValue().length > 0 && entry.getValue()[entry.getValue().length - 1] != '\n') {
+				out.write('\n');
+			}
+		}
+		return out.toByteArray();
 	}
 
 	/**
@@ -121,20 +297,76 @@ public class DeviceMgmtUtils {
 		}
 	}
 
-	public void scriptExecuteAction(Long arg0, String arg1, String arg2, HashMap arg3, boolean arg4, Long arg5) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Runs the commands of userInput CommandToExecute on the device as a task of the task engine (ConfigExecutionTask,
+	 * ScriptExecution), recorded in the bulk execution's entry of the device (see ConfigBackupUtil).
+	 */
+	public void scriptExecuteAction(Long resourceId, String userName, String changedBy, HashMap userInput, boolean backupEnabled, Long bulkExecutionId) {
+		ConfigBackupUtil.getInstance().scriptExecuteAction(resourceId, userName, changedBy, userInput, backupEnabled, bulkExecutionId);
 	}
 
-	public void setInprogressStatusForOperation(Long[] arg0, String arg1, String arg2) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Marks the operation (e.g. Backup, ComplianceCheck) as in progress on each device, in its
+	 * NCMOperationStateHolder row (added when the device has none); userName is only logged.
+	 */
+	public void setInprogressStatusForOperation(Long[] resourceIds, String userName, String operationType) throws Exception {
+		if (resourceIds == null || resourceIds.length == 0) {
+			return;
+		}
+		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+		DataObject dObj = persistence.get("NCMOperationStateHolder", new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMOperationStateHolder", "RESOURCEID"), resourceIds, 8));
+		long now = System.currentTimeMillis();
+		for (Long resourceId : resourceIds) {
+			com.adventnet.persistence.Row row = dObj.getRow("NCMOperationStateHolder", new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMOperationStateHolder", "RESOURCEID"), resourceId, 0));
+			boolean isNew = row == null;
+			if (isNew) {
+				row = new com.adventnet.persistence.Row("NCMOperationStateHolder");
+				row.set("RESOURCEID", resourceId);
+			}
+			row.set("OPERATIONTYPE", operationType);
+			row.set("OPERATIONSTATUS", "INPROGRESS");
+			row.set("STARTTIME", now);
+			row.set("LASTOPERATIONTIME", now);
+			if (isNew) {
+				dObj.addRow(row);
+			} else {
+				dObj.updateRow(row);
+			}
+		}
+		persistence.update(dObj);
+		Logger.getLogger(DeviceMgmtUtils.class.getName()).log(Level.FINE, "{0} started by {1} for {2}", new Object[] {operationType, userName, java.util.Arrays.toString(resourceIds)});
 	}
 
-	public void setInprogressStatusForSyslogChangeTraking(Long[] arg0, String arg1, String arg2) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Marks the change tracking operation in progress on the devices. */
+	public void setInprogressStatusForSyslogChangeTraking(Long[] resourceIds, String userName, String operationName) throws Exception {
+		SyslogChangeTrackingUtil.getInstance().setInProgress(resourceIds, userName, operationName);
 	}
 
-	public void setOperationStatus_WorkOnSameThread(Long arg0, String arg1, String arg2, String arg3, String arg4) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Ends an operation on the device on this thread: its NCMOperationStateHolder row (added when the device has none)
+	 * gets the operation's (display) name, the status (SUCCESS, FAILURE...), ENDTIME and LASTOPERATIONTIME, for a
+	 * backup also LASTBACKUPOPERATIONTIME. userName and the operation level (MAIN_OPERATION...) are only logged.
+	 */
+	public void setOperationStatus_WorkOnSameThread(Long resourceId, String operationName, String status, String userName, String operationLevel) throws Exception {
+		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+		DataObject dObj = persistence.get("NCMOperationStateHolder", new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMOperationStateHolder", "RESOURCEID"), resourceId, 0));
+		com.adventnet.persistence.Row row = dObj.getFirstRow("NCMOperationStateHolder");
+		if (row == null) {
+			row = new com.adventnet.persistence.Row("NCMOperationStateHolder");
+			row.set("RESOURCEID", resourceId);
+			dObj.addRow(row);
+		}
+		long now = System.currentTimeMillis();
+		row.set("OPERATIONTYPE", operationName);
+		row.set("OPERATIONSTATUS", status);
+		row.set("ENDTIME", now);
+		row.set("LASTOPERATIONTIME", now);
+		if (com.adventnet.ncm.util.NCMServerUtil.getDisplayNameOfOperationType("Backup").equals(operationName)) {
+			row.set("LASTBACKUPOPERATIONTIME", now);
+		}
+		dObj.updateRow(row);
+		persistence.update(dObj);
+		Logger.getLogger(DeviceMgmtUtils.class.getName()).log(Level.FINE, "{0} ({1}) by {2} ended on {3}: {4}", new Object[] {operationName, operationLevel, userName, resourceId, status});
 	}
 
 	/**
@@ -191,39 +423,124 @@ public class DeviceMgmtUtils {
 		Logger.getLogger(DeviceMgmtUtils.class.getName()).log(Level.FINE, "Baseline/running conflict of resource {0}: {1}", new Object[] {resourceId, isConflict});
 	}
 
-	public void updateExecutionInfo(Long arg0, HashMap arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Adds the commands and answers of an execution (its EXECUTION_RESULT) to the device's transcript. */
+	public void updateExecutionInfo(Long resourceId, HashMap executionMap) {
+		ConfigUploadUtil.getInstance().updateExecutionInfo(resourceId, executionMap);
 	}
 
+	/**
+	 * Licence-count bookkeeping after devices were (un)managed or their operations stopped: counts the
+	 * managed inventory devices and logs when they exceed what the licence allows (none without a
+	 * licence object). Failures are only logged.
+	 */
 	public void updateLCDetails() {
-		throw new UnsupportedOperationException("unwritten");
+		Logger logger = Logger.getLogger(DeviceMgmtUtils.class.getName());
+		try {
+			com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResource"));
+			sq.addJoin(new com.adventnet.ds.query.Join("NCMResource", "ManagedStateHolder", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
+			sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMResource", "RESOURCEID").count());
+			sq.setCriteria(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("ManagedStateHolder", "MANAGED"), Boolean.TRUE, 0));
+			int managed = 0;
+			java.sql.Connection conn = null;
+			com.adventnet.ds.query.DataSet ds = null;
+			try {
+				conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+				ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+				managed = ds.next() ? ((Number) ds.getValue(1)).intValue() : 0;
+			} finally {
+				com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
+				com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			}
+			boolean licensed = com.me.opmanager.server.license.LicenseFrameWorkAPI.getInstance().getLicenseObject() != null;
+			logger.log(licensed || managed == 0 ? Level.FINE : Level.WARNING, "{0} managed device(s), licence {1}",
+					new Object[] { managed, licensed ? "present" : "absent: none may be managed" });
+		} catch (Exception e) {
+			logger.log(Level.SEVERE, "Cannot update the licence count details", e);
+		}
 	}
 
-	public void uploadConfigByDraftId(Long arg0, String arg1, Long arg2, String arg3, String arg4, boolean arg5) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Uploads the draft to the device as uploadAs (Running or Startup; null: the draft's own type). */
+	public void uploadConfigByDraftId(Long resourceId, String userName, Long draftId, String uploadAs, String changedBy, boolean isRollback) throws Exception {
+		ConfigUploadUtil.getInstance().uploadDraft(resourceId, userName, draftId, uploadAs, changedBy, isRollback);
 	}
 
-	public void uploadConfigByLabel(Long arg0, String arg1, String arg2, String arg3, boolean arg4) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Uploads the device's versions that carry the label, each as its own file type. */
+	public void uploadConfigByLabel(Long resourceId, String userName, String labelName, String changedBy, boolean isRollback) throws Exception {
+		ConfigUploadUtil.getInstance().uploadLabel(resourceId, userName, labelName, changedBy, isRollback);
 	}
 
-	public void uploadConfigByVersionId(Long arg0, String arg1, String arg2, String arg3, boolean arg4) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Uploads the version to its device as uploadAs (Running or Startup; null: its own type). */
+	public void uploadConfigByVersionId(Long versionId, String userName, String uploadAs, String changedBy, boolean isRollback) throws Exception {
+		ConfigUploadUtil.getInstance().uploadVersion(versionId, userName, uploadAs, changedBy, isRollback);
 	}
 
-	public void uploadConfigByVersionId(Long arg0, String arg1, Long arg2, String arg3, String arg4, boolean arg5) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Uploads the version (of this or another device) to the device as uploadAs (Running or Startup; null: the version's own type). */
+	public void uploadConfigByVersionId(Long resourceId, String userName, Long versionId, String uploadAs, String changedBy, boolean isRollback) throws Exception {
+		String fileType = uploadAs != null ? uploadAs : (String) ConfigUploadUtil.getInstance().getVersionFile(versionId)[0];
+		ConfigUploadUtil.getInstance().uploadContent(resourceId, userName, fileType, changedBy,
+				com.adventnet.ncm.versioning.utils.VersionUtils.getInstance().getFileContentsForVersionId(versionId), isRollback, null);
 	}
 
-	public void uploadConfigContentToDevice(Long arg0, String arg1, String arg2, String arg3, byte[] arg4, boolean arg5, boolean arg6, Long arg7) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Uploads the content of a configlet or configuration automation as the device's fileType (Running or Startup;
+	 * see ConfigUploadUtil.uploadContent), with a backup before and after when backupEnabled. The device's entry of the
+	 * bulk execution (when one is given) ends COMPLETED with the upload's audit, or REJECTED when the device was not free.
+	 */
+	public void uploadConfigContentToDevice(Long resourceId, String fileType, String userName, String changedBy, byte[] content, boolean isRollback,
+			boolean backupEnabled, Long bulkExecutionId) throws Exception {
+		String bulkStatus = "COMPLETED";
+		Long auditId = null;
+		try {
+			performStatusCheck(resourceId);
+			if (backupEnabled) {
+				backupConfiguration(resourceId, userName, null, "Configuration backup before upload operation");
+			}
+			ConfigUploadUtil.getInstance().uploadContent(resourceId, userName, fileType, changedBy, content, isRollback, bulkExecutionId);
+			if (backupEnabled) {
+				backupConfiguration(resourceId, userName, "NCM User: " + userName, "Configuration backup after successful upload operation");
+			}
+		} catch (NCMException e) {
+			if (e.getErrorCode() == 10002 || e.getErrorCode() == 10003) {
+				bulkStatus = "REJECTED";
+				auditId = com.adventnet.ncm.devicemgmt.audit.NCMAudit.getInstance().addOperationAudit(resourceId, "Upload " + fileType, "FAILURE", userName,
+						"Not executed: " + e.getMessage(), null);
+			}
+			throw e;
+		} finally {
+			if (bulkExecutionId != null) {
+				if (auditId == null) {
+					List<Object[]> last = ConfigBackupUtil.query("SELECT MAX(OPERATION_AUDIT_ID) FROM NCMOperationAudit WHERE RESOURCEID = ? AND OPERATIONNAME = ?",
+							resourceId, "Upload " + fileType);
+					auditId = last.isEmpty() || last.get(0)[0] == null ? null : ((Number) last.get(0)[0]).longValue();
+				}
+				ConfigBackupUtil.getInstance().endBulkEntry(bulkExecutionId, resourceId, bulkStatus, auditId);
+			}
+		}
 	}
 
-	public void uploadConfiguration(Long arg0, HashMap arg1, boolean arg2) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Uploads contents to the device within an operation already under way (ConfigExecutionTask): each entry of the map is
+	 * an upload operation (UploadRunningConfig, UploadStartupConfig) and its content (bytes or text).
+	 */
+	public void uploadConfiguration(Long resourceId, HashMap operationToContent, boolean isRollback) throws Exception {
+		DataObject resourcesDO = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get("NCMDevices",
+				new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMDevices", "RESOURCEID"), resourceId, 0));
+		for (Object entry : operationToContent.entrySet()) {
+			java.util.Map.Entry e = (java.util.Map.Entry) entry;
+			byte[] content = e.getValue() instanceof byte[] ? (byte[]) e.getValue() : String.valueOf(e.getValue()).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			Logger.getLogger(DeviceMgmtUtils.class.getName()).log(Level.FINE, "{0} on resource {1} (rollback: {2})", new Object[] {e.getKey(), resourceId, isRollback});
+			new com.adventnet.ncm.devicemgmt.task.NCMDownloadConfigTask().upload(resourcesDO, (String) e.getKey(), com.adventnet.ncm.util.NCMServerUtil.getPersonality(resourceId), content);
+		}
 	}
 
-	public void uploadCurrentConfigAndCheckResult(Long arg0, String arg1, String arg2) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Uploads the device's current configuration of type from (its last version) as its configuration of type to. */
+	public void uploadCurrentConfigAndCheckResult(Long resourceId, String from, String to) throws Exception {
+		byte[] content = com.adventnet.ncm.versioning.utils.VersionUtils.getInstance().getFileContents(resourceId, from);
+		if (content == null) {
+			throw new NCMException("Device " + resourceId + " has no " + from + " configuration", Integer.valueOf(10005));
+		}
+		HashMap upload = new HashMap();
+		upload.put("Upload" + to + "Config", content);
+		uploadConfiguration(resourceId, upload, false);
 	}
 }

@@ -14,24 +14,63 @@ public class DownloadRequestUtil {
 		return INSTANCE;
 	}
 
-	public Long addSelectQueryForResourceIds(long[] arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Stores the query of these devices (NCMDevices with NCMResourcesInfo) and answers its QUERYID. */
+	public Long addSelectQueryForResourceIds(long[] resourceIds) throws Exception {
+		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMDevices", "RESOURCEID"));
+		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMDevices", "RESOURCENAME"));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesInfo", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 2));
+		sq.setCriteria(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMDevices", "RESOURCEID"), resourceIds, 8));
+		DataObject dobj = new com.adventnet.persistence.WritableDataObject();
+		com.adventnet.ds.query.util.QueryUtil.addSelectQueryIntoDO(sq, dobj);
+		dobj = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().add(dobj);
+		return (Long) dobj.getFirstValue("SelectQuery", "QUERYID");
 	}
 
-	public DataObject createLabelBasedDownloadRequest(String arg0, Long arg1, Long arg2, HttpServletRequest arg3) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Asks for approval to upload the devices' (the query's) configurations that carry the label. */
+	public DataObject createLabelBasedDownloadRequest(String labelName, Long queryId, Long loginId, HttpServletRequest request) throws Exception {
+		com.adventnet.persistence.Row input = new com.adventnet.persistence.Row("NCMLabelDownloadRQ");
+		input.set("LABEL_NAME", labelName);
+		return createDownloadRequest("LABEL_BASED", input, queryId, loginId, request == null ? null : request.getParameter("COMMENT"));
 	}
 
+	/**
+	 * Adds an upload request waiting for approval (NCMApprovalRequest of REQUEST_TYPE VERSION_BASED, DRAFT_BASED or
+	 * LABEL_BASED, by the login, with the comment as annotation), the query of its devices (NCMApprovalDevicesRQ) and
+	 * what is to be uploaded (the input row: NCMVersionDownloadRQ, NCMDraftDownloadRQ or NCMLabelDownloadRQ).
+	 */
+	public DataObject createDownloadRequest(String requestType, com.adventnet.persistence.Row input, Long queryId, Long loginId, String comment) throws Exception {
+		DataObject dobj = new com.adventnet.persistence.WritableDataObject();
+		com.adventnet.persistence.Row request = new com.adventnet.persistence.Row("NCMApprovalRequest");
+		request.set("LOGIN_ID", loginId);
+		request.set("ANNOTATION", comment);
+		request.set("CREATED_TIME", System.currentTimeMillis());
+		request.set("REQUEST_TYPE", requestType);
+		request.set("READ_STATUS", Boolean.FALSE);
+		dobj.addRow(request);
+		com.adventnet.persistence.Row devices = new com.adventnet.persistence.Row("NCMApprovalDevicesRQ");
+		devices.set("REQUEST_ID", request.get("REQUEST_ID"));
+		devices.set("QUERY_ID", queryId);
+		dobj.addRow(devices);
+		input.set("REQUEST_ID", request.get("REQUEST_ID"));
+		dobj.addRow(input);
+		return com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().add(dobj);
+	}
+
+	/** The port the web client reaches this server at: the setting ncm.client.port, else the server's port (ncm.port, 8060). */
 	public Object getClientPort() {
-		throw new UnsupportedOperationException("unwritten");
+		String port = com.adventnet.ncm.util.SystemProperties.getInstance().get("ncm.client.port");
+		return port != null && !port.trim().isEmpty() ? port.trim() : System.getProperty("ncm.port", "8060");
 	}
 
+	/** The protocol the web client reaches this server with: the setting ncm.client.protocol, else http. */
 	public Object getClientProtocol() {
-		throw new UnsupportedOperationException("unwritten");
+		return com.adventnet.ncm.util.SystemProperties.getInstance().get("ncm.client.protocol", "http");
 	}
 
+	/** The web client's address of this server: protocol://address:port/, to which a path under the server home is appended (ScheduleController). */
 	public String getClientURL() {
-		throw new UnsupportedOperationException("unwritten");
+		return getClientProtocol() + "://" + com.adventnet.ncm.util.NCMServerUtil.getServerIPAddress() + ":" + getClientPort() + "/";
 	}
 
 	/** The mail address of the login's user (AaaLogin, AaaUserContactInfo, AaaContactInfo), null when none is set. */

@@ -6,7 +6,8 @@ import java.util.HashMap;
 public class EmailReportUtil {
 
 	private static final EmailReportUtil INSTANCE = new EmailReportUtil();
-	public static Object REPORT_DIR;
+	/** The directory of report files under the server home. */
+	public static String REPORT_DIR = "schedule_results" + java.io.File.separator + "report";
 
 	public EmailReportUtil() {
 	}
@@ -105,19 +106,110 @@ public class EmailReportUtil {
 		}
 	}
 
-	public String sendEmailWithCsvAttachment(String arg0, ArrayList arg1, ArrayList arg2, String arg3, String arg4, String arg5, String arg6, boolean arg7, Long arg8, boolean arg9) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Writes the CSV of the report view (a descriptor as for the PDF) into the report directory, mails it unless
+	 * skipMail, and answers its path under the server home (the file is removed after the mail when deleteFile).
+	 */
+	public String sendEmailWithCsvAttachment(String from, ArrayList toList, ArrayList ccList, String subject, String message, String reportView, String title,
+			boolean deleteFile, Long loginId, boolean skipMail) {
+		com.adventnet.ncm.util.NCMHttpRequestWrapper request = reportRequest(reportView, null, loginId);
+		return sendReportFile(from, toList, ccList, subject, message, title, ".csv", deleteFile, skipMail, os -> {
+			HashMap map = new HashMap();
+			map.put("RES_CRITERIA", new com.adventnet.ncm.client.report.NCMReportPdfUtil().getResourceCriteriaFromRequest(request));
+			String time = request.getParameter("TIME_DURATION");
+			if (time != null && time.trim().length() > 0) {
+				map.put("TIME_DURATION", "true");
+				map.put("IS_PREDEFINED", !"custom".equalsIgnoreCase(time));
+				map.put("PREDEFINED_TIME", time);
+				map.put("START_TIME", request.getParameter("START_TIME"));
+				map.put("END_TIME", request.getParameter("END_TIME"));
+			}
+			new com.adventnet.ncm.client.report.NCMReportCSVGenerator().generateCSV(request, os, map);
+		});
 	}
 
-	public String sendEmailWithPdfAttachment(String arg0, ArrayList arg1, ArrayList arg2, String arg3, String arg4, String arg5, String arg6, boolean arg7, Long arg8, HashMap arg9, boolean arg10) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Writes the PDF of the report view into the report directory, mails it unless skipMail, and answers its path
+	 * under the server home (the file is removed after the mail when deletePDF). The view is a descriptor
+	 * "handler;CUSTOMIZE_DATA_VIEWNAME=name,KEY=value,..." (or "name?KEY=value&..."); the params' entries become
+	 * request attributes (e.g. jqParamsMap).
+	 */
+	public String sendEmailWithPdfAttachment(String from, ArrayList toList, ArrayList ccList, String subject, String message, String reportView, String title,
+			boolean deletePDF, Long loginId, HashMap params, boolean skipMail) {
+		com.adventnet.ncm.util.NCMHttpRequestWrapper request = reportRequest(reportView, params, loginId);
+		return sendReportFile(from, toList, ccList, subject, message, title, ".pdf", deletePDF, skipMail,
+				os -> new com.adventnet.ncm.client.report.ScheduleReportPdfGenerator().generatePDF("NCMGenerateReportView", request, os));
 	}
 
-	public String sendEmailWithPdfAttachment(String arg0, ArrayList arg1, ArrayList arg2, String arg3, String arg4, String arg5, String arg6, boolean arg7, Long arg8) {
-		throw new UnsupportedOperationException("unwritten");
+	public String sendEmailWithPdfAttachment(String from, ArrayList toList, ArrayList ccList, String subject, String message, String reportView, String title,
+			boolean deletePDF, Long loginId) {
+		return sendEmailWithPdfAttachment(from, toList, ccList, subject, message, reportView, title, deletePDF, loginId, null, false);
 	}
 
-	public String sendEmailWithPdfAttachment(String arg0, ArrayList arg1, ArrayList arg2, String arg3, String arg4, String arg5, String arg6, boolean arg7, Long arg8, HashMap arg9) {
-		throw new UnsupportedOperationException("unwritten");
+	public String sendEmailWithPdfAttachment(String from, ArrayList toList, ArrayList ccList, String subject, String message, String reportView, String title,
+			boolean deletePDF, Long loginId, HashMap params) {
+		return sendEmailWithPdfAttachment(from, toList, ccList, subject, message, reportView, title, deletePDF, loginId, params, false);
+	}
+
+	private interface ReportWriter {
+		void write(java.io.FileOutputStream os) throws Exception;
+	}
+
+	/** A request of the server itself for the report view descriptor, as the user loginId (CREATED_LOGIN_ID). */
+	private static com.adventnet.ncm.util.NCMHttpRequestWrapper reportRequest(String reportView, HashMap attributes, Long loginId) {
+		HashMap parameters = new HashMap();
+		String view = reportView == null ? "" : reportView.trim();
+		String pairs = "";
+		String separator = ",";
+		if (view.contains(";")) {
+			pairs = view.substring(view.indexOf(';') + 1);
+		} else if (view.contains("?")) {
+			parameters.put("CUSTOMIZE_DATA_VIEWNAME", view.substring(0, view.indexOf('?')));
+			pairs = view.substring(view.indexOf('?') + 1);
+			separator = "&";
+		} else if (view.length() > 0) {
+			parameters.put("CUSTOMIZE_DATA_VIEWNAME", view);
+		}
+		for (String pair : pairs.split(separator)) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				parameters.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+			}
+		}
+		if (parameters.get("CUSTOMIZE_DATA_VIEWNAME") == null) {
+			throw new IllegalArgumentException("No report view in \"" + reportView + "\"");
+		}
+		if (loginId != null && !parameters.containsKey("CREATED_LOGIN_ID")) {
+			parameters.put("CREATED_LOGIN_ID", String.valueOf(loginId));
+		}
+		return new com.adventnet.ncm.util.NCMHttpRequestWrapper("/api/json/ncmreports/" + parameters.get("CUSTOMIZE_DATA_VIEWNAME"), parameters,
+				attributes != null ? attributes : new HashMap());
+	}
+
+	private String sendReportFile(String from, ArrayList toList, ArrayList ccList, String subject, String message, String title, String extension,
+			boolean deleteFile, boolean skipMail, ReportWriter writer) {
+		String name = (title == null || title.trim().length() == 0 ? "Report" : title.trim()).replaceAll("[\\s/\\\\:*?\"<>|]", "_") + "_"
+				+ new java.text.SimpleDateFormat("MMM_d_H_mm_ss_SSS").format(new java.util.Date()) + extension;
+		java.io.File dir = new java.io.File(com.adventnet.ncm.util.NCMServerUtil.SERVER_HOME, String.valueOf(REPORT_DIR));
+		dir.mkdirs();
+		java.io.File file = new java.io.File(dir, name);
+		try {
+			try (java.io.FileOutputStream os = new java.io.FileOutputStream(file)) {
+				writer.write(os);
+			}
+			if (!skipMail) {
+				sendEmail(from, toList, ccList, subject, message, file.getAbsolutePath());
+			}
+		} catch (RuntimeException e) {
+			file.delete();
+			throw e;
+		} catch (Exception e) {
+			file.delete();
+			throw new IllegalStateException("Cannot make the report file " + name, e);
+		}
+		if (deleteFile) {
+			file.delete();
+		}
+		return REPORT_DIR + java.io.File.separator + name;
 	}
 }

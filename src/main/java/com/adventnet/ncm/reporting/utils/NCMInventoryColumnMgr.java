@@ -321,9 +321,13 @@ public class NCMInventoryColumnMgr {
 		}
 		if (tables.contains("IPv4Address")) {
 			// Only the primary interface's address, so that a device with several interfaces stays one row.
-			Criteria primary = new Criteria(new Column("NEInterface", "ISPRIMARY"), Boolean.TRUE, 0).or(new Column("NEInterface", "PORTID"), null, 0);
+			Criteria primary = new Criteria(new Column("NEInterface", "ISPRIMARY"), Boolean.TRUE, 0).or(new Column("NEInterface", "RESOURCEID"), null, 0);
 			criteria = criteria == null ? primary : criteria.and(primary);
 		}
+		// Devices only: the host's interface resources stand in NCMDevices too, without NCMResourcesInfo.
+		tables.add("NCMResourcesInfo");
+		Criteria device = new Criteria(new Column("NCMResourcesInfo", "RESOURCEID"), null, 1);
+		criteria = criteria == null ? device : device.and(criteria);
 		addJoins(sq, tables);
 		sq.setCriteria(criteria);
 		return sq;

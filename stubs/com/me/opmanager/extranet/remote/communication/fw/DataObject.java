@@ -13,6 +13,14 @@ public class DataObject implements Serializable {
 		this.data = data;
 	}
 
+	public Object getData() {
+		return data;
+	}
+
+	public Object getRegionID() {
+		return regionID;
+	}
+
 	public void setRegionID(Object regionID) {
 		this.regionID = regionID;
 	}

@@ -21,12 +21,18 @@ public class DeviceChooserUtil {
 		return INSTANCE;
 	}
 
-	public List getAssociatedResourceIdsForUser(Long arg0, HttpServletRequest arg1, Long arg2) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The ids of the devices of the device group that the user sees. */
+	public List getAssociatedResourceIdsForUser(Long dgId, HttpServletRequest request, Long userId) {
+		return RESTApiQueryUtil.getInstance().resourceIdforDG(dgId, userId);
 	}
 
-	public List getAssociatedResourceIdsForUser(Long arg0, HttpServletRequest arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The ids of the devices of the device group that the user making the request sees. */
+	public List getAssociatedResourceIdsForUser(Long dgId, HttpServletRequest request) {
+		try {
+			return getAssociatedResourceIdsForUser(dgId, request, com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getAnalyzedLoginID(request));
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot read the devices of device group " + dgId, e);
+		}
 	}
 
 	/** The ids of the devices of a device group's stored query that the user sees, in name order. */
@@ -34,8 +40,10 @@ public class DeviceChooserUtil {
 		return new ArrayList(RESTApiQueryUtil.getInstance().getResourceIdsUsingSQForUser(queryId, userId).keySet());
 	}
 
-	public Long getDeviceGroupId(HttpServletRequest arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The device group chosen in the device chooser (DEVICE_GROUP_ID); null when none. */
+	public Long getDeviceGroupId(HttpServletRequest request) {
+		String dgId = request.getParameter("DEVICE_GROUP_ID");
+		return dgId == null || dgId.trim().isEmpty() ? null : Long.valueOf(dgId.trim());
 	}
 
 	/** The stored query (NCMDeviceGroup.SELECTQUERYID) of the device group, -1 for an unknown group. */
@@ -50,7 +58,13 @@ public class DeviceChooserUtil {
 		}
 	}
 
-	public boolean isDeviceGroupSelected(HttpServletRequest arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** Whether the device chooser names a device group rather than devices: IsDeviceGroupSelected, else a
+	 *  DEVICE_GROUP_ID given without SELECTEDDEVICES. */
+	public boolean isDeviceGroupSelected(HttpServletRequest request) {
+		String selected = request.getParameter("IsDeviceGroupSelected");
+		if (selected != null && !selected.trim().isEmpty()) {
+			return Boolean.parseBoolean(selected.trim());
+		}
+		return getDeviceGroupId(request) != null && request.getParameter("SELECTEDDEVICES") == null;
 	}
 }

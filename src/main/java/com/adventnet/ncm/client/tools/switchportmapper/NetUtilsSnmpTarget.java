@@ -1,61 +1,28 @@
 package com.adventnet.ncm.client.tools.switchportmapper;
 
-import com.adventnet.snmp.snmp2.SnmpOID;
+import com.adventnet.snmp.beans.SnmpTarget;
 
-public class NetUtilsSnmpTarget {
+/**
+ * An SNMP target of the network tools, marked "In Use" / "Not in Use" while a caller holds it;
+ * everything else comes from SnmpTarget.
+ */
+public class NetUtilsSnmpTarget extends SnmpTarget {
+
+	private String status;
 
 	public NetUtilsSnmpTarget() {
 	}
 
-	public void releaseResources() {
-		throw new UnsupportedOperationException("unwritten");
+	public void setStatus(String status) {
+		this.status = status;
 	}
 
-	public void setAttemptComplete(boolean arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	public String getStatus() {
+		return status;
 	}
 
-	public void setAttemptPartial(boolean arg0) {
-		throw new UnsupportedOperationException("unwritten");
-	}
-
-	public void setCommunity(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
-	}
-
-	public void setMaxNumRows(int arg0) {
-		throw new UnsupportedOperationException("unwritten");
-	}
-
-	public void setRetries(int arg0) {
-		throw new UnsupportedOperationException("unwritten");
-	}
-
-	public void setSnmpOID(SnmpOID arg0) {
-		throw new UnsupportedOperationException("unwritten");
-	}
-
-	public void setSnmpVersion(int arg0) {
-		throw new UnsupportedOperationException("unwritten");
-	}
-
-	public void setStatus(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
-	}
-
-	public void setTargetHost(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
-	}
-
-	public void setTargetPort(int arg0) {
-		throw new UnsupportedOperationException("unwritten");
-	}
-
-	public void setTimeout(int arg0) {
-		throw new UnsupportedOperationException("unwritten");
-	}
-
-	public String snmpGet() {
-		throw new UnsupportedOperationException("unwritten");
+	/** Rows per request of a table walk. */
+	public void setMaxNumRows(int rows) {
+		setMaxRepetitions(rows);
 	}
 }

@@ -1,5 +1,6 @@
 package com.adventnet.ncm.client.tools.switchportmapper;
 
+/** Takes back the network tools' SNMP targets: their OIDs and last error are released, the settings stay. */
 public class NetUtilsSnmpTargetFactory {
 
 	private static final NetUtilsSnmpTargetFactory INSTANCE = new NetUtilsSnmpTargetFactory();
@@ -11,7 +12,9 @@ public class NetUtilsSnmpTargetFactory {
 		return INSTANCE;
 	}
 
-	public void returnSnmpTarget(NetUtilsSnmpTarget arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	public void returnSnmpTarget(NetUtilsSnmpTarget target) {
+		if (target != null) {
+			target.releaseResources();
+		}
 	}
 }

@@ -1,12 +1,12 @@
-// Stand-in for the host's central-to-probe channel: a standalone server has no probes.
+// Stand-in for the host's central-to-probe channel: the data is handed on within this machine to the probe's
+// receivers (LocalChannel, destination = the probe's region).
 package com.me.opmanager.extranet.remote.communication.fw.noc;
 
 import com.me.opmanager.extranet.remote.communication.fw.DataObject;
-import java.util.logging.Logger;
+import com.me.opmanager.extranet.remote.communication.fw.LocalChannel;
 
 public class SPPNOCHandler {
 
-	private static final Logger LOGGER = Logger.getLogger(SPPNOCHandler.class.getName());
 	private static final SPPNOCHandler INSTANCE = new SPPNOCHandler();
 
 	public SPPNOCHandler() {
@@ -17,6 +17,6 @@ public class SPPNOCHandler {
 	}
 
 	public void sendDataToPeer(String probe, DataObject data, int transferId) {
-		LOGGER.fine("No probe " + probe + ": transfer " + transferId + " not sent");
+		LocalChannel.send(probe, transferId, 1, data);
 	}
 }

@@ -1,12 +1,12 @@
-// Stand-in for the host's probe-to-central channel: a standalone server has no central server and no region.
+// Stand-in for the host's probe-to-central channel: this probe's region is the system property ncm.ee.region (none on a
+// standalone server); the data is handed on within this machine to the central server's receivers (LocalChannel.CENTRAL).
 package com.me.opmanager.extranet.remote.communication.fw.probe;
 
 import com.me.opmanager.extranet.remote.communication.fw.DataObject;
-import java.util.logging.Logger;
+import com.me.opmanager.extranet.remote.communication.fw.LocalChannel;
 
 public class NOCServerCommAPI {
 
-	private static final Logger LOGGER = Logger.getLogger(NOCServerCommAPI.class.getName());
 	private static final NOCServerCommAPI INSTANCE = new NOCServerCommAPI();
 
 	public NOCServerCommAPI() {
@@ -17,10 +17,10 @@ public class NOCServerCommAPI {
 	}
 
 	public String getRegionID() {
-		return null;
+		return System.getProperty("ncm.ee.region");
 	}
 
 	public void sendData(DataObject data, int transferId, int priority) {
-		LOGGER.fine("No central server: transfer " + transferId + " not sent");
+		LocalChannel.send(LocalChannel.CENTRAL, transferId, priority, data);
 	}
 }

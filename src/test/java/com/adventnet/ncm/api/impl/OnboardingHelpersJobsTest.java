@@ -1,0 +1,92 @@
+package com.adventnet.ncm.api.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.adventnet.ncm.SnmpDeviceTestBase;
+
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+/**
+ * INV-26 (nodes of the host not in NCM, template and vendor by sysObjectID, ServiceNow-started
+ * discovery) and SYS-20 (adding a discovered device, refused by the device licence).
+ */
+public class OnboardingHelpersJobsTest extends SnmpDeviceTestBase {
+
+	private void node(String name, String ip, String category, String sysOID) throws Exception {
+		sql("INSERT INTO TopoObject (NAME, IPADDRESS, ISNODE) VALUES (?, ?, TRUE)", name, ip);
+		sql("INSERT INTO ManagedObject (NAME) VALUES (?)", name);
+		sql("INSERT INTO OpManagerObject (NAME, DISPLAYNAME, TYPE, CATEGORY) VALUES (?, ?, ?, ?)", name, name.toUpperCase(), category + " type", category);
+		if (sysOID != null) {
+			sql("INSERT INTO SnmpNode (NAME, SYSOID) VALUES (?, ?)", name, sysOID);
+		}
+	}
+
+	private long template(String name, String vendor) throws Exception {
+		long id = insert("INSERT INTO NCMDeviceTemplate (TEMPLATENAME, DISPLAYNAME) VALUES (?, ?) RETURNING DEVICETEMPLATEID", name, name.replace('_', ' '));
+		long vendorId = insert("INSERT INTO NCMVendor (VENDORNAME) VALUES (?) RETURNING VENDORID", vendor);
+		sql("INSERT INTO NCMVendorDevice (DEVICETEMPLATEID, VENDORID) VALUES (?, ?)", id, vendorId);
+		return id;
+	}
+
+	@Test
+	public void hostNodesNotInNcmAndTheirTemplate() throws Exception {
+		device("core", "10.1.1.2", "Cisco");
+		node("sw-a", "10.1.1.1", "Switch", ".1.3.6.1.4.1.9.1.1208");
+		node("rtr-b", "10.1.1.2", "Router", null);
+		node("srv-c", "10.1.1.3", "Server", null);
+		node("fw-d", "10.1.1.4", "NextGenFirewall", ".1.3.6.1.4.1.9.1.9999");
+		long category = insert("INSERT INTO CategoryDefinition (CATEGORYNAME) VALUES ('NextGenFirewall') RETURNING CATEGORYID");
+		sql("INSERT INTO ParentCategory (CATEGORYID, PARENTNAME) VALUES (?, 'Firewall')", category);
+
+		JSONArray nodes = new JSONArray(call("GET", "ncmsettings/getNcmNonInventoryDevicesFromOpm", API_KEY));
+		Set<String> listed = new TreeSet<String>();
+		for (int i = 0; i < nodes.length(); i++) {
+			JSONObject n = nodes.getJSONObject(i);
+			listed.add(n.getString("ipaddress") + "|" + n.getString("HOSTNAME") + "|" + n.getString("CATEGORY"));
+		}
+		assertEquals(Set.of("10.1.1.1|SW-A|Switch", "10.1.1.4|FW-D|NextGenFirewall"), listed);
+
+		long ios = template("Cisco_IOS", "Cisco");
+		sql("INSERT INTO NCMDeviceSysOID (SYSOID, MODEL, DEVICETEMPLATEID) VALUES ('.1.3.6.1.4.1.9.1.1208', '2960', ?)", ios);
+		sql("INSERT INTO CustDeviceSysOID (SYSOID, MODEL, DEVICETEMPLATEID) VALUES ('.1.3.6.1.4.1.9.1.9999', 'lab', ?)", ios);
+		JSONObject both = get("ncmsettings/getTemplateDetailsForDevice", "ipAddress", "10.1.1.1,10.1.1.4");
+		assertEquals("Cisco", both.getString("VENDOR"));
+		assertEquals("Cisco IOS", both.getString("DEVICETEMPLATE"));
+		JSONObject unknown = get("ncmsettings/getTemplateDetailsForDevice", "ipAddress", "10.1.1.1,10.1.1.3");
+		assertFalse(unknown.toString(), unknown.has("DEVICETEMPLATE"));
+	}
+
+	@Test
+	public void serviceNowNotificationStartsDiscovery() throws Exception {
+		JSONObject disabled = post("ncmsettings/syncServiceNowWithNCM", "resourceName", "127.0.0.1");
+		assertEquals("CMDB Discovery is not enabled", disabled.getString("msg"));
+
+		long profile = snmpProfile("snow", 1, "snow-ro", "1");
+		sql("INSERT INTO NCMProfileProps (PROFILEID, PROPERTYNAME, PROPERTYVALUE) VALUES (?, 'SnmpTimeout', '1'), (?, 'SnmpRetries', '0')", profile, profile);
+		sql("INSERT INTO NCMServiceNowDiscoveryDetails (PROFILEID) VALUES (?)", profile);
+		JSONObject started = post("ncmsettings/syncServiceNowWithNCM", "resourceName", "127.0.0.1", "assetTag", "P1000");
+		assertEquals("P1000", started.getString("assetTag"));
+		assertEquals(List.of("127.0.0.1|FAILURE|SNMP_NOT_ENABLED"),
+				awaitRows("SELECT IPADDRESS, DISCOVERYSTATUS, DESCRIPTION FROM NCMDiscoveryStateHolder WHERE DISCOVERYSTATUS <> 'INPROGRESS'"));
+		assertEquals(List.of("ServiceNow 127.0.0.1"), rows("SELECT DISCOVERYTYPE FROM NCMDiscoveryTask"));
+	}
+
+	@Test
+	public void discoveredDeviceStopsAtTheLicenceOrAsDuplicate() throws Exception {
+		template("Cisco_IOS", "Cisco");
+		new NCMAddDiscoveredDevices("admin", "7", "10.5.5.5", "Catalyst", "2960", ".1.3.6.1.4.1.9.1.1208", "Cisco_IOS", "10.5.5.5").run();
+		assertEquals(0, rows("SELECT 1 FROM IPv4Address WHERE ADDRESS = '10.5.5.5'").size());
+		assertEquals(0, rows("SELECT 1 FROM NCMDiscoveryReport").size());
+
+		device("known", "10.5.5.6", "Cisco");
+		new NCMAddDiscoveredDevices("admin", "7", "10.5.5.6", "Catalyst", "2960", ".1.3.6.1.4.1.9.1.1208", "Cisco_IOS", "10.5.5.6").run();
+		assertEquals(List.of("10.5.5.6|7|2_DEVICE_ALREADY_EXISTS"), rows("SELECT IPADDRESS, PROFILEID, STATUS FROM NCMDiscoveryReport"));
+	}
+}

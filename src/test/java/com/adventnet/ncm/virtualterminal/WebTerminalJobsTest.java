@@ -1,0 +1,107 @@
+package com.adventnet.ncm.virtualterminal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.ncm.CLIDevicePeer;
+import com.adventnet.ncm.CLIDeviceTestBase;
+import com.adventnet.ncm.TerminalBrowser;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * SYS-04: the browser terminal (WebTerminalController) to a device over telnet or SSH; SYS-05: the session listener
+ * that stores the session's recording with its audit entry.
+ */
+public class WebTerminalJobsTest extends CLIDeviceTestBase {
+
+	private String serverDir;
+	private java.nio.file.Path recordings;
+
+	/** Session recordings go to a folder of the test's own (the host's server.dir), removed afterwards. */
+	@Before
+	public void recordingFolder() throws Exception {
+		serverDir = System.getProperty("server.dir");
+		recordings = java.nio.file.Files.createTempDirectory("ncm-rec");
+		System.setProperty("server.dir", recordings.toString());
+	}
+
+	@org.junit.After
+	public void removeRecordings() throws Exception {
+		System.setProperty("server.dir", serverDir);
+		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(recordings)) {
+			files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		}
+	}
+
+
+	@Before
+	public void mayOpenTerminals() throws Exception {
+		long roleId = insert("INSERT INTO AaaRole (NAME) VALUES ('ncmDevMgmtWrite') RETURNING ROLE_ID");
+		sql("INSERT INTO AaaAuthorizedRole (ACCOUNT_ID, ROLE_ID) SELECT ACCOUNT_ID, ? FROM AaaAccount", roleId);
+	}
+
+	@Test
+	public void telnetSessionToCustomDeviceIsRecordedIntoItsAudit() throws Exception {
+		try (CLIDevicePeer peer = new CLIDevicePeer("ops", "pw1", "sw>", Collections.singletonMap("show clock", "12:00:00 UTC Tue Jan 2 2024"), true)) {
+			post("ncmsettings/addCustomTerminalDevice", "host", "127.0.0.1", "type", "TELNET", "port", String.valueOf(peer.getPort()),
+					"loginName", "ops", "password", "pw1", "prompt", ">");
+			long deviceId = insert("SELECT TERMINALDEVICEID FROM NCMTerminalDevices");
+			TerminalBrowser browser = new TerminalBrowser(baseUrl);
+			String page = browser.request("/api/json/ncmsettings/t?apiKey=" + API_KEY + "&deviceType=Custom&PROTOCOL=telnet&RESOURCEID=" + deviceId, null);
+			String session = TerminalBrowser.sessionId(page);
+			assertTrue(browser.waitForScreen(session, "sw&gt;", 15000).contains("login: ops")); // the screen is HTML
+			browser.type(session, "show clock\r");
+			assertTrue(browser.waitForScreen(session, "12:00:00 UTC", 10000).contains("12:00:00 UTC Tue Jan 2 2024"));
+
+			long auditId = insert("SELECT OPERATION_AUDIT_ID FROM NCMOperationAudit WHERE OPERATIONNAME = 'TELNET Access (Custom Terminal Device)'");
+			String fileName = text("SELECT FILENAME FROM NCMRecordedFile WHERE OPERATION_AUDIT_ID = " + auditId);
+			assertNotNull(fileName); // noted once the login succeeded
+			assertTrue(new File(fileName).isFile());
+
+			browser.type(session, "exit\r");
+			String recording = null;
+			for (int i = 0; i < 50 && (recording == null || !recording.contains("show clock")); i++) {
+				Thread.sleep(200);
+				recording = text("SELECT MESSAGE FROM NCMRecordedFile WHERE OPERATION_AUDIT_ID = " + auditId);
+			}
+			assertTrue(recording, recording.contains("sw>show clock") && recording.contains("12:00:00 UTC Tue Jan 2 2024"));
+			assertFalse(new File(fileName).exists());
+			assertTrue(browser.request("/t?c&WEB_SESSION_ID=" + session, "").contains("window.close()"));
+		}
+	}
+
+	@Test
+	public void refusedSshLoginIsShownAndKeysAreHeldBack() throws Exception {
+		try (CLIDevicePeer peer = new CLIDevicePeer("netadmin", "s3cret", "router#", Collections.emptyMap())) {
+			long resourceId = addCLIDevice("router-1", "Cisco_IOS", "Cisco", "SSH", peer.getPort(), "netadmin", "wrong", "#");
+			TerminalBrowser browser = new TerminalBrowser(baseUrl);
+			String session = TerminalBrowser.sessionId(browser.request("/api/json/ncmsettings/getTerminalView?apiKey=" + API_KEY
+					+ "&RESOURCEID=" + resourceId, null));
+			assertTrue(browser.waitForScreen(session, "Failed to connect", 15000).contains("Failed to connect"));
+			assertTrue(peer.received.isEmpty());
+			assertEquals(null, text("SELECT FILENAME FROM NCMRecordedFile"));
+		}
+	}
+
+	@Test
+	public void terminalAnswersOnlyApiClientSessions() throws Exception {
+		TerminalBrowser stranger = new TerminalBrowser(baseUrl);
+		stranger.request("/t?c&WEB_SESSION_ID=1", "");
+		assertEquals(500, stranger.lastStatus);
+	}
+
+	private String text(String query) throws Exception {
+		try (Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection(); ResultSet rs = c.createStatement().executeQuery(query)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+}
