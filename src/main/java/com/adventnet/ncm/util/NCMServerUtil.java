@@ -1,5 +1,6 @@
 package com.adventnet.ncm.util;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.SelectQuery;
@@ -37,8 +38,17 @@ public class NCMServerUtil {
 		return sb.toString();
 	}
 
-	public static Object avoidAmbiguousColumn(String arg0, String arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	public static String avoidAmbiguousColumn(String tableName, String columnNames) {
+		// Each of the comma-separated columns is qualified with its table, so a name that two joined
+		// tables share is not ambiguous.
+		StringBuilder sb = new StringBuilder();
+		for (String column : columnNames.split(",")) {
+			if (column.trim().isEmpty()) {
+				continue;
+			}
+			sb.append(sb.length() > 0 ? "," : "").append(tableName).append('.').append(column.trim());
+		}
+		return sb.toString();
 	}
 
 	public static void closeConnection(Connection conn) {
@@ -227,8 +237,37 @@ public class NCMServerUtil {
 		return operationType == null ? null : operationType.replaceAll("(?<=[a-z])(?=[A-Z])", " ");
 	}
 
-	public static List<Properties> getListFromExecutedQuery(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	public static List<Properties> getListFromExecutedQuery(String query) {
+		// One Properties a row: each column label with its value as text; a null value is left out.
+		List<Properties> rows = new ArrayList<Properties>();
+		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			conn = RelationalAPI.getInstance().getConnection();
+			ps = conn.prepareStatement(query);
+			rs = ps.executeQuery();
+			java.sql.ResultSetMetaData meta = rs.getMetaData();
+			while (rs.next()) {
+				Properties row = new Properties();
+				for (int i = 1; i <= meta.getColumnCount(); i++) {
+					Object value = rs.getObject(i);
+					if (value != null) {
+						row.setProperty(meta.getColumnLabel(i).toUpperCase(), String.valueOf(value));
+					}
+				}
+				rows.add(row);
+			}
+		}
+		catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Unable to run " + query, e);
+		}
+		finally {
+			closeResultSet(rs);
+			closeStatement(ps);
+			closeConnection(conn);
+		}
+		return rows;
 	}
 
 	/**
@@ -270,12 +309,23 @@ public class NCMServerUtil {
 		}
 	}
 
-	public static Long getPersonalityID(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	public static Long getPersonalityID(String personalityName) {
+		try {
+			DataObject dobj = NCMLookupUtil.getInstance().getPersistence().get("NCMPersonality", new Criteria(new com.adventnet.ds.query.Column("NCMPersonality", "PERSONALITYNAME"), personalityName, 0));
+			return dobj.isEmpty() ? null : (Long) dobj.getFirstValue("NCMPersonality", "PERSONALITYID");
+		}
+		catch (DataAccessException e) {
+			LOGGER.log(Level.SEVERE, "Unable to read the personality " + personalityName, e);
+			return null;
+		}
 	}
 
-	public static DataObject getProtocolDetailsForResource(long[] arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	public static DataObject getProtocolDetailsForResource(long[] resourceIds) throws Exception {
+		// The management protocol (NCMProtocol) of each resource, through its protocol combination.
+		com.adventnet.ds.query.SelectQuery sq = com.adventnet.ncm.api.RESTApiQueryUtil.getInstance().getProtocolDetailsForResource((Long) null);
+		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMProtocol", "*"));
+		sq.setCriteria(new Criteria(new com.adventnet.ds.query.Column("NCMResourcesProtocol", "RESOURCEID"), resourceIds, 8));
+		return NCMLookupUtil.getInstance().getPersistence().get(sq);
 	}
 
 	/** The id of the protocol (NCMProtocol, name in any case), null when it is unknown. */
@@ -300,8 +350,8 @@ public class NCMServerUtil {
 		return NCMLookupUtil.getInstance().getPersistence().get("NCMResourceCustomColumn", (Criteria) null);
 	}
 
-	public static DataObject getResourceModelDetails(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	public static DataObject getResourceModelDetails(Long resourceId) throws DataAccessException {
+		return NCMLookupUtil.getInstance().getPersistence().get("NCMResource", new Criteria(new com.adventnet.ds.query.Column("NCMResource", "RESOURCEID"), resourceId, 0));
 	}
 
 	/** The password devices log in to NCM's SCP server with (the SCPPassword setting of NCMTftpScpSyslogIpAddress), "" when unset. */

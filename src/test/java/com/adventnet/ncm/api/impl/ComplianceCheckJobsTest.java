@@ -18,9 +18,10 @@ public class ComplianceCheckJobsTest extends ComplianceTestBase {
 	static final String CONFIG_B = "hostname b\nservice password-encryption\n!\ninterface Fa0/1\n description uplink\n!\n"
 			+ "line vty 0 4\n transport input telnet\n";
 
-	/** Waits (up to 15 s) until the devices' compliance status has been stored. */
+	/** Waits (up to 15 s) until the devices' compliance status has been stored and no check is in progress any more. */
 	protected void awaitChecked(long... resIds) throws Exception {
-		for (int i = 0; i < 150 && count("NCMResourceCompStatus WHERE RESOURCEID IN (" + ids(resIds) + ")") < resIds.length; i++) {
+		for (int i = 0; i < 150 && (count("NCMResourceCompStatus WHERE RESOURCEID IN (" + ids(resIds) + ")") < resIds.length
+				|| count("NCMOperationStateHolder WHERE OPERATIONSTATUS = 'INPROGRESS'") > 0); i++) {
 			Thread.sleep(100);
 		}
 		assertEquals(resIds.length, count("NCMResourceCompStatus WHERE RESOURCEID IN (" + ids(resIds) + ")"));
