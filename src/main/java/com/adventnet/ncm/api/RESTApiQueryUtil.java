@@ -3740,8 +3740,41 @@ public class RESTApiQueryUtil {
 		}
 	}
 
-	public void setAsBaseline(Long arg0, boolean arg1, String arg2) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Moves the label (BASELINE as a rule) of the version's file to the version; with baseline the
+	 * file's baseline version moves with it, as labelling BASELINE does.
+	 */
+	public void setAsBaseline(Long versionId, boolean baseline, String labelName) throws Exception {
+		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+		Long labelId = (Long) persistence.get("NCMLabel", new Criteria(new Column("NCMLabel", "LABEL_NAME"), labelName, 0)).getFirstValue("NCMLabel", "LABEL_ID");
+		Long fileId = (Long) persistence.get("NCMConfigFileVersion", new Criteria(new Column("NCMConfigFileVersion", "VERSION_ID"), versionId, 0)).getFirstValue("NCMConfigFileVersion", "FILE_ID");
+		DataObject dObj = persistence.get(labelCurrConfigQuery2(fileId, labelId));
+		if (dObj.getRows("NCMConfigFileVersionLabel").hasNext()) {
+			com.adventnet.persistence.Row row = dObj.getFirstRow("NCMConfigFileVersionLabel");
+			row.set("VERSION_ID", versionId);
+			dObj.updateRow(row);
+			if (baseline && dObj.containsTable("NCMConfigFileBaselineVersion")) {
+				com.adventnet.persistence.Row baselineRow = dObj.getFirstRow("NCMConfigFileBaselineVersion");
+				baselineRow.set("VERSION_ID", versionId);
+				dObj.updateRow(baselineRow);
+			}
+			persistence.update(dObj);
+			return;
+		}
+		DataObject addDO = persistence.constructDataObject();
+		com.adventnet.persistence.Row row = new com.adventnet.persistence.Row("NCMConfigFileVersionLabel");
+		row.set("FILE_ID", fileId);
+		row.set("VERSION_ID", versionId);
+		row.set("LABEL_ID", labelId);
+		addDO.addRow(row);
+		if (baseline) {
+			com.adventnet.persistence.Row baselineRow = new com.adventnet.persistence.Row("NCMConfigFileBaselineVersion");
+			baselineRow.set("FILE_ID", fileId);
+			baselineRow.set("VERSION_ID", versionId);
+			baselineRow.set("LABEL_ID", labelId);
+			addDO.addRow(baselineRow);
+		}
+		persistence.add(addDO);
 	}
 
 	/** Binds the values to the statement's parameters 1, 2, ... in order. */

@@ -67,4 +67,20 @@ public class VersionCheckInJobsTest extends DeviceBackupTestBase {
 			System.clearProperty("ncm.change.notification.delay");
 		}
 	}
+
+	@Test
+	public void theNewVersionBecomesTheBaselineWhenTheSettingSaysSo() throws Exception {
+		System.setProperty("ncm.set.currentconfig.baseline", "true");
+		try {
+			long id = sshDevice("edge-3", RUNNING, null);
+			backup(id);
+			peers.get(id).answers.put("show running-config", RUNNING.replace("shutdown", "no shutdown"));
+			backup(id);
+			assertEquals(2, versions());
+			assertEquals(insert("SELECT MAX(VERSION_ID) FROM NCMVersion"), insert("SELECT VERSION_ID FROM NCMConfigFileBaselineVersion"));
+			assertEquals(insert("SELECT MAX(VERSION_ID) FROM NCMVersion"), insert("SELECT l.VERSION_ID FROM NCMConfigFileVersionLabel l JOIN NCMLabel n ON n.LABEL_ID = l.LABEL_ID WHERE n.LABEL_NAME = 'BASELINE'"));
+		} finally {
+			System.clearProperty("ncm.set.currentconfig.baseline");
+		}
+	}
 }
