@@ -36,8 +36,32 @@ public class NCMCredentialUtil {
 		return com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(sq);
 	}
 
-	public CVTableModel getCVTableModel(Long arg0, long arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The columns of the credential table model, in the positions its readers take them from. */
+	private static final String[][] CV_COLUMNS = {
+		{"NCMCredentialValue", "CREDENTIALID"}, {"NCMCredentialValue", "RESOURCEID"}, {"NCMCredentialValueDef", "CREDENTIALNAME"},
+		{"NCMCredentialValue", "PROTOCOLID"}, {"NCMCredentialValue", "DEFINITIONID"}, {"NCMCredentialStaticValue", "CREDENTIALVALUE"},
+		{"NCMCredentialValueDef", "CREDENTIALGROUPID"}, {"NCMProtocol", "PROTOCOLNAME"}, {"NCMCredentialProfileValue", "PROFILEID"},
+		{"NCMCredentialProfileValue", "PROPERTYNAME"}, {"NCMSharedProfile", "PROFILENAME"}, {"NCMSharedProfile", "DESCRIPTION"},
+		{"NCMProfileProps", "PROPERTYNAME"}, {"NCMProfileProps", "PROPERTYVALUE"}};
+
+	/**
+	 * The device's credential values of the protocol, a row each: column 2 the credential name, 5 its static value,
+	 * 10 the shared profile it is taken from (null for a static value) and 13 the profile's value.
+	 */
+	public CVTableModel getCVTableModel(Long resourceId, long protocolId) throws Exception {
+		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("NCMCredentialValue"));
+		for (String[] column : CV_COLUMNS) {
+			sq.addSelectColumn(new com.adventnet.ds.query.Column(column[0], column[1]));
+		}
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMCredentialValue", "NCMCredentialValueDef", new String[] {"DEFINITIONID"}, new String[] {"DEFINITIONID"}, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMCredentialValue", "NCMProtocol", new String[] {"PROTOCOLID"}, new String[] {"PROTOCOLID"}, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMCredentialValue", "NCMCredentialStaticValue", new String[] {"CREDENTIALID"}, new String[] {"CREDENTIALID"}, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMCredentialValue", "NCMCredentialProfileValue", new String[] {"CREDENTIALID"}, new String[] {"CREDENTIALID"}, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMCredentialProfileValue", "NCMSharedProfile", new String[] {"PROFILEID"}, new String[] {"PROFILEID"}, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMCredentialProfileValue", "NCMProfileProps", new String[] {"PROFILEID", "PROPERTYNAME"}, new String[] {"PROFILEID", "PROPERTYNAME"}, 1));
+		sq.setCriteria(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMCredentialValue", "RESOURCEID"), resourceId, 0)
+				.and(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMCredentialValue", "PROTOCOLID"), protocolId, 0)));
+		return com.adventnet.ncm.util.NCMServerUtil.getCVModelUsingSQ("NCMCredentialValues", sq);
 	}
 
 	/**

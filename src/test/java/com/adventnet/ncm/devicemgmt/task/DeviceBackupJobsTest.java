@@ -63,6 +63,27 @@ public class DeviceBackupJobsTest extends DeviceBackupTestBase {
 	}
 
 	@Test
+	public void promptLineRuleDropsALastLineEndingInTheProfilesEnablePrompt() throws Exception {
+		long id = sshDevice("core-5", RUNNING, null);
+		long ssh = insert("SELECT PROTOCOLID FROM NCMProtocol WHERE PROTOCOLNAME = 'SSH'");
+		long profile = insert("INSERT INTO NCMSharedProfile (PROFILENAME) VALUES ('branch') RETURNING PROFILEID");
+		sql("INSERT INTO NCMProfileProps (PROFILEID, PROPERTYNAME, PROPERTYVALUE) VALUES (?, 'EnablePrompt', '>')", profile);
+		long definition = insert("INSERT INTO NCMCredentialValueDef (CREDENTIALNAME) VALUES ('SSH_EnablePrompt') RETURNING DEFINITIONID");
+		long credential = insert("INSERT INTO NCMCredentialValue (RESOURCEID, PROTOCOLID, DEFINITIONID) VALUES (?, ?, ?) RETURNING CREDENTIALID", id, ssh, definition);
+		sql("INSERT INTO NCMCredentialProfileValue (CREDENTIALID, PROFILEID, PROPERTYNAME) VALUES (?, ?, 'EnablePrompt')", credential, profile);
+		sql("INSERT INTO NCMFileContentCorrection (PERSONALITY_NAME, OPERATION_TYPE, FILE_TYPE, ACTION, REGEX) VALUES"
+				+ " ('CiscoRouter', 'Backup', 'Running', 'DELETE_PROMPT_LINE', '^end')");
+		com.adventnet.persistence.DataObject device = new com.adventnet.persistence.WritableDataObject();
+		com.adventnet.persistence.Row row = new com.adventnet.persistence.Row("NCMDevices");
+		row.set("RESOURCEID", id);
+		device.addRow(row);
+		// the enable prompt ends the last line; the device prompt "#" is not in it
+		String fetched = "hostname core-5\nend\nLast configuration change at 10:00:00 UTC Mon Jan 1 2024 by netadmin core-5>";
+		byte[] corrected = new NCMFileContentCorrectorTask().executeTask(device, "Backup", "Running", "Backup", "CiscoRouter", fetched.getBytes());
+		assertEquals("hostname core-5\nend", new String(corrected));
+	}
+
+	@Test
 	public void refusedLoginFailsTheBackup() throws Exception {
 		long id = sshDevice("core-2", RUNNING, null);
 		sql("UPDATE NCMCredentialStaticValue SET CREDENTIALVALUE = 'wrong' WHERE CREDENTIALID = (SELECT v.CREDENTIALID FROM NCMCredentialValue v"
