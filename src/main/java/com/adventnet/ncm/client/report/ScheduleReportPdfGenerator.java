@@ -30,8 +30,49 @@ public class ScheduleReportPdfGenerator {
 	public ScheduleReportPdfGenerator() {
 	}
 
-	public Long generateNipperReportforSchedule(NCMHttpRequestWrapper arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * The scheduled audit report (CUSTOMIZE_DATA_VIEWNAME SecurityAudit_Report, else the configuration analysis) of each
+	 * device of the request, made as for one device (InventoryRESTApiModule.reportGenerator) by the schedule's creator
+	 * (CREATED_LOGIN_ID) and copied into REPORT_DIRECTORY; the run is kept as a bulk execution (NCMBulkExecution with a
+	 * status per device) whose id is answered.
+	 */
+	public Long generateNipperReportforSchedule(NCMHttpRequestWrapper request) throws Exception {
+		String reportType = "SecurityAudit_Report".equalsIgnoreCase(request.getParameter("CUSTOMIZE_DATA_VIEWNAME")) ? "SecurityAuditReport" : "DeviceConfigurationReport";
+		Long loginId = Long.valueOf(request.getParameter("CREATED_LOGIN_ID"));
+		String loginName = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getLoginName(loginId);
+		java.nio.file.Path directory = java.nio.file.Paths.get(request.getParameter("REPORT_DIRECTORY"));
+		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+		com.adventnet.persistence.DataObject devices = persistence.get("NCMDevices", new NCMReportPdfUtil().getResourceCriteriaFromRequest(request));
+		com.adventnet.persistence.DataObject execution = new com.adventnet.persistence.WritableDataObject();
+		com.adventnet.persistence.Row bulk = new com.adventnet.persistence.Row("NCMBulkExecution");
+		bulk.set("TYPE", reportType);
+		bulk.set("DESCRIPTION", request.getParameter("REPORT_URL"));
+		bulk.set("LOGIN_NAME", loginName);
+		bulk.set("START_TIME", System.currentTimeMillis());
+		execution.addRow(bulk);
+		boolean allDone = true;
+		com.adventnet.ncm.api.impl.InventoryRESTApiModule reports = new com.adventnet.ncm.api.impl.InventoryRESTApiModule();
+		for (java.util.Iterator it = devices.getRows("NCMDevices"); it.hasNext();) {
+			com.adventnet.persistence.Row device = (com.adventnet.persistence.Row) it.next();
+			Map rep = reports.reportGenerator((Long) device.get("RESOURCEID"), reportType, "localhost", loginId, loginName, "N/A");
+			boolean done = Boolean.TRUE.equals(rep.get("isSuccess"));
+			if (done) {
+				String url = (String) rep.get("clientUrl");
+				String name = url.substring(url.lastIndexOf('/') + 1);
+				java.nio.file.Files.copy(java.nio.file.Paths.get(NCMServerUtil.SERVER_HOME, "schedule_results", "Nipper_Reports", name), directory.resolve(name),
+						java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			}
+			com.adventnet.persistence.Row status = new com.adventnet.persistence.Row("NCMBulkExecutionStatus");
+			status.set("EXECUTION_ID", bulk.get("EXECUTION_ID"));
+			status.set("RESOURCEID", device.get("RESOURCEID"));
+			status.set("RESOURCENAME", device.get("RESOURCENAME"));
+			status.set("STATUS", done ? "SUCCESS" : "FAILURE");
+			execution.addRow(status);
+			allDone &= done;
+		}
+		bulk.set("STATUS", allDone ? "SUCCESS" : "FAILURE");
+		bulk.set("END_TIME", System.currentTimeMillis());
+		return (Long) persistence.add(execution).getFirstValue("NCMBulkExecution", "EXECUTION_ID");
 	}
 
 	/** Writes the PDF of the request's report view; pdfViewName names the page layout and is not read further. */

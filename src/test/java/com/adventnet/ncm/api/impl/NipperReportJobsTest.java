@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.adventnet.ncm.CLIDeviceTestBase;
+import com.adventnet.ncm.reporting.utils.ReportSchedulingUtils;
 import com.adventnet.ncm.util.NCMServerUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * INV-23: the configuration audit report of a device, made by the external audit tool the setting ncm.nipper.command
+ * INV-23: the configuration audit report of a device (and SYS-26 its schedule), made by the external audit tool the setting ncm.nipper.command
  * names (here a script that writes its arguments and the configuration); without the tool the code's error answer.
  */
 public class NipperReportJobsTest extends CLIDeviceTestBase {
@@ -83,5 +85,29 @@ public class NipperReportJobsTest extends CLIDeviceTestBase {
 		System.setProperty("ncm.nipper.command", tool.getAbsolutePath());
 		result = get("ncmsettings/getDevReport", "deviceId", String.valueOf(resourceId), "reportType", "SecurityAuditReport");
 		assertEquals("The device has no backed-up running configuration.", result.getString("statusMsg"));
+	}
+
+	@Test
+	public void scheduledReportIsMadeForEachDeviceOfTheSchedule() throws Exception {
+		System.setProperty("ncm.nipper.command", tool.getAbsolutePath());
+		long unsaved = addCLIDevice("switch-2", "HPSwitch", "HP", "SSH", 22, "u", "p", "#");
+		HashMap devices = new HashMap();
+		devices.put("SELECTEDDEVICES", resourceId + "," + unsaved);
+		HashMap prop = new HashMap();
+		prop.put("START_TIME", String.valueOf(System.currentTimeMillis() + 1000));
+		ReportSchedulingUtils.getInstance().createSchedule("nightly-audit", "ncm@example.org", new String[] {"ops@example.org"}, "SecurityAudit_Report",
+				"last_7_days", devices, prop, insert("SELECT LOGIN_ID FROM AaaLogin WHERE NAME = 'admin'"));
+		long deadline = System.currentTimeMillis() + 30000;
+		while (insert("SELECT COUNT(*) FROM NCMScheduleResultAudit") == 0 && System.currentTimeMillis() < deadline) {
+			Thread.sleep(200);
+		}
+		long execution = insert("SELECT SUBSTRING(FILEPATH FROM 20)::BIGINT FROM NCMScheduleResultAudit WHERE FILEPATH LIKE 'NIPPER_EXECUTIONID=%'");
+		assertEquals(1, insert("SELECT COUNT(*) FROM NCMBulkExecutionStatus WHERE EXECUTION_ID = ? AND RESOURCEID = ? AND STATUS = 'SUCCESS'", execution, resourceId));
+		assertEquals(1, insert("SELECT COUNT(*) FROM NCMBulkExecutionStatus WHERE EXECUTION_ID = ? AND RESOURCEID = ? AND STATUS = 'FAILURE'", execution, unsaved));
+		String name = "SecurityAuditReport_For_" + resourceId + "_router-1.html";
+		File[] runs = new File(NCMServerUtil.SERVER_HOME, "schedule_results/report").listFiles(f -> new File(f, name).exists());
+		assertEquals(1, runs.length);
+		new File(runs[0], name).delete();
+		runs[0].delete();
 	}
 }
