@@ -1101,8 +1101,26 @@ public class RESTApiQueryUtil {
 		details.put("DEVICE_INFO", deviceInfo);
 	}
 
-	public void getAllConfigs(Long arg0, boolean arg1, boolean arg2) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Fetches the device's Running (running) and Startup (startup) configurations again and checks each in as a new
+	 * version when it changed, as a backup does; a file that cannot be fetched is logged and stays as stored.
+	 */
+	public void getAllConfigs(Long resourceId, boolean running, boolean startup) {
+		for (String fileType : new String[] { running ? "Running" : null, startup ? "Startup" : null }) {
+			if (fileType == null) {
+				continue;
+			}
+			try {
+				DataObject resourcesDO = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get("NCMDevices",
+						new Criteria(new Column("NCMDevices", "RESOURCEID"), resourceId, 0));
+				byte[] content = new com.adventnet.ncm.devicemgmt.task.NCMDownloadConfigTask().backup(resourcesDO, "Backup" + fileType + "Config",
+						com.adventnet.ncm.util.NCMServerUtil.getPersonality(resourceId));
+				com.adventnet.ncm.versioning.utils.VersionUtils.getInstance().checkInNewVersionIfFileDiffers(resourceId, fileType,
+						com.adventnet.ncm.devicemgmt.utils.ConfigBackupUtil.getInstance().fileFormat(resourceId), "System", "System", null, content);
+			} catch (Exception e) {
+				java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.INFO, "Cannot fetch the " + fileType + " configuration of " + resourceId, e);
+			}
+		}
 	}
 
 	/** Puts into details (LoginId, SHOW_ONLY_PUBLIC_DEVICE_GROUP) DG_INFO: the names of the device groups the user
@@ -2837,8 +2855,74 @@ public class RESTApiQueryUtil {
 		return result;
 	}
 
-	public Map getNCMSecurityAuditGeneratedFile(Long arg0, String arg1, String arg2, String arg3, String arg4, String arg5) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * The security audit of a configuration the audit tool does not read (a PaloAlto XML configuration), written as the
+	 * HTML file fileName in reportDir: each security rule with its zones, addresses, applications, services and action,
+	 * and its findings (disabled; allowing any source, destination, application or service; no log at session end; no
+	 * security profile). Answers isSuccess and statusMsg.
+	 */
+	public Map getNCMSecurityAuditGeneratedFile(Long resourceId, String vendor, String contents, String resName, String reportDir, String fileName) {
+		Map result = new HashMap();
+		String msgKey = "ncm.nipper.securityauditreport.Success";
+		try {
+			org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new org.xml.sax.InputSource(new java.io.StringReader(contents)));
+			javax.xml.xpath.XPath xpath = javax.xml.xpath.XPathFactory.newInstance().newXPath();
+			org.w3c.dom.NodeList rules = (org.w3c.dom.NodeList) xpath.evaluate("//rulebase/security/rules/entry", doc, javax.xml.xpath.XPathConstants.NODESET);
+			String[] fields = { "from", "to", "source", "destination", "application", "service", "action" };
+			StringBuilder html = new StringBuilder("<html><head><title>Security Audit Report - ").append(com.adventnet.iam.xss.IAMEncoder.encodeHTML(resName))
+					.append("</title></head><body><h1>Security Audit Report - ").append(com.adventnet.iam.xss.IAMEncoder.encodeHTML(resName) + " (" + com.adventnet.iam.xss.IAMEncoder.encodeHTML(vendor) + ")")
+					.append("</h1><table border=\"1\"><tr><th>Rule</th>");
+			for (String field : fields) {
+				html.append("<th>").append(field).append("</th>");
+			}
+			html.append("<th>Findings</th></tr>");
+			for (int i = 0; i < rules.getLength(); i++) {
+				org.w3c.dom.Node rule = rules.item(i);
+				html.append("<tr><td>").append(com.adventnet.iam.xss.IAMEncoder.encodeHTML(xpath.evaluate("@name", rule))).append("</td>");
+				for (String field : fields) {
+					html.append("<td>").append(com.adventnet.iam.xss.IAMEncoder.encodeHTML(members(xpath, rule, field))).append("</td>");
+				}
+				List<String> findings = new ArrayList<String>();
+				if ("yes".equals(xpath.evaluate("disabled", rule))) {
+					findings.add("Rule is disabled");
+				}
+				if ("allow".equals(xpath.evaluate("action", rule))) {
+					for (String field : new String[] { "source", "destination", "application", "service" }) {
+						if ((boolean) xpath.evaluate(field + "/member[. = 'any']", rule, javax.xml.xpath.XPathConstants.BOOLEAN)) {
+							findings.add("Allows any " + field);
+						}
+					}
+					if ("no".equals(xpath.evaluate("log-end", rule))) {
+						findings.add("No log at session end");
+					}
+					if (xpath.evaluate("profile-setting", rule).trim().isEmpty()) {
+						findings.add("No security profile");
+					}
+				}
+				html.append("<td>").append(com.adventnet.iam.xss.IAMEncoder.encodeHTML(findings.isEmpty() ? "-" : String.join("; ", findings))).append("</td></tr>");
+			}
+			html.append("</table></body></html>");
+			new File(reportDir).mkdirs();
+			java.nio.file.Files.write(new File(reportDir, fileName).toPath(), html.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			result.put("isSuccess", true);
+		} catch (Exception e) {
+			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot audit the configuration of " + resName, e);
+			msgKey = com.adventnet.ncm.client.util.NCMClientUtil.removeSuccessWithFailure(msgKey);
+			result.put("isSuccess", false);
+		}
+		result.put("statusMsg", java.text.MessageFormat.format(com.adventnet.nms.util.NmsUtil.GetString(msgKey), resName));
+		return result;
+	}
+
+	/** The members of a field of a rule (e.g. source/member), separated by spaces; the field's text when it has none. */
+	private static String members(javax.xml.xpath.XPath xpath, org.w3c.dom.Node rule, String field) throws Exception {
+		org.w3c.dom.NodeList nodes = (org.w3c.dom.NodeList) xpath.evaluate(field + "/member", rule, javax.xml.xpath.XPathConstants.NODESET);
+		List<String> values = new ArrayList<String>();
+		for (int i = 0; i < nodes.getLength(); i++) {
+			values.add(nodes.item(i).getTextContent().trim());
+		}
+		return values.isEmpty() ? xpath.evaluate(field, rule).trim() : String.join(" ", values);
 	}
 
 	/** The devices (those with a template) with their primary interface and its address; no select columns yet. */
@@ -2949,8 +3033,35 @@ public class RESTApiQueryUtil {
 		throw new UnsupportedOperationException("unwritten");
 	}
 
-	public List getResourceData(Long arg0, Long arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * The device as the user sees it: RESOURCEID, RESOURCENAME, IP address, device template (DISPLAYTYPE), vendor name,
+	 * model and OS version; empty when there is no such device of the user.
+	 */
+	public List getResourceData(Long resourceId, Long userId) throws Exception {
+		List data = new ArrayList();
+		com.adventnet.ncm.util.NCMUserMgmtUtil users = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance();
+		if (!users.isAdminServer(userId) && !users.getAvailableResourcesInfoForUser(userId).containsKey(resourceId)) {
+			return data;
+		}
+		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResource", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesInfo", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMVendorDevice", new String[] { "DEVICETEMPLATEID" }, new String[] { "DEVICETEMPLATEID" }, 1));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMVendorDevice", "NCMVendor", new String[] { "VENDORID" }, new String[] { "VENDORID" }, 1));
+		String[][] columns = { { "NCMDevices", "RESOURCEID" }, { "NCMDevices", "RESOURCENAME" }, { "NCMDevices", "DISPLAYTYPE" }, { "NCMVendor", "VENDORNAME" },
+				{ "NCMResource", "MODEL" }, { "NCMResource", "OSVERSION" } };
+		for (String[] column : columns) {
+			sq.addSelectColumn(new Column(column[0], column[1]));
+		}
+		sq.setCriteria(new Criteria(new Column("NCMDevices", "RESOURCEID"), resourceId, 0));
+		DataObject dobj = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(sq);
+		if (dobj.containsTable("NCMDevices")) {
+			for (String[] column : columns) {
+				data.add(dobj.getFirstValue(column[0], column[1]));
+			}
+			data.add(2, ipAddrforResId(resourceId));
+		}
+		return data;
 	}
 
 	/** The device with this IP address (else with this name); -1 when there is none. */

@@ -125,7 +125,7 @@ public class ConfigBackupUtil {
 	}
 
 	/** The device's config file format (NCMConfigFileFormat of its personality and model), Text when none is set. */
-	String fileFormat(Long resourceId) throws Exception {
+	public String fileFormat(Long resourceId) throws Exception {
 		Object format = DeviceMgmtUtils.getInstance().getFileFormatDO(resourceId).getFirstValue("NCMConfigFileFormat", "FILEFORMAT");
 		return format == null ? VersionUtils.FILEFORMATTEXT : (String) format;
 	}

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * INV-23: the configuration audit report of a device (and SYS-26 its schedule), made by the external audit tool the setting ncm.nipper.command
+ * INV-23: the configuration audit report of a device (and SYS-26 its schedule; a PaloAlto firewall audited from its rules), made by the external audit tool the setting ncm.nipper.command
  * names (here a script that writes its arguments and the configuration); without the tool the code's error answer.
  */
 public class NipperReportJobsTest extends CLIDeviceTestBase {
@@ -40,12 +40,17 @@ public class NipperReportJobsTest extends CLIDeviceTestBase {
 		resourceId = addCLIDevice("router-1", "CiscoRouter", "Cisco", "SSH", 22, "u", "p", "#");
 		long personality = insert("INSERT INTO NCMPersonality (PERSONALITYNAME) VALUES ('CiscoRouter') RETURNING PERSONALITYID");
 		sql("INSERT INTO NCMDevicePersonality (DEVICETEMPLATEID, PERSONALITYID) SELECT DEVICETEMPLATEID, ? FROM NCMDeviceTemplate", personality);
+		runningConfig(resourceId, "hostname router-1\nenable secret 5 abc\n");
+	}
+
+	/** Stores the text as the device's current running configuration; answers its VERSION_ID. */
+	private long runningConfig(long id, String text) throws Exception {
 		long fileId = insert("INSERT INTO NCMConfigFile (FILE_TYPE, FILE_FORMAT) VALUES ('Running', 'Text') RETURNING FILE_ID");
-		sql("INSERT INTO NCMResourceConfigFile (RESOURCEID, FILE_ID) VALUES (?, ?)", resourceId, fileId);
-		long versionId = insert("INSERT INTO NCMVersion (VERSION_NO, FILE_CONTENTS) VALUES (1, ?) RETURNING VERSION_ID",
-				"hostname router-1\nenable secret 5 abc\n".getBytes(StandardCharsets.UTF_8));
+		sql("INSERT INTO NCMResourceConfigFile (RESOURCEID, FILE_ID) VALUES (?, ?)", id, fileId);
+		long versionId = insert("INSERT INTO NCMVersion (VERSION_NO, FILE_CONTENTS) VALUES (1, ?) RETURNING VERSION_ID", text.getBytes(StandardCharsets.UTF_8));
 		sql("INSERT INTO NCMConfigFileVersion (FILE_ID, VERSION_ID) VALUES (?, ?)", fileId, versionId);
 		sql("INSERT INTO NCMConfigFileMaxVersion (FILE_ID, MAX_VERSION_ID) VALUES (?, ?)", fileId, versionId);
+		return versionId;
 	}
 
 	@After
@@ -109,5 +114,28 @@ public class NipperReportJobsTest extends CLIDeviceTestBase {
 		assertEquals(1, runs.length);
 		new File(runs[0], name).delete();
 		runs[0].delete();
+	}
+
+	@Test
+	public void paloAltoSecurityAuditListsTheFindingsOfItsRules() throws Exception {
+		long firewall = addCLIDevice("pa-1", "PaloAltoFirewall", "PaloAlto", "SSH", 22, "u", "p", "#");
+		long version = runningConfig(firewall, "<config><devices><entry><vsys><entry><rulebase><security><rules>"
+				+ "<entry name=\"web-out\"><from><member>trust</member></from><to><member>untrust</member></to><source><member>any</member></source>"
+				+ "<destination><member>any</member></destination><application><member>web-browsing</member></application>"
+				+ "<service><member>application-default</member></service><action>allow</action><log-end>no</log-end></entry>"
+				+ "<entry name=\"lab-drop\"><source><member>10.9.0.0/16</member></source><destination><member>any</member></destination>"
+				+ "<action>deny</action><disabled>yes</disabled></entry></rules></security></rulebase></entry></vsys></entry></devices></config>");
+		JSONObject result = get("ncmsettings/getDevReport", "deviceId", String.valueOf(firewall), "reportType", "SecurityAuditReport");
+		assertTrue(result.toString(), result.getBoolean("isSuccess"));
+		assertEquals("Security audit report of pa-1 generated.", result.getString("statusMsg"));
+		String report = new String(Files.readAllBytes(new File(reports, "SecurityAuditReport_For_" + firewall + "_pa-1.html").toPath()), StandardCharsets.UTF_8);
+		assertTrue(report, report.contains("<td>web-out</td><td>trust</td><td>untrust</td><td>any</td><td>any</td><td>web-browsing</td><td>application-default</td>"
+				+ "<td>allow</td><td>Allows any source; Allows any destination; No log at session end; No security profile</td>"));
+		assertTrue(report, report.contains("<td>deny</td><td>Rule is disabled</td>"));
+
+		sql("UPDATE NCMVersion SET FILE_CONTENTS = ? WHERE VERSION_ID = ?", "set rulebase".getBytes(StandardCharsets.UTF_8), version);
+		result = get("ncmsettings/getDevReport", "deviceId", String.valueOf(firewall), "reportType", "SecurityAuditReport");
+		assertFalse(result.getBoolean("isSuccess"));
+		assertEquals("Unable to generate the security audit report of pa-1.", result.getString("statusMsg"));
 	}
 }
