@@ -3035,12 +3035,12 @@ public class RESTApiQueryUtil {
 
 	/**
 	 * The device as the user sees it: RESOURCEID, RESOURCENAME, IP address, device template (DISPLAYTYPE), vendor name,
-	 * model and OS version; empty when there is no such device of the user.
+	 * model and OS version; empty when there is no such device of the user (any device when no user is given).
 	 */
 	public List getResourceData(Long resourceId, Long userId) throws Exception {
 		List data = new ArrayList();
 		com.adventnet.ncm.util.NCMUserMgmtUtil users = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance();
-		if (!users.isAdminServer(userId) && !users.getAvailableResourcesInfoForUser(userId).containsKey(resourceId)) {
+		if (userId != null && !users.isAdminServer(userId) && !users.getAvailableResourcesInfoForUser(userId).containsKey(resourceId)) {
 			return data;
 		}
 		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
@@ -3143,8 +3143,10 @@ public class RESTApiQueryUtil {
 		return ids;
 	}
 
-	public String getResourcePersonality(Long arg0, Long arg1) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The device template the device shows (NCMDevices.DISPLAYTYPE); null for a device the user (when given) does not see. */
+	public String getResourcePersonality(Long resourceId, Long userId) throws Exception {
+		List data = getResourceData(resourceId, userId);
+		return data.isEmpty() ? null : (String) data.get(3);
 	}
 
 	/** The number of distinct tableName.columnName values among the rows the query selects. */
