@@ -5088,13 +5088,13 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
         String fileURL = null;
         try {
             resName = this.getResourceNameForId(resourceId);
-            // strip path characters from the name used in the report file name
-            String tempresName = resName.replaceAll("(\\.\\.)|[/\\\\]|[\\.]$", "_");
             if (resName == null) {
                 rep.put("isSuccess", false);
                 rep.put("statusMsg", NmsUtil.GetString("ncm.nipper.report.invalidResource"));
                 return rep;
             }
+            // strip path characters from the name used in the report file name
+            String tempresName = resName.replaceAll("(\\.\\.)|[/\\\\]|[\\.]$", "_");
             String serverHome = NCMServerUtil.SERVER_HOME;
             String fileName = reportType + "_For_" + resourceId + "_" + tempresName + ".html";
             String reportHome = serverHome + File.separator + "schedule_results" + File.separator + "Nipper_Reports";

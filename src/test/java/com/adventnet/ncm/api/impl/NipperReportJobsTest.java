@@ -81,7 +81,7 @@ public class NipperReportJobsTest extends CLIDeviceTestBase {
 	}
 
 	@Test
-	public void withoutTheToolOrABackupTheReportFails() throws Exception {
+	public void withoutTheToolABackupOrTheDeviceTheReportFails() throws Exception {
 		JSONObject result = get("ncmsettings/getDevReport", "deviceId", String.valueOf(resourceId), "reportType", "DeviceConfigurationReport");
 		assertFalse(result.getBoolean("isSuccess"));
 		assertEquals("Unable to generate the configuration analysis report of router-1.", result.getString("statusMsg"));
@@ -90,6 +90,8 @@ public class NipperReportJobsTest extends CLIDeviceTestBase {
 		System.setProperty("ncm.nipper.command", tool.getAbsolutePath());
 		result = get("ncmsettings/getDevReport", "deviceId", String.valueOf(resourceId), "reportType", "SecurityAuditReport");
 		assertEquals("The device has no backed-up running configuration.", result.getString("statusMsg"));
+		result = get("ncmsettings/getDevReport", "deviceId", String.valueOf(resourceId + 1000), "reportType", "SecurityAuditReport");
+		assertEquals("No such device.", result.getString("statusMsg"));
 	}
 
 	@Test
