@@ -31,6 +31,7 @@ public class HostServer {
 	 */
 	public static Server start(int port) throws Exception {
 		RelationalAPI.getInstance().createSchemaIfMissing();
+		new File(PureUtils.rootDir, "bin").mkdirs(); // the host's bin folder, where the module runs ping and traceroute
 		Server server = new Server();
 		ServerConnector connector = new ServerConnector(server);
 		connector.setHost(System.getProperty("ncm.host", "127.0.0.1"));

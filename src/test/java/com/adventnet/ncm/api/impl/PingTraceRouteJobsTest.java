@@ -5,34 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.adventnet.ncm.ApiTestBase;
-import com.adventnet.ncm.util.NCMServerUtil;
 
 import java.io.File;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
- * INV-24: ping and traceroute from the server (run in its bin folder) to 127.0.0.1, and the address checks.
+ * INV-24: ping and traceroute from the server (run in the bin folder the start makes) to 127.0.0.1, and the address checks.
  */
 public class PingTraceRouteJobsTest extends ApiTestBase {
-
-	private final File bin = new File(NCMServerUtil.SERVER_HOME, "bin");
-	private boolean madeBin;
-
-	@Before
-	public void binFolder() {
-		madeBin = bin.mkdirs();
-	}
-
-	@After
-	public void clean() {
-		if (madeBin) {
-			bin.delete();
-		}
-	}
 
 	/** Needs the system's ping and traceroute (Debian: iputils-ping, traceroute). */
 	@Test
