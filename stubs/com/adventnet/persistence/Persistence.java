@@ -59,7 +59,9 @@ public class Persistence extends ReadOnlyPersistence {
 			sql.append(" WHERE ");
 			generator().criteria(sql, criteria, params);
 		}
-		return run(c -> execute(c, sql.toString(), params));
+		int count = run(c -> execute(c, sql.toString(), params));
+		com.adventnet.persistence.cache.CacheManager.getCacheRepository().tablesChanged(java.util.Collections.singleton(tableName));
+		return count;
 	}
 
 	private static int execute(Connection c, String sql, List<Object> params) throws SQLException {
@@ -163,6 +165,11 @@ public class Persistence extends ReadOnlyPersistence {
 			}
 			throw e;
 		}
+		List<String> written = new ArrayList<String>(d.tables.keySet());
+		for (Row r : deleted) {
+			written.add(r.tableName);
+		}
+		com.adventnet.persistence.cache.CacheManager.getCacheRepository().tablesChanged(written);
 		d.deleted.clear();
 		for (List<Row> rows : d.tables.values()) {
 			for (Row r : rows) {

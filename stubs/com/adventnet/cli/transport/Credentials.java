@@ -2,18 +2,17 @@
 package com.adventnet.cli.transport;
 
 public class Credentials {
-	private final String protocol, host, loginName, password, port, privateKey;
+	private final String protocol, host, loginName, password, port;
 	private String[] prompt, loginPrompt, passwordPrompt, rootLoginPrompt, rootPasswordPrompt, rootPrompt;
 	private String superUserCommand, rootLoginName, rootPassword;
 
-	/** protocol "SSH" or "TELNET"; port as text; privateKey may be null. */
+	/** protocol "SSH" or "TELNET"; port as text; privateKey (null from every caller) is not kept. */
 	public Credentials(String protocol, String host, String loginName, String password, String port, String privateKey) {
 		this.protocol = protocol;
 		this.host = host;
 		this.loginName = loginName;
 		this.password = password;
 		this.port = port;
-		this.privateKey = privateKey;
 	}
 
 	public String getProtocol() { return protocol; }
@@ -21,7 +20,6 @@ public class Credentials {
 	public String getLoginName() { return loginName; }
 	public String getPassword() { return password; }
 	public String getPort() { return port; }
-	public String getPrivateKey() { return privateKey; }
 	public void setPrompt(String[] prompt) { this.prompt = prompt; }
 	public String[] getPrompt() { return prompt; }
 	public void setLoginPrompt(String[] loginPrompt) { this.loginPrompt = loginPrompt; }

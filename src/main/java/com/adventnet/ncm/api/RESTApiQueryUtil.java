@@ -24,6 +24,7 @@ import javax.servlet.http.HttpServletRequest;
 
 public class RESTApiQueryUtil {
 
+	private static final java.util.logging.Logger LOGGER = java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName());
 	private static final RESTApiQueryUtil INSTANCE = new RESTApiQueryUtil();
 
 	public RESTApiQueryUtil() {
@@ -127,7 +128,7 @@ public class RESTApiQueryUtil {
 			result.put("isSuccess", true);
 			result.put("statusMsg", "Device " + ip + " added");
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.INFO, "Device " + ip + " not added: " + e.getMessage());
+			LOGGER.log(java.util.logging.Level.INFO, "Device " + ip + " not added: " + e.getMessage());
 			result.put("statusMsg", e.getMessage());
 		}
 		return result;
@@ -363,7 +364,7 @@ public class RESTApiQueryUtil {
 			}
 			sq.setCriteria(getCriteria(sq.getCriteria(), new Criteria(cveCol, cveIds.toArray(new String[cveIds.size()]), 8)));
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot page the firmware vulnerabilities", e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot page the firmware vulnerabilities", e);
 		} finally {
 			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
 			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
@@ -432,7 +433,7 @@ public class RESTApiQueryUtil {
 			result.put("isSuccess", true);
 			result.put("DataObject", dObj);
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot tag " + objectColumn + " " + objectId, e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot tag " + objectColumn + " " + objectId, e);
 			result.put("isSuccess", false);
 		}
 		return result;
@@ -556,7 +557,7 @@ public class RESTApiQueryUtil {
 			try {
 				reader.close();
 			} catch (java.io.IOException e) {
-				java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.FINE, "Unable to close", e);
+				LOGGER.log(java.util.logging.Level.FINE, "Unable to close", e);
 			}
 		}
 	}
@@ -568,7 +569,7 @@ public class RESTApiQueryUtil {
 				stmt.close();
 			}
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.FINE, "Cannot close a statement", e);
+			LOGGER.log(java.util.logging.Level.FINE, "Cannot close a statement", e);
 		}
 	}
 
@@ -579,7 +580,7 @@ public class RESTApiQueryUtil {
 				rs.close();
 			}
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.FINE, "Cannot close a result set", e);
+			LOGGER.log(java.util.logging.Level.FINE, "Cannot close a result set", e);
 		}
 	}
 
@@ -632,7 +633,7 @@ public class RESTApiQueryUtil {
 			}
 			details.put("Devices", devices);
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot render the compliance result", e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot render the compliance result", e);
 		}
 		return details;
 	}
@@ -766,7 +767,7 @@ public class RESTApiQueryUtil {
 			}
 			result.put("rows", rows);
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot list the devices by " + conflictTable, e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot list the devices by " + conflictTable, e);
 		} finally {
 			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
 			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
@@ -776,12 +777,7 @@ public class RESTApiQueryUtil {
 
 	/** Devices (NCMDevices) with their address: RESOURCEID, RESOURCENAME, DISPLAYTYPE and ADDRESS selected. */
 	private static SelectQuery getDevicesWithAddressSQ() {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
-		String[] res = new String[] {"RESOURCEID"};
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NEComponent", res, new String[] {"NETWORKELEMENTID"}, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NEComponent", "NEInterface", res, res, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NEInterface", "IPv4Address", new String[] {"NEINTERFACEADDRESSID"}, new String[] {"ADDRESSID"}, 2));
-		sq.addSelectColumn(new Column("NCMDevices", "RESOURCEID"));
+		SelectQuery sq = getDeviceAddressQuery();
 		sq.addSelectColumn(new Column("NCMDevices", "RESOURCENAME"));
 		sq.addSelectColumn(new Column("NCMDevices", "DISPLAYTYPE"));
 		sq.addSelectColumn(new Column("IPv4Address", "ADDRESS"));
@@ -833,7 +829,7 @@ public class RESTApiQueryUtil {
 				}
 			}
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot read the devices of the report", e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot read the devices of the report", e);
 		}
 		return new Criteria(new Column("NCMDevices", "RESOURCEID"), ids.toArray(new Long[ids.size()]), 8);
 	}
@@ -857,7 +853,7 @@ public class RESTApiQueryUtil {
 		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
 		int deleted = persistence.delete(new Criteria(new Column("ManagedObject", "NAME"), names.toArray(), 8));
 		deleted += persistence.delete(new Criteria(new Column("TopoObject", "NAME"), names.toArray(), 8));
-		java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.INFO, "Host nodes {0} deleted for user {1}: {2} row(s)",
+		LOGGER.log(java.util.logging.Level.INFO, "Host nodes {0} deleted for user {1}: {2} row(s)",
 				new Object[] { names, userId, deleted });
 		return deleted > 0 ? 3001 : 5051;
 	}
@@ -876,7 +872,7 @@ public class RESTApiQueryUtil {
 		}
 		for (Object v : all) {
 			if (v != null && com.adventnet.iam.xss.XSSUtil.detectXSS(v.toString())) {
-				java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, logMessage);
+				LOGGER.log(java.util.logging.Level.SEVERE, logMessage);
 				result.put("isSuccess", false);
 				result.put("statusMsg", com.adventnet.nms.util.NmsUtil.GetString("opu.general.XSS_ATTEMPTED_EITHER_DELIBERATELY"));
 				return result;
@@ -905,9 +901,7 @@ public class RESTApiQueryUtil {
 	public SelectQuery deviceStatusReportQuery() {
 		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
 		String[] res = new String[] { "RESOURCEID" };
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NEComponent", res, new String[] { "NETWORKELEMENTID" }, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NEComponent", "NEInterface", res, res, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NEInterface", "IPv4Address", new String[] { "NEINTERFACEADDRESSID" }, new String[] { "ADDRESSID" }, 1));
+		addAddressJoins(sq, 1);
 		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesInfo", res, res, 1));
 		String[] template = new String[] { "DEVICETEMPLATEID" };
 		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMDevicePersonality", template, template, 1));
@@ -1064,7 +1058,7 @@ public class RESTApiQueryUtil {
 			}
 			result.put("rows", rows);
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot list the EOL devices", e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot list the EOL devices", e);
 		} finally {
 			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
 			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
@@ -1080,7 +1074,7 @@ public class RESTApiQueryUtil {
 				return title.toString();
 			}
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.FINE, "No report titles", e);
+			LOGGER.log(java.util.logging.Level.FINE, "No report titles", e);
 		}
 		return viewName == null ? "Report" : viewName.replaceAll("_RTab$", "");
 	}
@@ -1096,7 +1090,7 @@ public class RESTApiQueryUtil {
 				deviceInfo.put(String.valueOf(id), devices.get(id));
 			}
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot read the devices of user " + details.get("LoginId"), e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot read the devices of user " + details.get("LoginId"), e);
 		}
 		details.put("DEVICE_INFO", deviceInfo);
 	}
@@ -1118,7 +1112,7 @@ public class RESTApiQueryUtil {
 				com.adventnet.ncm.versioning.utils.VersionUtils.getInstance().checkInNewVersionIfFileDiffers(resourceId, fileType,
 						com.adventnet.ncm.devicemgmt.utils.ConfigBackupUtil.getInstance().fileFormat(resourceId), "System", "System", null, content);
 			} catch (Exception e) {
-				java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.INFO, "Cannot fetch the " + fileType + " configuration of " + resourceId, e);
+				LOGGER.log(java.util.logging.Level.INFO, "Cannot fetch the " + fileType + " configuration of " + resourceId, e);
 			}
 		}
 	}
@@ -1135,7 +1129,7 @@ public class RESTApiQueryUtil {
 				dgInfo.put(String.valueOf(id), groups.get(id));
 			}
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot read the device groups of user " + details.get("LoginId"), e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot read the device groups of user " + details.get("LoginId"), e);
 		}
 		details.put("DG_INFO", dgInfo);
 		return details;
@@ -1149,9 +1143,7 @@ public class RESTApiQueryUtil {
 		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
 		String[] res = new String[] { "RESOURCEID" };
 		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResource", res, res, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NEComponent", res, new String[] { "NETWORKELEMENTID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NEComponent", "NEInterface", res, res, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NEInterface", "IPv4Address", new String[] { "NEINTERFACEADDRESSID" }, new String[] { "ADDRESSID" }, 2));
+		addAddressJoins(sq, 2);
 		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesInfo", res, res, 2));
 		String[] template = new String[] { "DEVICETEMPLATEID" };
 		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMDevicePersonality", template, template, 1));
@@ -1400,7 +1392,7 @@ public class RESTApiQueryUtil {
 				ids.add(((com.adventnet.persistence.Row) itr.next()).get("TEMPLATE_ID"));
 			}
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot read the configlets of " + loginName, e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot read the configlets of " + loginName, e);
 		}
 		return ids;
 	}
@@ -1442,9 +1434,7 @@ public class RESTApiQueryUtil {
 		String[] res = new String[] {"RESOURCEID"};
 		String[] template = new String[] {"DEVICETEMPLATEID"};
 		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResource", res, res, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NEComponent", res, new String[] {"NETWORKELEMENTID"}, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NEComponent", "NEInterface", res, res, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NEInterface", "IPv4Address", new String[] {"NEINTERFACEADDRESSID"}, new String[] {"ADDRESSID"}, 2));
+		addAddressJoins(sq, 2);
 		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesInfo", res, res, 2));
 		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMDevicePersonality", template, template, 1));
 		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevicePersonality", "NCMPersonality", new String[] {"PERSONALITYID"}, new String[] {"PERSONALITYID"}, 1));
@@ -1493,7 +1483,7 @@ public class RESTApiQueryUtil {
 				counts.put(key, (Long) counts.get(key) + 1);
 			}
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot count the backup states", e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot count the backup states", e);
 		} finally {
 			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
 			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
@@ -1539,7 +1529,7 @@ public class RESTApiQueryUtil {
 				rows.add(row);
 			}
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot read the backup states", e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot read the backup states", e);
 		} finally {
 			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
 			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
@@ -1759,9 +1749,7 @@ public class RESTApiQueryUtil {
 		sq.addJoin(new com.adventnet.ds.query.Join("NCMConfigFileVersion", "NCMConfigFile", file, file, 2));
 		sq.addJoin(new com.adventnet.ds.query.Join("NCMConfigFile", "NCMResourceConfigFile", file, file, 2));
 		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourceConfigFile", "NCMDevices", res, res, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NEComponent", res, new String[] { "NETWORKELEMENTID" }, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NEComponent", "NEInterface", res, res, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NEInterface", "IPv4Address", new String[] { "NEINTERFACEADDRESSID" }, new String[] { "ADDRESSID" }, 1));
+		addAddressJoins(sq, 1);
 		for (String c : new String[] { "VERSION_ID", "VERSION_NO", "CHANGED_BY", "TIMESTAMP" }) {
 			sq.addSelectColumn(new Column("NCMVersion", c));
 		}
@@ -2048,7 +2036,7 @@ public class RESTApiQueryUtil {
 			}
 			details.put("isAvailable", true);
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot get the details of " + cveId, e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot get the details of " + cveId, e);
 		}
 		return details;
 	}
@@ -2089,9 +2077,7 @@ public class RESTApiQueryUtil {
 		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResource"));
 		String[] res = new String[] {"RESOURCEID"};
 		sq.addJoin(new com.adventnet.ds.query.Join("NCMResource", "NCMDevices", res, res, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NEComponent", res, new String[] {"NETWORKELEMENTID"}, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NEComponent", "NEInterface", res, res, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NEInterface", "IPv4Address", new String[] {"NEINTERFACEADDRESSID"}, new String[] {"ADDRESSID"}, 2));
+		addAddressJoins(sq, 2);
 		for (String table : new String[] {"NCMOperationStateHolder", "ManagedStateHolder", "NCMBackupStateHolder"}) {
 			sq.addJoin(new com.adventnet.ds.query.Join("NCMResource", table, res, res, 1));
 		}
@@ -2305,7 +2291,7 @@ public class RESTApiQueryUtil {
 				rows.add(row);
 			}
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot read the devices of the inventory report", e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot read the devices of the inventory report", e);
 		} finally {
 			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
 			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
@@ -2488,7 +2474,7 @@ public class RESTApiQueryUtil {
 				}
 			}
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot read the uploaded file", e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot read the uploaded file", e);
 		}
 		return null;
 	}
@@ -2509,7 +2495,7 @@ public class RESTApiQueryUtil {
 				highest.put(String.valueOf(row[1]), (String) row[2]);
 			}
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot count the vulnerabilities", e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot count the vulnerabilities", e);
 		}
 		return getFirmVulSevCountMap(highest, null);
 	}
@@ -2604,7 +2590,7 @@ public class RESTApiQueryUtil {
 				}
 			}
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot count the vulnerabilities of device group " + dgId, e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot count the vulnerabilities of device group " + dgId, e);
 		}
 		return getFirmVulSevCountMap(highest, exploitKeys);
 	}
@@ -2625,7 +2611,7 @@ public class RESTApiQueryUtil {
 			try {
 				updateDeviceGroupList(userId, details, dgId == null ? 0L : dgId);
 			} catch (Exception e) {
-				java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot add the device groups", e);
+				LOGGER.log(java.util.logging.Level.SEVERE, "Cannot add the device groups", e);
 			}
 		}
 	}
@@ -2658,7 +2644,7 @@ public class RESTApiQueryUtil {
 				summaries.put(ds.getAsLong("VULID"), ds.getAsString("SUMMARY"));
 			}
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot get the vulnerability summaries", e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot get the vulnerability summaries", e);
 		} finally {
 			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
 			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
@@ -2694,7 +2680,7 @@ public class RESTApiQueryUtil {
 			data.put(new org.json.JSONArray().put(com.adventnet.nms.util.NmsUtil.GetString("ncm.firmvuln.notExposedDevices")).put(resourceIds.size() - exposed.size()).put("#4CAF50"));
 			details.put("Data", data);
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot count the exposed devices", e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot count the exposed devices", e);
 		}
 		addFirmVulDeviceGroups(details, loginId, 0L, updateDeviceGrp);
 		return details;
@@ -2724,7 +2710,7 @@ public class RESTApiQueryUtil {
 			details.put("Data", data);
 			details.put("totalCount", keys.size());
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot count the vulnerable versions", e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot count the vulnerable versions", e);
 		}
 		addFirmVulDeviceGroups(details, loginId, 0L, updateDeviceGrp);
 		return details;
@@ -2798,7 +2784,7 @@ public class RESTApiQueryUtil {
 				}
 			}
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot get the devices of the addresses", e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot get the devices of the addresses", e);
 		} finally {
 			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
 			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
@@ -2907,7 +2893,7 @@ public class RESTApiQueryUtil {
 			java.nio.file.Files.write(new File(reportDir, fileName).toPath(), html.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
 			result.put("isSuccess", true);
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot audit the configuration of " + resName, e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot audit the configuration of " + resName, e);
 			msgKey = com.adventnet.ncm.client.util.NCMClientUtil.removeSuccessWithFailure(msgKey);
 			result.put("isSuccess", false);
 		}
@@ -3205,7 +3191,7 @@ public class RESTApiQueryUtil {
 				}
 			}
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot get the devices of the host names", e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot get the devices of the host names", e);
 		}
 		return result;
 	}
@@ -3255,13 +3241,18 @@ public class RESTApiQueryUtil {
 		return values;
 	}
 
-	/** NCMDevices with the IPv4 address of its interface. */
-	private SelectQuery getDeviceAddressQuery() {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+	/** Joins NCMDevices to its interfaces (NEComponent, NEInterface) and their IPv4Address, with the join type given. */
+	private static void addAddressJoins(SelectQuery sq, int joinType) {
 		String[] res = new String[] { "RESOURCEID" };
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NEComponent", res, new String[] { "NETWORKELEMENTID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NEComponent", "NEInterface", res, res, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NEInterface", "IPv4Address", new String[] { "NEINTERFACEADDRESSID" }, new String[] { "ADDRESSID" }, 2));
+		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NEComponent", res, new String[] { "NETWORKELEMENTID" }, joinType));
+		sq.addJoin(new com.adventnet.ds.query.Join("NEComponent", "NEInterface", res, res, joinType));
+		sq.addJoin(new com.adventnet.ds.query.Join("NEInterface", "IPv4Address", new String[] { "NEINTERFACEADDRESSID" }, new String[] { "ADDRESSID" }, joinType));
+	}
+
+	/** NCMDevices with the IPv4 address of its interface. */
+	private static SelectQuery getDeviceAddressQuery() {
+		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+		addAddressJoins(sq, 2);
 		sq.addSelectColumn(new Column("NCMDevices", "RESOURCEID"));
 		return sq;
 	}
@@ -3386,7 +3377,7 @@ public class RESTApiQueryUtil {
 				result.put("tagName", name != null ? name : dObj.getFirstValue("NCMTag", "TAGNAME"));
 			}
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot read the tag of " + objectColumn + " " + objectId, e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot read the tag of " + objectColumn + " " + objectId, e);
 		}
 		return result;
 	}
@@ -3400,7 +3391,7 @@ public class RESTApiQueryUtil {
 			DataObject dObj = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get("NCMUserTagsInfo", new Criteria(new Column("NCMUserTagsInfo", "LOGIN_ID"), loginId, 0));
 			return (Long) dObj.getFirstValue("NCMUserTagsInfo", "TAG_ID");
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot read the tag of user " + loginId, e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot read the tag of user " + loginId, e);
 			return null;
 		}
 	}
@@ -3601,7 +3592,7 @@ public class RESTApiQueryUtil {
 			}
 			return hex.toString().equalsIgnoreCase(checkSum.trim());
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot compute the checksum of " + file, e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot compute the checksum of " + file, e);
 			return false;
 		}
 	}
@@ -3641,7 +3632,7 @@ public class RESTApiQueryUtil {
 			}
 			return com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(tableName, cri).isEmpty();
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot check " + tableName + "." + columnName, e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot check " + tableName + "." + columnName, e);
 			return false;
 		}
 	}
@@ -3702,7 +3693,7 @@ public class RESTApiQueryUtil {
 				persistence.update(dobj);
 			}
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot change the managed state of the devices", e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot change the managed state of the devices", e);
 			String errorKey = com.adventnet.ncm.client.util.NCMClientUtil.getErrorKeyForConfigOperationFailure(e);
 			msgKey = errorKey != null ? errorKey : com.adventnet.ncm.client.util.NCMClientUtil.removeSuccessWithFailure(msgKey);
 			isSuccess = false;
@@ -3804,7 +3795,7 @@ public class RESTApiQueryUtil {
 						java.text.MessageFormat.format(com.adventnet.nms.util.NmsUtil.GetString("ncm.deletedevice.deletedby"), name, loginName));
 			}
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot remove the devices", e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot remove the devices", e);
 			msgKey = "ncm.ResourceRemoveFailure";
 			isSuccess = false;
 			try {
@@ -3909,7 +3900,7 @@ public class RESTApiQueryUtil {
 				try {
 					com.adventnet.ncm.devicemgmt.utils.DeviceMgmtUtils.getInstance().backupConfiguration(resourceId, loginName, "NCM User: " + loginName, msg);
 				} catch (Exception e) {
-					java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Backup of " + resourceId + " failed", e);
+					LOGGER.log(java.util.logging.Level.SEVERE, "Backup of " + resourceId + " failed", e);
 				}
 			});
 		}
@@ -3948,7 +3939,7 @@ public class RESTApiQueryUtil {
 			device.set("RESOURCENAME", dnsName);
 			dobj.updateRow(device);
 			persistence.update(dobj);
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.INFO, "Device {0} ({1}) is now named {2}",
+			LOGGER.log(java.util.logging.Level.INFO, "Device {0} ({1}) is now named {2}",
 					new Object[] { resourceId, ipAddress, dnsName });
 		}
 	}
@@ -3957,9 +3948,7 @@ public class RESTApiQueryUtil {
 	private SelectQuery getDeviceAddressDOQuery(Long resourceId) {
 		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
 		String[] res = new String[] { "RESOURCEID" };
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NEComponent", res, new String[] { "NETWORKELEMENTID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NEComponent", "NEInterface", res, res, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NEInterface", "IPv4Address", new String[] { "NEINTERFACEADDRESSID" }, new String[] { "ADDRESSID" }, 2));
+		addAddressJoins(sq, 2);
 		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NetworkElement", res, res, 1));
 		for (String table : new String[] { "NCMDevices", "NetworkElement", "NEInterface", "IPv4Address" }) {
 			sq.addSelectColumn(new Column(table, "*"));
@@ -3995,7 +3984,7 @@ public class RESTApiQueryUtil {
 			Criteria profileCri = new Criteria(new Column("NCMSharedProfile", "PROFILEID"), profileId, 0)
 					.and(new Criteria(new Column("NCMSharedProfile", "ISSNMPPROFILE"), Boolean.TRUE, 0));
 			if (persistence.get("NCMSharedProfile", profileCri).isEmpty()) {
-				java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.WARNING, "No SNMP profile " + profileId);
+				LOGGER.log(java.util.logging.Level.WARNING, "No SNMP profile " + profileId);
 				return false;
 			}
 			Long[] ids = new Long[resourceIds.length];
@@ -4122,7 +4111,7 @@ public class RESTApiQueryUtil {
 				ps.executeUpdate();
 			}
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot change the vulnerability update schedule", e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot change the vulnerability update schedule", e);
 			ParseException pe = new ParseException("Cannot change the schedule " + scheduleName + ": " + e, 0);
 			pe.initCause(e);
 			throw pe;
@@ -4151,7 +4140,7 @@ public class RESTApiQueryUtil {
 		try {
 			newIp = com.adventnet.ncm.deviceconfig.util.DiscoveryUtil.getIpAddress(name);
 		} catch (java.net.UnknownHostException e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.INFO, "The name {0} of device {1} does not resolve", new Object[] { name, resourceId });
+			LOGGER.log(java.util.logging.Level.INFO, "The name {0} of device {1} does not resolve", new Object[] { name, resourceId });
 			return;
 		}
 		if (newIp.equals(oldIp)) {
@@ -4309,7 +4298,7 @@ public class RESTApiQueryUtil {
 				details.put("filePath", dumpFile.getAbsolutePath());
 			}
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot write the vulnerability data file", e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot write the vulnerability data file", e);
 		}
 		return details;
 	}

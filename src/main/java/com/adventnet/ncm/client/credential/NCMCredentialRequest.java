@@ -19,8 +19,4 @@ public class NCMCredentialRequest {
 	public Object get(String key) {
 		return requestMap.get(key);
 	}
-
-	public Map getRequestMap() {
-		return requestMap;
-	}
 }

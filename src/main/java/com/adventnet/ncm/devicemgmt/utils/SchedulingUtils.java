@@ -6,6 +6,7 @@ import java.util.HashMap;
 
 public class SchedulingUtils {
 
+	private static final java.util.logging.Logger LOGGER = java.util.logging.Logger.getLogger(SchedulingUtils.class.getName());
 	private static final SchedulingUtils INSTANCE = new SchedulingUtils();
 
 	public SchedulingUtils() {
@@ -46,7 +47,7 @@ public class SchedulingUtils {
 			d.addRow(result);
 			persistence.add(d);
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(SchedulingUtils.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot record the schedule run", e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot record the schedule run", e);
 		}
 	}
 
@@ -159,7 +160,7 @@ public class SchedulingUtils {
 					+ " FROM NCMEmailRecipients r JOIN NCM_Email_Task_Input m ON m.NCM_INPUT_ID = r.NCM_INPUT_ID WHERE r.INSTANCE_ID = ?",
 					Long.valueOf(String.valueOf(instanceId)));
 			if (rows.isEmpty()) {
-				java.util.logging.Logger.getLogger(SchedulingUtils.class.getName()).log(java.util.logging.Level.INFO, "Task input {0} has no mail recipients", instanceId);
+				LOGGER.log(java.util.logging.Level.INFO, "Task input {0} has no mail recipients", instanceId);
 				return;
 			}
 			java.util.Map<String, Object> mail = rows.get(0);
@@ -176,7 +177,7 @@ public class SchedulingUtils {
 			EmailReportUtil.getInstance().sendEmail(from, to, null, subject != null ? subject : (String) mail.get("SUBJECT"), message,
 					attachmentPath == null || attachmentPath.trim().isEmpty() ? null : attachmentPath);
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(SchedulingUtils.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot mail the result of task input " + instanceId, e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot mail the result of task input " + instanceId, e);
 		}
 	}
 
@@ -223,7 +224,7 @@ public class SchedulingUtils {
 			String subject = java.text.MessageFormat.format(com.adventnet.nms.util.NmsUtil.GetString("ncm.Schedule.FailedSubject"), type, scheduleName);
 			EmailReportUtil.getInstance().sendEmail(com.adventnet.ncm.client.util.NCMClientUtil.getInstance().getDefaultFromAddress(), to, null, subject, subject, null);
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(SchedulingUtils.class.getName()).log(java.util.logging.Level.WARNING, "Cannot mail the failure of schedule " + scheduleName, e);
+			LOGGER.log(java.util.logging.Level.WARNING, "Cannot mail the failure of schedule " + scheduleName, e);
 		}
 	}
 
@@ -245,10 +246,10 @@ public class SchedulingUtils {
 				ps.setObject(i + 1, args[i]);
 			}
 			if (ps.executeUpdate() == 0) {
-				java.util.logging.Logger.getLogger(SchedulingUtils.class.getName()).log(java.util.logging.Level.FINE, "No run of schedule key {0} is audited", args[args.length - 1]);
+				LOGGER.log(java.util.logging.Level.FINE, "No run of schedule key {0} is audited", args[args.length - 1]);
 			}
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(SchedulingUtils.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot audit the run of schedule key " + args[args.length - 1], e);
+			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot audit the run of schedule key " + args[args.length - 1], e);
 		}
 	}
 }
