@@ -2,6 +2,8 @@
 package com.adventnet.host;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ncm.apic.BackupService;
+import com.adventnet.ncm.util.NCMServerUtil;
 import com.adventnet.ncm.util.ReportAuthenticationFilter;
 import com.adventnet.ncm.virtualterminal.WebSessionListener;
 import com.adventnet.ncm.virtualterminal.WebTerminalController;
@@ -9,7 +11,14 @@ import com.adventnet.nms.util.PureUtils;
 import com.adventnet.taskengine.Scheduler;
 
 import java.io.File;
+import java.nio.file.FileSystems;
+import java.nio.file.StandardWatchEventKinds;
+import java.nio.file.WatchEvent;
+import java.nio.file.WatchKey;
+import java.nio.file.WatchService;
+import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.List;
 import java.util.logging.Logger;
 
 import javax.servlet.DispatcherType;
@@ -20,6 +29,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.websocket.jsr356.server.deploy.WebSocketServerContainerInitializer;
 
 public class HostServer {
 
@@ -58,6 +68,8 @@ public class HostServer {
 		context.getSessionHandler().setMaxInactiveInterval(30 * 60); // an idle HTTP session (and its terminals) ends after 30 minutes
 		context.addEventListener(new WebSessionListener());
 		server.setHandler(context);
+		// The host's push channel, whose sessions PNSProvider keeps for the module's pushes.
+		WebSocketServerContainerInitializer.configure(context, (servletContext, container) -> container.addEndpoint(PushEndpoint.class));
 		server.start();
 		Scheduler.getInstance().start();
 		// The module's daily cleanup, scheduled as the host does when it loads the module; the disaster recovery
@@ -67,8 +79,37 @@ public class HostServer {
 		if (System.getProperty("KeepAllCurrentConfigs") == null) {
 			System.setProperty("KeepAllCurrentConfigs", "false");
 		}
+		// The APIC backup service, fed the names of the exports that arrive in the server home's APIC folder.
+		File apic = new File(NCMServerUtil.SERVER_HOME, "tftp_files" + File.separator + "APIC");
+		apic.mkdirs();
+		WatchService watcher = FileSystems.getDefault().newWatchService();
+		apic.toPath().register(watcher, StandardWatchEventKinds.ENTRY_CREATE);
+		List<String> arrived = new ArrayList<String>();
+		daemon(new BackupService(arrived), "apic-backup");
+		daemon(() -> {
+			try {
+				while (true) {
+					WatchKey key = watcher.take();
+					for (WatchEvent<?> event : key.pollEvents()) {
+						synchronized (arrived) {
+							arrived.add(String.valueOf(event.context()));
+							arrived.notifyAll();
+						}
+					}
+					key.reset();
+				}
+			} catch (InterruptedException e) {
+				LOGGER.info("APIC folder no longer watched");
+			}
+		}, "apic-watch");
 		LOGGER.info("NCM module serving on port " + connector.getLocalPort());
 		return server;
+	}
+
+	private static void daemon(Runnable task, String name) {
+		Thread thread = new Thread(task, name);
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -15,7 +15,7 @@ public class PNSProvider {
 		return SESSIONS;
 	}
 
-	/** The host's websocket endpoint registers and drops its sessions (the start serves none; a session may be added directly). */
+	/** The host's websocket endpoint (PushEndpoint) registers and drops its sessions. */
 	public static void addSession(Session session) {
 		SESSIONS.put(session.getId(), session);
 	}

@@ -10,20 +10,12 @@ import com.adventnet.ncm.util.NCMServerUtil;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 
-/** SYS-14: configuration exports a Cisco APIC copied to NCM's SCP folder become versions of the device. */
+/** SYS-14: configuration exports a Cisco APIC copies to NCM's SCP folder (the server home's APIC folder, watched since the start) become versions of the device. */
 public class ApicBackupServiceJobsTest extends SnmpDeviceTestBase {
-
-	private static void offer(List<String> queue, String name) {
-		synchronized (queue) {
-			queue.add(name);
-			queue.notifyAll();
-		}
-	}
 
 	@Test
 	public void exportedArchivesAreCheckedInForTheDeviceOfTheirAddress() throws Exception {
@@ -37,20 +29,11 @@ public class ApicBackupServiceJobsTest extends SnmpDeviceTestBase {
 		File work = Files.createTempDirectory("apic-export").toFile();
 		Files.writeString(new File(work, "fabric.json").toPath(), "{\n  \"fabricInst\": {\n    \"attributes\": {\"dn\": \"uni/fabric\"}\n  }\n}\n");
 		Files.writeString(new File(work, "tenant-common.json").toPath(), "{\"fvTenant\":{\"attributes\":{\"name\":\"common\"}}}\n");
-		folder.mkdirs();
 		String archive = "NCM_10.1.1.5-20240601-fabric-1200.tar.gz";
 		Process tar = new ProcessBuilder("tar", "czf", new File(folder, archive).getPath(), "-C", work.getPath(), "fabric.json", "tenant-common.json").start();
 		assertEquals(0, tar.waitFor());
 		String foreign = "NCM_10.1.1.9-20240601-fabric-1200.tar.gz";
 		Files.copy(new File(folder, archive).toPath(), new File(folder, foreign).toPath());
-
-		List<String> queue = new ArrayList<String>();
-		Thread service = new Thread(new BackupService(queue), "apic-backup");
-		service.setDaemon(true);
-		service.start();
-		offer(queue, foreign);
-		offer(queue, "not-an-export.txt");
-		offer(queue, archive);
 
 		assertEquals(List.of("Backup Running|SUCCESS"), awaitRows("SELECT OPERATIONNAME, OPERATIONSTATUS FROM NCMOperationAudit WHERE RESOURCEID = ?", apic));
 		String version = rows("SELECT convert_from(v.FILE_CONTENTS, 'UTF8') FROM NCMVersion v JOIN NCMConfigFileVersion fv ON fv.VERSION_ID = v.VERSION_ID"
@@ -59,7 +42,6 @@ public class ApicBackupServiceJobsTest extends SnmpDeviceTestBase {
 		assertFalse("the export is removed once checked in", new File(folder, archive).exists());
 		assertTrue("a device of another personality gets nothing", rows("SELECT 1 FROM NCMOperationAudit WHERE RESOURCEID = ?", other).isEmpty());
 		new File(folder, foreign).delete();
-		folder.delete();
 		new File(work, "fabric.json").delete();
 		new File(work, "tenant-common.json").delete();
 		work.delete();

@@ -21,7 +21,7 @@ import java.util.logging.Logger;
  * This thread will be called to add a discovered device to the ncm inventory
  */
 
-class NCMAddDiscoveredDevices implements Runnable {
+public class NCMAddDiscoveredDevices implements Runnable {
 	private static Logger logger = Logger.getLogger(NCMAddDiscoveredDevices.class.getName());
 	String ipAddress = null;
 	String series = null;

@@ -1,6 +1,8 @@
 package com.adventnet.ncm.deviceconfig.util;
 
 import java.net.UnknownHostException;
+import com.adventnet.ncm.api.RESTApiQueryUtil;
+import com.adventnet.ncm.api.impl.NCMAddDiscoveredDevices;
 import com.adventnet.persistence.DataObject;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,9 +23,9 @@ public class DiscoveryUtil {
 	 * Discovers the device at the address for the discovery task it is in progress in: reads its
 	 * sysDescr, sysObjectID and sysName with the discovery SNMP settings, finds the device template
 	 * of the sysObjectID (NCMDeviceSysOID, else CustDeviceSysOID), adds the device to the inventory
-	 * and records the outcome in the address's in-progress NCMDiscoveryStateHolder row: SUCCESS, or
-	 * FAILURE with SNMP_TIME_OUT, DISCOVERY_NOT_SUPPORT, NOT_SUPPORTED_MODEL, ALREADY_DISCOVERED or
-	 * why the device could not be added.
+	 * (NCMAddDiscoveredDevices) and records the outcome in the address's in-progress
+	 * NCMDiscoveryStateHolder row: SUCCESS, or FAILURE with SNMP_TIME_OUT, DISCOVERY_NOT_SUPPORT,
+	 * NOT_SUPPORTED_MODEL or DEVICE_ADDITION_FAILED (e.g. without a licence for one more device).
 	 */
 	public void discoverDevice(String ipAddress) throws Exception {
 		java.util.Properties state = new java.util.Properties();
@@ -46,19 +48,13 @@ public class DiscoveryUtil {
 				} else if (model == null) {
 					state.setProperty("DESCRIPTION", "NOT_SUPPORTED_MODEL");
 				} else {
-					HashMap device = new HashMap();
-					device.put("UserName", "SYSTEM");
-					device.put("DEVICE_BEHAVIOUR", model.get("TEMPLATENAME"));
-					device.put("SERIES", model.get("SERIES"));
-					device.put("MODEL", model.get("MODEL"));
-					device.put("IPADDRESS", ipAddress);
-					device.put("HOSTNAME", system[2]);
-					java.util.Map added = com.adventnet.ncm.api.RESTApiQueryUtil.getInstance().addDevice(device);
-					if (Boolean.TRUE.equals(added.get("isSuccess"))) {
+					new NCMAddDiscoveredDevices("SYSTEM", null, ipAddress, (String) model.get("SERIES"), (String) model.get("MODEL"), system[1],
+							(String) model.get("TEMPLATENAME"), ipAddress).run();
+					if (RESTApiQueryUtil.getInstance().getResourceFromIP(ipAddress) != -1L) {
 						state.setProperty("DISCOVERYSTATUS", "SUCCESS");
 						state.setProperty("DESCRIPTION", "SUCCESSFULLY_ADDED");
 					} else {
-						state.setProperty("DESCRIPTION", Boolean.TRUE.equals(added.get("isDuplicateDevice")) ? "ALREADY_DISCOVERED" : String.valueOf(added.get("statusMsg")));
+						state.setProperty("DESCRIPTION", "DEVICE_ADDITION_FAILED");
 					}
 				}
 			}

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 /**
  * INV-26 (nodes of the host not in NCM, template and vendor by sysObjectID, ServiceNow-started
- * discovery) and SYS-20 (adding a discovered device, refused by the device licence).
+ * discovery).
  */
 public class OnboardingHelpersJobsTest extends SnmpDeviceTestBase {
 
@@ -76,17 +76,5 @@ public class OnboardingHelpersJobsTest extends SnmpDeviceTestBase {
 		assertEquals(List.of("127.0.0.1|FAILURE|SNMP_NOT_ENABLED"),
 				awaitRows("SELECT IPADDRESS, DISCOVERYSTATUS, DESCRIPTION FROM NCMDiscoveryStateHolder WHERE DISCOVERYSTATUS <> 'INPROGRESS'"));
 		assertEquals(List.of("ServiceNow 127.0.0.1"), rows("SELECT DISCOVERYTYPE FROM NCMDiscoveryTask"));
-	}
-
-	@Test
-	public void discoveredDeviceStopsAtTheLicenceOrAsDuplicate() throws Exception {
-		template("Cisco_IOS", "Cisco");
-		new NCMAddDiscoveredDevices("admin", "7", "10.5.5.5", "Catalyst", "2960", ".1.3.6.1.4.1.9.1.1208", "Cisco_IOS", "10.5.5.5").run();
-		assertEquals(0, rows("SELECT 1 FROM IPv4Address WHERE ADDRESS = '10.5.5.5'").size());
-		assertEquals(0, rows("SELECT 1 FROM NCMDiscoveryReport").size());
-
-		device("known", "10.5.5.6", "Cisco");
-		new NCMAddDiscoveredDevices("admin", "7", "10.5.5.6", "Catalyst", "2960", ".1.3.6.1.4.1.9.1.1208", "Cisco_IOS", "10.5.5.6").run();
-		assertEquals(List.of("10.5.5.6|7|2_DEVICE_ALREADY_EXISTS"), rows("SELECT IPADDRESS, PROFILEID, STATUS FROM NCMDiscoveryReport"));
 	}
 }

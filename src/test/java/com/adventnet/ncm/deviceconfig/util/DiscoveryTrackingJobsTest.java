@@ -5,18 +5,24 @@ import static org.junit.Assert.assertTrue;
 
 import com.adventnet.ncm.SnmpDeviceTestBase;
 import com.adventnet.ncm.SnmpTestAgent;
+import com.adventnet.ncm.api.impl.NCMAddDiscoveredDevices;
 import com.adventnet.persistence.DataObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.Test;
 import org.snmp4j.smi.OID;
 
 /**
  * SYS-19: a discovery task over addresses, each probed over SNMP and handed to discovery (which
- * finds the template of its sysObjectID and stops at the device licence), tracked until the task
+ * finds the template of its sysObjectID and, SYS-20, adds the device up to the device licence), tracked until the task
  * is completed; and the sysLocation/sysDescr refresh of a discovered device.
  */
 public class DiscoveryTrackingJobsTest extends SnmpDeviceTestBase {
@@ -38,6 +44,21 @@ public class DiscoveryTrackingJobsTest extends SnmpDeviceTestBase {
 			sql("INSERT INTO NCMDeviceSysOID (SYSOID, MODEL, SERIES, DEVICETEMPLATEID) VALUES ('.1.3.6.1.4.1.9.1.1208', '2960', 'Catalyst', ?)", template);
 			device("known", "127.0.0.3", null);
 
+			// the addition (NCMAddDiscoveredDevices) tells its refusal in its log
+			List<String> added = Collections.synchronizedList(new ArrayList<String>());
+			Logger log = Logger.getLogger(NCMAddDiscoveredDevices.class.getName());
+			Handler handler = new Handler() {
+				public void publish(LogRecord record) {
+					added.add(record.getMessage());
+				}
+
+				public void flush() {
+				}
+
+				public void close() {
+				}
+			};
+			log.addHandler(handler);
 			MessageBoard board = MessageBoard.getInstance();
 			DataObject task = board.addDiscoveryTaskInfo("127.0.0.1 To 127.0.0.3", List.of("127.0.0.1", "127.0.0.2", "127.0.0.3"), "INPROGRESS");
 			Long taskId = (Long) task.getFirstValue("NCMDiscoveryTask", "TASKID");
@@ -47,7 +68,9 @@ public class DiscoveryTrackingJobsTest extends SnmpDeviceTestBase {
 			board.handleStateInfo(task);
 
 			assertEquals(List.of("COMPLETED"), awaitRows("SELECT TASKSTATUS FROM NCMDiscoveryTask WHERE TASKID = ? AND TASKSTATUS = 'COMPLETED'", taskId));
-			assertEquals(List.of("127.0.0.1|SUCCESS|FAILURE|No licence to manage 1 more device(s)", "127.0.0.2|SUCCESS|FAILURE|SNMP_NOT_ENABLED",
+			log.removeHandler(handler);
+			assertEquals(List.of("Adding resource to inventory:: 127.0.0.1", "Error while adding device to Inventory:: No licence to manage 1 more device(s)"), added);
+			assertEquals(List.of("127.0.0.1|SUCCESS|FAILURE|DEVICE_ADDITION_FAILED", "127.0.0.2|SUCCESS|FAILURE|SNMP_NOT_ENABLED",
 					"127.0.0.3|null|FAILURE|ALREADY_DISCOVERED"),
 					rows("SELECT IPADDRESS, PINGSTATUS, DISCOVERYSTATUS, DESCRIPTION FROM NCMDiscoveryStateHolder ORDER BY IPADDRESS"));
 			assertEquals(Map.of("FAILURE", 3), board.getTaskProgress(String.valueOf(taskId)));
