@@ -3,7 +3,12 @@ package com.adventnet.ncm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONObject;
+import org.json.XML;
 import org.junit.Test;
 
 /**
@@ -25,5 +30,13 @@ public class ApiDispatchTest extends ApiTestBase {
 		assertEquals(5001, result.getJSONObject("error").getInt("code"));
 		result = post("ncmsettings/noSuchMethod");
 		assertEquals(5001, result.getJSONObject("error").getInt("code"));
+	}
+
+	@Test
+	public void unknownXmlMethodAnswersXmlError() throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + "/api/xml/ncmsettings/noSuchMethod?apiKey=" + API_KEY).openConnection();
+		assertEquals(404, conn.getResponseCode());
+		String body = new String(conn.getErrorStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(5001, XML.toJSONObject(body).getJSONObject("result").getJSONObject("error").getInt("code"));
 	}
 }

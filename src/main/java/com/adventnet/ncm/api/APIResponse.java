@@ -56,10 +56,10 @@ public class APIResponse {
 		out.flush();
 	}
 
-	public String getErrorResponse(int code, String message) {
+	public JSONObject getErrorResponse(int code, String message) {
 		JSONObject error = new JSONObject();
 		error.put("code", code);
 		error.put("message", message);
-		return new JSONObject().put("error", error).toString();
+		return new JSONObject().put("error", error);
 	}
 }

@@ -214,8 +214,8 @@ public class NCMReportCSVUtil {
 
 	/**
 	 * The configlet execution rows of the query with the columns (its select columns are replaced by them), keyed by
-	 * the columns' titles: times as dates, the device response as text with its command and response marks turned
-	 * into plain separators.
+	 * the columns' titles: START_TIME as it is stored (NCMReportTxtGenerator formats it), the device response as text
+	 * with its command and response marks turned into plain separators.
 	 */
 	public Vector getConfigletData(SelectQuery sq, Object unused, ArrayList columns) {
 		Vector rows = new Vector();
@@ -239,8 +239,6 @@ public class NCMReportCSVUtil {
 					if (v instanceof java.io.InputStream) {
 						v = new String(((java.io.InputStream) v).readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).replace("[RESPONSE_START]", "")
 								.replace("[RESPONSE_END]", "\n").replace("[COMMAND_START]", "...**** ").replace("[COMMAND_END]", " ...****\n").trim();
-					} else if ("START_TIME".equals(c.getColumnName()) && v instanceof Number) {
-						v = NCMClientUtil.getInstance().getFormatedDateString(((Number) v).longValue());
 					}
 					row.put(c.getColumnAlias(), shown(v));
 				}
@@ -391,6 +389,14 @@ public class NCMReportCSVUtil {
 			case "CustomTemplateResultView":
 				c.addAll(NCMReportTxtUtil.getInstance().getRequiredColumns(viewName, map));
 				break;
+			case "ConfigChangesReport_RTab":
+				c.addAll(Arrays.asList(NmsUtil.GetString("ncm.acd.Host_Name"), NmsUtil.GetString("jsp.commonstr.DeviceType"), NmsUtil.GetString("ncm.acd.Model"),
+						NmsUtil.GetString("ncm.Util.GraphUtil.Auth_Changes"), NmsUtil.GetString("ncm.Util.GraphUtil.Unauth_changes")));
+				break;
+			case "ConfigChangeTrendReport_RTab":
+				c.addAll(Arrays.asList(NmsUtil.GetString("ncm.firmvuln.report.date"), NmsUtil.GetString("ncm.Util.GraphUtil.Auth_Changes"),
+						NmsUtil.GetString("ncm.Util.GraphUtil.Unauth_changes")));
+				break;
 			case "CustomReports_RTab":
 				c.add(NmsUtil.GetString("ncm.acd.Hostname"));
 				for (String key : new String[]{"jsp.commonstr.Critical", "jsp.commonstr.Major", "jsp.commonstr.Warning", "jsp.commonstr.Compliant"}) {
@@ -421,6 +427,9 @@ public class NCMReportCSVUtil {
 					return new NCMReportPdfUtil().getBackupStatusFileExportData(map);
 				case "CustomReports_RTab":
 					return customReportRows(res, map);
+				case "ConfigChangesReport_RTab":
+				case "ConfigChangeTrendReport_RTab":
+					return configChangeRows(viewName, res, map);
 				case "CustomTemplateResultView":
 					SelectQuery configlets = RESTApiQueryUtil.getInstance().getConfigletResultQueryforCSV();
 					Criteria execution = new Criteria(new Column("NCMBulkExecution", "EXECUTION_ID"), map.get("EXECUTION_ID"), 0);
@@ -428,7 +437,12 @@ public class NCMReportCSVUtil {
 						execution = execution.and(new Criteria(new Column("NCMBulkExecutionStatus", "RESOURCEID"), Long.valueOf(map.get("RESOURCEID").toString()), 0));
 					}
 					configlets.setCriteria(execution);
-					return getConfigletData(configlets, null, getRequiredColumns(viewName, map));
+					Vector runs = getConfigletData(configlets, null, getRequiredColumns(viewName, map));
+					String invokedOn = NmsUtil.GetString("jsp.commonstr.InvokedOn");
+					for (Object run : runs) {
+						((Map) run).put(invokedOn, NCMClientUtil.getInstance().getFormatedDateString((Long) ((Map) run).get(invokedOn)));
+					}
+					return runs;
 				default:
 			}
 			SelectQuery sq = getViewQuery(viewName, res, map);
@@ -574,21 +588,65 @@ public class NCMReportCSVUtil {
 		String[] keys = {"jsp.commonstr.Critical", "jsp.commonstr.Major", "jsp.commonstr.Warning", "jsp.commonstr.Compliant"};
 		for (Object o : getDataFromSelectQuery(sq, "CustomReports_RTab", null, map)) {
 			Map r = (Map) o;
-			HashMap row = byDevice.get(r.get("RESOURCEID"));
+			HashMap row = byDevice.get(r.get("resourceid"));
 			if (row == null) {
 				row = new HashMap();
-				row.put(NmsUtil.GetString("ncm.acd.Hostname"), r.get("RESOURCENAME"));
+				row.put(NmsUtil.GetString("ncm.acd.Hostname"), r.get("resourcename"));
 				for (String k : keys) {
 					row.put(NmsUtil.GetString(k), 0);
 				}
-				byDevice.put(r.get("RESOURCEID"), row);
+				byDevice.put(r.get("resourceid"), row);
 			}
-			String key = "Compliant".equals(r.get("STATUS")) ? "jsp.commonstr.Compliant" : "Violation".equals(r.get("STATUS")) ? "jsp.commonstr." + r.get("VIOLATION_SEVERITY") : null;
+			String key = "Compliant".equals(r.get("status")) ? "jsp.commonstr.Compliant" : "Violation".equals(r.get("status")) ? "jsp.commonstr." + r.get("violation_severity") : null;
 			if (key != null && row.containsKey(NmsUtil.GetString(key))) {
 				row.put(NmsUtil.GetString(key), (Integer) row.get(NmsUtil.GetString(key)) + 1);
 			}
 		}
 		rows.addAll(byDevice.values());
+		return rows;
+	}
+
+	/**
+	 * The configuration changes (versions after a file's first) of the devices in the period of the map: for the
+	 * changes report each changed device with its counts of authorized and unauthorized changes, for the trend
+	 * report the counts of each day (the trend needs a period).
+	 */
+	private Vector configChangeRows(String viewName, Criteria res, HashMap map) throws Exception {
+		Criteria period = timeCriteria(map, "NCMVersion", "TIMESTAMP");
+		String auth = NmsUtil.GetString("ncm.Util.GraphUtil.Auth_Changes");
+		String unauth = NmsUtil.GetString("ncm.Util.GraphUtil.Unauth_changes");
+		Vector rows = new Vector();
+		if ("ConfigChangeTrendReport_RTab".equals(viewName)) {
+			Map days = ReportUtil.getInstance().getConfigChangeTrendMap(res, period);
+			for (Object day : days.keySet()) {
+				HashMap row = new HashMap((Map) days.get(day));
+				row.put(auth, row.remove("Authorized"));
+				row.put(unauth, row.remove("Unauthorized"));
+				row.put(NmsUtil.GetString("ncm.firmvuln.report.date"), day);
+				rows.add(row);
+			}
+			return rows;
+		}
+		RESTApiQueryUtil util = RESTApiQueryUtil.getInstance();
+		SelectQuery changed = util.getConfigChangesReportQuery(true, period);
+		changed.setCriteria(and(changed.getCriteria(), res));
+		List<Long> ids = new ArrayList<Long>();
+		for (Object o : getDataFromSelectQuery(changed, viewName, null, map)) {
+			ids.add((Long) ((Map) o).get("resourceid"));
+		}
+		SelectQuery sq = util.getConfigNoChangesReportQuery();
+		sq.setCriteria(new Criteria(new Column("NCMDevices", "RESOURCEID"), ids.toArray(new Long[0]), 8));
+		sq.addSortColumn(new SortColumn("NCMDevices", "RESOURCENAME", true));
+		for (Object o : getDataFromSelectQuery(sq, viewName, null, map)) {
+			Map r = (Map) o;
+			HashMap row = new HashMap();
+			row.put(NmsUtil.GetString("ncm.acd.Host_Name"), r.get("resourcename"));
+			row.put(NmsUtil.GetString("jsp.commonstr.DeviceType"), r.get("displayname"));
+			row.put(NmsUtil.GetString("ncm.acd.Model"), r.get("model"));
+			row.put(auth, util.getDeviceConfigChangesCount((Long) r.get("resourceid"), 0, period));
+			row.put(unauth, util.getDeviceConfigChangesCount((Long) r.get("resourceid"), 1, period));
+			rows.add(row);
+		}
 		return rows;
 	}
 

@@ -247,7 +247,7 @@ public class NCMReportPdfUtil {
 			} else if (device != null && !device.trim().isEmpty()) {
 				criteria = new Criteria(new Column("NCMDevices", "RESOURCEID"), Long.valueOf(device.trim()), 0);
 			}
-			if (loginId != null && !NCMUserMgmtUtil.getInstance().isAdminServer(loginId)) {
+			if (loginId != null) {
 				Map resources = NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(loginId);
 				Criteria own = new Criteria(new Column("NCMDevices", "RESOURCEID"), resources.keySet().toArray(new Long[0]), 8);
 				criteria = criteria == null ? own : criteria.and(own);

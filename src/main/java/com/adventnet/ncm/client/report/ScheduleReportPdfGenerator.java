@@ -92,8 +92,9 @@ public class ScheduleReportPdfGenerator {
 			String status = request.getParameter("BACKUP_STATUS");
 			if (status != null && !status.trim().isEmpty() && !"ALL".equalsIgnoreCase(status)) {
 				Column col = new Column("NCMBackupStateHolder", "BACKUP_STATUS");
-				res = res.and("NOTSTARTED".equalsIgnoreCase(status) ? new Criteria(col, new String[]{"SUCCESS", "FAILURE"}, 9).or(new Criteria(col, null, 0))
-						: new Criteria(col, status.toUpperCase(), 0));
+				Criteria byStatus = "NOTSTARTED".equalsIgnoreCase(status) ? new Criteria(col, new String[]{"SUCCESS", "FAILURE"}, 9).or(new Criteria(col, null, 0))
+						: new Criteria(col, status.toUpperCase(), 0);
+				res = res == null ? byStatus : res.and(byStatus);
 			}
 		}
 		map.put("RES_CRITERIA", res);

@@ -75,14 +75,14 @@ public class NCMInventoryColumnMgr {
 		{"probe_name", "ncmee.common.probe.name", null, null},
 	};
 
-	/** Comparators of a criteria_list entry: name, comparator (0 equal, 1 not equal, 2 like, 10 contains). */
+	/** Comparators of a criteria_list entry: name, comparator (0 equal, 1 not equal, 10 starts with, 11 ends with, 12 contains). */
 	private static final Map<String, Integer> COMPARATORS = new HashMap<String, Integer>();
 	static {
 		COMPARATORS.put("equals", 0);
 		COMPARATORS.put("not_equals", 1);
-		COMPARATORS.put("starts_with", 2);
-		COMPARATORS.put("ends_with", 2);
-		COMPARATORS.put("contains", 10);
+		COMPARATORS.put("starts_with", 10);
+		COMPARATORS.put("ends_with", 11);
+		COMPARATORS.put("contains", 12);
 	}
 
 	/** Join of each table to the one it hangs from: base table, base columns, referenced columns. */
@@ -394,13 +394,7 @@ public class NCMInventoryColumnMgr {
 					LOGGER.log(Level.WARNING, "Unknown column or comparator in the report filter: {0}", o);
 					return -1L;
 				}
-				String value = o.getString("value");
-				if ("starts_with".equalsIgnoreCase(o.getString("comparator"))) {
-					value = value + "*";
-				} else if ("ends_with".equalsIgnoreCase(o.getString("comparator"))) {
-					value = "*" + value;
-				}
-				Criteria one = new Criteria(new Column(c[2], c[3]), value, comparator, false);
+				Criteria one = new Criteria(new Column(c[2], c[3]), o.getString("value"), comparator, false);
 				criteria = criteria == null ? one : "OR".equalsIgnoreCase(o.optString("condition")) ? criteria.or(one) : criteria.and(one);
 			}
 			String filterType = params.request.getParameter("filter_type");

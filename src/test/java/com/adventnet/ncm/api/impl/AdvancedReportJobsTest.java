@@ -82,7 +82,7 @@ public class AdvancedReportJobsTest extends ReportTestSupport {
 
 		JSONObject edited = post("ncmreports/editAdvReport", "report_id", String.valueOf(id), "report_name", "Edge devices", "is_public", "false",
 				"sel_columns", "[\"os_version\",\"device_name\"]",
-				"criteria_list", "[{\"column_id\":\"device_name\",\"comparator\":\"contains\",\"value\":\"EDGE\",\"condition\":\"AND\"}]");
+				"criteria_list", "[{\"column_id\":\"device_name\",\"comparator\":\"contains\",\"value\":\"RT1\",\"condition\":\"AND\"}]");
 		assertTrue(edited.toString(), edited.getBoolean("isSuccess"));
 		loaded = get("ncmreports/loadAdvReport", "report_id", String.valueOf(id), "page", "1", "rows", "10");
 		assertEquals("[edge-rt1]", names(loaded.getJSONArray("rows"), "device_name").toString());

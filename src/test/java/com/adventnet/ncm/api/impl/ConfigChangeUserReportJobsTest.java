@@ -3,7 +3,10 @@ package com.adventnet.ncm.api.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +80,27 @@ public class ConfigChangeUserReportJobsTest extends ReportTestSupport {
 		JSONObject inner = get("ncmreports/exeConfigChangeInnerData", "TIME_DURATION", (now - 2 * DAY) + "," + now);
 		assertEquals("[core-sw1]", cells(inner, 1).toString());
 		assertEquals("[1]", cells(inner, 5).toString());
+	}
+
+	/** REP-11 of the configuration change views: the changed devices and the changes of each day as CSV. */
+	@Test
+	public void configurationChangeReportsAsCsv() throws Exception {
+		long core = device("core-sw1", "10.0.0.1", "Cisco", "Switch", "C9300", "17.3");
+		device("edge-rt1", "10.0.0.9", "Juniper", "Router", "MX204", "21.4");
+		long now = System.currentTimeMillis();
+		long coreFile = file(core);
+		version(coreFile, 1, now - 30 * DAY, 0);
+		version(coreFile, 2, now - 3600000L, 0);
+		version(coreFile, 3, now - 3600000L, 1);
+		version(coreFile, 4, now - 20 * DAY, 1);
+
+		String csv = new String(download("ncmreports/NCMReportCSVGenerator", "CUSTOMIZE_DATA_VIEWNAME", "ConfigChangesReport_RTab", "TIME_DURATION", "last_7_days"),
+				StandardCharsets.UTF_8);
+		assertEquals("Host Name,Device Type,Model,Authorized Changes,Unauthorized Changes\ncore-sw1,Switch,C9300,1,1\n", csv);
+		csv = new String(download("ncmreports/NCMReportCSVGenerator", "CUSTOMIZE_DATA_VIEWNAME", "ConfigChangeTrendReport_RTab", "TIME_DURATION", "last_7_days"),
+				StandardCharsets.UTF_8);
+		String today = new SimpleDateFormat("MMM dd, yyyy").format(new Date(now - 3600000L));
+		assertTrue(csv, csv.startsWith("Date,Authorized Changes,Unauthorized Changes\n") && csv.contains("\"" + today + "\",1,1\n"));
 	}
 
 	@Test

@@ -96,5 +96,9 @@ public class CustomReportJobsTest extends ReportTestSupport {
 		long id = report("Rules");
 		String rows = cells(get("ncmreports/showComplianceCustomReportsDetails", "REPORT_ID", String.valueOf(id), "RESOURCE_ID", String.valueOf(core1), "page", "1", "rows", "10"));
 		assertEquals("no telnet null Critical Violation " + core1 + "; banner null Warning Compliant " + core1, rows);
+
+		String csv = new String(download("ncmreports/NCMReportCSVGenerator", "CUSTOMIZE_DATA_VIEWNAME", "CustomReports_RTab", "REPORTID", String.valueOf(id)),
+				StandardCharsets.UTF_8);
+		assertEquals("Hostname,Critical,Major,Warning,Compliant\ncore-sw1,1,0,0,1\ncore-sw2,0,0,0,1\n", csv);
 	}
 }

@@ -22,6 +22,11 @@ import org.junit.Test;
  */
 public class ReportExportJobsTest extends ReportTestSupport {
 
+	/** The text of the first page of the report view's PDF. */
+	private String pdfText(String... params) throws Exception {
+		return new PdfTextExtractor(new PdfReader(download("ncmreports/NCMReportPDFGenerator", params))).getTextFromPage(1);
+	}
+
 	@Test
 	public void deviceStatusReportAsCsv() throws Exception {
 		long core = device("core-sw1", "10.0.0.1", "Cisco", "Switch", "C9300", "17.3");
@@ -72,12 +77,27 @@ public class ReportExportJobsTest extends ReportTestSupport {
 		sql("INSERT INTO NCMOperationAudit (RESOURCEID, RESOURCENAME, OPERATIONNAME, OPERATIONSTATUS, INVOKEDBY, EXECUTEDON, MESSAGE) VALUES (?, 'core-sw1', 'Upload', 'Failure', 'admin', ?, 'Long ago')",
 				core, new Timestamp(now - 30L * 86400000L));
 
-		byte[] pdf = download("ncmreports/NCMReportPDFGenerator", "CUSTOMIZE_DATA_VIEWNAME", "OperationAuditReport_RTab", "TIME_DURATION", "last_7_days");
-		String text = new PdfTextExtractor(new PdfReader(pdf)).getTextFromPage(1);
+		String text = pdfText("CUSTOMIZE_DATA_VIEWNAME", "OperationAuditReport_RTab", "TIME_DURATION", "last_7_days");
 		assertTrue(text, text.contains("Device Audit Report") && text.contains("Backed up") && !text.contains("Long ago"));
 
 		JSONObject audit = get("ncmreports/getUserAuditReport", "page", "1", "rows", "10");
 		assertEquals("Report - Device Audit Report - PDF", audit.getJSONArray("rows").getJSONObject(0).getJSONArray("cell").getString(2));
+	}
+
+	@Test
+	public void deviceStatusPdfListsDevicesNotTheirInterfaces() throws Exception {
+		device("core-sw1", "10.0.0.1", "Cisco", "Switch", "C9300", "17.3");
+		String text = pdfText("CUSTOMIZE_DATA_VIEWNAME", "DeviceStatusReport_RTab");
+		assertTrue(text, text.contains("core-sw1") && !text.contains("IF_10.0.0.1"));
+	}
+
+	@Test
+	public void backupStatusPdfOfFailedBackups() throws Exception {
+		long core = device("core-sw1", "10.0.0.1", "Cisco", "Switch", "C9300", "17.3");
+		long edge = device("edge-rt1", "10.0.0.9", "Juniper", "Router", "MX204", "21.4");
+		sql("INSERT INTO NCMBackupStateHolder (RESOURCEID, BACKUP_STATUS) VALUES (?, 'SUCCESS'), (?, 'FAILURE')", core, edge);
+		String text = pdfText("CUSTOMIZE_DATA_VIEWNAME", "BackupStatusReport_RTab", "BACKUP_STATUS", "FAILURE");
+		assertTrue(text, text.contains("edge-rt1") && !text.contains("core-sw1"));
 	}
 
 	@Test

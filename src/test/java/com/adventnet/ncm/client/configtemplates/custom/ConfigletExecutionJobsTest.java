@@ -3,12 +3,18 @@ package com.adventnet.ncm.client.configtemplates.custom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.ncm.client.report.NCMReportTxtGenerator;
 import com.adventnet.ncm.devicemgmt.DeviceBackupTestBase;
+import com.adventnet.ncm.util.NCMHttpRequestWrapper;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -45,6 +51,24 @@ public class ConfigletExecutionJobsTest extends DeviceBackupTestBase {
 		assertTrue(transcript, transcript.contains("[COMMAND_START]show users[COMMAND_END][RESPONSE_START]admin vty 0"));
 		assertTrue(text("SELECT MESSAGE FROM NCMOperationAudit WHERE RESOURCEID = ?", unmanaged).startsWith("Not executed"));
 		assertEquals("SUCCESS", text("SELECT OPERATIONSTATUS FROM NCMOperationStateHolder WHERE RESOURCEID = ?", ready));
+	}
+
+	/** SYS-27: the TXT report of a run, a file of each device's response in a folder of the template and time. */
+	@Test
+	public void txtReportOfAConfigletRun() throws Exception {
+		long id = sshDevice("sw-4", RUNNING, null);
+		peers.get(id).answers.put("show clock", "11:00:00 UTC");
+		Long bulkId = CustomTemplateUtil.getInstance().executeTemplate("9", "clock", CustomTemplateUtil.COMMAND_LINE_MODE, new ArrayList(Arrays.asList(id)), "admin",
+				"show clock".getBytes(), false);
+		waitFor(() -> "COMPLETED".equals(text("SELECT STATUS FROM NCMBulkExecution WHERE EXECUTION_ID = ?", bulkId)), 30000);
+		HashMap params = new HashMap();
+		params.put("CUSTOMIZE_DATA_VIEWNAME", "CustomTemplateResultView");
+		HashMap map = new HashMap();
+		map.put("EXECUTION_ID", bulkId);
+		Map result = NCMReportTxtGenerator.getInstance().generateTxtFile(new NCMHttpRequestWrapper("/txtreport", params, new HashMap()), map);
+		String file = new String(Files.readAllBytes(Paths.get((String) result.get("directoryPath"), "sw-4.txt")), StandardCharsets.UTF_8);
+		assertEquals("Device Response :\t...**** show clock ...****\n11:00:00 UTC\n", file);
+		assertTrue(result.get("directoryName").toString().startsWith("clock_"));
 	}
 
 	@Test
