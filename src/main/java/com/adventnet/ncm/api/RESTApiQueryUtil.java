@@ -3676,7 +3676,7 @@ public class RESTApiQueryUtil {
 		return setManagedState(resourceIds, true, "ncm.ResourceEnableSuccess");
 	}
 
-	/** (Un)manages the devices whose managed state differs; managing is licence-checked first. */
+	/** (Un)manages the devices whose managed state differs, managing licence-checked first, and saves their status (NCMResourceStateHolder). */
 	private Map setManagedState(Long[] resourceIds, boolean managed, String msgKey) throws Exception {
 		Map result = new HashMap();
 		boolean isSuccess = true;
@@ -3691,6 +3691,10 @@ public class RESTApiQueryUtil {
 				}
 				dobj.set("ManagedStateHolder", "MANAGED", Boolean.valueOf(managed));
 				persistence.update(dobj);
+			}
+			DataObject stateDO = SelectQueryNotificationUtil.getInstance().updateManagedResourceStateHolder(resourceIds, managed);
+			if (stateDO != null) {
+				persistence.update(stateDO);
 			}
 		} catch (Exception e) {
 			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot change the managed state of the devices", e);

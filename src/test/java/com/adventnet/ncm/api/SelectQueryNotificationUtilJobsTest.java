@@ -2,6 +2,7 @@ package com.adventnet.ncm.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ncm.ApiTestBase;
@@ -14,8 +15,8 @@ import java.sql.ResultSet;
 import org.junit.Test;
 
 /**
- * SYS-39: the state holder follows the managed flag and the credential validity once the returned
- * object is saved.
+ * SYS-39: the state holder follows the managed flag (managing and unmanaging devices) and the
+ * credential validity once the returned object is saved.
  */
 public class SelectQueryNotificationUtilJobsTest extends ApiTestBase {
 
@@ -40,17 +41,16 @@ public class SelectQueryNotificationUtilJobsTest extends ApiTestBase {
 	}
 
 	@Test
-	public void managedStatusFollowsCredentialValidity() throws Exception {
+	public void unmanageAndManageSetTheStatus() throws Exception {
 		long valid = device("r1", true, true);
 		long invalid = device("r2", true, false);
 		long unchecked = device("r3", true, null);
-		SelectQueryNotificationUtil util = SelectQueryNotificationUtil.getInstance();
-		NCMLookupUtil.getInstance().getPersistence().update(util.updateManagedResourceStateHolder(new Long[] {valid, invalid, unchecked, 9999L}, true));
+		assertTrue(post("ncmsettings/manage", "RESOURCEID", valid + "," + invalid + "," + unchecked).getBoolean("isSuccess"));
 		assertEquals("READY", status(valid));
 		assertEquals("NOTREADY", status(invalid));
 		assertEquals("NOTREADY", status(unchecked));
 
-		NCMLookupUtil.getInstance().getPersistence().update(util.updateManagedResourceStateHolder(new Long[] {valid, invalid}, false));
+		assertTrue(post("ncmsettings/unmanage", "RESOURCEID", valid + "," + invalid).getBoolean("isSuccess"));
 		assertEquals("DISABLED", status(valid));
 		assertEquals("DISABLED", status(invalid));
 		assertEquals("NOTREADY", status(unchecked));

@@ -295,7 +295,7 @@ public class ConfigBackupUtil {
 		}
 	}
 
-	static List<Object[]> query(String sql, Object... args) throws Exception {
+	public static List<Object[]> query(String sql, Object... args) throws Exception {
 		List<Object[]> rows = new ArrayList<Object[]>();
 		try (Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
 			for (int i = 0; i < args.length; i++) {
