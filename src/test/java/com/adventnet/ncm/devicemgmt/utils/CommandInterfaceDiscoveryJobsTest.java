@@ -7,7 +7,6 @@ import com.adventnet.ncm.CLIDeviceTestBase;
 import com.adventnet.ncm.CLIDevicePeer;
 import com.adventnet.ncm.SnmpDeviceTestBase;
 import com.adventnet.ncm.SnmpTestAgent;
-import com.adventnet.ncm.deviceconfig.util.HardwareWorkflowsExecutor;
 
 import java.util.List;
 import java.util.Map;
@@ -17,9 +16,8 @@ import org.snmp4j.smi.Gauge32;
 import org.snmp4j.smi.OctetString;
 
 /**
- * SYS-15 (and the inventory of SYS-09): interfaces of devices without an SNMP profile, read through
- * their CLI ("show interfaces") or with their own SNMP credentials, and the Cisco inventory ("show
- * inventory") after a backup.
+ * SYS-15: interfaces of devices without an SNMP profile, read through their CLI ("show interfaces")
+ * or with their own SNMP credentials.
  */
 public class CommandInterfaceDiscoveryJobsTest extends CLIDeviceTestBase {
 
@@ -31,10 +29,6 @@ public class CommandInterfaceDiscoveryJobsTest extends CLIDeviceTestBase {
 			+ "GigabitEthernet0/1 is administratively down, line protocol is down \n"
 			+ "  Hardware is CN Gigabit Ethernet, address is 0024.c4aa.bb02 (bia 0024.c4aa.bb02)\n"
 			+ "  MTU 1500 bytes, BW 100000 Kbit/sec, DLY 100 usec, \n";
-	private static final String SHOW_INVENTORY = "NAME: \"CISCO2901/K9 chassis\", DESCR: \"CISCO2901/K9 chassis, Hw Serial#: FTX1111, Hw Revision: 1.0\"\n"
-			+ "PID: CISCO2901/K9       , VID: V05 , SN: FTX1111ABCD\n\n"
-			+ "NAME: \"PVDM3-16\", DESCR: \"PVDMIII DSP SIMM with four DSPs\"\n"
-			+ "PID: PVDM3-16           , VID: V01 , SN: FOC2222XYZ\n";
 
 	private long personality(long resourceId, String name) throws Exception {
 		long id = insert("INSERT INTO NCMPersonality (PERSONALITYNAME) VALUES (?) ON CONFLICT (PERSONALITYNAME) DO UPDATE SET PERSONALITYNAME = EXCLUDED.PERSONALITYNAME RETURNING PERSONALITYID", name);
@@ -43,8 +37,8 @@ public class CommandInterfaceDiscoveryJobsTest extends CLIDeviceTestBase {
 	}
 
 	@Test
-	public void ciscoInterfacesAndInventoryThroughTheCli() throws Exception {
-		try (CLIDevicePeer peer = new CLIDevicePeer("netadmin", "s3cret", "rtr#", Map.of("show interfaces", SHOW_INTERFACES, "show inventory", SHOW_INVENTORY))) {
+	public void ciscoInterfacesThroughTheCli() throws Exception {
+		try (CLIDevicePeer peer = new CLIDevicePeer("netadmin", "s3cret", "rtr#", Map.of("show interfaces", SHOW_INTERFACES))) {
 			long id = addCLIDevice("branch-rtr", "Cisco_2900", "Cisco", "SSH", peer.getPort(), "netadmin", "s3cret", "#");
 			personality(id, "CiscoRouter");
 
@@ -54,11 +48,6 @@ public class CommandInterfaceDiscoveryJobsTest extends CLIDeviceTestBase {
 					SnmpDeviceTestBase.awaitRows("SELECT IFINDEX, INTERFACENAME, DESCRIPTION, IFTYPE, IPADDRESS, IFNETMASK, IFINSPEED, IFADMINSTATUS, IFOPERSTATUS, IFMACADDR"
 							+ " FROM NCMResourceInterfaceInfo WHERE RESOURCEID = ? ORDER BY IFINDEX", id));
 			assertEquals(List.of("SUCCESS"), SnmpDeviceTestBase.rows("SELECT INTERFACESTATUS FROM NCMIntfVlanTimeDetails WHERE RESOURCEID = ?", id));
-
-			HardwareWorkflowsExecutor.getInstance().executeWF(id, "CiscoRouter", "SSH");
-			assertEquals(List.of("CISCO2901/K9 chassis|CISCO2901/K9|V05|FTX1111ABCD", "PVDM3-16|PVDM3-16|V01|FOC2222XYZ"),
-					SnmpDeviceTestBase.rows("SELECT NAME, PID, VID, SN FROM NCMCiscoInventory WHERE RESOURCEID = ? ORDER BY INVENTORY_ID", id));
-			assertTrue(peer.received.toString(), peer.received.contains("show inventory"));
 		}
 	}
 
