@@ -82,6 +82,7 @@ public class NCMServiceNowUtil {
 		snmp.put("TIMEOUT", String.valueOf(Integer.parseInt(cred.get("timeout")) * 1000));
 		snmp.put("RETRIES", cred.get("retries"));
 		board.setSnmpPropertiesInMemory((Long) task.getFirstValue("NCMDiscoveryTask", "TASKID"), snmp);
+		DiscoveryUtil.getInstance().updateDiscoverySettings("$" + profileName);
 		board.handleStateInfo(task);
 		ImportUsersUtil.userAudit(userName, "N/A", clientAddress, "ServiceNow device discovery", String.join(",", addresses));
 	}

@@ -51,6 +51,8 @@ public class ScheduledBackupJobsTest extends DeviceBackupTestBase {
 		devices.put(changed, "core-a");
 		devices.put(failing, "core-b");
 		devices.put(disabled, "core-c");
+		// no longer in the inventory
+		devices.put(disabled + 100, "core-gone");
 		String report = "schedule_results" + File.separator + "backup" + File.separator + "nightly-1.html";
 		System.setProperty("ncm.schedule.backup.retry", "0");
 		try (MailPeer mail = new MailPeer()) {
@@ -63,6 +65,7 @@ public class ScheduledBackupJobsTest extends DeviceBackupTestBase {
 			assertTrue(html, html.contains("nightly backup"));
 			assertTrue(html.contains("core-b</td><td>Backup of the Running configuration failed"));
 			assertTrue(html.contains("core-c</td><td>Device is disabled"));
+			assertTrue(html.contains("core-gone</td><td>Either Device is not Ready or an Operation is already in progress"));
 			assertTrue(html.contains("ntp server 10.0.0.9</td>"));
 			assertTrue(html.contains("ntp server 10.0.0.10</td>"));
 			assertEquals("[netops@example.org]", mail.recipients.toString());
@@ -74,7 +77,7 @@ public class ScheduledBackupJobsTest extends DeviceBackupTestBase {
 			System.clearProperty("ncm.schedule.backup.retry");
 			new File(NCMServerUtil.SERVER_HOME, report).delete();
 		}
-		assertEquals("3,2,COMPLETED", text("SELECT TOTAL_DEVICES || ',' || FAILED_DEVICES || ',' || SCHEDULE_RUNNING_STATUS FROM NCMScheduleResultAudit"));
+		assertEquals("4,3,COMPLETED", text("SELECT TOTAL_DEVICES || ',' || FAILED_DEVICES || ',' || SCHEDULE_RUNNING_STATUS FROM NCMScheduleResultAudit"));
 		assertEquals(2, insert("SELECT COUNT(*) FROM NCMVersion"));
 		assertEquals("FAILURE", text("SELECT OPERATIONSTATUS FROM NCMOperationStateHolder WHERE RESOURCEID = ?", failing));
 	}

@@ -185,7 +185,7 @@ public class NCMClientUtil {
         Row pkRow = new Row("ManagedStateHolder");
         pkRow.set("RESOURCEID",resourceId);
         DataObject dataObject = persistence.get("ManagedStateHolder",pkRow);
-        return ((Boolean)dataObject.getFirstValue("ManagedStateHolder","MANAGED")).booleanValue();
+        return !Boolean.FALSE.equals(dataObject.getFirstValue("ManagedStateHolder","MANAGED"));
 
     }
 

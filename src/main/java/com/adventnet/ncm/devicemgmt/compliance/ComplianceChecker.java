@@ -26,6 +26,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
+import java.util.stream.LongStream;
 
 /**
  * Checks device configurations against compliance rules.
@@ -628,9 +629,9 @@ public class ComplianceChecker {
 	// ---------------------------------------------------------------- compliance check
 
 	/**
-	 * Checks the devices against the policies (all policies that apply to each device when policyIds is
-	 * null) and stores the results: per device and policy an NCMResourcePolicyMap row (replacing the
-	 * previous one) with its NCMResourceRGroupMap and NCMResourceRuleMap rows, and the device's
+	 * Checks each device against the policies that apply to it (only those of policyIds when given) and
+	 * stores the results: per device and policy an NCMResourcePolicyMap row (replacing the previous
+	 * one) with its NCMResourceRGroupMap and NCMResourceRuleMap rows, and the device's
 	 * NCMResourceCompStatus (Compliant when all its policy results are compliant, else Violation).
 	 * A policy whose configuration type the device has no version of is not checked for it. Answers the
 	 * devices checked against at least one policy.
@@ -641,7 +642,10 @@ public class ComplianceChecker {
 		Map<String, DataObject> policyData = new HashMap<String, DataObject>();
 		List<Long> checked = new ArrayList<Long>();
 		for (long resId : resourceIds) {
-			long[] policies = policyIds != null ? policyIds : ComplianceUtil.getInstance().getPoliciesForResource(resId, loginId);
+			long[] policies = ComplianceUtil.getInstance().getPoliciesForResource(resId, loginId);
+			if (policyIds != null) {
+				policies = LongStream.of(policies).filter(p -> LongStream.of(policyIds).anyMatch(g -> g == p)).toArray();
+			}
 			if (policies.length == 0) {
 				continue;
 			}

@@ -147,9 +147,10 @@ public class DeviceMgmtUtils {
 	}
 
 	/**
-	 * Checks that devices can take an operation now: managed (else NCMException 10002) and without an operation in
-	 * progress (else 10003). A single id answers itself or throws; an array (Long[] or long[]) or list answers the
-	 * same kind holding the devices that pass, and throws the first failure when none passes.
+	 * Checks that devices can take an operation now: existing (else NCMException 10008), managed (else 10002) and
+	 * without an operation in progress (else 10003). A single id answers itself or throws; an array (Long[] or
+	 * long[]) or list answers the same kind holding the devices that pass, and throws the first failure when none
+	 * passes.
 	 */
 	public <T> T performStatusCheck(Object resources) throws NCMException {
 		if (resources instanceof Long) {
@@ -202,6 +203,9 @@ public class DeviceMgmtUtils {
 			com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
 			com.adventnet.ds.query.Column resCol = new com.adventnet.ds.query.Column("ManagedStateHolder", "RESOURCEID");
 			Object managed = persistence.get("ManagedStateHolder", new com.adventnet.ds.query.Criteria(resCol, resourceId, 0)).getFirstValue("ManagedStateHolder", "MANAGED");
+			if (managed == null) {
+				throw new NCMException("No device " + resourceId, 10008);
+			}
 			if (Boolean.FALSE.equals(managed)) {
 				throw new NCMException("Device " + resourceId + " is not managed", 10002);
 			}

@@ -62,6 +62,29 @@ public class ComplianceCheckJobsTest extends ComplianceTestBase {
 	}
 
 	@Test
+	public void policiesCheckedTogetherApplyOnlyToTheirOwnDevices() throws Exception {
+		long a = addDevice("a", "10.8.0.1", "Cisco Switch", "C2960", "15.0");
+		long b = addDevice("b", "10.8.0.2", "Cisco Switch", "C2960", "15.0");
+		storeConfig(a, "Running", CONFIG_A);
+		storeConfig(b, "Running", CONFIG_B);
+		assertTrue(post("ncmsettings/addDeviceGroup", "DEVICE_GROUP_NAME", "bs", "DG_DESCRIPTION", "bs", "ComponentSelection", "Devices",
+				"SELECTEDDEVICES", String.valueOf(b), "GLOBAL_DEVICE_GROUP", "true").getBoolean("isSuccess"));
+		long dgId = insert("SELECT DEVICE_GROUP_ID FROM NCMDeviceGroup WHERE DEVICE_GROUP_NAME = 'bs'");
+		long group = addRuleGroup("Hardening", addSimpleRule("NoTelnet", "Critical", 20, "transport input telnet"));
+		long pa = addPolicy("ForA", "ANY_FAILURE", group);
+		long pb = addPolicy("ForB", "ANY_FAILURE", group);
+		post("ncmcompliance/exeAssocCompDev", "COMPPOLICY_ID", String.valueOf(pa), "ASSIGNED_RESOURCES", String.valueOf(a));
+		post("ncmcompliance/exeAssocCompDev", "COMPPOLICY_ID", String.valueOf(pb), "ASSIGNED_DEVICEGROUP", String.valueOf(dgId));
+
+		post("ncmcompliance/exeComplianceCheck", "COMPPOLICY_IDS", ids(pa, pb));
+		awaitChecked(a, b);
+		assertEquals(String.valueOf(pa), insertText("SELECT string_agg(COMPPOLICY_ID::text, ',') FROM NCMResourcePolicyMap WHERE RESOURCEID = ?", a));
+		assertEquals(String.valueOf(pb), insertText("SELECT string_agg(COMPPOLICY_ID::text, ',') FROM NCMResourcePolicyMap WHERE RESOURCEID = ?", b));
+		assertEquals("Compliant", insertText("SELECT COMPLIANCE_STATUS FROM NCMResourceCompStatus WHERE RESOURCEID = ?", a));
+		assertEquals("Violation", insertText("SELECT COMPLIANCE_STATUS FROM NCMResourceCompStatus WHERE RESOURCEID = ?", b));
+	}
+
+	@Test
 	public void criteriaAreValidatedAgainstGivenConfiguration() throws Exception {
 		// advanced: (should contain encryption) AND (should not contain http server)
 		JSONObject adv = post("ncmcompliance/exeValidateRule", "VALIDATECRITERIA", "true", "CRITERIATYPE", "Advanced", "CRITERIA_LIST", ADVANCED,

@@ -6,9 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.adventnet.ncm.util.SystemProperties;
 import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.me.opmanager.extranet.remote.communication.fw.LocalChannel;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -104,6 +113,37 @@ public class FirmwareVulnDataSyncJobsTest extends FirmwareVulnTestBase {
 			feed.stop(0);
 			props.put("ncm.internet.check.url", null);
 			props.put("ncm.firmvuln.feed.url", null);
+		}
+	}
+
+	@Test
+	public void centralHandsItsDataToEachProbeAfterTheSync() throws Exception {
+		long r1 = addFvDevice("R1", "10.0.0.1", "Cisco", "IOS", "15.2(4)M1");
+		long j1 = addFvDevice("J1", "10.0.0.3", "Juniper", "JUNOS", "18.1R3");
+		sql("INSERT INTO NCMDeviceToProbeMapping (RESOURCEID, PROBE) VALUES (?, 'probe-east'), (?, 'probe-west')", r1, j1);
+		importData(DATA);
+		NmsUtil.isNCMEE = true;
+		System.setProperty("ncm.server.role", "1");
+		LocalChannel.clear();
+		try {
+			SystemProperties.getInstance().put("ncm.internet.check.url", null);
+			assertEquals("NOINTERNET", post("ncmcompliance/startFirmwareVulDataSyncProcess").getString("status"));
+			List<LocalChannel.Delivery> sent = LocalChannel.sent();
+			for (int i = 0; i < 100 && sent.size() < 2; i++) {
+				Thread.sleep(100);
+				sent = LocalChannel.sent();
+			}
+			assertEquals("[probe-east, probe-west]", sent.stream().map(d -> d.destination + "").collect(Collectors.toList()).toString());
+			Map message = (Map) sent.get(1).data.getData();
+			assertEquals(2607, sent.get(1).transferId);
+			assertEquals(6, message.get("OperationType"));
+			Iterator cves = ((DataObject) ((Map) message.get("DataObject")).get("NCMFVVULNERABILITYDETAILS")).getRows("NCMFVVULNERABILITYDETAILS");
+			Set<Object> ids = new TreeSet<Object>();
+			cves.forEachRemaining(row -> ids.add(((Row) row).get("CVEID")));
+			assertEquals("[CVE-2023-0001, CVE-2023-0002, CVE-2023-0003]", ids.toString());
+		} finally {
+			NmsUtil.isNCMEE = false;
+			System.clearProperty("ncm.server.role");
 		}
 	}
 

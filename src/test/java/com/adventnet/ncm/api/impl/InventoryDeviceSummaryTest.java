@@ -90,6 +90,14 @@ public class InventoryDeviceSummaryTest extends InventoryTestBase {
 	}
 
 	@Test
+	public void devSummaryOfAPersonalityWithoutHardwareColumns() throws Exception {
+		long sw = addDevice("hp1", "10.3.0.2", "HP Switch", "2530", "16.10");
+		JSONObject dev = get("ncmsettings/devSummary", "deviceId", String.valueOf(sw)).getJSONObject("devDetails");
+		assertEquals("hp1", dev.getString("HostName"));
+		assertEquals("HP Switch", dev.getString("DeviceTemplateName"));
+	}
+
+	@Test
 	public void configurationSummaryAndComplianceCounts() throws Exception {
 		JSONObject conf = get("ncmsettings/getDevSummaryforResId", "RESOURCEID", String.valueOf(fw));
 		assertEquals("fw1", conf.getString("RESOURCENAME"));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.adventnet.ncm.SnmpDeviceTestBase;
+import com.adventnet.ncm.SnmpTestAgent;
+import com.adventnet.ncm.snmp.SNMPUtil;
 
 import java.util.List;
 import java.util.Set;
@@ -12,6 +14,7 @@ import java.util.TreeSet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.snmp4j.smi.OID;
 
 /**
  * INV-26 (nodes of the host not in NCM, template and vendor by sysObjectID, ServiceNow-started
@@ -68,13 +71,17 @@ public class OnboardingHelpersJobsTest extends SnmpDeviceTestBase {
 		JSONObject disabled = post("ncmsettings/syncServiceNowWithNCM", "resourceName", "127.0.0.1");
 		assertEquals("CMDB Discovery is not enabled", disabled.getString("msg"));
 
-		long profile = snmpProfile("snow", 1, "snow-ro", "1");
-		sql("INSERT INTO NCMProfileProps (PROFILEID, PROPERTYNAME, PROPERTYVALUE) VALUES (?, 'SnmpTimeout', '1'), (?, 'SnmpRetries', '0')", profile, profile);
-		sql("INSERT INTO NCMServiceNowDiscoveryDetails (PROFILEID) VALUES (?)", profile);
-		JSONObject started = post("ncmsettings/syncServiceNowWithNCM", "resourceName", "127.0.0.1", "assetTag", "P1000");
-		assertEquals("P1000", started.getString("assetTag"));
-		assertEquals(List.of("127.0.0.1|FAILURE|SNMP_NOT_ENABLED"),
-				awaitRows("SELECT IPADDRESS, DISCOVERYSTATUS, DESCRIPTION FROM NCMDiscoveryStateHolder WHERE DISCOVERYSTATUS <> 'INPROGRESS'"));
+		// the device answers only the chosen profile's community; its sysObjectID is of no template
+		try (SnmpTestAgent agent = new SnmpTestAgent("snow-ro")) {
+			agent.put(SNMPUtil.SYSDESCRIPTION_OID, "lab box").put(SNMPUtil.SYSOBJECTID_OID, new OID("1.3.6.1.4.1.99999.1")).put(SNMPUtil.HOSTNAME_OID, "box");
+			long profile = snmpProfile("snow", agent.getPort(), "snow-ro", "1");
+			sql("INSERT INTO NCMProfileProps (PROFILEID, PROPERTYNAME, PROPERTYVALUE) VALUES (?, 'SnmpTimeout', '1'), (?, 'SnmpRetries', '0')", profile, profile);
+			sql("INSERT INTO NCMServiceNowDiscoveryDetails (PROFILEID) VALUES (?)", profile);
+			JSONObject started = post("ncmsettings/syncServiceNowWithNCM", "resourceName", "127.0.0.1", "assetTag", "P1000");
+			assertEquals("P1000", started.getString("assetTag"));
+			assertEquals(List.of("127.0.0.1|FAILURE|NOT_SUPPORTED_MODEL"),
+					awaitRows("SELECT IPADDRESS, DISCOVERYSTATUS, DESCRIPTION FROM NCMDiscoveryStateHolder WHERE DISCOVERYSTATUS <> 'INPROGRESS'"));
+		}
 		assertEquals(List.of("ServiceNow 127.0.0.1"), rows("SELECT DISCOVERYTYPE FROM NCMDiscoveryTask"));
 	}
 
