@@ -26,6 +26,7 @@ public class RESTConfigletAutomationJobsTest extends ApiTestBase {
 		sql("INSERT INTO DTRESTTemplateMapping (TEMPLATEID, DEVICETEMPLATEID) VALUES (?, ?)", rest, template);
 		long id = insert("INSERT INTO NCMDevices (RESOURCENAME) VALUES (?) RETURNING RESOURCEID", name);
 		sql("INSERT INTO NCMResourcesInfo (RESOURCEID, DEVICETEMPLATEID) VALUES (?, ?)", id, template);
+		sql("INSERT INTO ManagedStateHolder (RESOURCEID, MANAGED) VALUES (?, TRUE)", id);
 		String[] credentials = {"RemoteHost", remoteHost, "protocol", "https", "authtype", "API", "api_client_id", "client1", "api_token", "token1"};
 		for (int i = 0; i < credentials.length; i += 2) {
 			sql("INSERT INTO NCMDeviceRESTCredentials (RESOURCEID, PARAM_NAME, PARAM_VALUE) VALUES (?, ?, ?)", id, credentials[i], credentials[i + 1]);
