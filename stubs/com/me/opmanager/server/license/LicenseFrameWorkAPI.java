@@ -1,4 +1,5 @@
-// Stand-in for the host's licence framework: there is no licence object and no element-based licence.
+// Stand-in for the host's licence framework: there is no licence object, and no element-based licence unless the
+// setting ncm.license.elementBased (a system property, for tests) says the licence counts elements.
 package com.me.opmanager.server.license;
 
 import com.adventnet.tools.prevalent.Wield;
@@ -21,7 +22,7 @@ public class LicenseFrameWorkAPI {
 	}
 
 	public boolean isElementBasedLicense() {
-		return false;
+		return Boolean.getBoolean("ncm.license.elementBased");
 	}
 
 	/** Without a licence there are no available counts to load. */

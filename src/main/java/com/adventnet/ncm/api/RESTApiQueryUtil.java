@@ -21,6 +21,17 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.Vector;
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.SortColumn;
+import com.adventnet.ds.query.Table;
+import com.adventnet.ncm.client.report.ReportUtil;
+import com.adventnet.ncm.util.NCMLookupUtil;
+import com.adventnet.ncm.util.NCMUserMgmtUtil;
+import com.adventnet.persistence.Row;
+import java.sql.SQLException;
+import java.util.HashSet;
+import java.util.Iterator;
 
 public class RESTApiQueryUtil {
 
@@ -1258,8 +1269,29 @@ public class RESTApiQueryUtil {
 		return ids;
 	}
 
-	public Object getApprovedRequestList(ApiRequestParams arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The approved configuration-upload requests (NCMApprovalRequestAudit) of the report period, newest first, each a map of its columns. */
+	public Object getApprovedRequestList(ApiRequestParams params) throws Exception {
+		return getAuditedRequestList(params, "Approved");
+	}
+
+	/** The requests of the status audited in the report period (TIME_DURATION, all when not given), newest first, each a map of its columns. */
+	private List getAuditedRequestList(ApiRequestParams params, String status) throws Exception {
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMApprovalRequestAudit"));
+		sq.addSelectColumn(new Column("NCMApprovalRequestAudit", "*"));
+		sq.setCriteria(getCriteria(new Criteria(new Column("NCMApprovalRequestAudit", "STATUS"), status, 0),
+				getTimeCriteria(params, ReportUtil.getInstance().getChangeAuditTableProperties())));
+		sq.addSortColumn(new SortColumn("NCMApprovalRequestAudit", "CREATED_TIME", false));
+		List requests = new ArrayList();
+		Iterator rows = NCMLookupUtil.getInstance().getPersistence().get(sq).getRows("NCMApprovalRequestAudit");
+		while (rows.hasNext()) {
+			Row row = (Row) rows.next();
+			HashMap request = new HashMap();
+			for (String column : row.getColumns()) {
+				request.put(column, row.get(column));
+			}
+			requests.add(request);
+		}
+		return requests;
 	}
 
 	/** The ids given as texts (each may itself be a comma separated list) as Longs; null for null. */
@@ -1634,16 +1666,33 @@ public class RESTApiQueryUtil {
 		return sq;
 	}
 
+	/** The compliance policies (not marked for delete) by name: COMPPOLICY_ID, COMPPOLICY_NAME, DESCRIPTION, CONFIG_TYPE. */
 	public SelectQuery getCompliancePolicyQuery() {
-		throw new UnsupportedOperationException("unwritten");
+		return getComplianceNamesQuery("NCMCompliancePolicy", "COMPPOLICY_ID", "COMPPOLICY_NAME", "CONFIG_TYPE");
 	}
 
+	/** The compliance rule groups (not marked for delete) by name: COMPRULEGROUP_ID, COMPRULEGROUP_NAME, DESCRIPTION. */
 	public SelectQuery getComplianceRuleGroupsQuery() {
-		throw new UnsupportedOperationException("unwritten");
+		return getComplianceNamesQuery("NCMCompRuleGroup", "COMPRULEGROUP_ID", "COMPRULEGROUP_NAME");
 	}
 
+	/** The compliance rules (not marked for delete) by name: COMPRULE_ID, COMPRULE_NAME, DESCRIPTION. */
 	public SelectQuery getComplianceRulesQuery() {
-		throw new UnsupportedOperationException("unwritten");
+		return getComplianceNamesQuery("NCMComplianceRule", "COMPRULE_ID", "COMPRULE_NAME");
+	}
+
+	/** The table's rows not marked for delete, sorted by name: its id, name, DESCRIPTION and the other columns given. */
+	private static SelectQuery getComplianceNamesQuery(String table, String idColumn, String nameColumn, String... others) {
+		SelectQuery sq = new SelectQueryImpl(new Table(table));
+		sq.addSelectColumn(new Column(table, idColumn));
+		sq.addSelectColumn(new Column(table, nameColumn));
+		sq.addSelectColumn(new Column(table, "DESCRIPTION"));
+		for (String other : others) {
+			sq.addSelectColumn(new Column(table, other));
+		}
+		sq.setCriteria(new Criteria(new Column(table, "MARKED_FOR_DELETE"), Boolean.FALSE, 0));
+		sq.addSortColumn(new SortColumn(table, nameColumn, true));
+		return sq;
 	}
 
 	/** By day of the period ("MMM dd, yyyy"): the devices' Authorized and Unauthorized configuration changes (ReportUtil). */
@@ -1941,8 +1990,22 @@ public class RESTApiQueryUtil {
 		return com.adventnet.ncm.virtualterminal.CustomTerminalDevices.getInstance().getValue(loginId, deviceId, "HOSTNAME");
 	}
 
-	public HashMap getCustomerSpecificData(HashMap arg0, Long arg1, String arg2) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * The devices of the map (resource id to name, those the user sees) that belong to the customer the host's
+	 * dashboard widget shows (CustomerWidget); the map as it is when the widget is set to no customer.
+	 */
+	public HashMap getCustomerSpecificData(HashMap map, Long userId, String widgetId) throws Exception {
+		Long customerId = null;
+		try (Connection conn = RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = conn.prepareStatement("SELECT CUSTOMERID FROM CustomerWidget WHERE WIDGETID = ?")) {
+			ps.setString(1, widgetId);
+			try (ResultSet rs = ps.executeQuery()) {
+				if (rs.next()) {
+					customerId = rs.getLong(1);
+				}
+			}
+		}
+		return customerId == null || map.isEmpty() ? map : NCMUserMgmtUtil.getInstance().getAvailableResorceForCustomer(map, customerId);
 	}
 
 	/**
@@ -2046,8 +2109,9 @@ public class RESTApiQueryUtil {
 		return getCveDetailsForId(null, cveId, true);
 	}
 
+	/** The device groups a central server's schedules may use: those distributed to the probes (IS_DIST). */
 	public Criteria getDGCriforCentralSch() {
-		throw new UnsupportedOperationException("unwritten");
+		return new Criteria(new Column("NCMDeviceGroup", "IS_DIST"), Boolean.TRUE, 0);
 	}
 
 	/** The device groups a user sees: his own and the global ones (only the global ones when onlyGlobal); a user who is
@@ -2756,8 +2820,17 @@ public class RESTApiQueryUtil {
 		}
 	}
 
+	/** The id of the host's association of the device snapshot's inventory widget (SnapshotWidgetAssociation of WIDGETNAME ncm.inventory); -1 when the host has none. */
 	public long getInventoryWidgetAssocId() {
-		throw new UnsupportedOperationException("unwritten");
+		try (Connection conn = RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = conn.prepareStatement("SELECT ASSOCIATIONID FROM SnapshotWidgetAssociation WHERE WIDGETNAME = ?")) {
+			ps.setString(1, "ncm.inventory");
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getLong(1) : -1L;
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException("Cannot read the association of the inventory widget", e);
+		}
 	}
 
 	/** The device of each of the IPv4 addresses (the address of its interface), keyed by the address as given; addresses of no device are left out. */
@@ -2801,8 +2874,20 @@ public class RESTApiQueryUtil {
 		return arr;
 	}
 
-	public HashMap<String,Long> getMoNamesMapFromRsid(Long[] arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The host's node (TopoObject NAME) at the address of each device, to the device's id; devices the host has no node for are left out. */
+	public HashMap<String,Long> getMoNamesMapFromRsid(Long[] resourceIds) throws Exception {
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMDevices"));
+		addAddressJoins(sq, 2);
+		sq.addJoin(new Join("IPv4Address", "TopoObject", new String[] { "ADDRESS" }, new String[] { "IPADDRESS" }, 2));
+		sq.addSelectColumn(new Column("TopoObject", "NAME"));
+		HashMap<String,Long> names = new HashMap<String,Long>();
+		for (Long resourceId : resourceIds) {
+			sq.setCriteria(new Criteria(new Column("NCMDevices", "RESOURCEID"), resourceId, 0));
+			for (Object name : getFirstColumnValues(sq)) {
+				names.put((String) name, resourceId);
+			}
+		}
+		return names;
 	}
 
 	/**
@@ -2942,8 +3027,27 @@ public class RESTApiQueryUtil {
 		return pairs;
 	}
 
-	public Object getPendingRequestList(ApiRequestParams arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * The configuration-upload requests waiting for approval (NCMApprovalRequest), newest first, each with REQUEST_ID,
+	 * REQUESTED_USER (the name of the login that asked), REQUEST_ANNOTATION, CREATED_TIME and REQUEST_TYPE.
+	 */
+	public Object getPendingRequestList(ApiRequestParams params) throws Exception {
+		List requests = new ArrayList();
+		try (Connection conn = RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = conn.prepareStatement("SELECT r.REQUEST_ID, l.NAME, r.ANNOTATION, r.CREATED_TIME, r.REQUEST_TYPE FROM NCMApprovalRequest r"
+						+ " JOIN AaaLogin l ON l.LOGIN_ID = r.LOGIN_ID ORDER BY r.CREATED_TIME DESC, r.REQUEST_ID DESC");
+				ResultSet rs = ps.executeQuery()) {
+			while (rs.next()) {
+				HashMap request = new HashMap();
+				request.put("REQUEST_ID", rs.getLong(1));
+				request.put("REQUESTED_USER", rs.getString(2));
+				request.put("REQUEST_ANNOTATION", rs.getString(3));
+				request.put("CREATED_TIME", rs.getObject(4));
+				request.put("REQUEST_TYPE", rs.getString(5));
+				requests.add(request);
+			}
+		}
+		return requests;
 	}
 
 	/** The query with its first "?" (after the column to match) made a match against a list of count values:
@@ -2971,8 +3075,15 @@ public class RESTApiQueryUtil {
 		return com.adventnet.ncm.devicemgmt.utils.ConfigBackupUtil.getInstance().getPrevScriptExeStatus(map, resourceId, operationType);
 	}
 
-	public ArrayList<String> getProbeNamesForTag(String arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The probes (NCMDeviceToProbeMapping.PROBE) of the devices that carry the tag (its name), by name, each once. */
+	public ArrayList<String> getProbeNamesForTag(String tagName) throws Exception {
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMDeviceToProbeMapping"));
+		sq.addSelectColumn(new Column("NCMDeviceToProbeMapping", "PROBE"));
+		sq.addJoin(new Join("NCMDeviceToProbeMapping", "NCMTagResource", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
+		sq.addJoin(new Join("NCMTagResource", "NCMTag", new String[] { "TAG_ID" }, new String[] { "TAGID" }, 2));
+		sq.setCriteria(new Criteria(new Column("NCMTag", "TAGNAME"), tagName, 0));
+		sq.addSortColumn(new SortColumn("NCMDeviceToProbeMapping", "PROBE", true));
+		return new ArrayList<String>(getFirstColumnValues(sq));
 	}
 
 	/** The value as it is, or the NA text for a missing (null, empty or "null") one. */
@@ -3015,8 +3126,9 @@ public class RESTApiQueryUtil {
 		return idByName("NCMCompRuleGroup", "COMPRULEGROUP_ID", "COMPRULEGROUP_NAME", ruleGroupName, true);
 	}
 
-	public Object getRejectedRequestList(ApiRequestParams arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The rejected configuration-upload requests (NCMApprovalRequestAudit) of the report period, newest first, each a map of its columns. */
+	public Object getRejectedRequestList(ApiRequestParams params) throws Exception {
+		return getAuditedRequestList(params, "Rejected");
 	}
 
 	/**
@@ -3436,8 +3548,17 @@ public class RESTApiQueryUtil {
 		}
 	}
 
-	public int getTotalVulnCount(Long arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/** The number of vulnerabilities (CVEs) on the user's devices, in the states the grids show. */
+	public int getTotalVulnCount(Long loginId) {
+		Set vulIds = new HashSet();
+		try {
+			for (Object[] row : getFirmVulRows(NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(loginId).keySet(), null, false)) {
+				vulIds.add(row[1]);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot count the vulnerabilities of user " + loginId, e);
+		}
+		return vulIds.size();
 	}
 
 	/** The ids of the custom terminal devices the login sees. */

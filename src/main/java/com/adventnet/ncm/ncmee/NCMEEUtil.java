@@ -3,6 +3,14 @@ package com.adventnet.ncm.ncmee;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.nms.util.NmsUtil;
 import java.util.List;
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.SelectQuery;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
 
 public class NCMEEUtil {
 
@@ -26,7 +34,50 @@ public class NCMEEUtil {
 		if (!isValidOPMMSPInstallation()) {
 			return queryOrCriteria instanceof Criteria ? (Criteria) queryOrCriteria : null;
 		}
-		throw new UnsupportedOperationException("unwritten");
+		// The devices of a customer are those of the probe named like it (CUSTOMERINFO.CUSTOMERNAME), its device groups
+		// those its users made; a login of no customer (the provider's own) is not restricted.
+		List<Long> customers = new ArrayList<Long>();
+		String sql = "DEVICE_GROUP_ID".equalsIgnoreCase(columnName)
+				? "SELECT g.DEVICE_GROUP_ID FROM NCMDeviceGroup g JOIN LoginCustomerMapping m ON m.LOGIN_ID = g.LOGIN_ID WHERE m.CUSTOMERID = ANY(?)"
+				: "SELECT p.RESOURCEID FROM NCMDeviceToProbeMapping p JOIN CUSTOMERINFO c ON c.CUSTOMERNAME = p.PROBE WHERE c.CUSTOMERID = ANY(?)";
+		List<Long> ids = new ArrayList<Long>();
+		try (Connection conn = RelationalAPI.getInstance().getConnection()) {
+			if (customerId != null) {
+				customers.add(Long.valueOf(String.valueOf(customerId)));
+			} else {
+				try (PreparedStatement ps = conn.prepareStatement("SELECT CUSTOMERID FROM LoginCustomerMapping WHERE LOGIN_ID = ?")) {
+					ps.setObject(1, loginId);
+					customers.addAll(firstColumn(ps));
+				}
+			}
+			if (customers.isEmpty()) {
+				return queryOrCriteria instanceof Criteria ? (Criteria) queryOrCriteria : null;
+			}
+			try (PreparedStatement ps = conn.prepareStatement(sql)) {
+				ps.setArray(1, conn.createArrayOf("bigint", customers.toArray()));
+				ids.addAll(firstColumn(ps));
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException("Cannot read the customers of login " + loginId, e);
+		}
+		Criteria cri = new Criteria(new Column(tableName, columnName), ids.toArray(new Long[ids.size()]), 8);
+		if (queryOrCriteria instanceof SelectQuery) {
+			SelectQuery sq = (SelectQuery) queryOrCriteria;
+			sq.setCriteria(sq.getCriteria() == null ? cri : sq.getCriteria().and(cri));
+			return sq.getCriteria();
+		}
+		return queryOrCriteria == null ? cri : ((Criteria) queryOrCriteria).and(cri);
+	}
+
+	/** The Long values of the first column the statement selects. */
+	private static List<Long> firstColumn(PreparedStatement ps) throws SQLException {
+		List<Long> values = new ArrayList<Long>();
+		try (ResultSet rs = ps.executeQuery()) {
+			while (rs.next()) {
+				values.add(rs.getLong(1));
+			}
+		}
+		return values;
 	}
 
 	public void addProbeNameToGridList(List cells, String resourceId) {

@@ -3,6 +3,16 @@ package com.adventnet.ncm.devicemgmt.utils;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ncm.NCMException;
+import com.adventnet.ncm.api.RESTApiQueryUtil;
+import com.adventnet.ncm.util.NCMLookupUtil;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Persistence;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+import java.util.Map;
 
 public class AddResource {
 
@@ -15,8 +25,40 @@ public class AddResource {
 		return INSTANCE;
 	}
 
-	public void addResource(HashMap arg0) {
-		throw new UnsupportedOperationException("unwritten");
+	/**
+	 * Adds the device at ipaddress named resourcename, of the template whose display name is devicebehaviour, with its
+	 * series, model and custom column values (COLUMNNAME1..3), and connects it to the SNMP connection spec
+	 * connectionspecname when that exists; fails when a device at that address is in the inventory already.
+	 */
+	public void addResource(HashMap details) throws Exception {
+		Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
+		HashMap device = new HashMap();
+		device.put("IPADDRESS", details.get("ipaddress"));
+		device.put("HOSTNAME", details.get("resourcename"));
+		device.put("DEVICE_BEHAVIOUR", persistence.get("NCMDeviceTemplate", new Criteria(
+				new Column("NCMDeviceTemplate", "DISPLAYNAME"), details.get("devicebehaviour"), 0)).getFirstValue("NCMDeviceTemplate", "TEMPLATENAME"));
+		for (String key : new String[] {"SERIES", "MODEL"}) {
+			device.put(key, details.get(key.toLowerCase()));
+		}
+		for (String key : new String[] {"COLUMNNAME1", "COLUMNNAME2", "COLUMNNAME3"}) {
+			device.put(key, details.get(key));
+		}
+		Map result = RESTApiQueryUtil.getInstance().addDevice(device);
+		if (Boolean.TRUE.equals(result.get("isDuplicateDevice"))) {
+			throw new NCMException(details.get("ipaddress") + " is already added");
+		}
+		if (!Boolean.TRUE.equals(result.get("isSuccess"))) {
+			throw new NCMException(String.valueOf(result.get("statusMsg")));
+		}
+		Object spec = details.get("connectionspecname");
+		if (!persistence.get("SnmpConnectionSpec", new Criteria(new Column("SnmpConnectionSpec", "ConnectionID"), spec, 0)).isEmpty()) {
+			DataObject dobj = new WritableDataObject();
+			Row connection = new Row("ResourceConnection");
+			connection.set("RESOURCEID", result.get("resourceId"));
+			connection.set("CONNECTIONSPECID", spec);
+			dobj.addRow(connection);
+			persistence.add(dobj);
+		}
 	}
 
 	/**

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.nms.util.NmsUtil;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -66,6 +68,40 @@ public class InventoryDeviceListsTest extends InventoryTestBase {
 		JSONObject none = get("ncmsettings/listAllDevices", "SEARCH_STRING", "nothing-like-this");
 		assertEquals(0, none.getInt("records"));
 		assertEquals(0, none.getJSONArray("rows").length());
+	}
+
+	@Test
+	public void centralWidgetListsTheDevicesOfItsCustomer() throws Exception {
+		sql("INSERT INTO NCMDeviceToProbeMapping (RESOURCEID, PROBE) VALUES (?, 'probe-east'), (?, 'probe-west'), (?, 'probe-west')", edgeA, coreB, coreC);
+		long west = insert("INSERT INTO CUSTOMERINFO (CUSTOMERNAME) VALUES ('probe-west') RETURNING CUSTOMERID");
+		sql("INSERT INTO CustomerWidget (WIDGETID, CUSTOMERID) VALUES ('w7', ?)", west);
+		NmsUtil.isNCMEE = true;
+		System.setProperty("ncm.server.role", "1");
+		try {
+			assertEquals("core-b,core-c", names(get("ncmsettings/listAllDevices", "widgetId", "w7"), 4));
+			// a widget set to no customer lists every device
+			assertEquals("core-b,core-c,edge-a", names(get("ncmsettings/listAllDevices", "widgetId", "w8"), 4));
+		} finally {
+			NmsUtil.isNCMEE = false;
+			System.clearProperty("ncm.server.role");
+		}
+	}
+
+	@Test
+	public void mspCustomerUserSeesOnlyItsCustomersDevices() throws Exception {
+		sql("INSERT INTO NCMDeviceToProbeMapping (RESOURCEID, PROBE) VALUES (?, 'acme'), (?, 'globex')", edgeA, coreB);
+		long acme = insert("INSERT INTO CUSTOMERINFO (CUSTOMERNAME) VALUES ('acme') RETURNING CUSTOMERID");
+		sql("INSERT INTO LoginCustomerMapping (LOGIN_ID, CUSTOMERID) VALUES (?, ?)", addUser("acme-ops", "acmekey", "Administrator"), acme);
+		NmsUtil.isOPM = true;
+		NmsUtil.isMSPEdition = true;
+		try {
+			assertEquals("edge-a", names(new JSONObject(call("GET", "ncmsettings/listAllDevices", "acmekey")), 4));
+			// the provider's own login sees every device
+			assertEquals("core-b,core-c,edge-a", names(get("ncmsettings/listAllDevices"), 4));
+		} finally {
+			NmsUtil.isOPM = false;
+			NmsUtil.isMSPEdition = false;
+		}
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.adventnet.ncm.api.impl;
 
 import static org.junit.Assert.assertEquals;
 
+import com.adventnet.nms.util.NmsUtil;
+
 import java.sql.Timestamp;
 
 import org.json.JSONArray;
@@ -130,6 +132,32 @@ public class InventoryFilterFacetsTest extends InventoryTestBase {
 		}
 		assertEquals("Devices=3,DGroup=1,Configs=2,Changes=1,Drafts=2", sb.toString());
 		assertEquals(1, result.getInt("TotalDeviceGroups"));
+	}
+
+	@Test
+	public void firmwareVulnerabilityTabCountsTheCvesOfTheDevices() throws Exception {
+		grant(insert("SELECT LOGIN_ID FROM AaaLogin WHERE NAME = 'admin'"), "ncmFirmwareVulnerabilityRead");
+		long critical = insert("INSERT INTO NCMFVSeverityDetails (SEVERITYNAME) VALUES ('Critical') RETURNING SEVERITYID");
+		long[] cves = new long[3];
+		for (int i = 0; i < cves.length; i++) {
+			cves[i] = insert("INSERT INTO NCMFVVULNERABILITYDETAILS (CVEID, SEVERITYID) VALUES (?, ?) RETURNING VULID", "CVE-2024-000" + i, critical);
+		}
+		// the first CVE on two devices counts once; the third is ignored
+		sql("INSERT INTO VULNERABLEDEVICES (RESOURCEID, VULID, STATE) VALUES (?, ?, NULL), (?, ?, 'Open'), (?, ?, NULL), (?, ?, 'Ignored')",
+				r1, cves[0], r2, cves[0], r2, cves[1], r3, cves[2]);
+		NmsUtil.isNCM = false;
+		try {
+			JSONArray tabs = get("ncmsettings/listInventoryTabs").getJSONArray("tabs");
+			int count = -1;
+			for (int i = 0; i < tabs.length(); i++) {
+				if ("FirmwareVulnerability".equals(tabs.getJSONObject(i).getString("link"))) {
+					count = tabs.getJSONObject(i).getInt("count");
+				}
+			}
+			assertEquals(2, count);
+		} finally {
+			NmsUtil.isNCM = true;
+		}
 	}
 
 	private void grant(long loginId, String role) throws Exception {

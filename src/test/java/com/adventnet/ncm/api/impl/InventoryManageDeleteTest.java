@@ -53,6 +53,26 @@ public class InventoryManageDeleteTest extends InventoryTestBase {
 	}
 
 	@Test
+	public void elementLicenceManagesTheHostNodesFirst() throws Exception {
+		post("ncmsettings/unmanage", "RESOURCEID", String.valueOf(r1));
+		sql("INSERT INTO TopoObject (NAME, IPADDRESS) VALUES ('r1.lab', '10.8.0.1')");
+		sql("INSERT INTO ManagedObject (NAME, MANAGED) VALUES ('r1.lab', FALSE)");
+		System.setProperty("ncm.license.elementBased", "true");
+		try {
+			// r2 has no node in the host, so nothing of it is managed
+			JSONObject result = post("ncmsettings/manage", "RESOURCEID", String.valueOf(r2));
+			assertFalse(result.getBoolean("isSuccess"));
+
+			// r1's node 'r1.lab' is managed in the host; managing it in NCM then stops at the licence check
+			result = post("ncmsettings/manage", "RESOURCEID", r1 + "," + r2);
+			assertTrue(result.getBoolean("isSuccess"));
+			assertEquals(false, managed(r1));
+		} finally {
+			System.clearProperty("ncm.license.elementBased");
+		}
+	}
+
+	@Test
 	public void deleteDeviceRemovesItAndAllItsRows() throws Exception {
 		sql("INSERT INTO TopoObject (NAME, IPADDRESS) VALUES ('r1.lab', '10.8.0.1')");
 		sql("INSERT INTO ManagedObject (NAME) VALUES ('r1.lab')");

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.adventnet.ncm.SnmpDeviceTestBase;
+import com.adventnet.nms.util.NmsUtil;
+import com.me.opmanager.extranet.remote.communication.fw.LocalChannel;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,6 +80,31 @@ public class OnboardingHelpersJobsTest extends SnmpDeviceTestBase {
 		assertEquals(List.of("127.0.0.1|FAILURE|SNMP_NOT_ENABLED"),
 				awaitRows("SELECT IPADDRESS, DISCOVERYSTATUS, DESCRIPTION FROM NCMDiscoveryStateHolder WHERE DISCOVERYSTATUS <> 'INPROGRESS'"));
 		assertEquals(List.of("ServiceNow 127.0.0.1"), rows("SELECT DISCOVERYTYPE FROM NCMDiscoveryTask"));
+	}
+
+	@Test
+	public void serviceNowNotificationOnCentralGoesToTheProbeOfItsTag() throws Exception {
+		sql("INSERT INTO NCMServiceNowDiscoveryDetails (PROFILEID) VALUES (?)", snmpProfile("snow", 1, "snow-ro", "1"));
+		long east = device("east-1", "10.3.0.1", "Cisco");
+		long west = device("west-1", "10.3.0.2", "Cisco");
+		sql("INSERT INTO NCMDeviceToProbeMapping (RESOURCEID, PROBE) VALUES (?, 'probe-east'), (?, 'probe-west')", east, west);
+		long tag = insert("INSERT INTO NCMTag (TAGNAME, DISPLAYNAME) VALUES ('branch', 'Branch') RETURNING TAGID");
+		sql("INSERT INTO NCMTagResource (TAG_ID, RESOURCEID) VALUES (?, ?)", tag, west);
+		NmsUtil.isNCMEE = true;
+		System.setProperty("ncm.server.role", "1");
+		System.setProperty("SERVICENOW_TAG", "u_ncm_tag");
+		LocalChannel.clear();
+		try {
+			post("ncmsettings/syncServiceNowWithNCM", "resourceName", "10.3.0.9", "u_ncm_tag", "branch");
+			List<LocalChannel.Delivery> sent = LocalChannel.sent().stream().filter(d -> d.transferId == 2609).collect(Collectors.toList());
+			assertEquals(1, sent.size());
+			assertEquals("probe-west", sent.get(0).destination);
+			assertEquals("10.3.0.9", ((Map) ((Map) sent.get(0).data.getData()).get("DataObject")).get("resourceName"));
+		} finally {
+			NmsUtil.isNCMEE = false;
+			System.clearProperty("ncm.server.role");
+			System.clearProperty("SERVICENOW_TAG");
+		}
 	}
 
 	@Test
