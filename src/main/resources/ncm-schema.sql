@@ -597,3 +597,21 @@ CREATE TABLE IF NOT EXISTS NCMEmailRecipientsDR (INSTANCE_ID BIGINT PRIMARY KEY 
 CREATE TABLE IF NOT EXISTS NCMRESTConfigletsExecution (EXECUTION_ID BIGINT PRIMARY KEY REFERENCES NCMBulkExecution (EXECUTION_ID) ON DELETE CASCADE,
 	OPERATION_NAME VARCHAR(250), ACTION VARCHAR(100), REQUEST_TYPE VARCHAR(20), API_URL TEXT, POST_DATA TEXT, POST_JSON_DATA TEXT, BACKUP_ENABLED BOOLEAN,
 	OPERATIONID BIGINT, INITIAL_JSON_DATA TEXT, RESPONSE_TYPE VARCHAR(50), RESPONSE_PATH TEXT);
+
+-- Reference rows the installed module always holds (added when missing): the BASELINE label of a file's first version,
+-- the All Devices Group (its query: every device, NCMDevices with its NCMResource row), the status icons of a device
+-- and of its last operation (None before any; Backup in progress, succeeded or failed).
+INSERT INTO NCMLabel (LABEL_NAME, DESCRIPTION) VALUES ('BASELINE', 'The first version of a configuration file') ON CONFLICT DO NOTHING;
+WITH q AS (INSERT INTO SelectQuery (STARTINDEX, NUMOFOBJECTS) SELECT 0, -1
+		WHERE NOT EXISTS (SELECT 1 FROM NCMDeviceGroup WHERE DEVICE_GROUP_NAME = 'All Devices Group') RETURNING QUERYID),
+	t AS (INSERT INTO SelectTable (QUERYID, TABLENAME, TABLEALIAS) SELECT QUERYID, n, n FROM q, (VALUES ('NCMDevices'), ('NCMResource')) v (n)),
+	c AS (INSERT INTO SelectColumn (QUERYID, COLUMNINDEX, TABLEALIAS, COLUMNNAME) SELECT QUERYID, 0, 'NCMDevices', 'RESOURCEID' FROM q),
+	j AS (INSERT INTO JoinTable (QUERYID, TABLEALIAS, REFERENCEDTABLE, JOINTYPE) SELECT QUERYID, 'NCMResource', 'NCMDevices', 2 FROM q),
+	jc AS (INSERT INTO JoinColumns (QUERYID, TABLEALIAS, BASETABLECOLUMN, REFERENCEDTABLECOLUMN) SELECT QUERYID, 'NCMResource', 'RESOURCEID', 'RESOURCEID' FROM q)
+INSERT INTO NCMDeviceGroup (DEVICE_GROUP_NAME, DEVICE_GROUP_TYPE, DESCRIPTION, SELECTQUERYID, GLOBAL_GROUP)
+	SELECT 'All Devices Group', 'Criteria_Group', 'All the devices', QUERYID, TRUE FROM q;
+INSERT INTO NCMClientResourceStatus (STATUS, IMAGEICON) VALUES ('READY', 'images/ncm/ready.gif'), ('NOTREADY', 'images/ncm/notready.gif'),
+	('DISABLED', 'images/ncm/disabled.gif') ON CONFLICT DO NOTHING;
+INSERT INTO NCMClientOperationStatus (OPERATIONTYPE, OPERATIONSTATUS, IMAGEICON, DISPLAYNAME) VALUES ('None', 'NOT_YET', 'images/ncm/notyet.gif', NULL),
+	('Backup', 'INPROGRESS', 'images/ncm/inprogress.gif', 'Backup in progress'), ('Backup', 'SUCCESS', 'images/ncm/success.gif', 'Backup succeeded'),
+	('Backup', 'FAILURE', 'images/ncm/failure.gif', 'Backup failed') ON CONFLICT DO NOTHING;

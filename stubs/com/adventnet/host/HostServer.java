@@ -32,6 +32,8 @@ public class HostServer {
 	public static Server start(int port) throws Exception {
 		RelationalAPI.getInstance().createSchemaIfMissing();
 		new File(PureUtils.rootDir, "bin").mkdirs(); // the host's bin folder, where the module runs ping and traceroute
+		new File(PureUtils.rootDir, "logs").mkdirs(); // the host's logs, which the daily cleanup goes through
+		new File(PureUtils.rootDir, "Nipper").mkdirs(); // where the security-audit tool runs
 		Server server = new Server();
 		ServerConnector connector = new ServerConnector(server);
 		connector.setHost(System.getProperty("ncm.host", "127.0.0.1"));

@@ -23,8 +23,8 @@ import org.junit.Before;
 
 /**
  * Starts the program as the start does (once, on a free port, against a fresh database of its own
- * next to ncm_test), empties the database before each test and calls the API over HTTP as user "admin" (apiKey
- * "testkey", role Administrator).
+ * next to ncm_test), empties the database before each test (the schema's reference rows added again) and calls
+ * the API over HTTP as user "admin" (apiKey "testkey", role Administrator).
  */
 public abstract class ApiTestBase {
 
@@ -75,6 +75,8 @@ public abstract class ApiTestBase {
 					+ " FOR s IN SELECT quote_ident(sequencename) FROM pg_sequences WHERE schemaname = 'public' LOOP"
 					+ " PERFORM setval(s, 1, false); END LOOP; END $$");
 		}
+		// The reference rows that the schema adds when missing, as on a fresh start.
+		RelationalAPI.getInstance().createSchemaIfMissing();
 		addUser("admin", API_KEY, "Administrator");
 	}
 

@@ -31,7 +31,6 @@ public class ApicBackupServiceJobsTest extends SnmpDeviceTestBase {
 		long personality = insert("INSERT INTO NCMPersonality (PERSONALITYNAME) VALUES ('CiscoAPICFileTransfer') RETURNING PERSONALITYID");
 		sql("INSERT INTO NCMDevicePersonality (DEVICETEMPLATEID, PERSONALITYID) SELECT DEVICETEMPLATEID, ? FROM NCMResourcesInfo WHERE RESOURCEID = ?", personality, apic);
 		long other = device("switch-9", "10.1.1.9", "Cisco");
-		sql("INSERT INTO NCMLabel (LABEL_NAME) VALUES ('BASELINE')");
 
 		File folder = new File(NCMServerUtil.SERVER_HOME, "tftp_files" + File.separator + "APIC");
 		File work = Files.createTempDirectory("apic-export").toFile();

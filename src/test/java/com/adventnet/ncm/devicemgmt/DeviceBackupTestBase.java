@@ -16,7 +16,7 @@ import org.junit.After;
  * Devices of personality CiscoRouter reached over SSH at a CLI peer on 127.0.0.1 (CLIDevicePeer), with the operations
  * BackupRunningConfig ("show running-config") and UploadRunningConfig (each line of the content), and when it has a startup
  * configuration BackupStartupConfig ("show startup-config") and UploadStartupConfig, and the clean-up rule that drops "Building configuration..." from
- * fetched files; the label BASELINE. Helpers run tasks through the task engine and wait for results.
+ * fetched files. Helpers run tasks through the task engine and wait for results.
  */
 public abstract class DeviceBackupTestBase extends ReportTestSupport {
 
@@ -77,7 +77,6 @@ public abstract class DeviceBackupTestBase extends ReportTestSupport {
 			operation(id, combination, "BackupStartupConfig", "Backup", 102, "Startup", "ShowStart");
 			operation(id, combination, "UploadStartupConfig", "Upload", 103, "Startup", null);
 		}
-		sql("INSERT INTO NCMLabel (LABEL_NAME) VALUES ('BASELINE') ON CONFLICT DO NOTHING");
 		if (insert("SELECT COUNT(*) FROM NCMFileContentCorrection") == 0) {
 			sql("INSERT INTO NCMFileContentCorrection (PERSONALITY_NAME, OPERATION_TYPE, FILE_TYPE, ACTION, REGEX) VALUES"
 					+ " ('CiscoRouter', 'Backup', 'Running', 'DELETE_LINE', '^Building configuration.*\\n')");

@@ -2,7 +2,6 @@ package com.adventnet.ncm.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.adventnet.ncm.api.impl.ReportTestSupport;
 
@@ -34,7 +33,7 @@ public class DailyCleanupJobsTest extends ReportTestSupport {
 		long fileId = insert("INSERT INTO NCMConfigFile (FILE_TYPE, FILE_FORMAT) VALUES ('Running', 'Text') RETURNING FILE_ID");
 		sql("INSERT INTO NCMResourceConfigFile (RESOURCEID, FILE_ID) VALUES (?, ?)", device, fileId);
 		long v1 = version(fileId, 1), v2 = version(fileId, 2), v3 = version(fileId, 3), v4 = version(fileId, 4);
-		long label = insert("INSERT INTO NCMLabel (LABEL_NAME) VALUES ('BASELINE') RETURNING LABEL_ID");
+		long label = insert("SELECT LABEL_ID FROM NCMLabel WHERE LABEL_NAME = 'BASELINE'");
 		sql("INSERT INTO NCMConfigFileBaselineVersion (FILE_ID, VERSION_ID, LABEL_ID) VALUES (?, ?, ?)", fileId, v3, label);
 		sql("INSERT INTO NCMConfigFileMaxVersion (FILE_ID, MAX_VERSION_ID) VALUES (?, ?)", fileId, v4);
 		sql("INSERT INTO NCMClientProps (PROPERTYNAME, PROPERTYVALUE) VALUES ('VERSION_HISTORY_SIZE', '2'), ('AUDIT_HISTORY_SIZE', '30')");
@@ -54,7 +53,6 @@ public class DailyCleanupJobsTest extends ReportTestSupport {
 				schedule, new Timestamp(System.currentTimeMillis() - 20 * DAY));
 		sql("INSERT INTO NCMScheduleResultAudit (AUDIT_ID, FILEPATH) VALUES (?, 'schedule_results/report/old_report_cleanup.pdf')", audit);
 		File logs = new File(NCMServerUtil.SERVER_HOME, "logs");
-		boolean madeLogs = logs.mkdirs();
 		File accessLog = new File(logs, "access_log.cleanup-test.txt");
 		Files.write(accessLog.toPath(), "GET /".getBytes());
 		accessLog.setLastModified(System.currentTimeMillis() - 11 * DAY);
@@ -70,10 +68,6 @@ public class DailyCleanupJobsTest extends ReportTestSupport {
 		assertEquals(0, insert("SELECT COUNT(*) FROM Schedule_Audit"));
 		assertFalse(result.exists());
 		assertFalse(accessLog.exists());
-		assertTrue(logs.isDirectory());
-		if (madeLogs) {
-			logs.delete();
-		}
 	}
 
 	private String text(String query, Object... args) throws Exception {

@@ -42,13 +42,6 @@ public class WebTerminalJobsTest extends CLIDeviceTestBase {
 		}
 	}
 
-
-	@Before
-	public void mayOpenTerminals() throws Exception {
-		long roleId = insert("INSERT INTO AaaRole (NAME) VALUES ('ncmDevMgmtWrite') RETURNING ROLE_ID");
-		sql("INSERT INTO AaaAuthorizedRole (ACCOUNT_ID, ROLE_ID) SELECT ACCOUNT_ID, ? FROM AaaAccount", roleId);
-	}
-
 	@Test
 	public void telnetSessionToCustomDeviceIsRecordedIntoItsAudit() throws Exception {
 		try (CLIDevicePeer peer = new CLIDevicePeer("ops", "pw1", "sw>", Collections.singletonMap("show clock", "12:00:00 UTC Tue Jan 2 2024"), true)) {

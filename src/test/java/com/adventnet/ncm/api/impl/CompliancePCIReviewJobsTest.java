@@ -46,7 +46,6 @@ public class CompliancePCIReviewJobsTest extends ComplianceTestBase {
 		assertEquals("The devices have been reviewed.", r.getString("statusMsg"));
 		assertEquals("REVIEWED", insertText("SELECT STATUS FROM NCMBulkPCIReview WHERE REVIEW_ID = ?", review));
 
-		sql("UPDATE NCMClientOperationStatus SET IMAGEICON = 'images/ncm/notyet.gif' WHERE OPERATIONTYPE = 'None'");
 		JSONObject devices = get("ncmcompliance/getPCIReviewDetails", "Status", "Reviewed");
 		assertEquals(2, devices.getJSONArray("rows").length());
 		JSONArray cell = devices.getJSONArray("rows").getJSONObject(0).getJSONArray("cell");

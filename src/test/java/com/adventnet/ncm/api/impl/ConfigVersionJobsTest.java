@@ -26,7 +26,7 @@ public class ConfigVersionJobsTest extends InventoryTestBase {
 	public void devicesWithVersions() throws Exception {
 		edgeA = addDevice("edge-a", "10.5.0.1", "Juniper Router", "MX80", "18.1");
 		edgeB = addDevice("edge-b", "10.5.0.2", "Juniper Router", "MX80", "18.1");
-		baseline = insert("INSERT INTO NCMLabel (LABEL_NAME, DESCRIPTION) VALUES ('BASELINE', 'The baseline version') RETURNING LABEL_ID");
+		baseline = insert("SELECT LABEL_ID FROM NCMLabel WHERE LABEL_NAME = 'BASELINE'");
 		addVersion(edgeA, "Running", "hostname edge-a\n", 1000);
 		addVersion(edgeA, "Startup", "hostname edge-a\n", 2000);
 		addVersion(edgeA, "Running", "hostname edge-a\nntp server 10.0.0.1\n", 3000);

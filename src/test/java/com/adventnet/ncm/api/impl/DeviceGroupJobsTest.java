@@ -81,10 +81,13 @@ public class DeviceGroupJobsTest extends InventoryTestBase {
 		assertEquals("A device group named core exists already.", again.getString("statusMsg"));
 
 		JSONObject grid = get("ncmsettings/listDeviceGroup", "rows", "10");
-		assertEquals(2, grid.getInt("records"));
+		assertEquals(3, grid.getInt("records"));
 		JSONArray rows = grid.getJSONArray("rows");
-		assertEquals("[" + core + ",\"core\",false,\"core switches\",1,1,0,\"\",0,1,1,\"\",2]", rows.getJSONObject(0).getJSONArray("cell").toString());
-		JSONArray empty = rows.getJSONObject(1).getJSONArray("cell");
+		// the installed All Devices Group first
+		assertEquals("All Devices Group", rows.getJSONObject(0).getJSONArray("cell").getString(1));
+		assertEquals(3, rows.getJSONObject(0).getJSONArray("cell").getInt(12));
+		assertEquals("[" + core + ",\"core\",false,\"core switches\",1,1,0,\"\",0,1,1,\"\",2]", rows.getJSONObject(1).getJSONArray("cell").toString());
+		JSONArray empty = rows.getJSONObject(2).getJSONArray("cell");
 		assertEquals("empty", empty.getString(1));
 		assertEquals("No device available", empty.getString(7));
 		assertEquals(0, empty.getInt(12));
@@ -117,9 +120,9 @@ public class DeviceGroupJobsTest extends InventoryTestBase {
 		assertEquals(coreA + "," + coreB, ids(new JSONArray(call("GET", "ncmsettings/getResourcesForGroups", API_KEY, "DEVICE_GROUP_ID", "" + core))));
 		assertEquals("", ids(new JSONArray(call("GET", "ncmsettings/getResourcesForGroups", API_KEY, "DEVICE_GROUP_ID", "999"))));
 		JSONArray groups = get("ncmsettings/getDeviceGroupsList").getJSONArray("dGroups");
-		assertEquals(2, groups.length());
-		assertEquals("all", groups.getJSONObject(0).getString("name"));
-		assertEquals(core, groups.getJSONObject(1).getLong("id"));
+		assertEquals(3, groups.length());
+		assertEquals("all", groups.getJSONObject(1).getString("name"));
+		assertEquals(core, groups.getJSONObject(2).getLong("id"));
 
 		// editing the member group changes the sub-group too
 		JSONObject edited = post("ncmsettings/addDeviceGroup", "IS_EDIT_VIEW", "true", "DEVICE_GROUP_ID", "" + core, "DEVICE_GROUP_NAME", "core2",

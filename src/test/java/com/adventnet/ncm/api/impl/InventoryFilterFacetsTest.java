@@ -114,12 +114,12 @@ public class InventoryFilterFacetsTest extends InventoryTestBase {
 
 	@Test
 	public void inventoryTabsFollowThePermissions() throws Exception {
-		JSONObject none = get("ncmsettings/listInventoryTabs");
+		addUser("guest", "guestkey", "Guest");
+		JSONObject none = new JSONObject(call("GET", "ncmsettings/listInventoryTabs", "guestkey"));
 		assertEquals(0, none.getJSONArray("tabs").length());
 
+		// an administrator holds every permission
 		long admin = insert("SELECT LOGIN_ID FROM AaaLogin WHERE NAME = 'admin'");
-		grant(admin, "ncmDevMgmtRead");
-		grant(admin, "ncmDevGroupsRead");
 		insert("INSERT INTO NCMDeviceGroup (DEVICE_GROUP_NAME, LOGIN_ID, GLOBAL_GROUP) VALUES ('g1', ?, TRUE) RETURNING DEVICE_GROUP_ID", admin);
 		JSONObject result = get("ncmsettings/listInventoryTabs");
 		JSONArray tabs = result.getJSONArray("tabs");
@@ -128,12 +128,7 @@ public class InventoryFilterFacetsTest extends InventoryTestBase {
 			JSONObject tab = tabs.getJSONObject(i);
 			sb.append(i > 0 ? "," : "").append(tab.getString("link")).append('=').append(tab.getInt("count"));
 		}
-		assertEquals("Devices=3,DGroup=1,Configs=2,Changes=1,Drafts=2", sb.toString());
-		assertEquals(1, result.getInt("TotalDeviceGroups"));
-	}
-
-	private void grant(long loginId, String role) throws Exception {
-		long roleId = insert("INSERT INTO AaaRole (NAME) VALUES (?) ON CONFLICT (NAME) DO UPDATE SET NAME = EXCLUDED.NAME RETURNING ROLE_ID", role);
-		sql("INSERT INTO AaaAuthorizedRole (ACCOUNT_ID, ROLE_ID) SELECT ACCOUNT_ID, ? FROM AaaAccount WHERE LOGIN_ID = ?", roleId, loginId);
+		assertEquals("Devices=3,DGroup=2,Configs=2,Changes=1,Drafts=2", sb.toString());
+		assertEquals(2, result.getInt("TotalDeviceGroups"));
 	}
 }

@@ -64,7 +64,7 @@ public class InventoryStatusReportJobsTest extends ReportTestSupport {
 		long dg = group("core and edge", core1, edge);
 		JSONObject network = get("ncmreports/getNetworkInvReport", "DG_ID", String.valueOf(dg));
 		assertEquals(2, network.getInt("TOTAL_RECORDS"));
-		assertEquals("core and edge", network.getJSONArray("DEVICE_GROUP_LIST").getJSONObject(0).getString("name"));
+		assertEquals("core and edge", network.getJSONArray("DEVICE_GROUP_LIST").getJSONObject(1).getString("name"));
 		JSONArray reports = network.getJSONArray("REPORTS");
 		assertEquals(2, reports.length());
 		JSONObject first = reports.getJSONObject(0);
@@ -89,7 +89,7 @@ public class InventoryStatusReportJobsTest extends ReportTestSupport {
 		JSONObject mgmt = get("ncmreports/getDeviceMgmtStatusReport", "page", "1", "rows", "10", "sidx", "RESOURCENAME", "sord", "desc");
 		assertEquals("[edge-rt1, core-sw2, core-sw1]", cells(mgmt, 1).toString());
 		assertEquals("[Managed, Data Not Available, Data Not Available]", cells(mgmt, 5).toString());
-		assertTrue(get("ncmreports/getDevStatusPrerender", "DG_ID", String.valueOf(dg)).getJSONArray("DEVICE_GROUP_LIST").length() == 1);
+		assertTrue(get("ncmreports/getDevStatusPrerender", "DG_ID", String.valueOf(dg)).getJSONArray("DEVICE_GROUP_LIST").length() == 2);
 
 		long audit = insert("INSERT INTO NCMOperationAudit (RESOURCEID, RESOURCENAME, OPERATIONNAME, OPERATIONSTATUS, INVOKEDBY, EXECUTEDON, MESSAGE, DEVICE_RESPONSE)"
 				+ " VALUES (?, 'core-sw1', 'Backup', 'Failure', 'admin', ?, 'Timed out', ?) RETURNING OPERATION_AUDIT_ID", core1, new Timestamp(System.currentTimeMillis()),

@@ -19,9 +19,7 @@ public abstract class InventoryTestBase extends ApiTestBase {
 		sql("INSERT INTO NCMResource (RESOURCEID, SERIES, MODEL, OSTYPE, OSVERSION, MACADDRESS, IMAGEFILENAME, SERIALNUMBER) VALUES (?, ?, ?, ?, ?, '[NA]', '[NA]', ?)",
 				resId, "S-" + model, model, "IOS", osVersion, "SN-" + name);
 		sql("INSERT INTO NCMResourcesInfo (RESOURCEID, DEVICETEMPLATEID) VALUES (?, ?)", resId, templateId);
-		sql("INSERT INTO NCMClientResourceStatus (STATUS) VALUES ('READY') ON CONFLICT DO NOTHING");
 		sql("INSERT INTO NCMResourceStateHolder (RESOURCEID, STATUS) VALUES (?, 'READY')", resId);
-		sql("INSERT INTO NCMClientOperationStatus (OPERATIONTYPE, OPERATIONSTATUS) VALUES ('None', 'NOT_YET') ON CONFLICT DO NOTHING");
 		sql("INSERT INTO NCMOperationStateHolder (RESOURCEID, OPERATIONTYPE, OPERATIONSTATUS, LASTOPERATIONTIME) VALUES (?, 'None', 'NOT_YET', 0)", resId);
 		sql("INSERT INTO NCMCredentialValidity (RESOURCEID, VALIDITY) VALUES (?, FALSE)", resId);
 		sql("INSERT INTO ManagedStateHolder (RESOURCEID, MANAGED) VALUES (?, TRUE)", resId);

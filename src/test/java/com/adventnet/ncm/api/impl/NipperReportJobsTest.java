@@ -24,15 +24,12 @@ import org.junit.Test;
  */
 public class NipperReportJobsTest extends CLIDeviceTestBase {
 
-	private final File nipperDir = new File(NCMServerUtil.SERVER_HOME, "Nipper");
 	private final File reports = new File(NCMServerUtil.SERVER_HOME, "schedule_results/Nipper_Reports");
-	private boolean madeNipperDir;
 	private File tool;
 	private long resourceId;
 
 	@Before
 	public void deviceWithRunningConfig() throws Exception {
-		madeNipperDir = nipperDir.mkdirs();
 		tool = File.createTempFile("nipper", ".sh");
 		Files.write(tool.toPath(), ("#!/bin/sh\nfor a in \"$@\"; do case \"$a\" in --input=*) in=\"${a#--input=}\";; --output=*) out=\"${a#--output=}\";; esac; done\n"
 				+ "{ echo \"<html><pre>$*\"; cat \"$in\"; echo '</pre></html>'; } > \"$out\"\n").getBytes(StandardCharsets.UTF_8));
@@ -59,9 +56,6 @@ public class NipperReportJobsTest extends CLIDeviceTestBase {
 		tool.delete();
 		for (File f : reports.listFiles() == null ? new File[0] : reports.listFiles()) {
 			f.delete();
-		}
-		if (madeNipperDir) {
-			nipperDir.delete();
 		}
 		if (reports.delete()) {
 			reports.getParentFile().delete(); // schedule_results, when the test made it

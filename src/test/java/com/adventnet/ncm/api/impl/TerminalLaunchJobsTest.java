@@ -108,11 +108,11 @@ public class TerminalLaunchJobsTest extends CLIDeviceTestBase {
 
 	@Test
 	public void terminalByTNeedsTheDeviceManagementPermission() throws Exception {
-		JSONObject refused = get("ncmsettings/t", "RESOURCEID", String.valueOf(resourceId));
+		addUser("guest", "guestkey", "Guest");
+		JSONObject refused = new JSONObject(call("GET", "ncmsettings/t", "guestkey", "RESOURCEID", String.valueOf(resourceId)));
 		assertFalse(refused.getBoolean("isSuccess"));
 
-		long roleId = insert("INSERT INTO AaaRole (NAME) VALUES ('ncmDevMgmtWrite') RETURNING ROLE_ID");
-		sql("INSERT INTO AaaAuthorizedRole (ACCOUNT_ID, ROLE_ID) SELECT ACCOUNT_ID, ? FROM AaaAccount", roleId);
+		// the administrator holds the permission
 		TerminalBrowser browser = new TerminalBrowser(baseUrl);
 		String page = browser.request("/api/json/ncmsettings/t?apiKey=" + API_KEY + "&RESOURCEID=" + resourceId + "&PROTOCOL=SSH", null);
 		assertTrue(browser.waitForScreen(TerminalBrowser.sessionId(page), "router#", 15000).contains("router#"));

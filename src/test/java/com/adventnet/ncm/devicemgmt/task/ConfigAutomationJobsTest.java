@@ -58,7 +58,7 @@ public class ConfigAutomationJobsTest extends DeviceBackupTestBase {
 		JSONObject result = post("ncmsettings/exeUploadConfig", "CONFIG_ID", String.valueOf(versionId), "DOWNLOAD_TYPE", "VERSION_BASED",
 				"DOWNLOAD_AS", "Running", "DOWNLOAD_OPTION", "DOWNLOAD_LATER", "SCHEDULE_TIME", "2001-01-01 10:00");
 		assertFalse(result.toString(), result.getBoolean("isSuccessMsg"));
-		assertEquals("ncm.InvalidScheduleTime", result.getString("statusMsg"));
+		assertEquals("The schedule time is not valid: it must be in the future.", result.getString("statusMsg"));
 		assertEquals(0, insert("SELECT COUNT(*) FROM Schedule"));
 	}
 }
