@@ -2,10 +2,12 @@ package com.adventnet.ncm;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.host.HostServer;
+import com.manageengine.server.pns.PNSProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -15,10 +17,18 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpSession;
+import javax.websocket.RemoteEndpoint;
+import javax.websocket.Session;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 
 /**
@@ -31,6 +41,7 @@ public abstract class ApiTestBase {
 	protected static final String API_KEY = "testkey";
 	private static Server server;
 	protected static String baseUrl;
+	private Session push;
 
 	@Before
 	public void startAndEmpty() throws Exception {
@@ -140,5 +151,49 @@ public abstract class ApiTestBase {
 
 	protected JSONObject post(String path, String... params) throws Exception {
 		return new JSONObject(call("POST", path, API_KEY, params));
+	}
+
+	/**
+	 * A browser's HTTP session, its attributes in the map, with its push session of that id in PNSProvider, the texts
+	 * pushed to it added to received; the push session goes at the end of the test.
+	 */
+	protected HttpSession browser(String id, Map<String, Object> attributes, List<String> received) {
+		HttpSession httpSession = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class }, (p, m, a) -> {
+			switch (m.getName()) {
+				case "getAttribute": return attributes.get(a[0]);
+				case "setAttribute": attributes.put((String) a[0], a[1]); return null;
+				case "removeAttribute": attributes.remove(a[0]); return null;
+				default: return null;
+			}
+		});
+		RemoteEndpoint.Async remote = (RemoteEndpoint.Async) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { RemoteEndpoint.Async.class }, (p, m, a) -> {
+			if ("sendText".equals(m.getName())) {
+				received.add((String) a[0]);
+			}
+			return null;
+		});
+		Map<String, Object> userProperties = new HashMap<String, Object>();
+		userProperties.put("httpSession", httpSession);
+		push = (Session) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Session.class }, (p, m, a) -> {
+			switch (m.getName()) {
+				case "getId": return id;
+				case "isOpen": return true;
+				case "getUserProperties": return userProperties;
+				case "getAsyncRemote": return remote;
+				case "hashCode": return System.identityHashCode(p);
+				case "equals": return p == a[0];
+				default: return null;
+			}
+		});
+		PNSProvider.addSession(push);
+		return httpSession;
+	}
+
+	@After
+	public void removePushSession() {
+		if (push != null) {
+			PNSProvider.removeSession(push);
+			push = null;
+		}
 	}
 }

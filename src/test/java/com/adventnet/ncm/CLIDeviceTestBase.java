@@ -1,7 +1,34 @@
 package com.adventnet.ncm;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Before;
+
 /** Adds inventory devices reached over CLI (SSH or TELNET at 127.0.0.1 and a port) for the jobs that log in to devices. */
 public abstract class CLIDeviceTestBase extends ApiTestBase {
+
+	private String serverDir;
+	private Path recordings;
+
+	/** Session recordings go to a folder of the test's own (the host's server.dir), removed afterwards. */
+	@Before
+	public void recordingFolder() throws Exception {
+		serverDir = System.getProperty("server.dir");
+		recordings = Files.createTempDirectory("ncm-rec");
+		System.setProperty("server.dir", recordings.toString());
+	}
+
+	@After
+	public void removeRecordings() throws Exception {
+		System.setProperty("server.dir", serverDir);
+		try (Stream<Path> files = Files.walk(recordings)) {
+			files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		}
+	}
 
 	/** Adds a READY device of the template (and vendor) with valid credentials of the protocol; returns its RESOURCEID. */
 	protected long addCLIDevice(String name, String template, String vendor, String protocol, int port, String user, String password, String prompt)

@@ -140,13 +140,8 @@ public class NCMReportCSVUtil {
 	 */
 	private List<String[]> fvRows(SelectQuery sq, String[] labels, List<Long> exploits) {
 		List<String[]> rows = new ArrayList<String[]>();
-		RelationalAPI relapi = RelationalAPI.getInstance();
-		Connection conn = null;
-		DataSet ds = null;
 		try {
-			conn = relapi.getConnection();
-			ds = relapi.executeQuery(sq, conn);
-			while (ds.next()) {
+			readRows(sq, rows, ds -> {
 				String[] row = new String[labels.length];
 				for (int i = 0; i < labels.length; i++) {
 					Object v = ds.getValue(labels[i]);
@@ -159,15 +154,34 @@ public class NCMReportCSVUtil {
 						row[i] = v == null ? "" : v.toString();
 					}
 				}
-				rows.add(row);
-			}
+				return row;
+			});
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Cannot read the rows of the firmware vulnerability export", e);
+		}
+		return rows;
+	}
+
+	/** Makes the row of a report file from the current result. */
+	interface RowReader {
+		Object read(DataSet ds) throws Exception;
+	}
+
+	/** Runs the query and adds to the rows the row the reader makes of each result. */
+	static void readRows(SelectQuery sq, List rows, RowReader reader) throws Exception {
+		RelationalAPI relapi = RelationalAPI.getInstance();
+		Connection conn = null;
+		DataSet ds = null;
+		try {
+			conn = relapi.getConnection();
+			ds = relapi.executeQuery(sq, conn);
+			while (ds.next()) {
+				rows.add(reader.read(ds));
+			}
 		} finally {
 			NCMServerUtil.closeDataSet(ds);
 			NCMServerUtil.closeConnection(conn);
 		}
-		return rows;
 	}
 
 	/** Writes the rows as csv lines (values with a comma, quote or line break quoted), or into the sheet from its second row and the workbook to the stream. */
@@ -225,13 +239,8 @@ public class NCMReportCSVUtil {
 		for (Object o : columns) {
 			sq.addSelectColumn((Column) o);
 		}
-		RelationalAPI relapi = RelationalAPI.getInstance();
-		Connection conn = null;
-		DataSet ds = null;
 		try {
-			conn = relapi.getConnection();
-			ds = relapi.executeQuery(sq, conn);
-			while (ds.next()) {
+			readRows(sq, rows, ds -> {
 				HashMap row = new HashMap();
 				for (int i = 0; i < columns.size(); i++) {
 					Column c = (Column) columns.get(i);
@@ -242,13 +251,10 @@ public class NCMReportCSVUtil {
 					}
 					row.put(c.getColumnAlias(), shown(v));
 				}
-				rows.add(row);
-			}
+				return row;
+			});
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception while reading the configlet results", e);
-		} finally {
-			NCMServerUtil.closeDataSet(ds);
-			NCMServerUtil.closeConnection(conn);
 		}
 		return rows;
 	}
@@ -259,24 +265,16 @@ public class NCMReportCSVUtil {
 		if (sq == null) {
 			return rows;
 		}
-		RelationalAPI relapi = RelationalAPI.getInstance();
-		Connection conn = null;
-		DataSet ds = null;
 		try {
-			conn = relapi.getConnection();
-			ds = relapi.executeQuery(sq, conn);
-			while (ds.next()) {
+			readRows(sq, rows, ds -> {
 				HashMap row = new HashMap();
 				for (int i = 1; i <= ds.getColumnCount(); i++) {
 					row.put(ds.getColumnName(i), shown(ds.getValue(i)));
 				}
-				rows.add(row);
-			}
+				return row;
+			});
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception while reading the rows of " + viewName, e);
-		} finally {
-			NCMServerUtil.closeDataSet(ds);
-			NCMServerUtil.closeConnection(conn);
 		}
 		return rows;
 	}
@@ -451,28 +449,18 @@ public class NCMReportCSVUtil {
 			}
 			ArrayList columns = getRequiredColumns(viewName, map);
 			Vector rows = new Vector();
-			RelationalAPI relapi = RelationalAPI.getInstance();
-			Connection conn = null;
-			DataSet ds = null;
-			try {
-				conn = relapi.getConnection();
-				ds = relapi.executeQuery(sq, conn);
-				while (ds.next()) {
-					HashMap row = new HashMap();
-					for (Object o : columns) {
-						Column c = (Column) o;
-						Object v = ds.getValue(c.getColumnName());
-						if ("LASTBACKUPOPERATIONTIME".equals(c.getColumnName())) {
-							v = v == null || ((Number) v).longValue() <= 0 ? NmsUtil.GetString("ncm.Util.GraphUtil.Not_Backed_Up") : NCMClientUtil.getInstance().getFormatedDateString(((Number) v).longValue());
-						}
-						row.put(c.getColumnAlias(), shown(v));
+			readRows(sq, rows, ds -> {
+				HashMap row = new HashMap();
+				for (Object o : columns) {
+					Column c = (Column) o;
+					Object v = ds.getValue(c.getColumnName());
+					if ("LASTBACKUPOPERATIONTIME".equals(c.getColumnName())) {
+						v = v == null || ((Number) v).longValue() <= 0 ? NmsUtil.GetString("ncm.Util.GraphUtil.Not_Backed_Up") : NCMClientUtil.getInstance().getFormatedDateString(((Number) v).longValue());
 					}
-					rows.add(row);
+					row.put(c.getColumnAlias(), shown(v));
 				}
-			} finally {
-				NCMServerUtil.closeDataSet(ds);
-				NCMServerUtil.closeConnection(conn);
-			}
+				return row;
+			});
 			return rows;
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception while reading the rows of " + viewName, e);

@@ -1,9 +1,7 @@
 package com.adventnet.ncm.client.report;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -33,7 +31,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -164,13 +161,8 @@ public class NCMReportPdfUtil {
 		SelectQuery sq = getBackupStatusQuery(given instanceof Criteria ? (Criteria) given : null);
 		sq.addSortColumn(new SortColumn("NCMDevices", "RESOURCENAME", true));
 		boolean probe = NCMEEUtil.getInstance().isValidInstallation() && NmsUtil.getServerRole() == 1;
-		RelationalAPI relapi = RelationalAPI.getInstance();
-		Connection conn = null;
-		DataSet ds = null;
 		try {
-			conn = relapi.getConnection();
-			ds = relapi.executeQuery(sq, conn);
-			while (ds.next()) {
+			NCMReportCSVUtil.readRows(sq, rows, ds -> {
 				HashMap row = new HashMap();
 				row.put(NmsUtil.GetString("ncm.acd.Host_Name"), ds.getValue("RESOURCENAME"));
 				row.put(NmsUtil.GetString("ncm.acd.IP_Address"), ds.getValue("ADDRESS"));
@@ -184,13 +176,10 @@ public class NCMReportPdfUtil {
 				if (probe) {
 					row.put(NmsUtil.GetString("ncmee.common.probe.name"), NCMEEUtil.getInstance().getProbeForDevice(String.valueOf(ds.getValue("RESOURCEID"))));
 				}
-				rows.add(row);
-			}
+				return row;
+			});
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception while reading the backup status of the devices", e);
-		} finally {
-			NCMServerUtil.closeDataSet(ds);
-			NCMServerUtil.closeConnection(conn);
 		}
 		return rows;
 	}

@@ -22,26 +22,6 @@ import org.junit.Test;
  */
 public class TerminalLaunchJobsTest extends CLIDeviceTestBase {
 
-	private String serverDir;
-	private java.nio.file.Path recordings;
-
-	/** Session recordings go to a folder of the test's own (the host's server.dir), removed afterwards. */
-	@Before
-	public void recordingFolder() throws Exception {
-		serverDir = System.getProperty("server.dir");
-		recordings = java.nio.file.Files.createTempDirectory("ncm-rec");
-		System.setProperty("server.dir", recordings.toString());
-	}
-
-	@org.junit.After
-	public void removeRecordings() throws Exception {
-		System.setProperty("server.dir", serverDir);
-		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(recordings)) {
-			files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-		}
-	}
-
-
 	private CLIDevicePeer peer;
 	private long resourceId;
 

@@ -6,24 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.adventnet.ncm.api.impl.ReportTestSupport;
-import com.manageengine.server.pns.PNSProvider;
 
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpSession;
-import javax.websocket.RemoteEndpoint;
-import javax.websocket.Session;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -34,46 +28,6 @@ public class ConfigSearchCrawlerJobsTest extends ReportTestSupport {
 
 	private final Map<String, Object> attributes = new ConcurrentHashMap<String, Object>();
 	private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
-	private Session push;
-
-	private HttpSession browser() {
-		HttpSession httpSession = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class }, (p, m, a) -> {
-			switch (m.getName()) {
-				case "getAttribute": return attributes.get(a[0]);
-				case "setAttribute": attributes.put((String) a[0], a[1]); return null;
-				case "removeAttribute": attributes.remove(a[0]); return null;
-				default: return null;
-			}
-		});
-		RemoteEndpoint.Async remote = (RemoteEndpoint.Async) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { RemoteEndpoint.Async.class }, (p, m, a) -> {
-			if ("sendText".equals(m.getName())) {
-				received.add((String) a[0]);
-			}
-			return null;
-		});
-		Map<String, Object> userProperties = new HashMap<String, Object>();
-		userProperties.put("httpSession", httpSession);
-		push = (Session) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Session.class }, (p, m, a) -> {
-			switch (m.getName()) {
-				case "getId": return "config-search";
-				case "isOpen": return true;
-				case "getUserProperties": return userProperties;
-				case "getAsyncRemote": return remote;
-				case "hashCode": return 2;
-				case "equals": return p == a[0];
-				default: return null;
-			}
-		});
-		PNSProvider.addSession(push);
-		return httpSession;
-	}
-
-	@After
-	public void disconnect() {
-		if (push != null) {
-			PNSProvider.removeSession(push);
-		}
-	}
 
 	private void version(String name, String ip, String config) throws Exception {
 		long id = device(name, ip, "Cisco", "CiscoRouter", "2911", "15.1");
@@ -89,7 +43,7 @@ public class ConfigSearchCrawlerJobsTest extends ReportTestSupport {
 		version("core-1", "127.0.0.31", "hostname core-1\ninterface Gi0/1\n no shut\n");
 		version("core-2", "127.0.0.32", "hostname core-2\ninterface Gi0/2\n shutdown\n");
 		version("core-3", "127.0.0.33", "hostname core-3\nntp server 10.0.0.1\n");
-		HttpSession session = browser();
+		HttpSession session = browser("config-search", attributes, received);
 		attributes.put("ADVANCED_CONFIG_SEARCH", "ENABLE");
 		attributes.put("ADVANCED_CONFIG_SEARCH_WEBCONEXT", new Object());
 		JSONObject criteria = new JSONObject().put("criteria", new JSONArray()
@@ -118,7 +72,7 @@ public class ConfigSearchCrawlerJobsTest extends ReportTestSupport {
 	@Test
 	public void aClearedSearchStopsBeforeItsFirstBatch() throws Exception {
 		version("core-1", "127.0.0.31", "hostname core-1\n");
-		HttpSession session = browser();
+		HttpSession session = browser("config-search", attributes, received);
 		attributes.put("ADVANCED_CONFIG_SEARCH_WEBCONEXT", new Object());
 		NCMConfigCrawler crawler = new NCMConfigCrawler(insert("SELECT LOGIN_ID FROM AaaLogin WHERE NAME = 'admin'"), session,
 				new JSONObject().put("criteria", new JSONArray().put(new JSONObject().put("condition", "contains").put("value", "hostname").put("andor", "OR"))));

@@ -5,22 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.adventnet.ncm.api.impl.FirmwareVulnTestBase;
-import com.manageengine.server.pns.PNSProvider;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpSession;
-import javax.websocket.RemoteEndpoint;
-import javax.websocket.Session;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -33,44 +27,11 @@ public class CveDataCrawlerJobsTest extends FirmwareVulnTestBase {
 	private final Map<String, Object> attributes = new ConcurrentHashMap<String, Object>();
 	private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 	private HttpSession httpSession;
-	private Session push;
 
 	@Before
 	public void browserSessionAndData() throws Exception {
-		httpSession = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class }, (p, m, a) -> {
-			switch (m.getName()) {
-				case "getAttribute": return attributes.get(a[0]);
-				case "setAttribute": attributes.put((String) a[0], a[1]); return null;
-				case "removeAttribute": attributes.remove(a[0]); return null;
-				default: return null;
-			}
-		});
-		RemoteEndpoint.Async remote = (RemoteEndpoint.Async) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { RemoteEndpoint.Async.class }, (p, m, a) -> {
-			if ("sendText".equals(m.getName())) {
-				received.add((String) a[0]);
-			}
-			return null;
-		});
-		Map<String, Object> userProperties = new HashMap<String, Object>();
-		userProperties.put("httpSession", httpSession);
-		push = (Session) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Session.class }, (p, m, a) -> {
-			switch (m.getName()) {
-				case "getId": return "cve-search";
-				case "isOpen": return true;
-				case "getUserProperties": return userProperties;
-				case "getAsyncRemote": return remote;
-				case "hashCode": return 1;
-				case "equals": return p == a[0];
-				default: return null;
-			}
-		});
-		PNSProvider.addSession(push);
+		httpSession = browser("cve-search", attributes, received);
 		importData(DATA);
-	}
-
-	@After
-	public void disconnect() {
-		PNSProvider.removeSession(push);
 	}
 
 	/** The messages of the search until its completion message. */
