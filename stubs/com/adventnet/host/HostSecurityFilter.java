@@ -5,6 +5,8 @@ import com.adventnet.me.opmanager.server.api.APIUtil;
 import com.adventnet.me.opmanager.server.util.APIThreadLocal;
 
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.Principal;
 import java.util.Properties;
 import java.util.logging.Level;
@@ -93,7 +95,7 @@ public class HostSecurityFilter implements Filter {
 		String query = request.getQueryString();
 		for (String pair : query == null ? new String[0] : query.split("&")) {
 			if (pair.startsWith("apiKey=")) {
-				return java.net.URLDecoder.decode(pair.substring(7), java.nio.charset.StandardCharsets.UTF_8);
+				return URLDecoder.decode(pair.substring(7), StandardCharsets.UTF_8);
 			}
 		}
 		return null;

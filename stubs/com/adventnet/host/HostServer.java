@@ -3,6 +3,8 @@ package com.adventnet.host;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ncm.apic.BackupService;
+import com.adventnet.ncm.client.tools.DisasterRecoveryTask;
+import com.adventnet.ncm.util.NCMCleanupUtil;
 import com.adventnet.ncm.util.NCMServerUtil;
 import com.adventnet.ncm.util.ReportAuthenticationFilter;
 import com.adventnet.ncm.virtualterminal.WebSessionListener;
@@ -76,8 +78,8 @@ public class HostServer {
 		Scheduler.getInstance().start();
 		// The module's daily cleanup, scheduled as the host does when it loads the module; the disaster recovery
 		// schedules its installation adds (disabled until set), and the host's default of keeping only the latest export.
-		com.adventnet.ncm.util.NCMCleanupUtil.getInstance();
-		com.adventnet.ncm.client.tools.DisasterRecoveryTask.createDefaultSchedules();
+		NCMCleanupUtil.getInstance();
+		DisasterRecoveryTask.createDefaultSchedules();
 		if (System.getProperty("KeepAllCurrentConfigs") == null) {
 			System.setProperty("KeepAllCurrentConfigs", "false");
 		}

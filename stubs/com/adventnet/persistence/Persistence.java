@@ -4,11 +4,14 @@ package com.adventnet.persistence;
 import com.adventnet.db.api.SQLGenerator;
 import com.adventnet.db.persistence.metadata.TableDefinition;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.cache.CacheManager;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -60,7 +63,7 @@ public class Persistence extends ReadOnlyPersistence {
 			generator().criteria(sql, criteria, params);
 		}
 		int count = run(c -> execute(c, sql.toString(), params));
-		com.adventnet.persistence.cache.CacheManager.getCacheRepository().tablesChanged(java.util.Collections.singleton(tableName));
+		CacheManager.getCacheRepository().tablesChanged(Collections.singleton(tableName));
 		return count;
 	}
 
@@ -169,7 +172,7 @@ public class Persistence extends ReadOnlyPersistence {
 		for (Row r : deleted) {
 			written.add(r.tableName);
 		}
-		com.adventnet.persistence.cache.CacheManager.getCacheRepository().tablesChanged(written);
+		CacheManager.getCacheRepository().tablesChanged(written);
 		d.deleted.clear();
 		for (List<Row> rows : d.tables.values()) {
 			for (Row r : rows) {

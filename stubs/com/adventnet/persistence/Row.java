@@ -4,7 +4,12 @@ package com.adventnet.persistence;
 import com.adventnet.db.persistence.metadata.ColumnDefinition;
 import com.adventnet.db.persistence.metadata.TableDefinition;
 import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
+
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -13,15 +18,15 @@ import java.util.Map;
 import java.util.Set;
 
 /** BIGINT Long, INTEGER Integer, BOOLEAN Boolean, text String, BYTEA read as an InputStream; column names upper case. */
-public class Row implements java.io.Serializable {
+public class Row implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	/** Values held as streams (e.g. file contents) travel as their bytes; get gives a stream of them again. */
-	private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+	private void writeObject(ObjectOutputStream out) throws IOException {
 		for (Map.Entry<String, Object> e : values.entrySet()) {
-			if (e.getValue() instanceof java.io.InputStream) {
-				e.setValue(((java.io.InputStream) e.getValue()).readAllBytes());
+			if (e.getValue() instanceof InputStream) {
+				e.setValue(((InputStream) e.getValue()).readAllBytes());
 			}
 		}
 		out.defaultWriteObject();

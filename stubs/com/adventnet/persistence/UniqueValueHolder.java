@@ -1,8 +1,10 @@
 // Stand-in for the host's UniqueValueHolder: a new Row's generated id until the row is added.
 package com.adventnet.persistence;
 
+import java.io.Serializable;
+
 /** Rows that copy it get the database's value once the owner row is inserted. */
-public class UniqueValueHolder implements java.io.Serializable {
+public class UniqueValueHolder implements Serializable {
 
 	final Row owner;
 	final String column;

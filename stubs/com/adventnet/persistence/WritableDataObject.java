@@ -4,12 +4,15 @@ package com.adventnet.persistence;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+
+import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,7 +22,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 /** Given to Persistence.add/update, new rows are inserted, changed rows updated and deleted stored rows deleted. */
-public class WritableDataObject implements DataObject, java.io.Serializable {
+public class WritableDataObject implements DataObject, Serializable {
 
 	/** Rows by lower-case table name, the tables in the order first added. */
 	final LinkedHashMap<String, List<Row>> tables = new LinkedHashMap<String, List<Row>>();
@@ -347,7 +350,7 @@ public class WritableDataObject implements DataObject, java.io.Serializable {
 		if (a instanceof String || b instanceof String) {
 			return caseSensitive ? a.toString().equals(b.toString()) : a.toString().equalsIgnoreCase(b.toString());
 		}
-		if ((a instanceof Number || a instanceof java.util.Date) && (b instanceof Number || b instanceof java.util.Date)) {
+		if ((a instanceof Number || a instanceof Date) && (b instanceof Number || b instanceof Date)) {
 			return compare(a, b) == 0;
 		}
 		return a.equals(b);
@@ -355,8 +358,8 @@ public class WritableDataObject implements DataObject, java.io.Serializable {
 
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	static int compare(Object a, Object b) {
-		Object x = a instanceof java.util.Date ? (Object) ((java.util.Date) a).getTime() : a;
-		Object y = b instanceof java.util.Date ? (Object) ((java.util.Date) b).getTime() : b;
+		Object x = a instanceof Date ? (Object) ((Date) a).getTime() : a;
+		Object y = b instanceof Date ? (Object) ((Date) b).getTime() : b;
 		if (x instanceof Number || y instanceof Number) {
 			try {
 				return new BigDecimal(x.toString().trim()).compareTo(new BigDecimal(y.toString().trim()));

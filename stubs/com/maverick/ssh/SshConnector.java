@@ -8,10 +8,12 @@ import com.jcraft.jsch.SocketFactory;
 import com.jcraft.jsch.UIKeyboardInteractive;
 import com.jcraft.jsch.UserInfo;
 import com.sshtools.net.SocketTransport;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.logging.Logger;
 
 public class SshConnector {
@@ -92,7 +94,7 @@ public class SshConnector {
 		public String[] promptKeyboardInteractive(String dest, String name, String instruction, String[] prompt, boolean[] echo) {
 			if (rounds++ > 0) return null;
 			String[] answers = new String[prompt.length];
-			java.util.Arrays.fill(answers, password);
+			Arrays.fill(answers, password);
 			return answers;
 		}
 	}

@@ -14,16 +14,19 @@ import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.UniqueValueHolder;
+
 import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -301,7 +304,7 @@ public class SQLGenerator {
 		if (def != null) {
 			return def.convert(v);
 		}
-		return v instanceof java.util.Date && !(v instanceof Timestamp) ? new Timestamp(((java.util.Date) v).getTime()) : v;
+		return v instanceof Date && !(v instanceof Timestamp) ? new Timestamp(((Date) v).getTime()) : v;
 	}
 
 	/** The values of an array, a collection or a single value. */
@@ -336,7 +339,7 @@ public class SQLGenerator {
 		} else if (v == null || v instanceof Number || v instanceof Boolean) {
 			sb.append(v == null ? "NULL" : v.toString().toUpperCase());
 		} else {
-			Object s = v instanceof java.util.Date && !(v instanceof Timestamp) && !(v instanceof java.sql.Date) ? new Timestamp(((java.util.Date) v).getTime()) : v;
+			Object s = v instanceof Date && !(v instanceof Timestamp) && !(v instanceof java.sql.Date) ? new Timestamp(((Date) v).getTime()) : v;
 			sb.append('\'').append(s.toString().replace("'", "''")).append('\'');
 		}
 	}
@@ -353,8 +356,8 @@ public class SQLGenerator {
 				ps.setNull(n, Types.NULL);
 			} else if (v instanceof InputStream) {
 				ps.setBinaryStream(n, (InputStream) v);
-			} else if (v instanceof java.util.Date && !(v instanceof Timestamp) && !(v instanceof java.sql.Date) && !(v instanceof java.sql.Time)) {
-				ps.setTimestamp(n, new Timestamp(((java.util.Date) v).getTime()));
+			} else if (v instanceof Date && !(v instanceof Timestamp) && !(v instanceof java.sql.Date) && !(v instanceof Time)) {
+				ps.setTimestamp(n, new Timestamp(((Date) v).getTime()));
 			} else if (v instanceof Character) {
 				ps.setString(n, v.toString());
 			} else {

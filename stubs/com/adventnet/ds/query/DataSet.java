@@ -7,6 +7,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -99,7 +100,7 @@ public class DataSet {
 		if (v instanceof Number) {
 			return new Timestamp(((Number) v).longValue());
 		}
-		return v instanceof java.util.Date && !(v instanceof Timestamp) ? new Timestamp(((java.util.Date) v).getTime()) : (Timestamp) v;
+		return v instanceof Date && !(v instanceof Timestamp) ? new Timestamp(((Date) v).getTime()) : (Timestamp) v;
 	}
 
 	public int getInt(String label) throws SQLException {

@@ -1,8 +1,10 @@
 // Stand-in for the host's NMS utility: a standalone NCM server (no OpManager/NetFlow/firewall modules, no MSP/RMM, no probe or central).
 package com.adventnet.nms.util;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.opmanager.server.util.HostDB;
 import com.adventnet.nms.topodb.TopoAPI;
+
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -14,6 +16,7 @@ import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
 import javax.sql.rowset.CachedRowSet;
 import javax.sql.rowset.RowSetProvider;
 
@@ -107,7 +110,7 @@ public class NmsUtil {
 	public static class RelApi {
 
 		public ResultSet query(String sql) throws Exception {
-			try (Connection conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection(); Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			try (Connection conn = RelationalAPI.getInstance().getConnection(); Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
 				CachedRowSet rows = RowSetProvider.newFactory().createCachedRowSet();
 				rows.populate(rs);
 				return rows;

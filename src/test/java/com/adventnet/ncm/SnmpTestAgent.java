@@ -13,6 +13,7 @@ import org.snmp4j.MessageException;
 import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
 import org.snmp4j.mp.StatusInformation;
+import org.snmp4j.smi.Address;
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.Null;
 import org.snmp4j.smi.OID;
@@ -65,7 +66,7 @@ public class SnmpTestAgent implements CommandResponder, AutoCloseable {
 	}
 
 	@Override
-	public synchronized <A extends org.snmp4j.smi.Address> void processPdu(CommandResponderEvent<A> event) {
+	public synchronized <A extends Address> void processPdu(CommandResponderEvent<A> event) {
 		PDU request = event.getPDU();
 		if (request == null || !community.equals(new String(event.getSecurityName()))) {
 			return;

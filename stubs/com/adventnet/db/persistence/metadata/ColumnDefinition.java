@@ -2,11 +2,13 @@
 package com.adventnet.db.persistence.metadata;
 
 import com.adventnet.persistence.UniqueValueHolder;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
+import java.util.Date;
 
 public class ColumnDefinition {
 
@@ -59,8 +61,8 @@ public class ColumnDefinition {
 		try {
 			switch (dataType) {
 			case "int8":
-				if (v instanceof java.util.Date) {
-					return ((java.util.Date) v).getTime();
+				if (v instanceof Date) {
+					return ((Date) v).getTime();
 				}
 				return v instanceof Number ? (Object) ((Number) v).longValue() : v instanceof String ? Long.valueOf(((String) v).trim()) : v;
 			case "int4":
@@ -77,8 +79,8 @@ public class ColumnDefinition {
 				if (v instanceof Number) {
 					return new Timestamp(((Number) v).longValue());
 				}
-				if (v instanceof java.util.Date && !(v instanceof Timestamp)) {
-					return new Timestamp(((java.util.Date) v).getTime());
+				if (v instanceof Date && !(v instanceof Timestamp)) {
+					return new Timestamp(((Date) v).getTime());
 				}
 				return v instanceof String ? Timestamp.valueOf(((String) v).trim()) : v;
 			case "bytea":

@@ -13,11 +13,13 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+
 import java.lang.reflect.Array;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -264,10 +266,10 @@ public class QueryUtil {
 		}
 		Object first = items.isEmpty() ? null : items.get(0);
 		r.set("VALUE_DATATYPE", first instanceof Long ? "BIGINT" : first instanceof Integer ? "INTEGER" : first instanceof Boolean ? "BOOLEAN"
-				: first instanceof java.util.Date ? "TIMESTAMP" : first instanceof Double ? "DOUBLE" : "CHAR");
+				: first instanceof Date ? "TIMESTAMP" : first instanceof Double ? "DOUBLE" : "CHAR");
 		StringBuilder sb = new StringBuilder();
 		for (Object o : items) {
-			sb.append(sb.length() > 0 ? "::" : "").append(o instanceof java.util.Date ? new Timestamp(((java.util.Date) o).getTime()) : o);
+			sb.append(sb.length() > 0 ? "::" : "").append(o instanceof Date ? new Timestamp(((Date) o).getTime()) : o);
 		}
 		r.set("VALUE", items.size() == 1 && first == null ? null : sb.toString());
 	}

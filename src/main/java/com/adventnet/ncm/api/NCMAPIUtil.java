@@ -1,8 +1,22 @@
 package com.adventnet.ncm.api;
 
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.SortColumn;
+import com.adventnet.ds.query.Table;
+import com.adventnet.ncm.util.NCMServerUtil;
+
+import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -48,42 +62,42 @@ public class NCMAPIUtil {
 	}
 
 	private static Map rowsByDevice(String table, String sortColumn, String[] columns, List resourceIds) {
-		Map byDevice = new java.util.LinkedHashMap();
+		Map byDevice = new LinkedHashMap();
 		if (resourceIds == null || resourceIds.isEmpty()) {
 			return byDevice;
 		}
-		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table(table));
-		sq.addSelectColumn(new com.adventnet.ds.query.Column(table, "RESOURCEID"));
+		SelectQuery sq = new SelectQueryImpl(new Table(table));
+		sq.addSelectColumn(new Column(table, "RESOURCEID"));
 		for (String c : columns) {
-			sq.addSelectColumn(new com.adventnet.ds.query.Column(table, c));
+			sq.addSelectColumn(new Column(table, c));
 		}
 		Long[] ids = new Long[resourceIds.size()];
 		for (int i = 0; i < ids.length; i++) {
 			ids[i] = Long.valueOf(resourceIds.get(i).toString());
 		}
-		sq.setCriteria(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column(table, "RESOURCEID"), ids, 8));
-		sq.addSortColumn(new com.adventnet.ds.query.SortColumn(table, sortColumn, true));
-		java.sql.Connection conn = null;
-		com.adventnet.ds.query.DataSet ds = null;
+		sq.setCriteria(new Criteria(new Column(table, "RESOURCEID"), ids, 8));
+		sq.addSortColumn(new SortColumn(table, sortColumn, true));
+		Connection conn = null;
+		DataSet ds = null;
 		try {
-			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			conn = RelationalAPI.getInstance().getConnection();
+			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
 			while (ds.next()) {
-				Map row = new java.util.LinkedHashMap();
+				Map row = new LinkedHashMap();
 				for (String c : columns) {
 					row.put(c, ds.getValue(c));
 				}
 				Object id = ds.getValue("RESOURCEID");
 				if (!byDevice.containsKey(id)) {
-					byDevice.put(id, new java.util.ArrayList());
+					byDevice.put(id, new ArrayList());
 				}
 				((List) byDevice.get(id)).add(row);
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot read " + table + " of the devices", e);
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
-			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
 		}
 		return byDevice;
 	}

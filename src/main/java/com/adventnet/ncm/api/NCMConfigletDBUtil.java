@@ -6,10 +6,12 @@ import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
 import com.adventnet.ncm.util.NCMLookupUtil;
 import com.adventnet.persistence.Row;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -35,7 +37,7 @@ public class NCMConfigletDBUtil {
 	 * device's template has no REST template.
 	 */
 	public List getRESTActionsList(Long resourceId) throws Exception {
-		List actions = new java.util.ArrayList();
+		List actions = new ArrayList();
 		Object templateId = getRestConnectorDetails(resourceId).get("TEMPLATEID");
 		if (templateId == null) {
 			return actions;
@@ -43,7 +45,7 @@ public class NCMConfigletDBUtil {
 		SelectQuery sq = new SelectQueryImpl(new Table("DeviceRESTOperation"));
 		sq.addSelectColumn(new Column("DeviceRESTOperation", "*"));
 		sq.setCriteria(new Criteria(new Column("DeviceRESTOperation", "TEMPLATEID"), templateId, QueryConstants.EQUAL));
-		sq.addSortColumn(new com.adventnet.ds.query.SortColumn("DeviceRESTOperation", "NAME", true));
+		sq.addSortColumn(new SortColumn("DeviceRESTOperation", "NAME", true));
 		Iterator rows = NCMLookupUtil.getInstance().getPersistence().get(sq).getRows("DeviceRESTOperation");
 		while (rows.hasNext()) {
 			Row row = (Row) rows.next();

@@ -1,11 +1,14 @@
 package com.adventnet.ncm.api;
 
 import com.adventnet.ncm.NCMException;
+import com.adventnet.ncm.client.util.NCMClientUtil;
 import com.adventnet.ncm.devicemgmt.api.DeviceRESTAPIConnectorUtil;
 import com.adventnet.ncm.devicemgmt.api.NCMRestApiResponseObject;
 import com.adventnet.ncm.devicemgmt.audit.NCMAudit;
+import com.adventnet.ncm.devicemgmt.utils.ConfigBackupUtil;
 import com.adventnet.ncm.devicemgmt.utils.DeviceMgmtUtils;
 import com.adventnet.ncm.util.NCMLookupUtil;
+import com.adventnet.ncm.util.NCMUserMgmtUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
@@ -48,7 +51,7 @@ public class NCMRESTConfigletUtil {
 	 */
 	public Long executeRESTConfiglets(Long loginId, ArrayList resourceIds, Long operationId, String action, Map params) throws Exception {
 		String invokedBy = params.get("INVOKED_BY") != null ? String.valueOf(params.get("INVOKED_BY"))
-				: com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getLoginName(loginId);
+				: NCMUserMgmtUtil.getInstance().getLoginName(loginId);
 		String requestType = params.get("requestType") == null ? "GET" : String.valueOf(params.get("requestType"));
 		boolean backupEnabled = Boolean.TRUE.equals(params.get("backupEnabled")) || "true".equals(String.valueOf(params.get("backupEnabled")));
 		DataObject dobj = new WritableDataObject();
@@ -77,7 +80,7 @@ public class NCMRESTConfigletUtil {
 			Row status = new Row("NCMBulkExecutionStatus");
 			status.set("EXECUTION_ID", bulk.get("EXECUTION_ID"));
 			status.set("RESOURCEID", id);
-			status.set("RESOURCENAME", com.adventnet.ncm.client.util.NCMClientUtil.getInstance().getResourceName((Long) id));
+			status.set("RESOURCENAME", NCMClientUtil.getInstance().getResourceName((Long) id));
 			status.set("STATUS", "INPROGRESS");
 			dobj.addRow(status);
 		}
@@ -90,7 +93,7 @@ public class NCMRESTConfigletUtil {
 				utils.performStatusCheck(resourceId);
 			} catch (NCMException e) {
 				Long auditId = NCMAudit.getInstance().addOperationAudit(resourceId, AUDIT_NAME, "FAILURE", invokedBy, "Not executed: " + e.getMessage(), null);
-				com.adventnet.ncm.devicemgmt.utils.ConfigBackupUtil.getInstance().endBulkEntry(bulkId, resourceId, "REJECTED", auditId);
+				ConfigBackupUtil.getInstance().endBulkEntry(bulkId, resourceId, "REJECTED", auditId);
 				continue;
 			}
 			if (backupEnabled) {
@@ -112,7 +115,7 @@ public class NCMRESTConfigletUtil {
 			if (backupEnabled && "SUCCESS".equals(status)) {
 				backup(resourceId, invokedBy, "NCM User: " + invokedBy, "Configuration backup taken after REST configlet execution");
 			}
-			com.adventnet.ncm.devicemgmt.utils.ConfigBackupUtil.getInstance().endBulkEntry(bulkId, resourceId, "COMPLETED", auditId);
+			ConfigBackupUtil.getInstance().endBulkEntry(bulkId, resourceId, "COMPLETED", auditId);
 		}
 		return bulkId;
 	}

@@ -1,5 +1,7 @@
 package com.adventnet.ncm.api;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
 import com.adventnet.ncm.deviceconfig.util.DiscoveryUtil;
 import com.adventnet.ncm.deviceconfig.util.MessageBoard;
 import com.adventnet.ncm.importusers.ImportUsersUtil;
@@ -48,7 +50,7 @@ public class NCMServiceNowUtil {
 
 	/** Whether an SNMP profile is chosen for discovering the devices ServiceNow notifies. */
 	public boolean isNcmDiscoveryEnabled() throws Exception {
-		return !NCMLookupUtil.getInstance().getPersistence().get("NCMServiceNowDiscoveryDetails", (com.adventnet.ds.query.Criteria) null).isEmpty();
+		return !NCMLookupUtil.getInstance().getPersistence().get("NCMServiceNowDiscoveryDetails", (Criteria) null).isEmpty();
 	}
 
 	/**
@@ -56,10 +58,10 @@ public class NCMServiceNowUtil {
 	 * the chosen SNMP profile's community, version and port, and audits it for the user.
 	 */
 	public void syncDevicesWithNCM(String clientAddress, String userName, HashSet devices) throws Exception {
-		Object profileId = NCMLookupUtil.getInstance().getPersistence().get("NCMServiceNowDiscoveryDetails", (com.adventnet.ds.query.Criteria) null)
+		Object profileId = NCMLookupUtil.getInstance().getPersistence().get("NCMServiceNowDiscoveryDetails", (Criteria) null)
 				.getFirstValue("NCMServiceNowDiscoveryDetails", "PROFILEID");
 		String profileName = (String) NCMLookupUtil.getInstance().getPersistence().get("NCMSharedProfile",
-				new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMSharedProfile", "PROFILEID"), profileId, 0))
+				new Criteria(new Column("NCMSharedProfile", "PROFILEID"), profileId, 0))
 				.getFirstValue("NCMSharedProfile", "PROFILENAME");
 		Map<String, String> cred = RESTApiQueryUtil.getInstance().getCredentialMapFromSNMPProfile(profileName);
 		List<String> addresses = new ArrayList<String>();

@@ -1,41 +1,121 @@
 package com.adventnet.ncm.api;
 
-import java.text.ParseException;
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.db.persistence.metadata.TableDefinition;
+import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.GroupByClause;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.SortColumn;
+import com.adventnet.ds.query.Table;
+import com.adventnet.ds.query.util.QueryUtil;
+import com.adventnet.iam.xss.IAMEncoder;
+import com.adventnet.iam.xss.XSSUtil;
+import com.adventnet.me.itom.framework.usermgmnt.ITOMAAAUtil;
+import com.adventnet.ncm.NCMException;
+import com.adventnet.ncm.client.components.devicechooser.DeviceChooserUtil;
+import com.adventnet.ncm.client.credential.NCMCredentialUtil;
+import com.adventnet.ncm.client.download.ScheduleDownloadClientUtil;
+import com.adventnet.ncm.client.report.NCMReportPdfUtil;
+import com.adventnet.ncm.client.report.ReportUtil;
+import com.adventnet.ncm.client.util.NCMClientUtil;
+import com.adventnet.ncm.deviceconfig.util.DiscoveryUtil;
+import com.adventnet.ncm.devicemgmt.compliance.AdhocTestRuleInfo;
+import com.adventnet.ncm.devicemgmt.compliance.ComplianceUtil;
+import com.adventnet.ncm.devicemgmt.configlet.NCMConfigletGroupUtil;
+import com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmVulnManager;
+import com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulConstants;
+import com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil;
+import com.adventnet.ncm.devicemgmt.task.NCMDownloadConfigTask;
+import com.adventnet.ncm.devicemgmt.utils.ConfigBackupUtil;
+import com.adventnet.ncm.devicemgmt.utils.DeviceMgmtUtils;
+import com.adventnet.ncm.devicemgmt.utils.DownloadRequestUtil;
+import com.adventnet.ncm.devicemgmt.utils.SyslogChangeTrackingUtil;
+import com.adventnet.ncm.importusers.ImportUsersUtil;
+import com.adventnet.ncm.ncmee.NCMEEDataCollector;
+import com.adventnet.ncm.ncmee.NCMEEUtil;
+import com.adventnet.ncm.reporting.utils.ReportSchedulingUtils;
+import com.adventnet.ncm.snmp.NCMSnmpTarget;
+import com.adventnet.ncm.snmp.NCMSnmpTargetFactory;
+import com.adventnet.ncm.snmp.SNMPUtil;
+import com.adventnet.ncm.util.NCMLookupUtil;
+import com.adventnet.ncm.util.NCMServerUtil;
+import com.adventnet.ncm.util.NCMUserMgmtUtil;
+import com.adventnet.ncm.util.SystemProperties;
+import com.adventnet.ncm.versioning.utils.VersionUtils;
+import com.adventnet.ncm.virtualterminal.CustomTerminalDevices;
+import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Persistence;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+import com.adventnet.taskengine.Scheduler;
+import com.me.opmanager.server.license.LicenseFrameWorkAPI;
+
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.lang.reflect.Array;
+import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.text.MessageFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.Vector;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 import javax.servlet.http.HttpServletRequest;
-import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.ds.query.Join;
-import com.adventnet.ds.query.SortColumn;
-import com.adventnet.ds.query.Table;
-import com.adventnet.ncm.client.report.ReportUtil;
-import com.adventnet.ncm.util.NCMLookupUtil;
-import com.adventnet.ncm.util.NCMUserMgmtUtil;
-import com.adventnet.persistence.Row;
-import java.sql.SQLException;
-import java.util.HashSet;
-import java.util.Iterator;
+import javax.servlet.http.Part;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class RESTApiQueryUtil {
 
-	private static final java.util.logging.Logger LOGGER = java.util.logging.Logger.getLogger(RESTApiQueryUtil.class.getName());
+	private static final Logger LOGGER = Logger.getLogger(RESTApiQueryUtil.class.getName());
 	private static final RESTApiQueryUtil INSTANCE = new RESTApiQueryUtil();
 
 	public RESTApiQueryUtil() {
@@ -56,20 +136,20 @@ public class RESTApiQueryUtil {
 	public void addCriteriaForDeviceByCriteria(HashMap details, SelectQuery query) {
 		Criteria criteria = new Criteria();
 		Object list = details.get("CRITERIA_LIST");
-		org.json.JSONArray conditions = list == null || list.toString().trim().isEmpty() ? new org.json.JSONArray() : new org.json.JSONArray(list.toString());
+		JSONArray conditions = list == null || list.toString().trim().isEmpty() ? new JSONArray() : new JSONArray(list.toString());
 		for (int i = 0; i < conditions.length(); i++) {
-			org.json.JSONObject cond = conditions.getJSONObject(i);
+			JSONObject cond = conditions.getJSONObject(i);
 			String name = cond.getString("column");
 			int dot = name.indexOf('.');
 			Column col = dot > 0 ? new Column(name.substring(0, dot), name.substring(dot + 1)) : null;
-			com.adventnet.db.persistence.metadata.TableDefinition def = col == null ? null
-					: com.adventnet.db.persistence.metadata.util.MetaDataUtil.getTableDefinitionByName(col.getTableName());
+			TableDefinition def = col == null ? null
+					: MetaDataUtil.getTableDefinitionByName(col.getTableName());
 			if (col == null || def == null || def.getColumnDefinitionByName(col.getColumnName()) == null
-					|| !query.getTableList().contains(new com.adventnet.ds.query.Table(col.getTableName()))) {
+					|| !query.getTableList().contains(new Table(col.getTableName()))) {
 				throw new IllegalArgumentException("Unknown device column " + name);
 			}
 			int comparator = cond.optInt("condition", 0);
-			if (!java.util.Arrays.asList(0, 1, 2, 5, 6, 7, 10, 11, 12).contains(comparator)) {
+			if (!Arrays.asList(0, 1, 2, 5, 6, 7, 10, 11, 12).contains(comparator)) {
 				throw new IllegalArgumentException("Unknown condition " + comparator);
 			}
 			Criteria each = new Criteria(col, cond.opt("value") == null ? null : cond.get("value").toString(), comparator, false);
@@ -80,12 +160,12 @@ public class RESTApiQueryUtil {
 
 	/** Adds the custom terminal device of the request for the user (see CustomTerminalDevices); -1 exists, -2 failure. */
 	public long addCustomTerminalDevice(HttpServletRequest request, String userName) {
-		return com.adventnet.ncm.virtualterminal.CustomTerminalDevices.getInstance().addDevice(request, userName);
+		return CustomTerminalDevices.getInstance().addDevice(request, userName);
 	}
 
 	/** Adds a custom terminal device group; -1 when the name exists, -2 on failure. */
 	public long addCustomTerminalDeviceGroup(String name) {
-		return com.adventnet.ncm.virtualterminal.CustomTerminalDevices.getInstance().addGroup(name);
+		return CustomTerminalDevices.getInstance().addGroup(name);
 	}
 
 	/**
@@ -100,8 +180,8 @@ public class RESTApiQueryUtil {
 		result.put("isDuplicateDevice", false);
 		String ip = details.get("IPADDRESS") == null ? null : String.valueOf(details.get("IPADDRESS")).trim();
 		try {
-			com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
-			com.adventnet.persistence.Row template = persistence.get("NCMDeviceTemplate",
+			Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
+			Row template = persistence.get("NCMDeviceTemplate",
 					new Criteria(new Column("NCMDeviceTemplate", "TEMPLATENAME"), details.get("DEVICE_BEHAVIOUR"), 0)).getFirstRow("NCMDeviceTemplate");
 			if (ip == null || ip.isEmpty() || template == null) {
 				result.put("statusMsg", "No address or no device template " + details.get("DEVICE_BEHAVIOUR"));
@@ -112,9 +192,9 @@ public class RESTApiQueryUtil {
 				result.put("statusMsg", "A device with the address " + ip + " is in the inventory already");
 				return result;
 			}
-			com.adventnet.ncm.devicemgmt.utils.DeviceMgmtUtils.getInstance().doLC(1);
+			DeviceMgmtUtils.getInstance().doLC(1);
 			DataObject dobj = persistence.constructDataObject();
-			com.adventnet.persistence.Row device = row(dobj, "NCMDevices", "RESOURCENAME", details.get("HOSTNAME") != null ? details.get("HOSTNAME") : ip,
+			Row device = row(dobj, "NCMDevices", "RESOURCENAME", details.get("HOSTNAME") != null ? details.get("HOSTNAME") : ip,
 					"DISPLAYTYPE", template.get("DISPLAYNAME"));
 			Object id = device.get("RESOURCEID");
 			row(dobj, "NCMResource", "RESOURCEID", id, "SERIES", details.get("SERIES"), "MODEL", details.get("MODEL"), "OSTYPE", template.get("OSTYPE"));
@@ -139,15 +219,15 @@ public class RESTApiQueryUtil {
 			result.put("isSuccess", true);
 			result.put("statusMsg", "Device " + ip + " added");
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.INFO, "Device " + ip + " not added: " + e.getMessage());
+			LOGGER.log(Level.INFO, "Device " + ip + " not added: " + e.getMessage());
 			result.put("statusMsg", e.getMessage());
 		}
 		return result;
 	}
 
 	/** A new row of the table with the column, value pairs, added to dobj. */
-	private static com.adventnet.persistence.Row row(DataObject dobj, String table, Object... values) throws Exception {
-		com.adventnet.persistence.Row row = new com.adventnet.persistence.Row(table);
+	private static Row row(DataObject dobj, String table, Object... values) throws Exception {
+		Row row = new Row(table);
 		for (int i = 0; i + 1 < values.length; i += 2) {
 			row.set((String) values[i], values[i + 1]);
 		}
@@ -160,13 +240,13 @@ public class RESTApiQueryUtil {
 	 *  is taken. */
 	public boolean addDeviceGroup(String name, String description, Boolean isGlobal, ArrayList resourceIds, Long userId, boolean isDistribute) {
 		try {
-			com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+			Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
 			HashMap form = new HashMap();
 			form.put("ComponentSelection", "Static");
 			form.put("SELECTEDDEVICES", getAsStringArray(resourceIds));
 			DataObject dobj = persistence.constructDataObject();
-			com.adventnet.persistence.Row sqRow = com.adventnet.ds.query.util.QueryUtil.addSelectQueryIntoDO(getSelectQuery(form), dobj);
-			com.adventnet.persistence.Row dgRow = new com.adventnet.persistence.Row("NCMDeviceGroup");
+			Row sqRow = QueryUtil.addSelectQueryIntoDO(getSelectQuery(form), dobj);
+			Row dgRow = new Row("NCMDeviceGroup");
 			dgRow.set("DEVICE_GROUP_NAME", name);
 			dgRow.set("DESCRIPTION", description);
 			dgRow.set("SELECTQUERYID", sqRow.get("QUERYID"));
@@ -174,7 +254,7 @@ public class RESTApiQueryUtil {
 			dgRow.set("IS_DIST", isDistribute);
 			dgRow.set("DEVICE_GROUP_TYPE", "Static_Group");
 			dgRow.set("LOGIN_ID", Boolean.TRUE.equals(isGlobal)
-					? com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getLoginID(com.adventnet.me.itom.framework.usermgmnt.ITOMAAAUtil.getSuperAdminUserName())
+					? NCMUserMgmtUtil.getInstance().getLoginID(ITOMAAAUtil.getSuperAdminUserName())
 					: userId);
 			dobj.addRow(dgRow);
 			persistence.add(dobj);
@@ -186,8 +266,8 @@ public class RESTApiQueryUtil {
 					dobj.merge((DataObject) tagged.get("DataObject"));
 				}
 			}
-			if (com.adventnet.nms.util.NmsUtil.getServerRole() == 1 && com.adventnet.ncm.ncmee.NCMEEUtil.getInstance().isValidInstallation() && isDistribute) {
-				com.adventnet.ncm.ncmee.NCMEEDataCollector.getInstance().distributeDeviceGroup(dobj, name, true);
+			if (NmsUtil.getServerRole() == 1 && NCMEEUtil.getInstance().isValidInstallation() && isDistribute) {
+				NCMEEDataCollector.getInstance().distributeDeviceGroup(dobj, name, true);
 			}
 			return true;
 		} catch (Exception e) {
@@ -211,22 +291,22 @@ public class RESTApiQueryUtil {
 		Column group = new Column(tableName, columnName);
 		sq.addSelectColumn(group);
 		sq.addSelectColumn(new Column(counted.getTableName(), counted.getColumnName()).distinct().count());
-		sq.setGroupByClause(new com.adventnet.ds.query.GroupByClause(java.util.Collections.singletonList(group)));
+		sq.setGroupByClause(new GroupByClause(Collections.singletonList(group)));
 		List values = new ArrayList();
-		com.adventnet.ds.query.DataSet ds = null;
+		DataSet ds = null;
 		try {
-			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
 			while (ds.next()) {
 				Object value = ds.getValue(1);
 				Map each = new LinkedHashMap();
 				each.put("value", value == null ? "null" : value);
 				Object label = labels != null && labels.containsKey(value) ? labels.get(value) : value;
-				each.put("label", label == null ? com.adventnet.nms.util.NmsUtil.GetString("jsp.commonstr.NA") : label);
+				each.put("label", label == null ? NmsUtil.GetString("jsp.commonstr.NA") : label);
 				each.put("count", ((Number) ds.getValue(2)).intValue());
 				values.add(each);
 			}
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeDataSet(ds);
 		}
 		values.sort((a, b) -> {
 			int byCount = Integer.compare((Integer) ((Map) b).get("count"), (Integer) ((Map) a).get("count"));
@@ -261,10 +341,10 @@ public class RESTApiQueryUtil {
 	public void addPagingContextDetails(SelectQuery sq, String tableName, JQGridRequestParams jqParams, Map resultMap, Column defaultSort, boolean ascending) throws Exception {
 		Connection conn = null;
 		try {
-			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			conn = RelationalAPI.getInstance().getConnection();
 			addPagingContextDetails(sq, getCountColumn(tableName), conn, jqParams, resultMap, defaultSort, ascending);
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			NCMServerUtil.closeConnection(conn);
 		}
 	}
 
@@ -272,8 +352,8 @@ public class RESTApiQueryUtil {
 	 * The grid's sort goes first. A sidx without a table is a column alias or a column name of
 	 * the query's tables; one the query does not hold gives way to the default sort.
 	 */
-	private void addGridSortColumn(SelectQuery sq, com.adventnet.ds.query.SortColumn requested, Column defaultSort, boolean ascending) {
-		com.adventnet.ds.query.SortColumn sort = null;
+	private void addGridSortColumn(SelectQuery sq, SortColumn requested, Column defaultSort, boolean ascending) {
+		SortColumn sort = null;
 		if (requested != null) {
 			Column col = requested.getColumn();
 			if (col.getTableName() == null) {
@@ -284,22 +364,22 @@ public class RESTApiQueryUtil {
 					}
 				}
 			}
-			for (com.adventnet.ds.query.Table t : sq.getTableList()) {
-				com.adventnet.db.persistence.metadata.TableDefinition def = com.adventnet.db.persistence.metadata.util.MetaDataUtil.getTableDefinitionByName(t.getTableName());
+			for (Table t : sq.getTableList()) {
+				TableDefinition def = MetaDataUtil.getTableDefinitionByName(t.getTableName());
 				if ((col.getTableName() == null || col.getTableName().equalsIgnoreCase(t.getTableName())) && def != null
 						&& def.getColumnDefinitionByName(col.getColumnName()) != null) {
-					sort = new com.adventnet.ds.query.SortColumn(new Column(t.getTableName(), col.getColumnName()), requested.isAscending());
+					sort = new SortColumn(new Column(t.getTableName(), col.getColumnName()), requested.isAscending());
 					break;
 				}
 			}
 		}
 		if (sort == null) {
-			sort = new com.adventnet.ds.query.SortColumn(defaultSort, ascending);
+			sort = new SortColumn(defaultSort, ascending);
 		}
-		List<com.adventnet.ds.query.SortColumn> others = new ArrayList<com.adventnet.ds.query.SortColumn>(sq.getSortColumns());
+		List<SortColumn> others = new ArrayList<SortColumn>(sq.getSortColumns());
 		sq.getSortColumns().clear();
 		sq.addSortColumn(sort);
-		for (com.adventnet.ds.query.SortColumn s : others) {
+		for (SortColumn s : others) {
 			if (!s.getColumn().equals(sort.getColumn())) {
 				sq.addSortColumn(s);
 			}
@@ -308,7 +388,7 @@ public class RESTApiQueryUtil {
 
 	/** COUNT(DISTINCT table.pk) for a table with a one-column primary key, else a count of its rows. */
 	private Column getCountColumn(String tableName) {
-		com.adventnet.db.persistence.metadata.TableDefinition def = com.adventnet.db.persistence.metadata.util.MetaDataUtil.getTableDefinitionByName(tableName);
+		TableDefinition def = MetaDataUtil.getTableDefinitionByName(tableName);
 		if (def != null && def.getPrimaryKey().size() == 1) {
 			return new Column(tableName, def.getPrimaryKey().get(0));
 		}
@@ -324,12 +404,12 @@ public class RESTApiQueryUtil {
 		countQuery.getSortColumns().clear();
 		countQuery.setRange(null);
 		countQuery.addSelectColumn("*".equals(countColumn.getColumnName()) ? countColumn.count() : countColumn.distinct().count());
-		com.adventnet.ds.query.DataSet ds = null;
+		DataSet ds = null;
 		try {
-			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(countQuery, conn);
+			ds = RelationalAPI.getInstance().executeQuery(countQuery, conn);
 			return ds.next() ? ((Number) ds.getValue(1)).intValue() : 0;
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeDataSet(ds);
 		}
 	}
 
@@ -341,9 +421,9 @@ public class RESTApiQueryUtil {
 	public void addPagingForFirmwareVulTable(SelectQuery sq, JQGridRequestParams jqParams, HashMap details, Column defaultSort, boolean ascending) {
 		Column cveCol = new Column("NCMFVVULNERABILITYDETAILS", "CVEID");
 		Connection conn = null;
-		com.adventnet.ds.query.DataSet ds = null;
+		DataSet ds = null;
 		try {
-			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			conn = RelationalAPI.getInstance().getConnection();
 			int total = getResultCount(sq, cveCol, conn);
 			jqParams.ctx.processPagingContext(total);
 			details.put("page", jqParams.ctx.pageNumber);
@@ -356,36 +436,36 @@ public class RESTApiQueryUtil {
 			pageQuery.getSortColumns().clear();
 			pageQuery.setDistinct(true);
 			pageQuery.addSelectColumn(cveCol);
-			List<com.adventnet.ds.query.SortColumn> sorts = new ArrayList<com.adventnet.ds.query.SortColumn>(sq.getSortColumns());
+			List<SortColumn> sorts = new ArrayList<SortColumn>(sq.getSortColumns());
 			if (sorts.isEmpty()) {
-				sorts.add(new com.adventnet.ds.query.SortColumn(defaultSort, ascending));
+				sorts.add(new SortColumn(defaultSort, ascending));
 			}
-			for (com.adventnet.ds.query.SortColumn sort : sorts) {
+			for (SortColumn sort : sorts) {
 				if (!sort.getColumn().equals(cveCol)) {
 					pageQuery.addSelectColumn(sort.getColumn());
 				}
 				pageQuery.addSortColumn(sort);
 			}
-			pageQuery.addSortColumn(new com.adventnet.ds.query.SortColumn(cveCol, true));
+			pageQuery.addSortColumn(new SortColumn(cveCol, true));
 			pageQuery.setRange(jqParams.ctx.getRange());
 			List<String> cveIds = new ArrayList<String>();
-			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(pageQuery, conn);
+			ds = RelationalAPI.getInstance().executeQuery(pageQuery, conn);
 			while (ds.next()) {
 				cveIds.add(ds.getAsString("CVEID"));
 			}
 			sq.setCriteria(getCriteria(sq.getCriteria(), new Criteria(cveCol, cveIds.toArray(new String[cveIds.size()]), 8)));
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot page the firmware vulnerabilities", e);
+			LOGGER.log(Level.SEVERE, "Cannot page the firmware vulnerabilities", e);
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
-			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
 		}
 	}
 
 	/** Has the host monitor the device as well: its ManagedObject and TopoObject (a node at the address), unless it has them. */
 	public void addPollToOPM(String ipAddress, String moName) throws Exception {
 		String name = moName != null && !moName.isEmpty() ? moName : ipAddress;
-		try (Connection conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection()) {
+		try (Connection conn = RelationalAPI.getInstance().getConnection()) {
 			try (PreparedStatement ps = conn.prepareStatement("INSERT INTO ManagedObject (NAME) VALUES (?) ON CONFLICT (NAME) DO NOTHING")) {
 				ps.setString(1, name);
 				ps.executeUpdate();
@@ -418,8 +498,8 @@ public class RESTApiQueryUtil {
 
 	/** Adds the vulnerability types (NCMCVETypeDetails.TYPENAME, null for a CVE without one) to a query that has NCMFVVULNERABILITYDETAILS. */
 	public void addSqlVulType(SelectQuery sq) {
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMFVVULNERABILITYDETAILS", "NCMCVETypeRel", new String[] { "VULID" }, new String[] { "VULID" }, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMCVETypeRel", "NCMCVETypeDetails", new String[] { "TYPEID" }, new String[] { "TYPEID" }, 1));
+		sq.addJoin(new Join("NCMFVVULNERABILITYDETAILS", "NCMCVETypeRel", new String[] { "VULID" }, new String[] { "VULID" }, 1));
+		sq.addJoin(new Join("NCMCVETypeRel", "NCMCVETypeDetails", new String[] { "TYPEID" }, new String[] { "TYPEID" }, 1));
 		sq.addSelectColumn(new Column("NCMCVETypeDetails", "TYPENAME"));
 	}
 
@@ -428,11 +508,11 @@ public class RESTApiQueryUtil {
 	public Map addTagtoObject(Long tagId, Long objectId, String tagTable, String objectColumn) {
 		Map result = new HashMap();
 		try {
-			com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+			Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
 			DataObject dObj = persistence.get(tagTable, new Criteria(new Column(tagTable, objectColumn), objectId, 0));
-			com.adventnet.persistence.Row row = dObj.getFirstRow(tagTable);
+			Row row = dObj.getFirstRow(tagTable);
 			if (row == null) {
-				row = new com.adventnet.persistence.Row(tagTable);
+				row = new Row(tagTable);
 				row.set(objectColumn, objectId);
 				row.set("TAG_ID", tagId);
 				dObj.addRow(row);
@@ -444,7 +524,7 @@ public class RESTApiQueryUtil {
 			result.put("isSuccess", true);
 			result.put("DataObject", dObj);
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot tag " + objectColumn + " " + objectId, e);
+			LOGGER.log(Level.SEVERE, "Cannot tag " + objectColumn + " " + objectId, e);
 			result.put("isSuccess", false);
 		}
 		return result;
@@ -454,10 +534,10 @@ public class RESTApiQueryUtil {
 	 *  associations (NCMPolicyResourceMap, NCMCompliancePolicy); criteria on the policy and the user's devices come from the caller. */
 	public SelectQueryImpl associateCompQuery() {
 		try {
-			SelectQueryImpl sq = (SelectQueryImpl) com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getResourceSelectQuery(false);
+			SelectQueryImpl sq = (SelectQueryImpl) NCMUserMgmtUtil.getInstance().getResourceSelectQuery(false);
 			sq.addSelectColumn(new Column("NCMPolicyResourceMap", "*"));
-			sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMPolicyResourceMap", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 2));
-			sq.addJoin(new com.adventnet.ds.query.Join("NCMPolicyResourceMap", "NCMCompliancePolicy", new String[] {"COMPPOLICY_ID"}, new String[] {"COMPPOLICY_ID"}, 2));
+			sq.addJoin(new Join("NCMDevices", "NCMPolicyResourceMap", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 2));
+			sq.addJoin(new Join("NCMPolicyResourceMap", "NCMCompliancePolicy", new String[] {"COMPPOLICY_ID"}, new String[] {"COMPPOLICY_ID"}, 2));
 			return sq;
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot build the device query", e);
@@ -504,7 +584,7 @@ public class RESTApiQueryUtil {
 		if (resourceIds == null || resourceIds.length == 0) {
 			return counts;
 		}
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table(tableName));
+		SelectQuery sq = new SelectQueryImpl(new Table(tableName));
 		sq.addSelectColumn(new Column(tableName, columnName));
 		Column count = new Column(tableName, "RESOURCEID").count();
 		count.setColumnAlias("COUNTCOLUMN");
@@ -512,12 +592,12 @@ public class RESTApiQueryUtil {
 		sq.setCriteria(new Criteria(new Column(tableName, "RESOURCEID"), resourceIds, 8));
 		List groupBy = new ArrayList();
 		groupBy.add(new Column(tableName, columnName));
-		sq.setGroupByClause(new com.adventnet.ds.query.GroupByClause(groupBy));
+		sq.setGroupByClause(new GroupByClause(groupBy));
 		Connection conn = null;
-		com.adventnet.ds.query.DataSet ds = null;
+		DataSet ds = null;
 		try {
-			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			conn = RelationalAPI.getInstance().getConnection();
+			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
 			while (ds.next()) {
 				Object value = ds.getValue(columnName);
 				if (value != null) {
@@ -527,8 +607,8 @@ public class RESTApiQueryUtil {
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot count " + tableName + "." + columnName, e);
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
-			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
 		}
 		return counts;
 	}
@@ -537,7 +617,7 @@ public class RESTApiQueryUtil {
 	 *  RESOURCENAME, COMPLIANCE_STATUS, LAST_CHECKED_TIME (and the probe on a central server)]. */
 	public Object centralComplianceList(Long userId, String dgId, String status, JQGridRequestParams jqParams) throws Exception {
 		List<Map> all = complianceStatusRows(userId, dgId, status);
-		com.adventnet.ncm.api.PagingContext ctx = jqParams.ctx;
+		PagingContext ctx = jqParams.ctx;
 		ctx.processPagingContext(all.size());
 		Map result = new HashMap();
 		result.put("page", ctx.pageNumber);
@@ -552,7 +632,7 @@ public class RESTApiQueryUtil {
 			cell.add(device.get("RESOURCENAME"));
 			cell.add(device.get("COMPLIANCE_STATUS"));
 			cell.add(getProperValue(device.get("LAST_CHECKED_TIME") == null ? null : String.valueOf(device.get("LAST_CHECKED_TIME"))));
-			com.adventnet.ncm.ncmee.NCMEEUtil.getInstance().addProbeNameToGridList(cell, String.valueOf(device.get("RESOURCEID")));
+			NCMEEUtil.getInstance().addProbeNameToGridList(cell, String.valueOf(device.get("RESOURCEID")));
 			Map row = new HashMap();
 			row.put("id", device.get("RESOURCEID"));
 			row.put("cell", cell);
@@ -567,8 +647,8 @@ public class RESTApiQueryUtil {
 		if (reader != null) {
 			try {
 				reader.close();
-			} catch (java.io.IOException e) {
-				LOGGER.log(java.util.logging.Level.FINE, "Unable to close", e);
+			} catch (IOException e) {
+				LOGGER.log(Level.FINE, "Unable to close", e);
 			}
 		}
 	}
@@ -580,7 +660,7 @@ public class RESTApiQueryUtil {
 				stmt.close();
 			}
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.FINE, "Cannot close a statement", e);
+			LOGGER.log(Level.FINE, "Cannot close a statement", e);
 		}
 	}
 
@@ -591,7 +671,7 @@ public class RESTApiQueryUtil {
 				rs.close();
 			}
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.FINE, "Cannot close a result set", e);
+			LOGGER.log(Level.FINE, "Cannot close a result set", e);
 		}
 	}
 
@@ -630,7 +710,7 @@ public class RESTApiQueryUtil {
 					policy.put("COMPPOLICY_ID", pid);
 					policy.put("policyName", policyDO.getValue("NCMCompliancePolicy", "COMPPOLICY_NAME", new Criteria(new Column("NCMCompliancePolicy", "COMPPOLICY_ID"), pid, 0)));
 					policy.put("isCompliant", compliant);
-					policy.put("status", com.adventnet.nms.util.NmsUtil.GetString(compliant ? "jsp.commonstr.Compliant" : "jsp.commonstr.Violation"));
+					policy.put("status", NmsUtil.GetString(compliant ? "jsp.commonstr.Compliant" : "jsp.commonstr.Violation"));
 					policy.put("vioCriCount", result.get("CRITICAL_COUNT"));
 					policy.put("vioMajCount", result.get("MAJOR_COUNT"));
 					policy.put("vioWarnCount", result.get("WARNING_COUNT"));
@@ -644,7 +724,7 @@ public class RESTApiQueryUtil {
 			}
 			details.put("Devices", devices);
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot render the compliance result", e);
+			LOGGER.log(Level.SEVERE, "Cannot render the compliance result", e);
 		}
 		return details;
 	}
@@ -652,17 +732,17 @@ public class RESTApiQueryUtil {
 	private List renderRules(List ruleInfos, DataObject policyDO, Object ruleGroupId, Object ruleId) throws Exception {
 		List rules = new ArrayList();
 		for (Object o : ruleInfos) {
-			com.adventnet.ncm.devicemgmt.compliance.AdhocTestRuleInfo info = (com.adventnet.ncm.devicemgmt.compliance.AdhocTestRuleInfo) o;
+			AdhocTestRuleInfo info = (AdhocTestRuleInfo) o;
 			if ((ruleGroupId != null && !String.valueOf(ruleGroupId).equals(String.valueOf(info.getRuleGrpId())))
 					|| (ruleId != null && !String.valueOf(ruleId).equals(String.valueOf(info.getRuleId())))) {
 				continue;
 			}
-			com.adventnet.persistence.Row ruleRow = policyDO.getRow("NCMComplianceRule", new Criteria(new Column("NCMComplianceRule", "COMPRULE_ID"), info.getRuleId(), 0));
+			Row ruleRow = policyDO.getRow("NCMComplianceRule", new Criteria(new Column("NCMComplianceRule", "COMPRULE_ID"), info.getRuleId(), 0));
 			Map rule = new HashMap();
 			rule.put("COMPRULE_ID", info.getRuleId());
 			rule.put("ruleName", ruleRow.get("COMPRULE_NAME"));
 			rule.put("rgName", policyDO.getValue("NCMCompRuleGroup", "COMPRULEGROUP_NAME", new Criteria(new Column("NCMCompRuleGroup", "COMPRULEGROUP_ID"), info.getRuleGrpId(), 0)));
-			rule.put("severity", com.adventnet.nms.util.NmsUtil.GetString("jsp.commonstr." + ruleRow.get("VIOLATION_SEVERITY")));
+			rule.put("severity", NmsUtil.GetString("jsp.commonstr." + ruleRow.get("VIOLATION_SEVERITY")));
 			rule.put("descr", ruleRow.get("DESCRIPTION"));
 			rules.add(rule);
 		}
@@ -697,16 +777,16 @@ public class RESTApiQueryUtil {
 	/** The devices the user sees (those of the device group dgId when given) with their compliance status and last check
 	 *  time, in name order; status Compliant or Violation keeps those, NotAvailable the devices never checked. */
 	private List<Map> complianceStatusRows(Long userId, String dgId, String status) throws Exception {
-		Map devices = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(userId);
+		Map devices = NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(userId);
 		List resIds = new ArrayList(devices.keySet());
 		if (dgId != null && !dgId.trim().isEmpty()) {
 			resIds.retainAll(resourceIdforDG(Long.valueOf(dgId.trim()), userId));
 		}
-		DataObject statusDO = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get("NCMResourceCompStatus",
+		DataObject statusDO = NCMLookupUtil.getInstance().getPersistence().get("NCMResourceCompStatus",
 				new Criteria(new Column("NCMResourceCompStatus", "RESOURCEID"), resIds.toArray(), 8));
 		List<Map> rows = new ArrayList<Map>();
 		for (Object resId : resIds) {
-			com.adventnet.persistence.Row statusRow = statusDO.getRow("NCMResourceCompStatus", new Criteria(new Column("NCMResourceCompStatus", "RESOURCEID"), resId, 0));
+			Row statusRow = statusDO.getRow("NCMResourceCompStatus", new Criteria(new Column("NCMResourceCompStatus", "RESOURCEID"), resId, 0));
 			String compStatus = statusRow != null ? (String) statusRow.get("COMPLIANCE_STATUS") : null;
 			boolean keep = status == null || status.trim().isEmpty() || "All".equalsIgnoreCase(status)
 					|| ("NotAvailable".equalsIgnoreCase(status) ? compStatus == null : status.equalsIgnoreCase(compStatus));
@@ -714,7 +794,7 @@ public class RESTApiQueryUtil {
 				Map row = new HashMap();
 				row.put("RESOURCEID", resId);
 				row.put("RESOURCENAME", devices.get(resId));
-				row.put("COMPLIANCE_STATUS", compStatus != null ? compStatus : com.adventnet.nms.util.NmsUtil.GetString("jsp.commonstr.Data_Not_Available"));
+				row.put("COMPLIANCE_STATUS", compStatus != null ? compStatus : NmsUtil.GetString("jsp.commonstr.Data_Not_Available"));
 				row.put("LAST_CHECKED_TIME", statusRow != null ? statusRow.get("LAST_CHECKED_TIME") : null);
 				rows.add(row);
 			}
@@ -750,18 +830,18 @@ public class RESTApiQueryUtil {
 			ids[i] = resourceIds[i];
 		}
 		SelectQuery sq = getDevicesWithAddressSQ();
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", conflictTable, new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "ManagedStateHolder", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 1));
+		sq.addJoin(new Join("NCMDevices", conflictTable, new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 1));
+		sq.addJoin(new Join("NCMDevices", "ManagedStateHolder", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 1));
 		sq.addSelectColumn(new Column("ManagedStateHolder", "MANAGED"));
 		Criteria cri = new Criteria(new Column("NCMDevices", "RESOURCEID"), ids, 8);
 		sq.setCriteria(cri.and(new Criteria(new Column(conflictTable, "ISCONFLICT"), conflict, 0)));
 		List rows = new ArrayList();
 		Connection conn = null;
-		com.adventnet.ds.query.DataSet ds = null;
+		DataSet ds = null;
 		try {
 			addPagingContextDetails(sq, "NCMDevices", jqParams, result, new Column("NCMDevices", "RESOURCENAME"), true);
-			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			conn = RelationalAPI.getInstance().getConnection();
+			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
 			while (ds.next()) {
 				Long resId = ds.getAsLong("RESOURCEID");
 				List cell = new ArrayList();
@@ -770,7 +850,7 @@ public class RESTApiQueryUtil {
 				cell.add(ds.getValue("ADDRESS"));
 				cell.add(ds.getValue("DISPLAYTYPE"));
 				cell.add(ds.getValue("MANAGED"));
-				com.adventnet.ncm.ncmee.NCMEEUtil.getInstance().addProbeNameToGridList(cell, String.valueOf(resId));
+				NCMEEUtil.getInstance().addProbeNameToGridList(cell, String.valueOf(resId));
 				Map row = new HashMap();
 				row.put("id", resId);
 				row.put("cell", cell);
@@ -778,10 +858,10 @@ public class RESTApiQueryUtil {
 			}
 			result.put("rows", rows);
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot list the devices by " + conflictTable, e);
+			LOGGER.log(Level.SEVERE, "Cannot list the devices by " + conflictTable, e);
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
-			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
 		}
 		return result;
 	}
@@ -797,19 +877,19 @@ public class RESTApiQueryUtil {
 
 	/** Asks for approval to upload the draft (as Running or Startup) to the query's devices; COMMENT is the annotation. */
 	public DataObject createDraftBasedDownloadRequest(Long draftId, String downloadAs, Long queryId, Long loginId, HttpServletRequest request) throws Exception {
-		com.adventnet.persistence.Row input = new com.adventnet.persistence.Row("NCMDraftDownloadRQ");
+		Row input = new Row("NCMDraftDownloadRQ");
 		input.set("DRAFT_ID", draftId);
 		input.set("DOWNLOAD_AS", downloadAs);
-		return com.adventnet.ncm.devicemgmt.utils.DownloadRequestUtil.getInstance().createDownloadRequest("DRAFT_BASED", input, queryId, loginId,
+		return DownloadRequestUtil.getInstance().createDownloadRequest("DRAFT_BASED", input, queryId, loginId,
 				request == null ? null : request.getParameter("COMMENT"));
 	}
 
 	/** Asks for approval to upload the version (as Running or Startup) to the query's devices. */
 	public DataObject createVersionBasedDownloadRequest(Long versionId, String downloadAs, Long queryId, Long loginId) throws Exception {
-		com.adventnet.persistence.Row input = new com.adventnet.persistence.Row("NCMVersionDownloadRQ");
+		Row input = new Row("NCMVersionDownloadRQ");
 		input.set("VERSION_ID", versionId);
 		input.set("DOWNLOAD_AS", downloadAs);
-		return com.adventnet.ncm.devicemgmt.utils.DownloadRequestUtil.getInstance().createDownloadRequest("VERSION_BASED", input, queryId, loginId, null);
+		return DownloadRequestUtil.getInstance().createDownloadRequest("VERSION_BASED", input, queryId, loginId, null);
 	}
 
 	/**
@@ -817,14 +897,14 @@ public class RESTApiQueryUtil {
 	 * (or the one DG_ID; empty or 0 meaning all) that the caller may see.
 	 */
 	public Criteria criteriaReportRes(ApiRequestParams params) {
-		java.util.LinkedHashSet<Long> ids = new java.util.LinkedHashSet<Long>();
+		LinkedHashSet<Long> ids = new LinkedHashSet<Long>();
 		try {
 			String dg = params.request.getParameter("DEVICE_GROUP_ID");
 			if (dg == null || dg.trim().isEmpty() || "null".equals(dg.trim())) {
 				dg = params.request.getParameter("DG_ID");
 			}
 			String[] dgIds = dg == null ? null : getAsStringArray(dg);
-			Set visible = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(params.userId).keySet();
+			Set visible = NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(params.userId).keySet();
 			if (dgIds == null || dgIds.length == 0 || (dgIds.length == 1 && "0".equals(dgIds[0].trim()))) {
 				for (Object id : visible) {
 					ids.add(Long.valueOf(id.toString()));
@@ -840,19 +920,19 @@ public class RESTApiQueryUtil {
 				}
 			}
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot read the devices of the report", e);
+			LOGGER.log(Level.SEVERE, "Cannot read the devices of the report", e);
 		}
 		return new Criteria(new Column("NCMDevices", "RESOURCEID"), ids.toArray(new Long[ids.size()]), 8);
 	}
 
 	/** Deletes a custom terminal device group; false while devices belong to it. */
 	public boolean deleteCustomTerminalDeviceGroup(String groupId) throws Exception {
-		return com.adventnet.ncm.virtualterminal.CustomTerminalDevices.getInstance().deleteGroup(groupId);
+		return CustomTerminalDevices.getInstance().deleteGroup(groupId);
 	}
 
 	/** Deletes the custom terminal devices the login may change; false when one could not be deleted. */
 	public boolean deleteCustomTerminalDevices(String[] deviceIds, Long loginId) throws Exception {
-		return com.adventnet.ncm.virtualterminal.CustomTerminalDevices.getInstance().deleteDevices(deviceIds, loginId);
+		return CustomTerminalDevices.getInstance().deleteDevices(deviceIds, loginId);
 	}
 
 	/**
@@ -861,10 +941,10 @@ public class RESTApiQueryUtil {
 	 */
 	public int deleteDevice(Long userId, String deviceNames) throws Exception {
 		List<String> names = tokens(deviceNames);
-		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+		Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
 		int deleted = persistence.delete(new Criteria(new Column("ManagedObject", "NAME"), names.toArray(), 8));
 		deleted += persistence.delete(new Criteria(new Column("TopoObject", "NAME"), names.toArray(), 8));
-		LOGGER.log(java.util.logging.Level.INFO, "Host nodes {0} deleted for user {1}: {2} row(s)",
+		LOGGER.log(Level.INFO, "Host nodes {0} deleted for user {1}: {2} row(s)",
 				new Object[] { names, userId, deleted });
 		return deleted > 0 ? 3001 : 5051;
 	}
@@ -875,17 +955,17 @@ public class RESTApiQueryUtil {
 		HashMap result = new HashMap();
 		List<Object> all = new ArrayList<Object>();
 		if (values instanceof Object[]) {
-			all.addAll(java.util.Arrays.asList((Object[]) values));
-		} else if (values instanceof java.util.Collection) {
-			all.addAll((java.util.Collection) values);
+			all.addAll(Arrays.asList((Object[]) values));
+		} else if (values instanceof Collection) {
+			all.addAll((Collection) values);
 		} else {
 			all.add(values);
 		}
 		for (Object v : all) {
-			if (v != null && com.adventnet.iam.xss.XSSUtil.detectXSS(v.toString())) {
-				LOGGER.log(java.util.logging.Level.SEVERE, logMessage);
+			if (v != null && XSSUtil.detectXSS(v.toString())) {
+				LOGGER.log(Level.SEVERE, logMessage);
 				result.put("isSuccess", false);
-				result.put("statusMsg", com.adventnet.nms.util.NmsUtil.GetString("opu.general.XSS_ATTEMPTED_EITHER_DELIBERATELY"));
+				result.put("statusMsg", NmsUtil.GetString("opu.general.XSS_ATTEMPTED_EITHER_DELIBERATELY"));
 				return result;
 			}
 		}
@@ -895,8 +975,8 @@ public class RESTApiQueryUtil {
 
 	/** The operation audits of devices: id, device id and name, operation, status, invoked by, executed on, message. */
 	public SelectQuery deviceAuditReportQuery() {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMOperationAudit"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMOperationAudit", "NCMDevices", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMOperationAudit"));
+		sq.addJoin(new Join("NCMOperationAudit", "NCMDevices", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
 		for (String col : new String[] { "OPERATION_AUDIT_ID", "RESOURCEID", "OPERATIONNAME", "OPERATIONSTATUS", "INVOKEDBY", "EXECUTEDON", "MESSAGE" }) {
 			sq.addSelectColumn(new Column("NCMOperationAudit", col));
 		}
@@ -910,17 +990,17 @@ public class RESTApiQueryUtil {
 	 * credential validity, protocol (DISPLAYNAME) and device STATE.
 	 */
 	public SelectQuery deviceStatusReportQuery() {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMDevices"));
 		String[] res = new String[] { "RESOURCEID" };
 		addAddressJoins(sq, 1);
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesInfo", res, res, 1));
+		sq.addJoin(new Join("NCMDevices", "NCMResourcesInfo", res, res, 1));
 		String[] template = new String[] { "DEVICETEMPLATEID" };
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMDevicePersonality", template, template, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevicePersonality", "NCMPersonality", new String[] { "PERSONALITYID" }, new String[] { "PERSONALITYID" }, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesProtocol", res, res, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesProtocol", "NCMProtocolCombination", new String[] { "DEVICEPROTOCOLID" }, new String[] { "DEVICEPROTOCOLID" }, 1));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMDevicePersonality", template, template, 1));
+		sq.addJoin(new Join("NCMDevicePersonality", "NCMPersonality", new String[] { "PERSONALITYID" }, new String[] { "PERSONALITYID" }, 1));
+		sq.addJoin(new Join("NCMDevices", "NCMResourcesProtocol", res, res, 1));
+		sq.addJoin(new Join("NCMResourcesProtocol", "NCMProtocolCombination", new String[] { "DEVICEPROTOCOLID" }, new String[] { "DEVICEPROTOCOLID" }, 1));
 		for (String table : new String[] { "NCMResource", "NCMOperationStateHolder", "NCMResourcesConfConflict", "NCMResourceCompStatus", "NCMCredentialValidity", "NCMDeviceState" }) {
-			sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", table, res, res, 1));
+			sq.addJoin(new Join("NCMDevices", table, res, res, 1));
 		}
 		sq.addSelectColumn(new Column("NCMDevices", "RESOURCEID"));
 		sq.addSelectColumn(new Column("NCMDevices", "RESOURCENAME"));
@@ -946,34 +1026,34 @@ public class RESTApiQueryUtil {
 		Long policyId = Long.valueOf(params.request.getParameter("COMPPOLICY_ID"));
 		Long ruleId = Long.valueOf(params.request.getParameter("COMPRULE_ID"));
 		String option = params.request.getParameter("complianceType");
-		long[] resIds = com.adventnet.ncm.devicemgmt.compliance.ComplianceUtil.getInstance().getResourcesForPolicy(policyId, params.userId);
-		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourcePolicyMap"));
+		long[] resIds = ComplianceUtil.getInstance().getResourcesForPolicy(policyId, params.userId);
+		Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResourcePolicyMap"));
 		sq.addSelectColumn(new Column("NCMResourcePolicyMap", "*"));
 		sq.addSelectColumn(new Column("NCMResourceRGroupMap", "*"));
 		sq.addSelectColumn(new Column("NCMResourceRuleMap", "*"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcePolicyMap", "NCMResourceRGroupMap", new String[] {"RESOURCE_POLICY_ID"}, new String[] {"RESOURCE_POLICY_ID"}, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourceRGroupMap", "NCMResourceRuleMap", new String[] {"RESOURCE_RULEGROUP_ID"}, new String[] {"RESOURCE_RULEGROUP_ID"}, 2));
+		sq.addJoin(new Join("NCMResourcePolicyMap", "NCMResourceRGroupMap", new String[] {"RESOURCE_POLICY_ID"}, new String[] {"RESOURCE_POLICY_ID"}, 2));
+		sq.addJoin(new Join("NCMResourceRGroupMap", "NCMResourceRuleMap", new String[] {"RESOURCE_RULEGROUP_ID"}, new String[] {"RESOURCE_RULEGROUP_ID"}, 2));
 		sq.setCriteria(new Criteria(new Column("NCMResourcePolicyMap", "COMPPOLICY_ID"), policyId, 0)
 				.and(new Criteria(new Column("NCMResourceRuleMap", "COMPRULE_ID"), ruleId, 0))
 				.and(new Criteria(new Column("NCMResourcePolicyMap", "RESOURCEID"), resIds, 8)));
 		DataObject results = persistence.get(sq);
 		Map<Long, Boolean> status = new HashMap<Long, Boolean>();
-		for (java.util.Iterator itr = results.getRows("NCMResourceRuleMap"); itr.hasNext();) {
-			com.adventnet.persistence.Row ruleRow = (com.adventnet.persistence.Row) itr.next();
-			com.adventnet.persistence.Row groupRow = results.getRow("NCMResourceRGroupMap", ruleRow);
+		for (Iterator itr = results.getRows("NCMResourceRuleMap"); itr.hasNext();) {
+			Row ruleRow = (Row) itr.next();
+			Row groupRow = results.getRow("NCMResourceRGroupMap", ruleRow);
 			Long resId = (Long) results.getRow("NCMResourcePolicyMap", groupRow).get("RESOURCEID");
 			Boolean s = (Boolean) ruleRow.get("STATUS");
 			status.put(resId, status.containsKey(resId) ? status.get(resId) && s : s);
 		}
-		SelectQuery devices = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+		SelectQuery devices = new SelectQueryImpl(new Table("NCMDevices"));
 		devices.addSelectColumn(new Column("NCMDevices", "*"));
 		devices.setCriteria(new Criteria(new Column("NCMDevices", "RESOURCEID"), resIds, 8));
-		devices.addSortColumn(new com.adventnet.ds.query.SortColumn(new Column("NCMDevices", "RESOURCENAME"), true));
+		devices.addSortColumn(new SortColumn(new Column("NCMDevices", "RESOURCENAME"), true));
 		DataObject devicesDO = persistence.get(devices);
 		List rows = new ArrayList();
-		for (java.util.Iterator itr = devicesDO.getRows("NCMDevices"); itr.hasNext();) {
-			com.adventnet.persistence.Row device = (com.adventnet.persistence.Row) itr.next();
+		for (Iterator itr = devicesDO.getRows("NCMDevices"); itr.hasNext();) {
+			Row device = (Row) itr.next();
 			Long resId = (Long) device.get("RESOURCEID");
 			Boolean s = status.get(resId);
 			if (("VIOLATED_RULES_ONLY".equals(option) && !Boolean.FALSE.equals(s)) || ("COMPLIANT_RULES_ONLY".equals(option) && !Boolean.TRUE.equals(s))
@@ -983,7 +1063,7 @@ public class RESTApiQueryUtil {
 			List cell = new ArrayList();
 			cell.add(resId);
 			cell.add(device.get("RESOURCENAME"));
-			cell.add(com.adventnet.nms.util.NmsUtil.GetString(s == null ? "jsp.commonstr.Data_Not_Available" : s ? "jsp.commonstr.Compliant" : "jsp.commonstr.Violation"));
+			cell.add(NmsUtil.GetString(s == null ? "jsp.commonstr.Data_Not_Available" : s ? "jsp.commonstr.Compliant" : "jsp.commonstr.Violation"));
 			cell.add(s);
 			Map row = new HashMap();
 			row.put("id", resId);
@@ -1019,8 +1099,8 @@ public class RESTApiQueryUtil {
 		Map result = new HashMap();
 		result.put("page", jqParams.ctx.pageNumber);
 		String[] res = new String[] {"RESOURCEID"};
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResource", res, res, 2));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMDevices"));
+		sq.addJoin(new Join("NCMDevices", "NCMResource", res, res, 2));
 		sq.addSelectColumn(new Column("NCMDevices", "RESOURCEID"));
 		sq.addSelectColumn(new Column("NCMDevices", "RESOURCENAME"));
 		sq.addSelectColumn(new Column("NCMDevices", "DISPLAYTYPE"));
@@ -1029,24 +1109,24 @@ public class RESTApiQueryUtil {
 		String[] eolColumns = {"ENDOFSALEDATE", "ENDOFENGINEERINGDATE", "ENDOFCONTACTRENEWALDATE", "ENDOFSUPPORTDATE"};
 		Criteria cri;
 		if (futureEOL != null) {
-			sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMDeviceEOL", res, res, 2));
+			sq.addJoin(new Join("NCMDevices", "NCMDeviceEOL", res, res, 2));
 			for (String column : eolColumns) {
 				sq.addSelectColumn(new Column("NCMDeviceEOL", column));
 			}
 			cri = new Criteria(new Column("NCMDeviceEOL", "FUTURE_EOL"), futureEOL, 0);
 		} else {
-			sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMDeviceNotEOL", res, res, 2));
+			sq.addJoin(new Join("NCMDevices", "NCMDeviceNotEOL", res, res, 2));
 			sq.addSelectColumn(new Column("NCMDeviceNotEOL", "EOLOPERATIONSTATUS"));
 			cri = new Criteria();
 		}
 		sq.setCriteria(resCriteria != null ? cri.and(resCriteria) : cri);
 		List rows = new ArrayList();
 		Connection conn = null;
-		com.adventnet.ds.query.DataSet ds = null;
+		DataSet ds = null;
 		try {
 			addPagingContextDetails(sq, "NCMDevices", jqParams, result, new Column("NCMDevices", "RESOURCENAME"), true);
-			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			conn = RelationalAPI.getInstance().getConnection();
+			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
 			while (ds.next()) {
 				Long resId = ds.getAsLong("RESOURCEID");
 				List cell = new ArrayList();
@@ -1061,7 +1141,7 @@ public class RESTApiQueryUtil {
 				} else {
 					cell.add(ds.getValue("EOLOPERATIONSTATUS"));
 				}
-				com.adventnet.ncm.ncmee.NCMEEUtil.getInstance().addProbeNameToGridList(cell, String.valueOf(resId));
+				NCMEEUtil.getInstance().addProbeNameToGridList(cell, String.valueOf(resId));
 				Map row = new HashMap();
 				row.put("id", resId);
 				row.put("cell", cell);
@@ -1069,10 +1149,10 @@ public class RESTApiQueryUtil {
 			}
 			result.put("rows", rows);
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot list the EOL devices", e);
+			LOGGER.log(Level.SEVERE, "Cannot list the EOL devices", e);
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
-			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
 		}
 		return result;
 	}
@@ -1080,12 +1160,12 @@ public class RESTApiQueryUtil {
 	/** The title of the report view (ReportSchedulingUtils' titles), or the view name without its "_RTab". */
 	public String fileNameforReport(String viewName) {
 		try {
-			Object title = com.adventnet.ncm.reporting.utils.ReportSchedulingUtils.getReportNameTitleMap().get(viewName);
+			Object title = ReportSchedulingUtils.getReportNameTitleMap().get(viewName);
 			if (title != null) {
 				return title.toString();
 			}
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.FINE, "No report titles", e);
+			LOGGER.log(Level.FINE, "No report titles", e);
 		}
 		return viewName == null ? "Report" : viewName.replaceAll("_RTab$", "");
 	}
@@ -1096,12 +1176,12 @@ public class RESTApiQueryUtil {
 		getAllDeviceGroupsForUser(details);
 		LinkedHashMap deviceInfo = new LinkedHashMap();
 		try {
-			Map devices = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(Long.valueOf(String.valueOf(details.get("LoginId"))));
+			Map devices = NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(Long.valueOf(String.valueOf(details.get("LoginId"))));
 			for (Object id : devices.keySet()) {
 				deviceInfo.put(String.valueOf(id), devices.get(id));
 			}
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot read the devices of user " + details.get("LoginId"), e);
+			LOGGER.log(Level.SEVERE, "Cannot read the devices of user " + details.get("LoginId"), e);
 		}
 		details.put("DEVICE_INFO", deviceInfo);
 	}
@@ -1116,14 +1196,14 @@ public class RESTApiQueryUtil {
 				continue;
 			}
 			try {
-				DataObject resourcesDO = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get("NCMDevices",
+				DataObject resourcesDO = NCMLookupUtil.getInstance().getPersistence().get("NCMDevices",
 						new Criteria(new Column("NCMDevices", "RESOURCEID"), resourceId, 0));
-				byte[] content = new com.adventnet.ncm.devicemgmt.task.NCMDownloadConfigTask().backup(resourcesDO, "Backup" + fileType + "Config",
-						com.adventnet.ncm.util.NCMServerUtil.getPersonality(resourceId));
-				com.adventnet.ncm.versioning.utils.VersionUtils.getInstance().checkInNewVersionIfFileDiffers(resourceId, fileType,
-						com.adventnet.ncm.devicemgmt.utils.ConfigBackupUtil.getInstance().fileFormat(resourceId), "System", "System", null, content);
+				byte[] content = new NCMDownloadConfigTask().backup(resourcesDO, "Backup" + fileType + "Config",
+						NCMServerUtil.getPersonality(resourceId));
+				VersionUtils.getInstance().checkInNewVersionIfFileDiffers(resourceId, fileType,
+						ConfigBackupUtil.getInstance().fileFormat(resourceId), "System", "System", null, content);
 			} catch (Exception e) {
-				LOGGER.log(java.util.logging.Level.INFO, "Cannot fetch the " + fileType + " configuration of " + resourceId, e);
+				LOGGER.log(Level.INFO, "Cannot fetch the " + fileType + " configuration of " + resourceId, e);
 			}
 		}
 	}
@@ -1134,13 +1214,13 @@ public class RESTApiQueryUtil {
 		LinkedHashMap dgInfo = new LinkedHashMap();
 		Object showOnlyPublic = details.get("SHOW_ONLY_PUBLIC_DEVICE_GROUP");
 		try {
-			Map groups = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getAvailableDGInfoForUser(Long.valueOf(String.valueOf(details.get("LoginId"))),
+			Map groups = NCMUserMgmtUtil.getInstance().getAvailableDGInfoForUser(Long.valueOf(String.valueOf(details.get("LoginId"))),
 					Boolean.valueOf(String.valueOf(showOnlyPublic)));
 			for (Object id : groups.keySet()) {
 				dgInfo.put(String.valueOf(id), groups.get(id));
 			}
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot read the device groups of user " + details.get("LoginId"), e);
+			LOGGER.log(Level.SEVERE, "Cannot read the device groups of user " + details.get("LoginId"), e);
 		}
 		details.put("DG_INFO", dgInfo);
 		return details;
@@ -1151,19 +1231,19 @@ public class RESTApiQueryUtil {
 	 * EOL, last operation, conflicts, compliance, custom columns, managed and backup state.
 	 */
 	public SelectQuery getAllDevicesSelectQuery() {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMDevices"));
 		String[] res = new String[] { "RESOURCEID" };
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResource", res, res, 2));
+		sq.addJoin(new Join("NCMDevices", "NCMResource", res, res, 2));
 		addAddressJoins(sq, 2);
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesInfo", res, res, 2));
+		sq.addJoin(new Join("NCMDevices", "NCMResourcesInfo", res, res, 2));
 		String[] template = new String[] { "DEVICETEMPLATEID" };
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMDevicePersonality", template, template, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevicePersonality", "NCMPersonality", new String[] { "PERSONALITYID" }, new String[] { "PERSONALITYID" }, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesProtocol", res, res, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesProtocol", "NCMProtocolCombination", new String[] { "DEVICEPROTOCOLID" }, new String[] { "DEVICEPROTOCOLID" }, 1));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMDevicePersonality", template, template, 1));
+		sq.addJoin(new Join("NCMDevicePersonality", "NCMPersonality", new String[] { "PERSONALITYID" }, new String[] { "PERSONALITYID" }, 1));
+		sq.addJoin(new Join("NCMDevices", "NCMResourcesProtocol", res, res, 1));
+		sq.addJoin(new Join("NCMResourcesProtocol", "NCMProtocolCombination", new String[] { "DEVICEPROTOCOLID" }, new String[] { "DEVICEPROTOCOLID" }, 1));
 		for (String table : new String[] { "NCMCredentialValidity", "NCMDeviceEOL", "NCMOperationStateHolder", "NCMResourcesConfConflict",
 				"NCMBaseRunningConflict", "NCMResourceCompStatus", "NCMResourceCustomColumn", "ManagedStateHolder", "NCMBackupStateHolder" }) {
-			sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", table, res, res, 1));
+			sq.addJoin(new Join("NCMDevices", table, res, res, 1));
 		}
 		sq.addSelectColumn(new Column("NCMDevices", "RESOURCEID"));
 		sq.addSelectColumn(new Column("NCMDevices", "RESOURCENAME"));
@@ -1200,8 +1280,8 @@ public class RESTApiQueryUtil {
 	/** PCI reviews (REVIEW_ID, REVIEW_REQUESTED_TIME, LOGIN_NAME of the requester, NAME of the reviewer, STATUS,
 	 *  DESCRIPTION), of the reviewer and in the status when given. */
 	public SelectQuery getAllReviewSelecteQuery(Long reviewerId, String status) {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMBulkPCIReview"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMBulkPCIReview", "AaaLogin", new String[] {"REVIEWER_ID"}, new String[] {"LOGIN_ID"}, 2));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMBulkPCIReview"));
+		sq.addJoin(new Join("NCMBulkPCIReview", "AaaLogin", new String[] {"REVIEWER_ID"}, new String[] {"LOGIN_ID"}, 2));
 		for (String column : new String[] {"REVIEW_ID", "REVIEW_REQUESTED_TIME", "LOGIN_NAME", "STATUS", "DESCRIPTION", "REVIEWER_ID"}) {
 			sq.addSelectColumn(new Column("NCMBulkPCIReview", column));
 		}
@@ -1221,17 +1301,17 @@ public class RESTApiQueryUtil {
 	/** The SNMP credential profiles: name by PROFILEID, in name order. */
 	public Map getAllSNMPProfiles() {
 		Map profiles = new LinkedHashMap();
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMSharedProfile"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMSharedProfile"));
 		sq.addSelectColumn(new Column("NCMSharedProfile", "*"));
 		sq.setCriteria(new Criteria(new Column("NCMSharedProfile", "ISSNMPPROFILE"), Boolean.TRUE, 0));
-		sq.addSortColumn(new com.adventnet.ds.query.SortColumn(new Column("NCMSharedProfile", "PROFILENAME"), true));
+		sq.addSortColumn(new SortColumn(new Column("NCMSharedProfile", "PROFILENAME"), true));
 		try {
-			java.util.Iterator rows = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(sq).getRows("NCMSharedProfile");
+			Iterator rows = NCMLookupUtil.getInstance().getPersistence().get(sq).getRows("NCMSharedProfile");
 			while (rows.hasNext()) {
-				com.adventnet.persistence.Row row = (com.adventnet.persistence.Row) rows.next();
+				Row row = (Row) rows.next();
 				profiles.put(row.get("PROFILEID"), row.get("PROFILENAME"));
 			}
-		} catch (com.adventnet.persistence.DataAccessException e) {
+		} catch (DataAccessException e) {
 			throw new IllegalStateException("Cannot read the SNMP profiles", e);
 		}
 		return profiles;
@@ -1239,32 +1319,32 @@ public class RESTApiQueryUtil {
 
 	/** The addresses the device may send syslogs to: this server's, its NAT address of it, the syslog forwarders. */
 	public List getAllSyslogServerIps(Long resourceId) throws Exception {
-		return com.adventnet.ncm.devicemgmt.utils.SyslogChangeTrackingUtil.getInstance().getAllSyslogServerIps(resourceId);
+		return SyslogChangeTrackingUtil.getInstance().getAllSyslogServerIps(resourceId);
 	}
 
 	/** The ids of every configuration version of the devices the user may see, oldest first. */
 	public List getAllVersionIdList(Long loginId) throws Exception {
-		Map visible = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(loginId);
+		Map visible = NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(loginId);
 		List ids = new ArrayList();
 		if (visible.isEmpty()) {
 			return ids;
 		}
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMConfigFileVersion"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMConfigFileVersion"));
 		sq.addSelectColumn(new Column("NCMConfigFileVersion", "VERSION_ID"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMConfigFileVersion", "NCMResourceConfigFile", new String[] { "FILE_ID" }, new String[] { "FILE_ID" }, 2));
+		sq.addJoin(new Join("NCMConfigFileVersion", "NCMResourceConfigFile", new String[] { "FILE_ID" }, new String[] { "FILE_ID" }, 2));
 		sq.setCriteria(new Criteria(new Column("NCMResourceConfigFile", "RESOURCEID"), visible.keySet().toArray(), 8));
-		sq.addSortColumn(new com.adventnet.ds.query.SortColumn("NCMConfigFileVersion", "VERSION_ID", true));
+		sq.addSortColumn(new SortColumn("NCMConfigFileVersion", "VERSION_ID", true));
 		Connection conn = null;
-		com.adventnet.ds.query.DataSet ds = null;
+		DataSet ds = null;
 		try {
-			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			conn = RelationalAPI.getInstance().getConnection();
+			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
 			while (ds.next()) {
 				ids.add(ds.getAsLong("VERSION_ID"));
 			}
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
-			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
 		}
 		return ids;
 	}
@@ -1319,11 +1399,11 @@ public class RESTApiQueryUtil {
 				items.add(s);
 			}
 		} else if (values.getClass().isArray()) {
-			for (int i = 0; i < java.lang.reflect.Array.getLength(values); i++) {
-				items.add(String.valueOf(java.lang.reflect.Array.get(values, i)));
+			for (int i = 0; i < Array.getLength(values); i++) {
+				items.add(String.valueOf(Array.get(values, i)));
 			}
-		} else if (values instanceof java.util.Collection) {
-			for (Object o : (java.util.Collection) values) {
+		} else if (values instanceof Collection) {
+			for (Object o : (Collection) values) {
 				items.add(String.valueOf(o));
 			}
 		} else {
@@ -1411,28 +1491,28 @@ public class RESTApiQueryUtil {
 		}
 		ArrayList ids = new ArrayList();
 		try {
-			com.adventnet.ncm.util.NCMUserMgmtUtil userUtil = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance();
+			NCMUserMgmtUtil userUtil = NCMUserMgmtUtil.getInstance();
 			Long loginId = userUtil.getLoginID(loginName);
-			boolean visibleToAll = Boolean.valueOf(com.adventnet.ncm.util.SystemProperties.getInstance().get("ncm.templates.visibletoall", "false"));
+			boolean visibleToAll = Boolean.valueOf(SystemProperties.getInstance().get("ncm.templates.visibletoall", "false"));
 			Criteria cri = null;
 			if (!visibleToAll && !userUtil.isAdminServer(loginId)) {
 				cri = new Criteria(new Column("NCMTemplate", "OWNER_NAME"), loginName, 0).or(new Criteria(new Column("NCMTemplate", "OWNER_NAME"), "system", 0));
-				cri = getOrCriteria(cri, com.adventnet.ncm.devicemgmt.configlet.NCMConfigletGroupUtil.getInstance().getConfigletsFromGroup(loginId));
+				cri = getOrCriteria(cri, NCMConfigletGroupUtil.getInstance().getConfigletsFromGroup(loginId));
 			}
-			DataObject dObj = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get("NCMTemplate", cri);
-			for (java.util.Iterator itr = dObj.getRows("NCMTemplate"); itr.hasNext();) {
-				ids.add(((com.adventnet.persistence.Row) itr.next()).get("TEMPLATE_ID"));
+			DataObject dObj = NCMLookupUtil.getInstance().getPersistence().get("NCMTemplate", cri);
+			for (Iterator itr = dObj.getRows("NCMTemplate"); itr.hasNext();) {
+				ids.add(((Row) itr.next()).get("TEMPLATE_ID"));
 			}
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot read the configlets of " + loginName, e);
+			LOGGER.log(Level.SEVERE, "Cannot read the configlets of " + loginName, e);
 		}
 		return ids;
 	}
 
 	/** The name ("Snmp_" and the profile's own name) of the SNMP profile the device is mapped to; null when none. */
 	public String getAssociatedSNMPProfile(Long resourceId) {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDeviceToSNMPMapping"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDeviceToSNMPMapping", "NCMSharedProfile", new String[] { "PROFILEID" }, new String[] { "PROFILEID" }, 2));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMDeviceToSNMPMapping"));
+		sq.addJoin(new Join("NCMDeviceToSNMPMapping", "NCMSharedProfile", new String[] { "PROFILEID" }, new String[] { "PROFILEID" }, 2));
 		sq.addSelectColumn(new Column("NCMSharedProfile", "PROFILENAME"));
 		sq.setCriteria(new Criteria(new Column("NCMDeviceToSNMPMapping", "RESOURCEID"), resourceId, 0));
 		try {
@@ -1462,21 +1542,21 @@ public class RESTApiQueryUtil {
 	 * (NCMClientOperationStatus); no criteria.
 	 */
 	public SelectQuery getBackupDetailsQuery() {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMDevices"));
 		String[] res = new String[] {"RESOURCEID"};
 		String[] template = new String[] {"DEVICETEMPLATEID"};
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResource", res, res, 2));
+		sq.addJoin(new Join("NCMDevices", "NCMResource", res, res, 2));
 		addAddressJoins(sq, 2);
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesInfo", res, res, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMDevicePersonality", template, template, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevicePersonality", "NCMPersonality", new String[] {"PERSONALITYID"}, new String[] {"PERSONALITYID"}, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesProtocol", res, res, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesProtocol", "NCMProtocolCombination", new String[] {"DEVICEPROTOCOLID"}, new String[] {"DEVICEPROTOCOLID"}, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMCredentialValidity", res, res, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourceStateHolder", res, res, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMBackupStateHolder", res, res, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMOperationStateHolder", res, res, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMOperationStateHolder", "NCMClientOperationStatus", new String[] {"OPERATIONTYPE", "OPERATIONSTATUS"},
+		sq.addJoin(new Join("NCMDevices", "NCMResourcesInfo", res, res, 2));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMDevicePersonality", template, template, 1));
+		sq.addJoin(new Join("NCMDevicePersonality", "NCMPersonality", new String[] {"PERSONALITYID"}, new String[] {"PERSONALITYID"}, 1));
+		sq.addJoin(new Join("NCMDevices", "NCMResourcesProtocol", res, res, 1));
+		sq.addJoin(new Join("NCMResourcesProtocol", "NCMProtocolCombination", new String[] {"DEVICEPROTOCOLID"}, new String[] {"DEVICEPROTOCOLID"}, 1));
+		sq.addJoin(new Join("NCMDevices", "NCMCredentialValidity", res, res, 1));
+		sq.addJoin(new Join("NCMDevices", "NCMResourceStateHolder", res, res, 1));
+		sq.addJoin(new Join("NCMDevices", "NCMBackupStateHolder", res, res, 1));
+		sq.addJoin(new Join("NCMDevices", "NCMOperationStateHolder", res, res, 2));
+		sq.addJoin(new Join("NCMOperationStateHolder", "NCMClientOperationStatus", new String[] {"OPERATIONTYPE", "OPERATIONSTATUS"},
 				new String[] {"OPERATIONTYPE", "OPERATIONSTATUS"}, 2));
 		sq.addSelectColumn(new Column("NCMDevices", "RESOURCEID"));
 		sq.addSelectColumn(new Column("NCMDevices", "RESOURCENAME"));
@@ -1499,26 +1579,26 @@ public class RESTApiQueryUtil {
 		counts.put("SUCCESS", 0L);
 		counts.put("FAILURE", 0L);
 		counts.put("NOTSTARTED", 0L);
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMDevices"));
 		sq.addSelectColumn(new Column("NCMDevices", "RESOURCEID"));
 		sq.addSelectColumn(new Column("NCMBackupStateHolder", "BACKUP_STATUS"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMBackupStateHolder", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 1));
+		sq.addJoin(new Join("NCMDevices", "NCMBackupStateHolder", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 1));
 		sq.setCriteria(resCriteria);
 		Connection conn = null;
-		com.adventnet.ds.query.DataSet ds = null;
+		DataSet ds = null;
 		try {
-			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			conn = RelationalAPI.getInstance().getConnection();
+			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
 			while (ds.next()) {
 				String status = (String) ds.getValue("BACKUP_STATUS");
 				String key = "SUCCESS".equals(status) || "FAILURE".equals(status) ? status : "NOTSTARTED";
 				counts.put(key, (Long) counts.get(key) + 1);
 			}
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot count the backup states", e);
+			LOGGER.log(Level.SEVERE, "Cannot count the backup states", e);
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
-			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
 		}
 		return counts;
 	}
@@ -1530,17 +1610,17 @@ public class RESTApiQueryUtil {
 	 */
 	public Vector getBackupStatusReportData(Criteria criteria, boolean isPaging, JQGridRequestParams jqParams, Map resultMap) {
 		Vector rows = new Vector();
-		SelectQuery sq = com.adventnet.ncm.client.report.NCMReportPdfUtil.getBackupStatusQuery(criteria);
+		SelectQuery sq = NCMReportPdfUtil.getBackupStatusQuery(criteria);
 		Connection conn = null;
-		com.adventnet.ds.query.DataSet ds = null;
+		DataSet ds = null;
 		try {
-			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			conn = RelationalAPI.getInstance().getConnection();
 			if (isPaging) {
 				addPagingContextDetails(sq, new Column("NCMDevices", "RESOURCEID"), conn, jqParams, resultMap, new Column("NCMDevices", "RESOURCENAME"), true);
 			} else {
-				sq.addSortColumn(new com.adventnet.ds.query.SortColumn("NCMDevices", "RESOURCENAME", true));
+				sq.addSortColumn(new SortColumn("NCMDevices", "RESOURCENAME", true));
 			}
-			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
 			while (ds.next()) {
 				ArrayList cell = new ArrayList();
 				Object id = ds.getValue("RESOURCEID");
@@ -1552,19 +1632,19 @@ public class RESTApiQueryUtil {
 				cell.add(ds.getValue("SERIES"));
 				cell.add(ds.getValue("MODEL"));
 				Long time = ds.getAsLong("TIMESTAMP");
-				cell.add(time != null && time > 0 ? com.adventnet.ncm.client.util.NCMClientUtil.getInstance().getFormatedDateString(time)
-						: com.adventnet.nms.util.NmsUtil.GetString("jsp.commonstr.NA"));
-				com.adventnet.ncm.ncmee.NCMEEUtil.getInstance().addProbeNameToGridList(cell, String.valueOf(id));
+				cell.add(time != null && time > 0 ? NCMClientUtil.getInstance().getFormatedDateString(time)
+						: NmsUtil.GetString("jsp.commonstr.NA"));
+				NCMEEUtil.getInstance().addProbeNameToGridList(cell, String.valueOf(id));
 				HashMap row = new HashMap();
 				row.put("id", id);
 				row.put("cell", cell);
 				rows.add(row);
 			}
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot read the backup states", e);
+			LOGGER.log(Level.SEVERE, "Cannot read the backup states", e);
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
-			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
 		}
 		return rows;
 	}
@@ -1572,8 +1652,8 @@ public class RESTApiQueryUtil {
 	/** Per resource (NCMResource) its latest backup entry of the operation audit: RESOURCEID and operationId (the
 	 *  OPERATION_AUDIT_ID); a resource never backed up has no row. */
 	public SelectQuery getBackupStatusResourceIdsSQ() {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResource"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResource", "NCMOperationAudit", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 2));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
+		sq.addJoin(new Join("NCMResource", "NCMOperationAudit", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 2));
 		sq.addSelectColumn(new Column("NCMResource", "RESOURCEID"));
 		Column latest = new Column("NCMOperationAudit", "OPERATION_AUDIT_ID").maximum();
 		latest.setColumnAlias("operationId");
@@ -1581,7 +1661,7 @@ public class RESTApiQueryUtil {
 		sq.setCriteria(new Criteria(new Column("NCMOperationAudit", "OPERATIONNAME"), "Backup*", 2));
 		List groupBy = new ArrayList();
 		groupBy.add(new Column("NCMResource", "RESOURCEID"));
-		sq.setGroupByClause(new com.adventnet.ds.query.GroupByClause(groupBy));
+		sq.setGroupByClause(new GroupByClause(groupBy));
 		return sq;
 	}
 
@@ -1597,15 +1677,15 @@ public class RESTApiQueryUtil {
 
 	/** The data of the syslog change detection page for the devices (see SyslogChangeTrackingUtil.getPreRenderData). */
 	public Object getChangeDetectionPreRendersData(long[] resourceIds) throws Exception {
-		return com.adventnet.ncm.devicemgmt.utils.SyslogChangeTrackingUtil.getInstance().getPreRenderData(resourceIds);
+		return SyslogChangeTrackingUtil.getInstance().getPreRenderData(resourceIds);
 	}
 
 	/** The objects to copy, from a JSON array of {"id": .., "newName": ".."}: maps with id (Long) and newName. */
 	public List getCloneList(String cloneJSON) {
 		List cloneList = new ArrayList();
-		org.json.JSONArray arr = new org.json.JSONArray(cloneJSON);
+		JSONArray arr = new JSONArray(cloneJSON);
 		for (int i = 0; i < arr.length(); i++) {
-			org.json.JSONObject obj = arr.getJSONObject(i);
+			JSONObject obj = arr.getJSONObject(i);
 			Map clone = new HashMap();
 			clone.put("id", Long.valueOf(obj.get("id").toString()));
 			clone.put("newName", obj.getString("newName").trim());
@@ -1630,12 +1710,12 @@ public class RESTApiQueryUtil {
 
 	/** The labels (maps of LABEL_ID, LABEL_NAME, by name) that every one of the devices carries. */
 	public List getCommonLabelsList(List resourceIds) throws Exception {
-		java.util.Map<Object, Object> common = null;
+		Map<Object, Object> common = null;
 		for (Object resourceId : resourceIds) {
-			java.util.Map<Object, Object> labels = new java.util.TreeMap<Object, Object>();
-			DataObject dobj = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(getSelectQueryForAllLabels(resourceId));
-			for (java.util.Iterator it = dobj.getRows("NCMLabel"); it.hasNext();) {
-				com.adventnet.persistence.Row row = (com.adventnet.persistence.Row) it.next();
+			Map<Object, Object> labels = new TreeMap<Object, Object>();
+			DataObject dobj = NCMLookupUtil.getInstance().getPersistence().get(getSelectQueryForAllLabels(resourceId));
+			for (Iterator it = dobj.getRows("NCMLabel"); it.hasNext();) {
+				Row row = (Row) it.next();
 				labels.put(row.get("LABEL_NAME"), row.get("LABEL_ID"));
 			}
 			if (common == null) {
@@ -1645,7 +1725,7 @@ public class RESTApiQueryUtil {
 			}
 		}
 		List list = new ArrayList();
-		for (java.util.Map.Entry<Object, Object> e : (common == null ? new java.util.TreeMap<Object, Object>() : common).entrySet()) {
+		for (Map.Entry<Object, Object> e : (common == null ? new TreeMap<Object, Object>() : common).entrySet()) {
 			Map label = new HashMap();
 			label.put("LABEL_ID", e.getValue());
 			label.put("LABEL_NAME", e.getKey());
@@ -1657,12 +1737,12 @@ public class RESTApiQueryUtil {
 	/** The compliance results of devices for policies: NCMResourcePolicyMap with the device (NCMDevices, NCMResource),
 	 *  the policy and the device's compliance status (left joined); no select column, no criteria. */
 	public SelectQuery getComplianceDevicesFilterQuery() {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourcePolicyMap"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResourcePolicyMap"));
 		String[] res = new String[] {"RESOURCEID"};
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcePolicyMap", "NCMDevices", res, res, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResource", res, res, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcePolicyMap", "NCMCompliancePolicy", new String[] {"COMPPOLICY_ID"}, new String[] {"COMPPOLICY_ID"}, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourceCompStatus", res, res, 1));
+		sq.addJoin(new Join("NCMResourcePolicyMap", "NCMDevices", res, res, 2));
+		sq.addJoin(new Join("NCMDevices", "NCMResource", res, res, 2));
+		sq.addJoin(new Join("NCMResourcePolicyMap", "NCMCompliancePolicy", new String[] {"COMPPOLICY_ID"}, new String[] {"COMPPOLICY_ID"}, 2));
+		sq.addJoin(new Join("NCMDevices", "NCMResourceCompStatus", res, res, 1));
 		return sq;
 	}
 
@@ -1698,7 +1778,7 @@ public class RESTApiQueryUtil {
 	/** By day of the period ("MMM dd, yyyy"): the devices' Authorized and Unauthorized configuration changes (ReportUtil). */
 	public LinkedHashMap getConfigChangeTrendMap(Criteria resCriteria, Criteria timeCriteria) {
 		try {
-			return com.adventnet.ncm.client.report.ReportUtil.getInstance().getConfigChangeTrendMap(resCriteria, timeCriteria);
+			return ReportUtil.getInstance().getConfigChangeTrendMap(resCriteria, timeCriteria);
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot read the configuration change trend", e);
 		}
@@ -1709,10 +1789,10 @@ public class RESTApiQueryUtil {
 	 * configuration files (each device once when distinct).
 	 */
 	public SelectQueryImpl getConfigChangesReportQuery(boolean distinct) {
-		SelectQueryImpl sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourceConfigFile", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourceConfigFile", "NCMConfigFileVersion", new String[] { "FILE_ID" }, new String[] { "FILE_ID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMConfigFileVersion", "NCMVersion", new String[] { "VERSION_ID" }, new String[] { "VERSION_ID" }, 2));
+		SelectQueryImpl sq = new SelectQueryImpl(new Table("NCMDevices"));
+		sq.addJoin(new Join("NCMDevices", "NCMResourceConfigFile", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
+		sq.addJoin(new Join("NCMResourceConfigFile", "NCMConfigFileVersion", new String[] { "FILE_ID" }, new String[] { "FILE_ID" }, 2));
+		sq.addJoin(new Join("NCMConfigFileVersion", "NCMVersion", new String[] { "VERSION_ID" }, new String[] { "VERSION_ID" }, 2));
 		sq.addSelectColumn(new Column("NCMDevices", "RESOURCEID"));
 		sq.setDistinct(distinct);
 		sq.setCriteria(new Criteria(new Column("NCMVersion", "VERSION_NO"), 1, 1));
@@ -1730,11 +1810,11 @@ public class RESTApiQueryUtil {
 
 	/** Every backed-up version (NCMVersion.VERSION_ID first) with its config file, device, template, vendor and NCMResource. */
 	public SelectQuery getConfigDevicesFilterQuery() {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMVersion"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMVersion", "NCMConfigFileVersion", new String[] { "VERSION_ID" }, new String[] { "VERSION_ID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMConfigFileVersion", "NCMConfigFile", new String[] { "FILE_ID" }, new String[] { "FILE_ID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMConfigFile", "NCMResourceConfigFile", new String[] { "FILE_ID" }, new String[] { "FILE_ID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourceConfigFile", "NCMDevices", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMVersion"));
+		sq.addJoin(new Join("NCMVersion", "NCMConfigFileVersion", new String[] { "VERSION_ID" }, new String[] { "VERSION_ID" }, 2));
+		sq.addJoin(new Join("NCMConfigFileVersion", "NCMConfigFile", new String[] { "FILE_ID" }, new String[] { "FILE_ID" }, 2));
+		sq.addJoin(new Join("NCMConfigFile", "NCMResourceConfigFile", new String[] { "FILE_ID" }, new String[] { "FILE_ID" }, 2));
+		sq.addJoin(new Join("NCMResourceConfigFile", "NCMDevices", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
 		addDeviceTypeJoins(sq);
 		sq.addSelectColumn(new Column("NCMVersion", "VERSION_ID"));
 		return sq;
@@ -1744,11 +1824,11 @@ public class RESTApiQueryUtil {
 	private void addDeviceTypeJoins(SelectQuery sq) {
 		String[] res = new String[] { "RESOURCEID" };
 		String[] template = new String[] { "DEVICETEMPLATEID" };
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResource", res, res, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesInfo", res, res, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMDeviceTemplate", template, template, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDeviceTemplate", "NCMVendorDevice", template, template, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMVendorDevice", "NCMVendor", new String[] { "VENDORID" }, new String[] { "VENDORID" }, 1));
+		sq.addJoin(new Join("NCMDevices", "NCMResource", res, res, 2));
+		sq.addJoin(new Join("NCMDevices", "NCMResourcesInfo", res, res, 2));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMDeviceTemplate", template, template, 2));
+		sq.addJoin(new Join("NCMDeviceTemplate", "NCMVendorDevice", template, template, 1));
+		sq.addJoin(new Join("NCMVendorDevice", "NCMVendor", new String[] { "VENDORID" }, new String[] { "VENDORID" }, 1));
 	}
 
 	/**
@@ -1758,17 +1838,17 @@ public class RESTApiQueryUtil {
 	public SelectQuery getConfigDraftsFilterSelectQuery() {
 		SelectQuery sq = getConfigDraftsSelectQuery();
 		addDeviceTypeJoins(sq);
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDraft", "NCMDraftVersion", new String[] { "DRAFT_ID" }, new String[] { "DRAFT_ID" }, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDraftVersion", "NCMConfigFileVersion", new String[] { "BASE_VERSION" }, new String[] { "VERSION_ID" }, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMConfigFileVersion", "NCMConfigFile", new String[] { "FILE_ID" }, new String[] { "FILE_ID" }, 1));
+		sq.addJoin(new Join("NCMDraft", "NCMDraftVersion", new String[] { "DRAFT_ID" }, new String[] { "DRAFT_ID" }, 1));
+		sq.addJoin(new Join("NCMDraftVersion", "NCMConfigFileVersion", new String[] { "BASE_VERSION" }, new String[] { "VERSION_ID" }, 1));
+		sq.addJoin(new Join("NCMConfigFileVersion", "NCMConfigFile", new String[] { "FILE_ID" }, new String[] { "FILE_ID" }, 1));
 		return sq;
 	}
 
 	/** The drafts (NCMDraft.DRAFT_ID first) of devices. */
 	public SelectQuery getConfigDraftsSelectQuery() {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDraft"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDraft", "NCMResourceDraft", new String[] { "DRAFT_ID" }, new String[] { "DRAFT_ID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourceDraft", "NCMDevices", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMDraft"));
+		sq.addJoin(new Join("NCMDraft", "NCMResourceDraft", new String[] { "DRAFT_ID" }, new String[] { "DRAFT_ID" }, 2));
+		sq.addJoin(new Join("NCMResourceDraft", "NCMDevices", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
 		sq.addSelectColumn(new Column("NCMDraft", "DRAFT_ID"));
 		sq.addSelectColumn(new Column("NCMDraft", "DRAFT_NAME"));
 		sq.addSelectColumn(new Column("NCMDevices", "RESOURCEID"));
@@ -1778,11 +1858,11 @@ public class RESTApiQueryUtil {
 
 	/** The current config of each backed-up file (its NCMConfigFileMaxVersion version, NCMVersion.VERSION_ID first) with its device. */
 	public SelectQuery getConfigFilesFilterQuery() {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMVersion"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMVersion", "NCMConfigFileMaxVersion", new String[] { "VERSION_ID" }, new String[] { "MAX_VERSION_ID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMConfigFileMaxVersion", "NCMConfigFile", new String[] { "FILE_ID" }, new String[] { "FILE_ID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMConfigFile", "NCMResourceConfigFile", new String[] { "FILE_ID" }, new String[] { "FILE_ID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourceConfigFile", "NCMDevices", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMVersion"));
+		sq.addJoin(new Join("NCMVersion", "NCMConfigFileMaxVersion", new String[] { "VERSION_ID" }, new String[] { "MAX_VERSION_ID" }, 2));
+		sq.addJoin(new Join("NCMConfigFileMaxVersion", "NCMConfigFile", new String[] { "FILE_ID" }, new String[] { "FILE_ID" }, 2));
+		sq.addJoin(new Join("NCMConfigFile", "NCMResourceConfigFile", new String[] { "FILE_ID" }, new String[] { "FILE_ID" }, 2));
+		sq.addJoin(new Join("NCMResourceConfigFile", "NCMDevices", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
 		sq.addSelectColumn(new Column("NCMVersion", "VERSION_ID"));
 		return sq;
 	}
@@ -1792,12 +1872,12 @@ public class RESTApiQueryUtil {
 	 * RESOURCEID, RESOURCENAME and the device's address (ADDRESS, null when it has none); the caller sets the criteria.
 	 */
 	public SelectQuery getConfigFilesSelectQuery() {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMVersion"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMVersion"));
 		String[] version = new String[] { "VERSION_ID" }, file = new String[] { "FILE_ID" }, res = new String[] { "RESOURCEID" };
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMVersion", "NCMConfigFileVersion", version, version, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMConfigFileVersion", "NCMConfigFile", file, file, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMConfigFile", "NCMResourceConfigFile", file, file, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourceConfigFile", "NCMDevices", res, res, 2));
+		sq.addJoin(new Join("NCMVersion", "NCMConfigFileVersion", version, version, 2));
+		sq.addJoin(new Join("NCMConfigFileVersion", "NCMConfigFile", file, file, 2));
+		sq.addJoin(new Join("NCMConfigFile", "NCMResourceConfigFile", file, file, 2));
+		sq.addJoin(new Join("NCMResourceConfigFile", "NCMDevices", res, res, 2));
 		addAddressJoins(sq, 1);
 		for (String c : new String[] { "VERSION_ID", "VERSION_NO", "CHANGED_BY", "TIMESTAMP" }) {
 			sq.addSelectColumn(new Column("NCMVersion", c));
@@ -1806,19 +1886,19 @@ public class RESTApiQueryUtil {
 		sq.addSelectColumn(new Column("NCMDevices", "RESOURCEID"));
 		sq.addSelectColumn(new Column("NCMDevices", "RESOURCENAME"));
 		sq.addSelectColumn(new Column("IPv4Address", "ADDRESS"));
-		sq.addSortColumn(new com.adventnet.ds.query.SortColumn("NCMVersion", "VERSION_ID", true));
+		sq.addSortColumn(new SortColumn("NCMVersion", "VERSION_ID", true));
 		return sq;
 	}
 
 	/** The devices of the config change grid: id, name, device type (DISPLAYNAME), model and last operation (type, status). */
 	public SelectQueryImpl getConfigNoChangesReportQuery() {
-		SelectQueryImpl sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+		SelectQueryImpl sq = new SelectQueryImpl(new Table("NCMDevices"));
 		String[] res = new String[] { "RESOURCEID" };
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResource", res, res, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMOperationStateHolder", res, res, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesInfo", res, res, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMDevicePersonality", new String[] { "DEVICETEMPLATEID" }, new String[] { "DEVICETEMPLATEID" }, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevicePersonality", "NCMPersonality", new String[] { "PERSONALITYID" }, new String[] { "PERSONALITYID" }, 1));
+		sq.addJoin(new Join("NCMDevices", "NCMResource", res, res, 1));
+		sq.addJoin(new Join("NCMDevices", "NCMOperationStateHolder", res, res, 1));
+		sq.addJoin(new Join("NCMDevices", "NCMResourcesInfo", res, res, 1));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMDevicePersonality", new String[] { "DEVICETEMPLATEID" }, new String[] { "DEVICETEMPLATEID" }, 1));
+		sq.addJoin(new Join("NCMDevicePersonality", "NCMPersonality", new String[] { "PERSONALITYID" }, new String[] { "PERSONALITYID" }, 1));
 		sq.addSelectColumn(new Column("NCMDevices", "RESOURCEID"));
 		sq.addSelectColumn(new Column("NCMDevices", "RESOURCENAME"));
 		sq.addSelectColumn(new Column("NCMPersonality", "DISPLAYNAME"));
@@ -1834,15 +1914,15 @@ public class RESTApiQueryUtil {
 	 * audit (status, device response), by device name; the caller sets the execution.
 	 */
 	public SelectQuery getConfigletResultQueryforCSV() {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMBulkExecution"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMBulkExecution"));
 		String[] execution = new String[] { "EXECUTION_ID" };
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMBulkExecution", "NCMScriptExecution", execution, execution, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMBulkExecution", "NCMBulkExecutionStatus", execution, execution, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMBulkExecutionStatus", "NCMOperationAudit", new String[] { "AUDIT_ID" }, new String[] { "OPERATION_AUDIT_ID" }, 1));
+		sq.addJoin(new Join("NCMBulkExecution", "NCMScriptExecution", execution, execution, 1));
+		sq.addJoin(new Join("NCMBulkExecution", "NCMBulkExecutionStatus", execution, execution, 2));
+		sq.addJoin(new Join("NCMBulkExecutionStatus", "NCMOperationAudit", new String[] { "AUDIT_ID" }, new String[] { "OPERATION_AUDIT_ID" }, 1));
 		for (String table : new String[] { "NCMBulkExecution", "NCMScriptExecution", "NCMBulkExecutionStatus", "NCMOperationAudit" }) {
 			sq.addSelectColumn(new Column(table, "*"));
 		}
-		sq.addSortColumn(new com.adventnet.ds.query.SortColumn("NCMBulkExecutionStatus", "RESOURCENAME", true));
+		sq.addSortColumn(new SortColumn("NCMBulkExecutionStatus", "RESOURCENAME", true));
 		return sq;
 	}
 
@@ -1864,18 +1944,18 @@ public class RESTApiQueryUtil {
 	 */
 	public HashMap<String, String> getCredentialMapFromSNMPProfile(String profileName) {
 		HashMap<String, String> cred = new HashMap<String, String>();
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMSharedProfile"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMSharedProfile", "NCMProfileProps", new String[] { "PROFILEID" }, new String[] { "PROFILEID" }, 2));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMSharedProfile"));
+		sq.addJoin(new Join("NCMSharedProfile", "NCMProfileProps", new String[] { "PROFILEID" }, new String[] { "PROFILEID" }, 2));
 		sq.addSelectColumn(new Column("NCMSharedProfile", "PROFILENAME"));
 		sq.addSelectColumn(new Column("NCMProfileProps", "PROPERTYNAME"));
 		sq.addSelectColumn(new Column("NCMProfileProps", "PROPERTYVALUE"));
 		sq.setCriteria(new Criteria(new Column("NCMSharedProfile", "PROFILENAME"), new String[] { "Snmp_" + profileName, profileName }, 8));
 		Map<String, Map<String, String>> byProfile = new HashMap<String, Map<String, String>>();
 		Connection conn = null;
-		com.adventnet.ds.query.DataSet ds = null;
+		DataSet ds = null;
 		try {
-			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			conn = RelationalAPI.getInstance().getConnection();
+			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
 			while (ds.next()) {
 				byProfile.computeIfAbsent((String) ds.getValue("PROFILENAME"), k -> new HashMap<String, String>())
 						.put((String) ds.getValue("PROPERTYNAME"), (String) ds.getValue("PROPERTYVALUE"));
@@ -1883,8 +1963,8 @@ public class RESTApiQueryUtil {
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot read the SNMP profile " + profileName, e);
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
-			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
 		}
 		Map<String, String> props = byProfile.containsKey("Snmp_" + profileName) ? byProfile.get("Snmp_" + profileName) : byProfile.get(profileName);
 		if (props == null) {
@@ -1933,7 +2013,7 @@ public class RESTApiQueryUtil {
 			cri = getCriteria(cri, new Criteria(new Column("NCMFirmVulDeviceSeverityHolder", "SEVERITY"), highSev, 8, false));
 		}
 		if (request != null && Boolean.valueOf(request.getParameter("EXPLOIT"))) {
-			List<Long> exploits = com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.getInstance().getExploitkeySet(userId);
+			List<Long> exploits = NCMFirmwareVulnerabilityUtil.getInstance().getExploitkeySet(userId);
 			cri = getCriteria(cri, new Criteria(new Column("NCMFVVULNERABILITYDETAILS", "VULID"), exploits.toArray(new Long[exploits.size()]), 8));
 		}
 		return cri;
@@ -1966,28 +2046,28 @@ public class RESTApiQueryUtil {
 
 	/** The devices carrying the tag (NCMTagResource), as a criteria on NCMDevices.RESOURCEID; none when none carries it. */
 	public Criteria getCriteriaforTagsDevices(String tagId) throws Exception {
-		DataObject dObj = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get("NCMTagResource",
+		DataObject dObj = NCMLookupUtil.getInstance().getPersistence().get("NCMTagResource",
 				new Criteria(new Column("NCMTagResource", "TAG_ID"), Long.valueOf(tagId.trim()), 0));
 		List<Long> resourceIds = new ArrayList<Long>();
-		for (java.util.Iterator it = dObj.getRows("NCMTagResource"); it.hasNext();) {
-			resourceIds.add((Long) ((com.adventnet.persistence.Row) it.next()).get("RESOURCEID"));
+		for (Iterator it = dObj.getRows("NCMTagResource"); it.hasNext();) {
+			resourceIds.add((Long) ((Row) it.next()).get("RESOURCEID"));
 		}
 		return new Criteria(new Column("NCMDevices", "RESOURCEID"), resourceIds.toArray(new Long[0]), 8);
 	}
 
 	/** The login name of the custom terminal device the login sees; null otherwise. */
 	public String getCustomDeviceLoginName(Long loginId, String deviceId, String userName) throws Exception {
-		return com.adventnet.ncm.virtualterminal.CustomTerminalDevices.getInstance().getValue(loginId, deviceId, "LOGINNAME");
+		return CustomTerminalDevices.getInstance().getValue(loginId, deviceId, "LOGINNAME");
 	}
 
 	/** The custom terminal device the login sees (host, port, loginName, password, prompts, ...); null otherwise. */
 	public HashMap<String,Object> getCustomTerminalDeviceDetails(Long loginId, String deviceId) throws Exception {
-		return com.adventnet.ncm.virtualterminal.CustomTerminalDevices.getInstance().getDetails(loginId, deviceId);
+		return CustomTerminalDevices.getInstance().getDetails(loginId, deviceId);
 	}
 
 	/** The host of the custom terminal device the login sees; null otherwise. */
 	public String getCustomTerminalHost(Long loginId, String deviceId, String userName) throws Exception {
-		return com.adventnet.ncm.virtualterminal.CustomTerminalDevices.getInstance().getValue(loginId, deviceId, "HOSTNAME");
+		return CustomTerminalDevices.getInstance().getValue(loginId, deviceId, "HOSTNAME");
 	}
 
 	/**
@@ -2020,7 +2100,7 @@ public class RESTApiQueryUtil {
 		if (cveId == null || cveId.trim().length() == 0) {
 			return details;
 		}
-		try (Connection conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection()) {
+		try (Connection conn = RelationalAPI.getInstance().getConnection()) {
 			Long vulId = null;
 			try (PreparedStatement ps = conn.prepareStatement("SELECT d.VULID, d.CVEID, d.BASESCORE2, s.SEVERITYNAME, d.PUBLISHED_DATE, d.LAST_UPDATED_DATE, d.SUMMARY, c.COMMENT,"
 					+ " (SELECT COUNT(*) FROM VULNERABLEDEVICES vd WHERE vd.VULID = d.VULID) FROM NCMFVVULNERABILITYDETAILS d LEFT JOIN NCMFVSeverityDetails s ON s.SEVERITYID = d.SEVERITYID"
@@ -2099,7 +2179,7 @@ public class RESTApiQueryUtil {
 			}
 			details.put("isAvailable", true);
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot get the details of " + cveId, e);
+			LOGGER.log(Level.SEVERE, "Cannot get the details of " + cveId, e);
 		}
 		return details;
 	}
@@ -2124,7 +2204,7 @@ public class RESTApiQueryUtil {
 		}
 		boolean isAdmin;
 		try {
-			isAdmin = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().isAdminServer(loginId);
+			isAdmin = NCMUserMgmtUtil.getInstance().isAdminServer(loginId);
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot read the roles of user " + loginId, e);
 		}
@@ -2138,12 +2218,12 @@ public class RESTApiQueryUtil {
 	/** Resources (NCMResource) with their device, address and last operation, managed and backup states; the caller
 	 *  picks the columns. */
 	public SelectQuery getDGroupStatusBackupSQ() {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResource"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
 		String[] res = new String[] {"RESOURCEID"};
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResource", "NCMDevices", res, res, 2));
+		sq.addJoin(new Join("NCMResource", "NCMDevices", res, res, 2));
 		addAddressJoins(sq, 2);
 		for (String table : new String[] {"NCMOperationStateHolder", "ManagedStateHolder", "NCMBackupStateHolder"}) {
-			sq.addJoin(new com.adventnet.ds.query.Join("NCMResource", table, res, res, 1));
+			sq.addJoin(new Join("NCMResource", table, res, res, 1));
 		}
 		return sq;
 	}
@@ -2153,15 +2233,15 @@ public class RESTApiQueryUtil {
 		if (epochMillis == null || epochMillis <= 0) {
 			return "-";
 		}
-		return new java.text.SimpleDateFormat("MMM d, yyyy hh:mm aaa").format(new java.util.Date(epochMillis));
+		return new SimpleDateFormat("MMM d, yyyy hh:mm aaa").format(new Date(epochMillis));
 	}
 
 	/** The date ("dateYr", e.g. "Mar 5, 2025") and the time of day ("time", e.g. "02:30 PM") of an epoch time. */
 	public HashMap getDateFromEpochForUpdateDetailsFV(long epochMillis) {
 		HashMap details = new HashMap();
-		java.util.Date date = new java.util.Date(epochMillis);
-		details.put("dateYr", new java.text.SimpleDateFormat("MMM d, yyyy").format(date));
-		details.put("time", new java.text.SimpleDateFormat("hh:mm aaa").format(date));
+		Date date = new Date(epochMillis);
+		details.put("dateYr", new SimpleDateFormat("MMM d, yyyy").format(date));
+		details.put("time", new SimpleDateFormat("hh:mm aaa").format(date));
 		return details;
 	}
 
@@ -2172,14 +2252,14 @@ public class RESTApiQueryUtil {
 	 * An unknown device gives SUMMARY_NOT_AVAILABLE true.
 	 */
 	public Map getDetailforResId(Long resourceId) throws Exception {
-		String na = com.adventnet.nms.util.NmsUtil.GetString("jsp.commonstr.NA");
+		String na = NmsUtil.GetString("jsp.commonstr.NA");
 		Map details = new HashMap();
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMDevices"));
 		String[] res = new String[] { "RESOURCEID" };
 		for (String table : new String[] { "NCMBackupStateHolder", "NCMOperationStateHolder", "NCMResourcesConfConflict", "NCMResourceCompStatus" }) {
-			sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", table, res, res, 1));
+			sq.addJoin(new Join("NCMDevices", table, res, res, 1));
 		}
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMBaseRunningConflict", res, res, 1));
+		sq.addJoin(new Join("NCMDevices", "NCMBaseRunningConflict", res, res, 1));
 		sq.addSelectColumn(new Column("NCMDevices", "RESOURCENAME"));
 		sq.addSelectColumn(new Column("NCMBackupStateHolder", "BACKUP_STATUS"));
 		sq.addSelectColumn(new Column("NCMOperationStateHolder", "LASTBACKUPOPERATIONTIME"));
@@ -2188,10 +2268,10 @@ public class RESTApiQueryUtil {
 		sq.addSelectColumn(new Column("NCMResourceCompStatus", "COMPLIANCE_STATUS"));
 		sq.setCriteria(new Criteria(new Column("NCMDevices", "RESOURCEID"), resourceId, 0));
 		Connection conn = null;
-		com.adventnet.ds.query.DataSet ds = null;
+		DataSet ds = null;
 		try {
-			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			conn = RelationalAPI.getInstance().getConnection();
+			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
 			if (!ds.next()) {
 				details.put("SUMMARY_NOT_AVAILABLE", true);
 				return details;
@@ -2201,46 +2281,46 @@ public class RESTApiQueryUtil {
 			details.put("BackupStatus", ds.getValue("BACKUP_STATUS") != null ? ds.getValue("BACKUP_STATUS") : na);
 			Object backupTime = ds.getValue("LASTBACKUPOPERATIONTIME");
 			details.put("LastBackupTime", backupTime != null && ((Long) backupTime) > 0
-					? com.adventnet.ncm.client.util.NCMClientUtil.getInstance().getFormatedDateString((Long) backupTime) : na);
+					? NCMClientUtil.getInstance().getFormatedDateString((Long) backupTime) : na);
 			details.put("StartupRunningConflict", ds.getValue("ISCONFLICT") != null ? ds.getValue("ISCONFLICT") : na);
 			details.put("BaselineConflict", ds.getValue("BASELINE_ISCONFLICT") != null ? ds.getValue("BASELINE_ISCONFLICT") : na);
 			details.put("ComplianceStatus", ds.getValue("COMPLIANCE_STATUS") != null ? ds.getValue("COMPLIANCE_STATUS") : na);
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
-			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
 		}
 		details.put("RunningVersion", na);
 		details.put("StartupVersion", na);
 		details.put("BaselineVersion", na);
 		// the current version of each config file of the device, and its baseline
-		SelectQuery versions = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourceConfigFile"));
+		SelectQuery versions = new SelectQueryImpl(new Table("NCMResourceConfigFile"));
 		String[] file = new String[] { "FILE_ID" };
-		versions.addJoin(new com.adventnet.ds.query.Join("NCMResourceConfigFile", "NCMConfigFile", file, file, 2));
-		versions.addJoin(new com.adventnet.ds.query.Join("NCMConfigFile", "NCMConfigFileMaxVersion", file, file, 2));
-		versions.addJoin(new com.adventnet.ds.query.Join("NCMConfigFileMaxVersion", "NCMVersion", new String[] { "MAX_VERSION_ID" }, new String[] { "VERSION_ID" }, 2));
+		versions.addJoin(new Join("NCMResourceConfigFile", "NCMConfigFile", file, file, 2));
+		versions.addJoin(new Join("NCMConfigFile", "NCMConfigFileMaxVersion", file, file, 2));
+		versions.addJoin(new Join("NCMConfigFileMaxVersion", "NCMVersion", new String[] { "MAX_VERSION_ID" }, new String[] { "VERSION_ID" }, 2));
 		versions.addSelectColumn(new Column("NCMConfigFile", "FILE_TYPE"));
 		versions.addSelectColumn(new Column("NCMVersion", "VERSION_NO"));
 		versions.setCriteria(new Criteria(new Column("NCMResourceConfigFile", "RESOURCEID"), resourceId, 0));
-		SelectQuery baseline = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourceConfigFile"));
-		baseline.addJoin(new com.adventnet.ds.query.Join("NCMResourceConfigFile", "NCMConfigFileBaselineVersion", file, file, 2));
-		baseline.addJoin(new com.adventnet.ds.query.Join("NCMConfigFileBaselineVersion", "NCMVersion", new String[] { "VERSION_ID" }, new String[] { "VERSION_ID" }, 2));
+		SelectQuery baseline = new SelectQueryImpl(new Table("NCMResourceConfigFile"));
+		baseline.addJoin(new Join("NCMResourceConfigFile", "NCMConfigFileBaselineVersion", file, file, 2));
+		baseline.addJoin(new Join("NCMConfigFileBaselineVersion", "NCMVersion", new String[] { "VERSION_ID" }, new String[] { "VERSION_ID" }, 2));
 		baseline.addSelectColumn(new Column("NCMVersion", "VERSION_NO"));
 		baseline.setCriteria(versions.getCriteria());
 		try {
-			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(versions, conn);
+			conn = RelationalAPI.getInstance().getConnection();
+			ds = RelationalAPI.getInstance().executeQuery(versions, conn);
 			while (ds.next()) {
 				String type = String.valueOf(ds.getValue("FILE_TYPE"));
 				details.put("STARTUP".equalsIgnoreCase(type) ? "StartupVersion" : "RunningVersion", ds.getValue("VERSION_NO"));
 			}
-			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
-			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(baseline, conn);
+			NCMServerUtil.closeDataSet(ds);
+			ds = RelationalAPI.getInstance().executeQuery(baseline, conn);
 			if (ds.next()) {
 				details.put("BaselineVersion", ds.getValue("VERSION_NO"));
 			}
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
-			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
 		}
 		return details;
 	}
@@ -2253,7 +2333,7 @@ public class RESTApiQueryUtil {
 	/** As above, within the period (null: all time). */
 	public long getDeviceConfigChangesCount(Long resourceId, int changeType, Criteria timeCriteria) {
 		try {
-			return com.adventnet.ncm.client.report.ReportUtil.getInstance().getDeviceConfigChangesCount(resourceId, timeCriteria, changeType);
+			return ReportUtil.getInstance().getDeviceConfigChangesCount(resourceId, timeCriteria, changeType);
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot count the changes of device " + resourceId, e);
 		}
@@ -2288,12 +2368,12 @@ public class RESTApiQueryUtil {
 	}
 
 	private SelectQuery deviceCountSQ(String first, String second) {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMDevices"));
 		String[] res = new String[] { "RESOURCEID" };
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResource", res, res, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesInfo", res, res, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMDevicePersonality", new String[] { "DEVICETEMPLATEID" }, new String[] { "DEVICETEMPLATEID" }, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevicePersonality", "NCMPersonality", new String[] { "PERSONALITYID" }, new String[] { "PERSONALITYID" }, 1));
+		sq.addJoin(new Join("NCMDevices", "NCMResource", res, res, 2));
+		sq.addJoin(new Join("NCMDevices", "NCMResourcesInfo", res, res, 2));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMDevicePersonality", new String[] { "DEVICETEMPLATEID" }, new String[] { "DEVICETEMPLATEID" }, 1));
+		sq.addJoin(new Join("NCMDevicePersonality", "NCMPersonality", new String[] { "PERSONALITYID" }, new String[] { "PERSONALITYID" }, 1));
 		List<Column> group = new ArrayList<Column>();
 		group.add(new Column("NCMDevices", "DISPLAYTYPE"));
 		group.add(new Column("NCMResource", first));
@@ -2304,9 +2384,9 @@ public class RESTApiQueryUtil {
 		}
 		sq.addSelectColumn(new Column("NCMDevices", "RESOURCEID", "DEVICECOUNT").count());
 		sq.addSelectColumn(group.get(3));
-		sq.setGroupByClause(new com.adventnet.ds.query.GroupByClause(group));
+		sq.setGroupByClause(new GroupByClause(group));
 		for (int i = 0; i < 3; i++) {
-			sq.addSortColumn(new com.adventnet.ds.query.SortColumn(group.get(i), true));
+			sq.addSortColumn(new SortColumn(group.get(i), true));
 		}
 		return sq;
 	}
@@ -2322,7 +2402,7 @@ public class RESTApiQueryUtil {
 		result.put("page", jqParams.ctx.pageNumber);
 		SelectQuery sq = getDeviceAddressQuery();
 		String[] res = new String[] { "RESOURCEID" };
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResource", res, res, 2));
+		sq.addJoin(new Join("NCMDevices", "NCMResource", res, res, 2));
 		sq.addSelectColumn(new Column("NCMDevices", "RESOURCENAME"));
 		sq.addSelectColumn(new Column("IPv4Address", "ADDRESS"));
 		sq.addSelectColumn(new Column("NCMDevices", "DISPLAYTYPE"));
@@ -2338,27 +2418,27 @@ public class RESTApiQueryUtil {
 		sq.setCriteria(cri);
 		ArrayList rows = new ArrayList();
 		Connection conn = null;
-		com.adventnet.ds.query.DataSet ds = null;
+		DataSet ds = null;
 		try {
-			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			conn = RelationalAPI.getInstance().getConnection();
 			addPagingContextDetails(sq, new Column("NCMDevices", "RESOURCEID"), conn, jqParams, result, new Column("NCMDevices", "RESOURCENAME"), true);
-			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
 			while (ds.next()) {
 				ArrayList cell = new ArrayList();
 				for (int i = 1; i <= 6; i++) {
 					cell.add(ds.getValue(i));
 				}
-				com.adventnet.ncm.ncmee.NCMEEUtil.getInstance().addProbeNameToGridList(cell, String.valueOf(cell.get(0)));
+				NCMEEUtil.getInstance().addProbeNameToGridList(cell, String.valueOf(cell.get(0)));
 				HashMap row = new HashMap();
 				row.put("id", cell.get(0));
 				row.put("cell", cell);
 				rows.add(row);
 			}
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot read the devices of the inventory report", e);
+			LOGGER.log(Level.SEVERE, "Cannot read the devices of the inventory report", e);
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
-			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
 		}
 		result.put("rows", rows);
 		return result;
@@ -2367,11 +2447,11 @@ public class RESTApiQueryUtil {
 	/** The rule results of one device-policy result: each rule (with its remediation configlet, left joined), the
 	 *  device id and the rule's STATUS; criteria on RESOURCE_POLICY_ID. */
 	public SelectQuery getDevicePolicyCompDetailQuery(Long resourcePolicyId) {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourcePolicyMap"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcePolicyMap", "NCMResourceRGroupMap", new String[] {"RESOURCE_POLICY_ID"}, new String[] {"RESOURCE_POLICY_ID"}, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourceRGroupMap", "NCMResourceRuleMap", new String[] {"RESOURCE_RULEGROUP_ID"}, new String[] {"RESOURCE_RULEGROUP_ID"}, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourceRuleMap", "NCMComplianceRule", new String[] {"COMPRULE_ID"}, new String[] {"COMPRULE_ID"}, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMComplianceRule", "NCMTemplate", new String[] {"REMEDIATION_TEMPLATE_ID"}, new String[] {"TEMPLATE_ID"}, 1));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResourcePolicyMap"));
+		sq.addJoin(new Join("NCMResourcePolicyMap", "NCMResourceRGroupMap", new String[] {"RESOURCE_POLICY_ID"}, new String[] {"RESOURCE_POLICY_ID"}, 2));
+		sq.addJoin(new Join("NCMResourceRGroupMap", "NCMResourceRuleMap", new String[] {"RESOURCE_RULEGROUP_ID"}, new String[] {"RESOURCE_RULEGROUP_ID"}, 2));
+		sq.addJoin(new Join("NCMResourceRuleMap", "NCMComplianceRule", new String[] {"COMPRULE_ID"}, new String[] {"COMPRULE_ID"}, 2));
+		sq.addJoin(new Join("NCMComplianceRule", "NCMTemplate", new String[] {"REMEDIATION_TEMPLATE_ID"}, new String[] {"TEMPLATE_ID"}, 1));
 		for (String column : new String[] {"COMPRULE_ID", "COMPRULE_NAME", "DESCRIPTION", "VIOLATION_SEVERITY", "REMEDIATION_DESCR", "REMEDIATION_TEMPLATE_ID"}) {
 			sq.addSelectColumn(new Column("NCMComplianceRule", column));
 		}
@@ -2395,8 +2475,8 @@ public class RESTApiQueryUtil {
 		}
 		Column col = new Column(type.substring(0, dot), type.substring(dot + 1));
 		SelectQuery sq = getDevicesFilterSelectQuery();
-		com.adventnet.db.persistence.metadata.TableDefinition def = com.adventnet.db.persistence.metadata.util.MetaDataUtil.getTableDefinitionByName(col.getTableName());
-		if (!sq.getTableList().contains(new com.adventnet.ds.query.Table(col.getTableName())) || def == null
+		TableDefinition def = MetaDataUtil.getTableDefinitionByName(col.getTableName());
+		if (!sq.getTableList().contains(new Table(col.getTableName())) || def == null
 				|| def.getColumnDefinitionByName(col.getColumnName()) == null) {
 			return null;
 		}
@@ -2409,14 +2489,14 @@ public class RESTApiQueryUtil {
 	 *  way down adds no devices. */
 	public SelectQuery getDeviceSubGroupSelectQuery(Long queryId) {
 		try {
-			return resolveSubGroups(queryId, new java.util.HashSet<Long>());
+			return resolveSubGroups(queryId, new HashSet<Long>());
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot read the device group query " + queryId, e);
 		}
 	}
 
 	private SelectQuery resolveSubGroups(Long queryId, Set<Long> path) throws Exception {
-		SelectQuery sq = com.adventnet.ds.query.util.QueryUtil.getSelectQuery(queryId);
+		SelectQuery sq = QueryUtil.getSelectQuery(queryId);
 		path.add(queryId);
 		if (sq.getCriteria() != null) {
 			sq.setCriteria(resolveSubGroupCriteria(sq.getCriteria(), path));
@@ -2447,13 +2527,13 @@ public class RESTApiQueryUtil {
 				if (dgId.trim().length() == 0) {
 					continue;
 				}
-				DataObject dg = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get("NCMDeviceGroup",
+				DataObject dg = NCMLookupUtil.getInstance().getPersistence().get("NCMDeviceGroup",
 						new Criteria(new Column("NCMDeviceGroup", "DEVICE_GROUP_ID"), Long.valueOf(dgId.trim()), 0));
 				Long childQueryId = (Long) dg.getFirstValue("NCMDeviceGroup", "SELECTQUERYID");
 				if (childQueryId == null || path.contains(childQueryId)) {
 					continue;
 				}
-				for (Long id : resourceIdsOf(resolveSubGroups(childQueryId, new java.util.HashSet<Long>(path)))) {
+				for (Long id : resourceIdsOf(resolveSubGroups(childQueryId, new HashSet<Long>(path)))) {
 					if (!resourceIds.contains(id)) {
 						resourceIds.add(id);
 					}
@@ -2467,12 +2547,12 @@ public class RESTApiQueryUtil {
 	/** Devices (NCMResource, NCMDevices) with their policy results, the results' policies and the devices' compliance
 	 *  status, all left joined so that a device without results stays; no select column, no criteria. */
 	public SelectQuery getDevicesComplianceFilterQuery() {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResource"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
 		String[] res = new String[] {"RESOURCEID"};
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResource", "NCMDevices", res, res, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcePolicyMap", res, res, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcePolicyMap", "NCMCompliancePolicy", new String[] {"COMPPOLICY_ID"}, new String[] {"COMPPOLICY_ID"}, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourceCompStatus", res, res, 1));
+		sq.addJoin(new Join("NCMResource", "NCMDevices", res, res, 2));
+		sq.addJoin(new Join("NCMDevices", "NCMResourcePolicyMap", res, res, 1));
+		sq.addJoin(new Join("NCMResourcePolicyMap", "NCMCompliancePolicy", new String[] {"COMPPOLICY_ID"}, new String[] {"COMPPOLICY_ID"}, 1));
+		sq.addJoin(new Join("NCMDevices", "NCMResourceCompStatus", res, res, 1));
 		return sq;
 	}
 
@@ -2482,19 +2562,19 @@ public class RESTApiQueryUtil {
 	 * compliance and managed state.
 	 */
 	public SelectQuery getDevicesFilterSelectQuery() {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMDevices"));
 		String[] res = new String[] { "RESOURCEID" };
 		String[] template = new String[] { "DEVICETEMPLATEID" };
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResource", res, res, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesInfo", res, res, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMDeviceTemplate", template, template, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDeviceTemplate", "NCMVendorDevice", template, template, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMVendorDevice", "NCMVendor", new String[] { "VENDORID" }, new String[] { "VENDORID" }, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMTagResource", res, res, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMTagResource", "NCMTag", new String[] { "TAG_ID" }, new String[] { "TAGID" }, 1));
+		sq.addJoin(new Join("NCMDevices", "NCMResource", res, res, 2));
+		sq.addJoin(new Join("NCMDevices", "NCMResourcesInfo", res, res, 2));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMDeviceTemplate", template, template, 2));
+		sq.addJoin(new Join("NCMDeviceTemplate", "NCMVendorDevice", template, template, 1));
+		sq.addJoin(new Join("NCMVendorDevice", "NCMVendor", new String[] { "VENDORID" }, new String[] { "VENDORID" }, 1));
+		sq.addJoin(new Join("NCMDevices", "NCMTagResource", res, res, 1));
+		sq.addJoin(new Join("NCMTagResource", "NCMTag", new String[] { "TAG_ID" }, new String[] { "TAGID" }, 1));
 		for (String table : new String[] { "NCMBackupStateHolder", "NCMCredentialValidity", "NCMResourcesConfConflict", "NCMResourceCompStatus",
 				"ManagedStateHolder", "NCMBaseRunningConflict" }) {
-			sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", table, res, res, 1));
+			sq.addJoin(new Join("NCMDevices", table, res, res, 1));
 		}
 		sq.addSelectColumn(new Column("NCMDevices", "RESOURCEID"));
 		return sq;
@@ -2503,10 +2583,10 @@ public class RESTApiQueryUtil {
 	/** The devices (NCMResourcesInfo) with their result for the policy (NCMResourcePolicyMap, left joined; null when
 	 *  they have none). */
 	public SelectQuery getDistributionPolicyQuery(long[] resourceIds, Long policyId) {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourcesInfo"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResourcesInfo"));
 		sq.addSelectColumn(new Column("NCMResourcesInfo", "*"));
 		sq.addSelectColumn(new Column("NCMResourcePolicyMap", "*"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMResourcePolicyMap", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 1));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMResourcePolicyMap", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 1));
 		Column policyCol = new Column("NCMResourcePolicyMap", "COMPPOLICY_ID");
 		Criteria cri = new Criteria(policyCol, policyId, 0).or(new Criteria(policyCol, null, 0));
 		sq.setCriteria(cri.and(new Criteria(new Column("NCMResourcesInfo", "RESOURCEID"), resourceIds, 8)));
@@ -2520,7 +2600,7 @@ public class RESTApiQueryUtil {
 
 	/** The text with HTML's special characters escaped, for showing it in a page; null stays null. */
 	public static String getEscapedString(String text) {
-		return text == null ? null : com.adventnet.iam.xss.IAMEncoder.encodeHTML(text);
+		return text == null ? null : IAMEncoder.encodeHTML(text);
 	}
 
 	/** The content of the file uploaded with the request (the first multipart part that carries a file
@@ -2532,13 +2612,13 @@ public class RESTApiQueryUtil {
 			return null;
 		}
 		try {
-			for (javax.servlet.http.Part part : request.getParts()) {
+			for (Part part : request.getParts()) {
 				if (part.getSubmittedFileName() != null) {
 					return part.getInputStream();
 				}
 			}
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot read the uploaded file", e);
+			LOGGER.log(Level.SEVERE, "Cannot read the uploaded file", e);
 		}
 		return null;
 	}
@@ -2552,14 +2632,14 @@ public class RESTApiQueryUtil {
 		try {
 			Criteria cri = null;
 			if (Boolean.TRUE.equals(exploit)) {
-				List<Long> exploits = com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.getInstance().getExploitkeySet(loginId);
+				List<Long> exploits = NCMFirmwareVulnerabilityUtil.getInstance().getExploitkeySet(loginId);
 				cri = new Criteria(new Column("VULNERABLEDEVICES", "VULID"), exploits.toArray(new Long[exploits.size()]), 8);
 			}
-			for (Object[] row : getFirmVulRows(com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(loginId).keySet(), cri, false)) {
+			for (Object[] row : getFirmVulRows(NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(loginId).keySet(), cri, false)) {
 				highest.put(String.valueOf(row[1]), (String) row[2]);
 			}
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot count the vulnerabilities", e);
+			LOGGER.log(Level.SEVERE, "Cannot count the vulnerabilities", e);
 		}
 		return getFirmVulSevCountMap(highest, null);
 	}
@@ -2568,37 +2648,37 @@ public class RESTApiQueryUtil {
 	 * The vulnerabilities of the resources (in the states the grids show, unless all): per row the
 	 * resource id, VULID, severity name, vendor name, OS version and whether it has a known exploit.
 	 */
-	private List<Object[]> getFirmVulRows(java.util.Collection resourceIds, Criteria cri, boolean allStates) throws Exception {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("VULNERABLEDEVICES"));
+	private List<Object[]> getFirmVulRows(Collection resourceIds, Criteria cri, boolean allStates) throws Exception {
+		SelectQuery sq = new SelectQueryImpl(new Table("VULNERABLEDEVICES"));
 		sq.addSelectColumn(new Column("VULNERABLEDEVICES", "RESOURCEID"));
 		sq.addSelectColumn(new Column("VULNERABLEDEVICES", "VULID"));
 		sq.addSelectColumn(new Column("NCMFVSeverityDetails", "SEVERITYNAME"));
 		sq.addSelectColumn(new Column("NCMVendor", "VENDORNAME"));
 		sq.addSelectColumn(new Column("NCMResource", "OSVERSION"));
-		sq.addJoin(new com.adventnet.ds.query.Join("VULNERABLEDEVICES", "NCMFVVULNERABILITYDETAILS", new String[] { "VULID" }, new String[] { "VULID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMFVVULNERABILITYDETAILS", "NCMFVSeverityDetails", new String[] { "SEVERITYID" }, new String[] { "SEVERITYID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("VULNERABLEDEVICES", "NCMResource", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResource", "NCMResourcesInfo", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMVendorDevice", new String[] { "DEVICETEMPLATEID" }, new String[] { "DEVICETEMPLATEID" }, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMVendorDevice", "NCMVendor", new String[] { "VENDORID" }, new String[] { "VENDORID" }, 1));
+		sq.addJoin(new Join("VULNERABLEDEVICES", "NCMFVVULNERABILITYDETAILS", new String[] { "VULID" }, new String[] { "VULID" }, 2));
+		sq.addJoin(new Join("NCMFVVULNERABILITYDETAILS", "NCMFVSeverityDetails", new String[] { "SEVERITYID" }, new String[] { "SEVERITYID" }, 2));
+		sq.addJoin(new Join("VULNERABLEDEVICES", "NCMResource", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
+		sq.addJoin(new Join("NCMResource", "NCMResourcesInfo", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 1));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMVendorDevice", new String[] { "DEVICETEMPLATEID" }, new String[] { "DEVICETEMPLATEID" }, 1));
+		sq.addJoin(new Join("NCMVendorDevice", "NCMVendor", new String[] { "VENDORID" }, new String[] { "VENDORID" }, 1));
 		sq.setCriteria(getCriteria(new Criteria(new Column("VULNERABLEDEVICES", "RESOURCEID"), resourceIds.toArray(), 8), cri));
 		if (!allStates) {
-			com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.getInstance().addFirmVulnStateFilter(sq);
+			NCMFirmwareVulnerabilityUtil.getInstance().addFirmVulnStateFilter(sq);
 		}
-		java.util.Set exploits = com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.getInstance().exploitTableCache.keySet();
+		Set exploits = NCMFirmwareVulnerabilityUtil.getInstance().exploitTableCache.keySet();
 		List<Object[]> rows = new ArrayList<Object[]>();
 		Connection conn = null;
-		com.adventnet.ds.query.DataSet ds = null;
+		DataSet ds = null;
 		try {
-			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			conn = RelationalAPI.getInstance().getConnection();
+			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
 			while (ds.next()) {
 				Long vulId = ds.getAsLong("VULID");
 				rows.add(new Object[] { ds.getAsLong("RESOURCEID"), vulId, ds.getAsString("SEVERITYNAME"), ds.getAsString("VENDORNAME"), ds.getAsString("OSVERSION"), exploits.contains(vulId) });
 			}
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
-			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
 		}
 		return rows;
 	}
@@ -2608,10 +2688,10 @@ public class RESTApiQueryUtil {
 	 * Important, Moderate, Low and totalCount as Long; with exploit keys also exploitCountMap (severity to
 	 * the number of those keys).
 	 */
-	private HashMap getFirmVulSevCountMap(Map<String, String> highest, java.util.Set<String> exploitKeys) {
+	private HashMap getFirmVulSevCountMap(Map<String, String> highest, Set<String> exploitKeys) {
 		HashMap counts = new HashMap();
 		HashMap<String, Integer> exploitCountMap = new HashMap<String, Integer>();
-		for (String severity : com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulConstants.SEVERITIES) {
+		for (String severity : NCMFirmwareVulConstants.SEVERITIES) {
 			counts.put(severity, 0L);
 		}
 		for (Map.Entry<String, String> e : highest.entrySet()) {
@@ -2631,7 +2711,7 @@ public class RESTApiQueryUtil {
 
 	/** The highest of two severity names (null for none). */
 	private static String higherSeverity(String a, String b) {
-		List<String> order = java.util.Arrays.asList(com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulConstants.SEVERITIES);
+		List<String> order = Arrays.asList(NCMFirmwareVulConstants.SEVERITIES);
 		if (a == null || order.indexOf(a) < 0) {
 			return b;
 		}
@@ -2641,10 +2721,10 @@ public class RESTApiQueryUtil {
 	/** Severity counts per device (per is false) or per vendor and OS version, of the devices of the group that the user sees. */
 	private HashMap getFirmVulGroupSevCount(Long dgId, Long userId, boolean perDevice) {
 		Map<String, String> highest = new HashMap<String, String>();
-		java.util.Set<String> exploitKeys = new java.util.HashSet<String>();
+		Set<String> exploitKeys = new HashSet<String>();
 		try {
-			com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.getInstance().getExploitkeySet(userId);
-			com.adventnet.ncm.client.components.devicechooser.DeviceChooserUtil chooser = com.adventnet.ncm.client.components.devicechooser.DeviceChooserUtil.getInstance();
+			NCMFirmwareVulnerabilityUtil.getInstance().getExploitkeySet(userId);
+			DeviceChooserUtil chooser = DeviceChooserUtil.getInstance();
 			List resourceIds = chooser.getAssociatedResourceIdsUsingSQForUser(chooser.getDeviceGroupSelectQueryID(dgId), userId);
 			for (Object[] row : getFirmVulRows(resourceIds, null, false)) {
 				String key = perDevice ? String.valueOf(row[0]) : row[3] + "__" + row[4];
@@ -2654,7 +2734,7 @@ public class RESTApiQueryUtil {
 				}
 			}
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot count the vulnerabilities of device group " + dgId, e);
+			LOGGER.log(Level.SEVERE, "Cannot count the vulnerabilities of device group " + dgId, e);
 		}
 		return getFirmVulSevCountMap(highest, exploitKeys);
 	}
@@ -2675,7 +2755,7 @@ public class RESTApiQueryUtil {
 			try {
 				updateDeviceGroupList(userId, details, dgId == null ? 0L : dgId);
 			} catch (Exception e) {
-				LOGGER.log(java.util.logging.Level.SEVERE, "Cannot add the device groups", e);
+				LOGGER.log(Level.SEVERE, "Cannot add the device groups", e);
 			}
 		}
 	}
@@ -2683,7 +2763,7 @@ public class RESTApiQueryUtil {
 	/** The CVE counts per severity of the list-all grid (as getFirmVulCveBasedSevCount) with exploitCount; with updateDeviceGrp also the user's device groups. */
 	public Object getFirmVulListAllDashCount(Long loginId, boolean updateDeviceGrp) {
 		HashMap counts = getFirmVulCveBasedSevCount(false, loginId);
-		counts.put("exploitCount", com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.getInstance().getExploitkeySet(loginId).size());
+		counts.put("exploitCount", NCMFirmwareVulnerabilityUtil.getInstance().getExploitkeySet(loginId).size());
 		addFirmVulDeviceGroups(counts, loginId, 0L, updateDeviceGrp);
 		return counts;
 	}
@@ -2691,27 +2771,27 @@ public class RESTApiQueryUtil {
 	/** The summary of each vulnerability (VULID to summary), of those on the rows of VULNERABLEDEVICES the criteria selects when given. */
 	public HashMap<Long, String> getFirmVulSummaryDetails(Criteria cri) {
 		HashMap<Long, String> summaries = new HashMap<Long, String>();
-		SelectQueryImpl sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMFVVULNERABILITYDETAILS"));
+		SelectQueryImpl sq = new SelectQueryImpl(new Table("NCMFVVULNERABILITYDETAILS"));
 		sq.addSelectColumn(new Column("NCMFVVULNERABILITYDETAILS", "VULID"));
 		sq.addSelectColumn(new Column("NCMFVVULNERABILITYDETAILS", "SUMMARY"));
 		if (cri != null) {
 			sq.setDistinct(true);
-			sq.addJoin(new com.adventnet.ds.query.Join("NCMFVVULNERABILITYDETAILS", "VULNERABLEDEVICES", new String[] { "VULID" }, new String[] { "VULID" }, 2));
+			sq.addJoin(new Join("NCMFVVULNERABILITYDETAILS", "VULNERABLEDEVICES", new String[] { "VULID" }, new String[] { "VULID" }, 2));
 			sq.setCriteria(cri);
 		}
 		Connection conn = null;
-		com.adventnet.ds.query.DataSet ds = null;
+		DataSet ds = null;
 		try {
-			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			conn = RelationalAPI.getInstance().getConnection();
+			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
 			while (ds.next()) {
 				summaries.put(ds.getAsLong("VULID"), ds.getAsString("SUMMARY"));
 			}
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot get the vulnerability summaries", e);
+			LOGGER.log(Level.SEVERE, "Cannot get the vulnerability summaries", e);
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
-			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
 		}
 		return summaries;
 	}
@@ -2731,20 +2811,20 @@ public class RESTApiQueryUtil {
 	public Object getFirmVulnExposedDeviceDashCount(Long loginId, boolean updateDeviceGrp) {
 		HashMap details = new HashMap();
 		try {
-			java.util.Set resourceIds = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(loginId).keySet();
-			java.util.Set<Long> exposed = new java.util.HashSet<Long>();
+			Set resourceIds = NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(loginId).keySet();
+			Set<Long> exposed = new HashSet<Long>();
 			for (Object[] row : getFirmVulRows(resourceIds, null, true)) {
 				exposed.add((Long) row[0]);
 			}
 			details.put("exposedDeviceCount", exposed.size());
 			details.put("notExposedDeviceCount", resourceIds.size() - exposed.size());
 			details.put("totalCount", resourceIds.size());
-			org.json.JSONArray data = new org.json.JSONArray();
-			data.put(new org.json.JSONArray().put(com.adventnet.nms.util.NmsUtil.GetString("ncm.firmvuln.exposedDevices")).put(exposed.size()).put("#F34848"));
-			data.put(new org.json.JSONArray().put(com.adventnet.nms.util.NmsUtil.GetString("ncm.firmvuln.notExposedDevices")).put(resourceIds.size() - exposed.size()).put("#4CAF50"));
+			JSONArray data = new JSONArray();
+			data.put(new JSONArray().put(NmsUtil.GetString("ncm.firmvuln.exposedDevices")).put(exposed.size()).put("#F34848"));
+			data.put(new JSONArray().put(NmsUtil.GetString("ncm.firmvuln.notExposedDevices")).put(resourceIds.size() - exposed.size()).put("#4CAF50"));
 			details.put("Data", data);
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot count the exposed devices", e);
+			LOGGER.log(Level.SEVERE, "Cannot count the exposed devices", e);
 		}
 		addFirmVulDeviceGroups(details, loginId, 0L, updateDeviceGrp);
 		return details;
@@ -2758,23 +2838,23 @@ public class RESTApiQueryUtil {
 	public Object getFirmVulnVersionDistDashCount(Long loginId, boolean updateDeviceGrp) {
 		HashMap details = new HashMap();
 		try {
-			Map<String, java.util.Set<Long>> devices = new LinkedHashMap<String, java.util.Set<Long>>();
-			Map<String, java.util.Set<Long>> vulns = new HashMap<String, java.util.Set<Long>>();
-			for (Object[] row : getFirmVulRows(com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(loginId).keySet(), null, true)) {
+			Map<String, Set<Long>> devices = new LinkedHashMap<String, Set<Long>>();
+			Map<String, Set<Long>> vulns = new HashMap<String, Set<Long>>();
+			for (Object[] row : getFirmVulRows(NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(loginId).keySet(), null, true)) {
 				String key = (row[3] == null ? "" : row[3] + " ") + row[4];
-				devices.computeIfAbsent(key, k -> new java.util.HashSet<Long>()).add((Long) row[0]);
-				vulns.computeIfAbsent(key, k -> new java.util.HashSet<Long>()).add((Long) row[1]);
+				devices.computeIfAbsent(key, k -> new HashSet<Long>()).add((Long) row[0]);
+				vulns.computeIfAbsent(key, k -> new HashSet<Long>()).add((Long) row[1]);
 			}
 			List<String> keys = new ArrayList<String>(devices.keySet());
 			keys.sort((a, b) -> devices.get(b).size() != devices.get(a).size() ? devices.get(b).size() - devices.get(a).size() : a.compareTo(b));
-			org.json.JSONArray data = new org.json.JSONArray();
+			JSONArray data = new JSONArray();
 			for (String key : keys) {
-				data.put(new org.json.JSONArray().put(key).put(devices.get(key).size()).put(vulns.get(key).size()));
+				data.put(new JSONArray().put(key).put(devices.get(key).size()).put(vulns.get(key).size()));
 			}
 			details.put("Data", data);
 			details.put("totalCount", keys.size());
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot count the vulnerable versions", e);
+			LOGGER.log(Level.SEVERE, "Cannot count the vulnerable versions", e);
 		}
 		addFirmVulDeviceGroups(details, loginId, 0L, updateDeviceGrp);
 		return details;
@@ -2791,20 +2871,20 @@ public class RESTApiQueryUtil {
 	 * EOL dates, each table's columns.
 	 */
 	public SelectQuery getHardwareInvReportDataQuery(boolean isHardwareInfoAvailable, String hardwareTableName) {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMDevices"));
 		String[] res = new String[] { "RESOURCEID" };
 		String[] template = new String[] { "DEVICETEMPLATEID" };
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResource", res, res, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesInfo", res, res, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMVendorDevice", template, template, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMVendorDevice", "NCMVendor", new String[] { "VENDORID" }, new String[] { "VENDORID" }, 2));
+		sq.addJoin(new Join("NCMDevices", "NCMResource", res, res, 2));
+		sq.addJoin(new Join("NCMDevices", "NCMResourcesInfo", res, res, 2));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMVendorDevice", template, template, 2));
+		sq.addJoin(new Join("NCMVendorDevice", "NCMVendor", new String[] { "VENDORID" }, new String[] { "VENDORID" }, 2));
 		for (String table : new String[] { "NEDetails", "NCMOperationStateHolder", "NCMResourceCustomColumn", "NCMDeviceEOL" }) {
-			sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", table, res, res, 1));
+			sq.addJoin(new Join("NCMDevices", table, res, res, 1));
 		}
 		if (isHardwareInfoAvailable) {
-			sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", hardwareTableName, res, res, 1));
+			sq.addJoin(new Join("NCMDevices", hardwareTableName, res, res, 1));
 		}
-		for (com.adventnet.ds.query.Table t : sq.getTableList()) {
+		for (Table t : sq.getTableList()) {
 			sq.addSelectColumn(new Column(t.getTableName(), "*"));
 		}
 		return sq;
@@ -2814,8 +2894,8 @@ public class RESTApiQueryUtil {
 	public String getHostNameForResourceID(long resourceId) {
 		Criteria cri = new Criteria(new Column("NCMDevices", "RESOURCEID"), resourceId, 0);
 		try {
-			return (String) com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get("NCMDevices", cri).getFirstValue("NCMDevices", "RESOURCENAME");
-		} catch (com.adventnet.persistence.DataAccessException e) {
+			return (String) NCMLookupUtil.getInstance().getPersistence().get("NCMDevices", cri).getFirstValue("NCMDevices", "RESOURCENAME");
+		} catch (DataAccessException e) {
 			throw new IllegalStateException("Cannot read device " + resourceId, e);
 		}
 	}
@@ -2847,20 +2927,20 @@ public class RESTApiQueryUtil {
 		sq.addSelectColumn(new Column("IPv4Address", "ADDRESS"));
 		sq.setCriteria(new Criteria(new Column("IPv4Address", "ADDRESS"), given.keySet().toArray(new String[given.size()]), 8));
 		Connection conn = null;
-		com.adventnet.ds.query.DataSet ds = null;
+		DataSet ds = null;
 		try {
-			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			conn = RelationalAPI.getInstance().getConnection();
+			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
 			while (ds.next()) {
 				for (String ip : given.get(ds.getAsString("ADDRESS"))) {
 					result.put(ip, ds.getAsLong("RESOURCEID"));
 				}
 			}
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot get the devices of the addresses", e);
+			LOGGER.log(Level.SEVERE, "Cannot get the devices of the addresses", e);
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
-			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
 		}
 		return result;
 	}
@@ -2895,19 +2975,19 @@ public class RESTApiQueryUtil {
 	 * DISPLAYTYPE by name, and their "count".
 	 */
 	public Map getNCMDevicesListforUserId(String userId) throws Exception {
-		Map visible = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(Long.valueOf(userId));
+		Map visible = NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(Long.valueOf(userId));
 		SelectQuery sq = getDeviceAddressQuery();
 		sq.addSelectColumn(new Column("NCMDevices", "RESOURCENAME"));
 		sq.addSelectColumn(new Column("NCMDevices", "DISPLAYTYPE"));
 		sq.addSelectColumn(new Column("IPv4Address", "ADDRESS"));
 		sq.setCriteria(new Criteria(new Column("NCMDevices", "RESOURCEID"), visible.keySet().toArray(), 8));
-		sq.addSortColumn(new com.adventnet.ds.query.SortColumn("NCMDevices", "RESOURCENAME", true));
+		sq.addSortColumn(new SortColumn("NCMDevices", "RESOURCENAME", true));
 		List devices = new ArrayList();
 		Connection conn = null;
-		com.adventnet.ds.query.DataSet ds = null;
+		DataSet ds = null;
 		try {
-			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			conn = RelationalAPI.getInstance().getConnection();
+			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
 			while (ds.next()) {
 				Map device = new LinkedHashMap();
 				device.put("RESOURCEID", ds.getValue("RESOURCEID"));
@@ -2917,8 +2997,8 @@ public class RESTApiQueryUtil {
 				devices.add(device);
 			}
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
-			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
 		}
 		Map result = new HashMap();
 		result.put("devices", devices);
@@ -2936,23 +3016,23 @@ public class RESTApiQueryUtil {
 		Map result = new HashMap();
 		String msgKey = "ncm.nipper.securityauditreport.Success";
 		try {
-			org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new org.xml.sax.InputSource(new java.io.StringReader(contents)));
-			javax.xml.xpath.XPath xpath = javax.xml.xpath.XPathFactory.newInstance().newXPath();
-			org.w3c.dom.NodeList rules = (org.w3c.dom.NodeList) xpath.evaluate("//rulebase/security/rules/entry", doc, javax.xml.xpath.XPathConstants.NODESET);
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new InputSource(new StringReader(contents)));
+			XPath xpath = XPathFactory.newInstance().newXPath();
+			NodeList rules = (NodeList) xpath.evaluate("//rulebase/security/rules/entry", doc, XPathConstants.NODESET);
 			String[] fields = { "from", "to", "source", "destination", "application", "service", "action" };
-			StringBuilder html = new StringBuilder("<html><head><title>Security Audit Report - ").append(com.adventnet.iam.xss.IAMEncoder.encodeHTML(resName))
-					.append("</title></head><body><h1>Security Audit Report - ").append(com.adventnet.iam.xss.IAMEncoder.encodeHTML(resName) + " (" + com.adventnet.iam.xss.IAMEncoder.encodeHTML(vendor) + ")")
+			StringBuilder html = new StringBuilder("<html><head><title>Security Audit Report - ").append(IAMEncoder.encodeHTML(resName))
+					.append("</title></head><body><h1>Security Audit Report - ").append(IAMEncoder.encodeHTML(resName) + " (" + IAMEncoder.encodeHTML(vendor) + ")")
 					.append("</h1><table border=\"1\"><tr><th>Rule</th>");
 			for (String field : fields) {
 				html.append("<th>").append(field).append("</th>");
 			}
 			html.append("<th>Findings</th></tr>");
 			for (int i = 0; i < rules.getLength(); i++) {
-				org.w3c.dom.Node rule = rules.item(i);
-				html.append("<tr><td>").append(com.adventnet.iam.xss.IAMEncoder.encodeHTML(xpath.evaluate("@name", rule))).append("</td>");
+				Node rule = rules.item(i);
+				html.append("<tr><td>").append(IAMEncoder.encodeHTML(xpath.evaluate("@name", rule))).append("</td>");
 				for (String field : fields) {
-					html.append("<td>").append(com.adventnet.iam.xss.IAMEncoder.encodeHTML(members(xpath, rule, field))).append("</td>");
+					html.append("<td>").append(IAMEncoder.encodeHTML(members(xpath, rule, field))).append("</td>");
 				}
 				List<String> findings = new ArrayList<String>();
 				if ("yes".equals(xpath.evaluate("disabled", rule))) {
@@ -2960,7 +3040,7 @@ public class RESTApiQueryUtil {
 				}
 				if ("allow".equals(xpath.evaluate("action", rule))) {
 					for (String field : new String[] { "source", "destination", "application", "service" }) {
-						if ((boolean) xpath.evaluate(field + "/member[. = 'any']", rule, javax.xml.xpath.XPathConstants.BOOLEAN)) {
+						if ((boolean) xpath.evaluate(field + "/member[. = 'any']", rule, XPathConstants.BOOLEAN)) {
 							findings.add("Allows any " + field);
 						}
 					}
@@ -2971,24 +3051,24 @@ public class RESTApiQueryUtil {
 						findings.add("No security profile");
 					}
 				}
-				html.append("<td>").append(com.adventnet.iam.xss.IAMEncoder.encodeHTML(findings.isEmpty() ? "-" : String.join("; ", findings))).append("</td></tr>");
+				html.append("<td>").append(IAMEncoder.encodeHTML(findings.isEmpty() ? "-" : String.join("; ", findings))).append("</td></tr>");
 			}
 			html.append("</table></body></html>");
 			new File(reportDir).mkdirs();
-			java.nio.file.Files.write(new File(reportDir, fileName).toPath(), html.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			Files.write(new File(reportDir, fileName).toPath(), html.toString().getBytes(StandardCharsets.UTF_8));
 			result.put("isSuccess", true);
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot audit the configuration of " + resName, e);
-			msgKey = com.adventnet.ncm.client.util.NCMClientUtil.removeSuccessWithFailure(msgKey);
+			LOGGER.log(Level.SEVERE, "Cannot audit the configuration of " + resName, e);
+			msgKey = NCMClientUtil.removeSuccessWithFailure(msgKey);
 			result.put("isSuccess", false);
 		}
-		result.put("statusMsg", java.text.MessageFormat.format(com.adventnet.nms.util.NmsUtil.GetString(msgKey), resName));
+		result.put("statusMsg", MessageFormat.format(NmsUtil.GetString(msgKey), resName));
 		return result;
 	}
 
 	/** The members of a field of a rule (e.g. source/member), separated by spaces; the field's text when it has none. */
-	private static String members(javax.xml.xpath.XPath xpath, org.w3c.dom.Node rule, String field) throws Exception {
-		org.w3c.dom.NodeList nodes = (org.w3c.dom.NodeList) xpath.evaluate(field + "/member", rule, javax.xml.xpath.XPathConstants.NODESET);
+	private static String members(XPath xpath, Node rule, String field) throws Exception {
+		NodeList nodes = (NodeList) xpath.evaluate(field + "/member", rule, XPathConstants.NODESET);
 		List<String> values = new ArrayList<String>();
 		for (int i = 0; i < nodes.getLength(); i++) {
 			values.add(nodes.item(i).getTextContent().trim());
@@ -3000,7 +3080,7 @@ public class RESTApiQueryUtil {
 	public SelectQuery getNetworkInvResReportQuery() {
 		SelectQuery sq = getDeviceAddressQuery();
 		sq.removeSelectColumn(new Column("NCMDevices", "RESOURCEID"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesInfo", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
+		sq.addJoin(new Join("NCMDevices", "NCMResourcesInfo", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
 		sq.setCriteria(new Criteria(new Column("NEInterface", "ISPRIMARY"), Boolean.TRUE, 0));
 		return sq;
 	}
@@ -3017,7 +3097,7 @@ public class RESTApiQueryUtil {
 	public Object getOrderedSequenceList(HashMap sequenceMap) {
 		List pairs = new ArrayList();
 		try {
-			List sorted = com.adventnet.ncm.client.util.NCMClientUtil.getInstance().getOrderedSequenceList(sequenceMap);
+			List sorted = NCMClientUtil.getInstance().getOrderedSequenceList(sequenceMap);
 			for (int i = 0; i < sorted.size(); i += 2) {
 				pairs.add(new ArrayList(sorted.subList(i, Math.min(i + 2, sorted.size()))));
 			}
@@ -3072,7 +3152,7 @@ public class RESTApiQueryUtil {
 
 	/** The status of the last finished run of the configlet (templateName of the map) on the device; empty when none. */
 	public String getPrevScriptExeStatus(HashMap map, Long resourceId, String operationType) throws Exception {
-		return com.adventnet.ncm.devicemgmt.utils.ConfigBackupUtil.getInstance().getPrevScriptExeStatus(map, resourceId, operationType);
+		return ConfigBackupUtil.getInstance().getPrevScriptExeStatus(map, resourceId, operationType);
 	}
 
 	/** The probes (NCMDeviceToProbeMapping.PROBE) of the devices that carry the tag (its name), by name, each once. */
@@ -3089,7 +3169,7 @@ public class RESTApiQueryUtil {
 	/** The value as it is, or the NA text for a missing (null, empty or "null") one. */
 	public Object getProperValue(String value) {
 		if (value == null || value.trim().isEmpty() || "null".equalsIgnoreCase(value.trim())) {
-			return com.adventnet.nms.util.NmsUtil.GetString("jsp.commonstr.NA");
+			return NmsUtil.GetString("jsp.commonstr.NA");
 		}
 		return value;
 	}
@@ -3099,15 +3179,15 @@ public class RESTApiQueryUtil {
 	 * protocol's PROTOCOLNAME, and VALIDITY of its credentials (null when never checked).
 	 */
 	public SelectQuery getProtocolDetailsForResource(Long resourceId) {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourcesProtocol"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResourcesProtocol"));
 		sq.addSelectColumn(new Column("NCMResourcesProtocol", "RESOURCEID"));
 		sq.addSelectColumn(new Column("NCMProtocolCombination", "DISPLAYNAME"));
 		sq.addSelectColumn(new Column("NCMProtocol", "PROTOCOLNAME"));
 		sq.addSelectColumn(new Column("NCMCredentialValidity", "VALIDITY"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesProtocol", "NCMProtocolCombination", new String[] {"DEVICEPROTOCOLID"}, new String[] {"DEVICEPROTOCOLID"}, 2));
+		sq.addJoin(new Join("NCMResourcesProtocol", "NCMProtocolCombination", new String[] {"DEVICEPROTOCOLID"}, new String[] {"DEVICEPROTOCOLID"}, 2));
 		// join type 1: left outer, a combination may lack a management protocol and a device a validity
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMProtocolCombination", "NCMProtocol", new String[] {"MANAGEMENTPROTOCOLID"}, new String[] {"PROTOCOLID"}, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesProtocol", "NCMCredentialValidity", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 1));
+		sq.addJoin(new Join("NCMProtocolCombination", "NCMProtocol", new String[] {"MANAGEMENTPROTOCOLID"}, new String[] {"PROTOCOLID"}, 1));
+		sq.addJoin(new Join("NCMResourcesProtocol", "NCMCredentialValidity", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 1));
 		sq.setCriteria(new Criteria(new Column("NCMResourcesProtocol", "RESOURCEID"), resourceId, 0));
 		return sq;
 	}
@@ -3118,7 +3198,7 @@ public class RESTApiQueryUtil {
 		if (markedForDelete) {
 			cri = cri.and(new Criteria(new Column(table, "MARKED_FOR_DELETE"), Boolean.FALSE, 0));
 		}
-		return (Long) com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(table, cri).getFirstValue(table, idColumn);
+		return (Long) NCMLookupUtil.getInstance().getPersistence().get(table, cri).getFirstValue(table, idColumn);
 	}
 
 	/** The id (Long) of the rule group of that name; null when none. */
@@ -3137,22 +3217,22 @@ public class RESTApiQueryUtil {
 	 */
 	public List getResourceData(Long resourceId, Long userId) throws Exception {
 		List data = new ArrayList();
-		com.adventnet.ncm.util.NCMUserMgmtUtil users = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance();
+		NCMUserMgmtUtil users = NCMUserMgmtUtil.getInstance();
 		if (userId != null && !users.isAdminServer(userId) && !users.getAvailableResourcesInfoForUser(userId).containsKey(resourceId)) {
 			return data;
 		}
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResource", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesInfo", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMVendorDevice", new String[] { "DEVICETEMPLATEID" }, new String[] { "DEVICETEMPLATEID" }, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMVendorDevice", "NCMVendor", new String[] { "VENDORID" }, new String[] { "VENDORID" }, 1));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMDevices"));
+		sq.addJoin(new Join("NCMDevices", "NCMResource", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 1));
+		sq.addJoin(new Join("NCMDevices", "NCMResourcesInfo", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 1));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMVendorDevice", new String[] { "DEVICETEMPLATEID" }, new String[] { "DEVICETEMPLATEID" }, 1));
+		sq.addJoin(new Join("NCMVendorDevice", "NCMVendor", new String[] { "VENDORID" }, new String[] { "VENDORID" }, 1));
 		String[][] columns = { { "NCMDevices", "RESOURCEID" }, { "NCMDevices", "RESOURCENAME" }, { "NCMDevices", "DISPLAYTYPE" }, { "NCMVendor", "VENDORNAME" },
 				{ "NCMResource", "MODEL" }, { "NCMResource", "OSVERSION" } };
 		for (String[] column : columns) {
 			sq.addSelectColumn(new Column(column[0], column[1]));
 		}
 		sq.setCriteria(new Criteria(new Column("NCMDevices", "RESOURCEID"), resourceId, 0));
-		DataObject dobj = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(sq);
+		DataObject dobj = NCMLookupUtil.getInstance().getPersistence().get(sq);
 		if (dobj.containsTable("NCMDevices")) {
 			for (String[] column : columns) {
 				data.add(dobj.getFirstValue(column[0], column[1]));
@@ -3169,7 +3249,7 @@ public class RESTApiQueryUtil {
 		}
 		SelectQuery sq = getDeviceAddressQuery();
 		sq.setCriteria(new Criteria(new Column("IPv4Address", "ADDRESS"), ipAddress.trim(), 0));
-		sq.addSortColumn(new com.adventnet.ds.query.SortColumn("NCMDevices", "RESOURCEID", true));
+		sq.addSortColumn(new SortColumn("NCMDevices", "RESOURCEID", true));
 		List ids = getFirstColumnValues(sq);
 		if (ids.isEmpty()) {
 			sq.setCriteria(new Criteria(new Column("NCMDevices", "RESOURCENAME"), ipAddress.trim(), 0, false));
@@ -3180,20 +3260,20 @@ public class RESTApiQueryUtil {
 
 	/** The resource whose configuration file has the version, null for an unknown version. */
 	public Long getResourceIdFromConfigVersion(Long versionId) {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourceConfigFile"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResourceConfigFile"));
 		sq.addSelectColumn(new Column("NCMResourceConfigFile", "*"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourceConfigFile", "NCMConfigFileVersion", new String[] {"FILE_ID"}, new String[] {"FILE_ID"}, 2));
+		sq.addJoin(new Join("NCMResourceConfigFile", "NCMConfigFileVersion", new String[] {"FILE_ID"}, new String[] {"FILE_ID"}, 2));
 		sq.setCriteria(new Criteria(new Column("NCMConfigFileVersion", "VERSION_ID"), versionId, 0));
 		try {
-			return (Long) com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(sq).getFirstValue("NCMResourceConfigFile", "RESOURCEID");
-		} catch (com.adventnet.persistence.DataAccessException e) {
+			return (Long) NCMLookupUtil.getInstance().getPersistence().get(sq).getFirstValue("NCMResourceConfigFile", "RESOURCEID");
+		} catch (DataAccessException e) {
 			throw new IllegalStateException("Cannot read the resource of version " + versionId, e);
 		}
 	}
 
 	/** The device of the draft, null when the draft is unknown. */
 	public Long getResourceIdFromDraftId(Long draftId) throws Exception {
-		return (Long) com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence()
+		return (Long) NCMLookupUtil.getInstance().getPersistence()
 				.get("NCMResourceDraft", new Criteria(new Column("NCMResourceDraft", "DRAFT_ID"), draftId, 0)).getFirstValue("NCMResourceDraft", "RESOURCEID");
 	}
 
@@ -3202,12 +3282,12 @@ public class RESTApiQueryUtil {
 	public HashMap getResourceIdsUsingSQForUser(Long queryId, Long userId) {
 		LinkedHashMap result = new LinkedHashMap();
 		try {
-			if (queryId == null || com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence()
+			if (queryId == null || NCMLookupUtil.getInstance().getPersistence()
 					.get("SelectQuery", new Criteria(new Column("SelectQuery", "QUERYID"), queryId, 0)).isEmpty()) {
 				return result;
 			}
 			List<Long> members = resourceIdsOf(getDeviceSubGroupSelectQuery(queryId));
-			Map available = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(userId);
+			Map available = NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(userId);
 			for (Object id : available.keySet()) {
 				if (members.contains(id)) {
 					result.put(id, available.get(id));
@@ -3223,9 +3303,9 @@ public class RESTApiQueryUtil {
 	private static List<Long> resourceIdsOf(SelectQuery sq) throws Exception {
 		List<Long> ids = new ArrayList<Long>();
 		Connection conn = null;
-		com.adventnet.ds.query.DataSet ds = null;
+		DataSet ds = null;
 		try {
-			com.adventnet.db.api.RelationalAPI relapi = com.adventnet.db.api.RelationalAPI.getInstance();
+			RelationalAPI relapi = RelationalAPI.getInstance();
 			conn = relapi.getConnection();
 			ds = relapi.executeQuery(sq, conn);
 			while (ds.next()) {
@@ -3235,8 +3315,8 @@ public class RESTApiQueryUtil {
 				}
 			}
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
-			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
 		}
 		return ids;
 	}
@@ -3251,10 +3331,10 @@ public class RESTApiQueryUtil {
 	public int getResultCount(SelectQuery sq, String tableName, String columnName) throws Exception {
 		Connection conn = null;
 		try {
-			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			conn = RelationalAPI.getInstance().getConnection();
 			return getResultCount(sq, new Column(tableName, columnName), conn);
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			NCMServerUtil.closeConnection(conn);
 		}
 	}
 
@@ -3267,9 +3347,9 @@ public class RESTApiQueryUtil {
 	/** One device of a PCI review: RESOURCEID, RESOURCENAME, its STATUS, REVIEWED_TIME, REVIEW_COMMENTS with the review's
 	 *  REVIEW_REQUESTED_TIME, LOGIN_NAME, REVIEWER_ID and the reviewer's NAME. */
 	public SelectQuery getReviewStatusSelecteQuery(Long reviewId, Long resourceId) {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMBulkPCIReviewStatus"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMBulkPCIReviewStatus", "NCMBulkPCIReview", new String[] {"REVIEW_ID"}, new String[] {"REVIEW_ID"}, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMBulkPCIReview", "AaaLogin", new String[] {"REVIEWER_ID"}, new String[] {"LOGIN_ID"}, 2));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMBulkPCIReviewStatus"));
+		sq.addJoin(new Join("NCMBulkPCIReviewStatus", "NCMBulkPCIReview", new String[] {"REVIEW_ID"}, new String[] {"REVIEW_ID"}, 2));
+		sq.addJoin(new Join("NCMBulkPCIReview", "AaaLogin", new String[] {"REVIEWER_ID"}, new String[] {"LOGIN_ID"}, 2));
 		for (String column : new String[] {"RESOURCEID", "RESOURCENAME", "STATUS", "REVIEWED_TIME", "REVIEW_COMMENTS"}) {
 			sq.addSelectColumn(new Column("NCMBulkPCIReviewStatus", column));
 		}
@@ -3292,7 +3372,7 @@ public class RESTApiQueryUtil {
 		for (String name : hostNames) {
 			given.computeIfAbsent(name.trim().toLowerCase(), k -> new ArrayList<String>()).add(name);
 		}
-		try (Connection conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+		try (Connection conn = RelationalAPI.getInstance().getConnection();
 				PreparedStatement ps = conn.prepareStatement("SELECT RESOURCEID, RESOURCENAME FROM NCMDevices WHERE LOWER(RESOURCENAME) = ANY(?)")) {
 			ps.setArray(1, conn.createArrayOf("text", given.keySet().toArray()));
 			try (ResultSet rs = ps.executeQuery()) {
@@ -3303,7 +3383,7 @@ public class RESTApiQueryUtil {
 				}
 			}
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot get the devices of the host names", e);
+			LOGGER.log(Level.SEVERE, "Cannot get the devices of the host names", e);
 		}
 		return result;
 	}
@@ -3318,16 +3398,16 @@ public class RESTApiQueryUtil {
 		Criteria cri = new Criteria(new Column("NCMSharedProfile", "PROFILENAME"), profileName, 0)
 				.and(new Criteria(new Column("NCMSharedProfile", "ISSNMPPROFILE"), Boolean.TRUE, 0));
 		try {
-			Object id = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get("NCMSharedProfile", cri).getFirstValue("NCMSharedProfile", "PROFILEID");
+			Object id = NCMLookupUtil.getInstance().getPersistence().get("NCMSharedProfile", cri).getFirstValue("NCMSharedProfile", "PROFILEID");
 			return id == null ? -1L : ((Long) id).longValue();
-		} catch (com.adventnet.persistence.DataAccessException e) {
+		} catch (DataAccessException e) {
 			throw new IllegalStateException("Cannot read the SNMP profile " + profileName, e);
 		}
 	}
 
 	/** The devices mapped to the SNMP profile (NCMDeviceToSNMPMapping). */
 	public List getSNMPRefDevices(Long profileId) throws Exception {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDeviceToSNMPMapping"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMDeviceToSNMPMapping"));
 		sq.addSelectColumn(new Column("NCMDeviceToSNMPMapping", "RESOURCEID"));
 		sq.setCriteria(new Criteria(new Column("NCMDeviceToSNMPMapping", "PROFILEID"), profileId, 0));
 		return getFirstColumnValues(sq);
@@ -3337,18 +3417,18 @@ public class RESTApiQueryUtil {
 	private List getFirstColumnValues(SelectQuery sq) throws Exception {
 		List values = new ArrayList();
 		Connection conn = null;
-		com.adventnet.ds.query.DataSet ds = null;
+		DataSet ds = null;
 		try {
-			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			conn = RelationalAPI.getInstance().getConnection();
+			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
 			while (ds.next()) {
 				if (!values.contains(ds.getValue(1))) {
 					values.add(ds.getValue(1));
 				}
 			}
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
-			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
 		}
 		return values;
 	}
@@ -3356,14 +3436,14 @@ public class RESTApiQueryUtil {
 	/** Joins NCMDevices to its interfaces (NEComponent, NEInterface) and their IPv4Address, with the join type given. */
 	private static void addAddressJoins(SelectQuery sq, int joinType) {
 		String[] res = new String[] { "RESOURCEID" };
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NEComponent", res, new String[] { "NETWORKELEMENTID" }, joinType));
-		sq.addJoin(new com.adventnet.ds.query.Join("NEComponent", "NEInterface", res, res, joinType));
-		sq.addJoin(new com.adventnet.ds.query.Join("NEInterface", "IPv4Address", new String[] { "NEINTERFACEADDRESSID" }, new String[] { "ADDRESSID" }, joinType));
+		sq.addJoin(new Join("NCMDevices", "NEComponent", res, new String[] { "NETWORKELEMENTID" }, joinType));
+		sq.addJoin(new Join("NEComponent", "NEInterface", res, res, joinType));
+		sq.addJoin(new Join("NEInterface", "IPv4Address", new String[] { "NEINTERFACEADDRESSID" }, new String[] { "ADDRESSID" }, joinType));
 	}
 
 	/** NCMDevices with the IPv4 address of its interface. */
 	private static SelectQuery getDeviceAddressQuery() {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMDevices"));
 		addAddressJoins(sq, 2);
 		sq.addSelectColumn(new Column("NCMDevices", "RESOURCEID"));
 		return sq;
@@ -3371,21 +3451,21 @@ public class RESTApiQueryUtil {
 
 	/** The subject of the mails of the scheduled task input (NCM_Email_Task_Input of its NCMEmailRecipients); null when it has none. */
 	public String getScheduleSubject(Long instanceId) throws Exception {
-		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("NCMEmailRecipients"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMEmailRecipients"));
 		sq.addSelectColumn(new Column("NCM_Email_Task_Input", "*"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMEmailRecipients", "NCM_Email_Task_Input", new String[] { "NCM_INPUT_ID" }, new String[] { "NCM_INPUT_ID" }, 2));
+		sq.addJoin(new Join("NCMEmailRecipients", "NCM_Email_Task_Input", new String[] { "NCM_INPUT_ID" }, new String[] { "NCM_INPUT_ID" }, 2));
 		sq.setCriteria(new Criteria(new Column("NCMEmailRecipients", "INSTANCE_ID"), instanceId, 0));
-		return (String) com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(sq).getFirstValue("NCM_Email_Task_Input", "SUBJECT");
+		return (String) NCMLookupUtil.getInstance().getPersistence().get(sq).getFirstValue("NCM_Email_Task_Input", "SUBJECT");
 	}
 
 	/** The time (ms) a scheduled upload runs at (see ScheduleDownloadClientUtil.getScheduledTime). */
 	public long getScheduledTime(HttpServletRequest request) {
-		return com.adventnet.ncm.client.download.ScheduleDownloadClientUtil.getInstance().getScheduledTime(request);
+		return ScheduleDownloadClientUtil.getInstance().getScheduledTime(request);
 	}
 
 	/** The name of the configlet the bulk execution ran (NCMScriptExecution); null for none. */
 	public String getScriptExecutionTemplateName(Long bulkExecutionId) throws Exception {
-		return com.adventnet.ncm.devicemgmt.utils.ConfigBackupUtil.getInstance().getScriptExecutionTemplateName(bulkExecutionId);
+		return ConfigBackupUtil.getInstance().getScriptExecutionTemplateName(bulkExecutionId);
 	}
 
 	/**
@@ -3402,10 +3482,10 @@ public class RESTApiQueryUtil {
 			cri = cri.or(new Criteria(new Column("NCMResource", col), text, 12, false));
 		}
 		if (!isAdminServer) {
-			cri = cri.and(com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getDeviceCriteriaForUser(userId));
+			cri = cri.and(NCMUserMgmtUtil.getInstance().getDeviceCriteriaForUser(userId));
 		}
 		sq.setCriteria(cri);
-		sq.addSortColumn(new com.adventnet.ds.query.SortColumn("NCMDevices", "RESOURCENAME", true));
+		sq.addSortColumn(new SortColumn("NCMDevices", "RESOURCENAME", true));
 		return getFirstColumnValues(sq);
 	}
 
@@ -3420,7 +3500,7 @@ public class RESTApiQueryUtil {
 			addCriteriaForDeviceByCriteria(map, sq);
 			return sq;
 		}
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMDevices"));
 		sq.addSelectColumn(new Column("NCMDevices", "*"));
 		List devices = map.get("SELECTEDDEVICES") != null ? (List) getAsList(map.get("SELECTEDDEVICES")) : new ArrayList();
 		Long[] resourceIds = new Long[devices.size()];
@@ -3439,12 +3519,12 @@ public class RESTApiQueryUtil {
 
 	/** The query of the labels (NCMLabel) carried by a configuration version of the device, by name. */
 	public SelectQuery getSelectQueryForAllLabels(Object resourceId) {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMLabel"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMLabel"));
 		sq.addSelectColumn(new Column("NCMLabel", "*"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMLabel", "NCMConfigFileVersionLabel", new String[] {"LABEL_ID"}, new String[] {"LABEL_ID"}, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMConfigFileVersionLabel", "NCMResourceConfigFile", new String[] {"FILE_ID"}, new String[] {"FILE_ID"}, 2));
+		sq.addJoin(new Join("NCMLabel", "NCMConfigFileVersionLabel", new String[] {"LABEL_ID"}, new String[] {"LABEL_ID"}, 2));
+		sq.addJoin(new Join("NCMConfigFileVersionLabel", "NCMResourceConfigFile", new String[] {"FILE_ID"}, new String[] {"FILE_ID"}, 2));
 		sq.setCriteria(new Criteria(new Column("NCMResourceConfigFile", "RESOURCEID"), Long.valueOf(String.valueOf(resourceId)), 0));
-		sq.addSortColumn(new com.adventnet.ds.query.SortColumn(new Column("NCMLabel", "LABEL_NAME"), true));
+		sq.addSortColumn(new SortColumn(new Column("NCMLabel", "LABEL_NAME"), true));
 		return sq;
 	}
 
@@ -3457,7 +3537,7 @@ public class RESTApiQueryUtil {
 				selected = request.getParameter("RESOURCEID");
 			}
 			String[] ids = getAsStringArray(selected);
-			SelectQuery sq = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getResourceSelectQuery();
+			SelectQuery sq = NCMUserMgmtUtil.getInstance().getResourceSelectQuery();
 			Column resId = new Column("NCMDevices", "RESOURCEID");
 			sq.setCriteria(new Criteria(resId, null, 1).and(new Criteria(resId, ids != null ? ids : new String[0], 8)));
 			return sq;
@@ -3468,7 +3548,7 @@ public class RESTApiQueryUtil {
 
 	/** The syslog server address set in the settings, null when none is set. */
 	public String getSyslogSeverIpFromSettings() throws Exception {
-		return com.adventnet.ncm.devicemgmt.utils.SyslogChangeTrackingUtil.getInstance().getSyslogServerIpFromSettings();
+		return SyslogChangeTrackingUtil.getInstance().getSyslogServerIpFromSettings();
 	}
 
 	/** The object's tag: tagId (null when untagged) and tagName (the tag's display name, "" when untagged). */
@@ -3477,19 +3557,19 @@ public class RESTApiQueryUtil {
 		result.put("tagId", null);
 		result.put("tagName", "");
 		try {
-			com.adventnet.ds.query.SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table(tagTable));
+			SelectQuery sq = new SelectQueryImpl(new Table(tagTable));
 			sq.addSelectColumn(new Column(tagTable, "*"));
 			sq.addSelectColumn(new Column("NCMTag", "*"));
-			sq.addJoin(new com.adventnet.ds.query.Join(tagTable, "NCMTag", new String[] {tagColumn}, new String[] {"TAGID"}, 2));
+			sq.addJoin(new Join(tagTable, "NCMTag", new String[] {tagColumn}, new String[] {"TAGID"}, 2));
 			sq.setCriteria(new Criteria(new Column(tagTable, objectColumn), objectId, 0));
-			DataObject dObj = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(sq);
+			DataObject dObj = NCMLookupUtil.getInstance().getPersistence().get(sq);
 			if (dObj.containsTable(tagTable)) {
 				result.put("tagId", dObj.getFirstValue(tagTable, tagColumn));
 				Object name = dObj.getFirstValue("NCMTag", "DISPLAYNAME");
 				result.put("tagName", name != null ? name : dObj.getFirstValue("NCMTag", "TAGNAME"));
 			}
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot read the tag of " + objectColumn + " " + objectId, e);
+			LOGGER.log(Level.SEVERE, "Cannot read the tag of " + objectColumn + " " + objectId, e);
 		}
 		return result;
 	}
@@ -3500,10 +3580,10 @@ public class RESTApiQueryUtil {
 			return null;
 		}
 		try {
-			DataObject dObj = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get("NCMUserTagsInfo", new Criteria(new Column("NCMUserTagsInfo", "LOGIN_ID"), loginId, 0));
+			DataObject dObj = NCMLookupUtil.getInstance().getPersistence().get("NCMUserTagsInfo", new Criteria(new Column("NCMUserTagsInfo", "LOGIN_ID"), loginId, 0));
 			return (Long) dObj.getFirstValue("NCMUserTagsInfo", "TAG_ID");
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot read the tag of user " + loginId, e);
+			LOGGER.log(Level.SEVERE, "Cannot read the tag of user " + loginId, e);
 			return null;
 		}
 	}
@@ -3533,16 +3613,16 @@ public class RESTApiQueryUtil {
 			map.put("IS_PREDEFINED", Boolean.TRUE);
 			map.put("PREDEFINED_TIME", time);
 		}
-		String[] period = com.adventnet.ncm.client.report.ReportUtil.getInstance().getTimeDuration(map).split(",");
+		String[] period = ReportUtil.getInstance().getTimeDuration(map).split(",");
 		Column col = new Column(prop.getProperty("TIME_CRITERIA_TABLE_NAME"), prop.getProperty("TIME_CRITERIA_COLUMN_NAME"));
-		return new Criteria(col, new java.sql.Timestamp(Long.parseLong(period[0].trim())), 4)
-				.and(new Criteria(col, new java.sql.Timestamp(Long.parseLong(period[1].trim())), 6));
+		return new Criteria(col, new Timestamp(Long.parseLong(period[0].trim())), 4)
+				.and(new Criteria(col, new Timestamp(Long.parseLong(period[1].trim())), 6));
 	}
 
 	/** The period ("start,end" in epoch milliseconds) of a predefined time (PREDEFINED_TIME, e.g. last_7_days) or of START_TIME and END_TIME, as reports work it out. */
 	public String getTimeDuration(HashMap map) {
 		try {
-			return com.adventnet.ncm.client.report.ReportUtil.getInstance().getTimeDuration(map);
+			return ReportUtil.getInstance().getTimeDuration(map);
 		} catch (Exception e) {
 			throw new IllegalArgumentException("Cannot work out the time period of " + map, e);
 		}
@@ -3563,7 +3643,7 @@ public class RESTApiQueryUtil {
 
 	/** The ids of the custom terminal devices the login sees. */
 	public ArrayList getUserResourcesForTerminal(Long loginId) throws Exception {
-		return com.adventnet.ncm.virtualterminal.CustomTerminalDevices.getInstance().getVisibleDeviceIds(loginId);
+		return CustomTerminalDevices.getInstance().getVisibleDeviceIds(loginId);
 	}
 
 	/**
@@ -3594,17 +3674,17 @@ public class RESTApiQueryUtil {
 
 	/** The vendors (names in lower case, e.g. "cisco") of the devices' templates. */
 	public Set<String> getVendorListForRsids(Long[] resourceIds) {
-		Set<String> vendors = new java.util.TreeSet<String>();
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourcesInfo"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMVendorDevice", new String[] { "DEVICETEMPLATEID" }, new String[] { "DEVICETEMPLATEID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMVendorDevice", "NCMVendor", new String[] { "VENDORID" }, new String[] { "VENDORID" }, 2));
+		Set<String> vendors = new TreeSet<String>();
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResourcesInfo"));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMVendorDevice", new String[] { "DEVICETEMPLATEID" }, new String[] { "DEVICETEMPLATEID" }, 2));
+		sq.addJoin(new Join("NCMVendorDevice", "NCMVendor", new String[] { "VENDORID" }, new String[] { "VENDORID" }, 2));
 		sq.addSelectColumn(new Column("NCMVendor", "VENDORNAME"));
 		sq.setCriteria(new Criteria(new Column("NCMResourcesInfo", "RESOURCEID"), resourceIds, 8));
 		Connection conn = null;
-		com.adventnet.ds.query.DataSet ds = null;
+		DataSet ds = null;
 		try {
-			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			conn = RelationalAPI.getInstance().getConnection();
+			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
 			while (ds.next()) {
 				String name = (String) ds.getValue("VENDORNAME");
 				if (name != null) {
@@ -3614,8 +3694,8 @@ public class RESTApiQueryUtil {
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot read the vendors of the devices", e);
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
-			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
 		}
 		return vendors;
 	}
@@ -3625,7 +3705,7 @@ public class RESTApiQueryUtil {
 	 * the CVE (id, VULID, score, severity); with highSeverityOnly only Critical and Important ones.
 	 */
 	public SelectQuery getVulnDetailsSq(boolean highSeverityOnly) {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("VULNERABLEDEVICES"));
+		SelectQuery sq = new SelectQueryImpl(new Table("VULNERABLEDEVICES"));
 		sq.addSelectColumn(new Column("VULNERABLEDEVICES", "RESOURCEID"));
 		sq.addSelectColumn(new Column("NCMDevices", "RESOURCENAME"));
 		sq.addSelectColumn(new Column("NCMResource", "SERIES"));
@@ -3636,13 +3716,13 @@ public class RESTApiQueryUtil {
 		sq.addSelectColumn(new Column("NCMFVVULNERABILITYDETAILS", "CVEID"));
 		sq.addSelectColumn(new Column("NCMFVVULNERABILITYDETAILS", "BASESCORE2"));
 		sq.addSelectColumn(new Column("NCMFVSeverityDetails", "SEVERITYID"));
-		sq.addJoin(new com.adventnet.ds.query.Join("VULNERABLEDEVICES", "NCMFVVULNERABILITYDETAILS", new String[] { "VULID" }, new String[] { "VULID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMFVVULNERABILITYDETAILS", "NCMFVSeverityDetails", new String[] { "SEVERITYID" }, new String[] { "SEVERITYID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("VULNERABLEDEVICES", "NCMDevices", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResource", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResource", "NCMResourcesInfo", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMVendorDevice", new String[] { "DEVICETEMPLATEID" }, new String[] { "DEVICETEMPLATEID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMVendorDevice", "NCMVendor", new String[] { "VENDORID" }, new String[] { "VENDORID" }, 2));
+		sq.addJoin(new Join("VULNERABLEDEVICES", "NCMFVVULNERABILITYDETAILS", new String[] { "VULID" }, new String[] { "VULID" }, 2));
+		sq.addJoin(new Join("NCMFVVULNERABILITYDETAILS", "NCMFVSeverityDetails", new String[] { "SEVERITYID" }, new String[] { "SEVERITYID" }, 2));
+		sq.addJoin(new Join("VULNERABLEDEVICES", "NCMDevices", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
+		sq.addJoin(new Join("NCMDevices", "NCMResource", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
+		sq.addJoin(new Join("NCMResource", "NCMResourcesInfo", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMVendorDevice", new String[] { "DEVICETEMPLATEID" }, new String[] { "DEVICETEMPLATEID" }, 2));
+		sq.addJoin(new Join("NCMVendorDevice", "NCMVendor", new String[] { "VENDORID" }, new String[] { "VENDORID" }, 2));
 		if (highSeverityOnly) {
 			sq.setCriteria(new Criteria(new Column("NCMFVSeverityDetails", "SEVERITYNAME"), new String[] { "Critical", "Important" }, 8, false));
 		}
@@ -3654,21 +3734,21 @@ public class RESTApiQueryUtil {
 	 * IPAddress, Netmask, Type, AdminStatus, OperStatus, InSpeed, OutSpeed and MACAddress.
 	 */
 	public Object interfaceList(Long resourceId) throws Exception {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourceInterfaceInfo"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResourceInterfaceInfo"));
 		sq.addSelectColumn(new Column("NCMResourceInterfaceInfo", "*"));
 		sq.setCriteria(new Criteria(new Column("NCMResourceInterfaceInfo", "RESOURCEID"), resourceId, 0));
-		sq.addSortColumn(new com.adventnet.ds.query.SortColumn("NCMResourceInterfaceInfo", "INTERFACENAME", true));
+		sq.addSortColumn(new SortColumn("NCMResourceInterfaceInfo", "INTERFACENAME", true));
 		List interfaces = new ArrayList();
-		java.util.Iterator rows = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(sq).getRows("NCMResourceInterfaceInfo");
+		Iterator rows = NCMLookupUtil.getInstance().getPersistence().get(sq).getRows("NCMResourceInterfaceInfo");
 		String[][] keys = { { "Name", "INTERFACENAME" }, { "Description", "DESCRIPTION" }, { "IPAddress", "IPADDRESS" }, { "Netmask", "IFNETMASK" },
 				{ "Type", "IFTYPE" }, { "AdminStatus", "IFADMINSTATUS" }, { "OperStatus", "IFOPERSTATUS" }, { "InSpeed", "IFINSPEED" },
 				{ "OutSpeed", "IFOUTSPEED" }, { "MACAddress", "IFMACADDR" } };
 		while (rows.hasNext()) {
-			com.adventnet.persistence.Row row = (com.adventnet.persistence.Row) rows.next();
+			Row row = (Row) rows.next();
 			Map each = new LinkedHashMap();
 			for (String[] key : keys) {
 				Object value = row.get(key[1]);
-				each.put(key[0], value == null || "".equals(value) ? com.adventnet.nms.util.NmsUtil.GetString("jsp.commonstr.NA") : value);
+				each.put(key[0], value == null || "".equals(value) ? NmsUtil.GetString("jsp.commonstr.NA") : value);
 			}
 			interfaces.add(each);
 		}
@@ -3680,18 +3760,18 @@ public class RESTApiQueryUtil {
 		SelectQuery sq = getDeviceAddressQuery();
 		sq.addSelectColumn(new Column("IPv4Address", "ADDRESS"));
 		sq.setCriteria(new Criteria(new Column("NCMDevices", "RESOURCEID"), resourceId, 0));
-		sq.addSortColumn(new com.adventnet.ds.query.SortColumn("NEInterface", "ISPRIMARY", false));
+		sq.addSortColumn(new SortColumn("NEInterface", "ISPRIMARY", false));
 		Connection conn = null;
-		com.adventnet.ds.query.DataSet ds = null;
+		DataSet ds = null;
 		try {
-			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			conn = RelationalAPI.getInstance().getConnection();
+			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
 			return ds.next() ? (String) ds.getValue("ADDRESS") : null;
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot read the address of device " + resourceId, e);
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
-			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
 		}
 	}
 
@@ -3701,8 +3781,8 @@ public class RESTApiQueryUtil {
 		if (file == null || !file.isFile() || checkSum == null) {
 			return false;
 		}
-		try (InputStream in = new java.io.FileInputStream(file)) {
-			java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-256");
+		try (InputStream in = new FileInputStream(file)) {
+			MessageDigest digest = MessageDigest.getInstance("SHA-256");
 			byte[] buffer = new byte[8192];
 			for (int n; (n = in.read(buffer)) > 0;) {
 				digest.update(buffer, 0, n);
@@ -3713,16 +3793,16 @@ public class RESTApiQueryUtil {
 			}
 			return hex.toString().equalsIgnoreCase(checkSum.trim());
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot compute the checksum of " + file, e);
+			LOGGER.log(Level.SEVERE, "Cannot compute the checksum of " + file, e);
 			return false;
 		}
 	}
 
 	/** True when the user (not an administrator) may not see one of the resources: a Long, a list or array of ids. */
 	public boolean isResourceAccessRestricted(Object resourceIds, Long userId) {
-		com.adventnet.ncm.util.NCMUserMgmtUtil userMgmt;
+		NCMUserMgmtUtil userMgmt;
 		try {
-			userMgmt = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance();
+			userMgmt = NCMUserMgmtUtil.getInstance();
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot check the devices of user " + userId, e);
 		}
@@ -3751,9 +3831,9 @@ public class RESTApiQueryUtil {
 			if (idColumn != null && id != null) {
 				cri = cri.and(new Criteria(new Column(tableName, idColumn), id, 1));
 			}
-			return com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(tableName, cri).isEmpty();
+			return NCMLookupUtil.getInstance().getPersistence().get(tableName, cri).isEmpty();
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot check " + tableName + "." + columnName, e);
+			LOGGER.log(Level.SEVERE, "Cannot check " + tableName + "." + columnName, e);
 			return false;
 		}
 	}
@@ -3765,21 +3845,21 @@ public class RESTApiQueryUtil {
 
 	/** The current (latest) version (NCMVersion.VERSION_ID) of each configuration file of the resources. */
 	public SelectQuery labelCurrConfigQuery(List resourceIds) {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourceConfigFile"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourceConfigFile", "NCMConfigFileMaxVersion", new String[] {"FILE_ID"}, new String[] {"FILE_ID"}, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMConfigFileMaxVersion", "NCMVersion", new String[] {"MAX_VERSION_ID"}, new String[] {"VERSION_ID"}, 2));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResourceConfigFile"));
+		sq.addJoin(new Join("NCMResourceConfigFile", "NCMConfigFileMaxVersion", new String[] {"FILE_ID"}, new String[] {"FILE_ID"}, 2));
+		sq.addJoin(new Join("NCMConfigFileMaxVersion", "NCMVersion", new String[] {"MAX_VERSION_ID"}, new String[] {"VERSION_ID"}, 2));
 		sq.addSelectColumn(new Column("NCMVersion", "VERSION_ID"));
 		Object[] ids = resourceIds != null ? resourceIds.toArray() : new Long[0];
 		sq.setCriteria(new Criteria(new Column("NCMResourceConfigFile", "RESOURCEID"), ids, 8));
-		sq.addSortColumn(new com.adventnet.ds.query.SortColumn(new Column("NCMVersion", "VERSION_ID"), true));
+		sq.addSortColumn(new SortColumn(new Column("NCMVersion", "VERSION_ID"), true));
 		return sq;
 	}
 
 	/** The label's place on the configuration file (NCMConfigFileVersionLabel) and, for the label that marks the
 	 *  baseline, the file's baseline (NCMConfigFileBaselineVersion). */
 	public SelectQuery labelCurrConfigQuery2(Long fileId, Long labelId) {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMConfigFileVersionLabel"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMConfigFileVersionLabel", "NCMConfigFileBaselineVersion",
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMConfigFileVersionLabel"));
+		sq.addJoin(new Join("NCMConfigFileVersionLabel", "NCMConfigFileBaselineVersion",
 				new String[] {"FILE_ID", "LABEL_ID"}, new String[] {"FILE_ID", "LABEL_ID"}, 1));
 		sq.addSelectColumn(new Column("NCMConfigFileVersionLabel", "*"));
 		sq.addSelectColumn(new Column("NCMConfigFileBaselineVersion", "*"));
@@ -3802,13 +3882,13 @@ public class RESTApiQueryUtil {
 		Map result = new HashMap();
 		boolean isSuccess = true;
 		try {
-			com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
-			com.adventnet.persistence.DataObject dobj = persistence.get("ManagedStateHolder",
+			Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
+			DataObject dobj = persistence.get("ManagedStateHolder",
 					new Criteria(new Column("ManagedStateHolder", "RESOURCEID"), resourceIds, 8).and(new Column("ManagedStateHolder", "MANAGED"), Boolean.valueOf(managed), 1));
 			int changing = dobj.size("ManagedStateHolder");
 			if (changing > 0) {
 				if (managed) {
-					com.adventnet.ncm.devicemgmt.utils.DeviceMgmtUtils.getInstance().doLC(changing);
+					DeviceMgmtUtils.getInstance().doLC(changing);
 				}
 				dobj.set("ManagedStateHolder", "MANAGED", Boolean.valueOf(managed));
 				persistence.update(dobj);
@@ -3818,20 +3898,20 @@ public class RESTApiQueryUtil {
 				persistence.update(stateDO);
 			}
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot change the managed state of the devices", e);
-			String errorKey = com.adventnet.ncm.client.util.NCMClientUtil.getErrorKeyForConfigOperationFailure(e);
-			msgKey = errorKey != null ? errorKey : com.adventnet.ncm.client.util.NCMClientUtil.removeSuccessWithFailure(msgKey);
+			LOGGER.log(Level.SEVERE, "Cannot change the managed state of the devices", e);
+			String errorKey = NCMClientUtil.getErrorKeyForConfigOperationFailure(e);
+			msgKey = errorKey != null ? errorKey : NCMClientUtil.removeSuccessWithFailure(msgKey);
 			isSuccess = false;
 			try {
-				com.adventnet.ncm.client.util.NCMClientUtil.markTransactionForRollback();
+				NCMClientUtil.markTransactionForRollback();
 			} catch (IllegalStateException noTransaction) {
 				// outside a transaction (a GET) nothing was written after the failure
 			}
 		}
 		result.put("isSuccess", isSuccess);
-		result.put("statusMsg", com.adventnet.nms.util.NmsUtil.GetString(msgKey));
-		com.me.opmanager.server.license.LicenseFrameWorkAPI.getInstance().loadAvailableCountCache();
-		com.adventnet.ncm.devicemgmt.utils.DeviceMgmtUtils.getInstance().updateLCDetails();
+		result.put("statusMsg", NmsUtil.GetString(msgKey));
+		LicenseFrameWorkAPI.getInstance().loadAvailableCountCache();
+		DeviceMgmtUtils.getInstance().updateLCDetails();
 		return result;
 	}
 
@@ -3839,7 +3919,7 @@ public class RESTApiQueryUtil {
 	public void processInvReportPAging(SelectQuery sq, int pageNumber, int pageSize, HashMap details) {
 		Connection conn = null;
 		try {
-			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			conn = RelationalAPI.getInstance().getConnection();
 			int total = getResultCount(sq, new Column("NCMDevices", "RESOURCEID"), conn);
 			int size = Math.max(pageSize, 1);
 			int pages = (total + size - 1) / size;
@@ -3848,11 +3928,11 @@ public class RESTApiQueryUtil {
 			details.put("PAGE_SIZE", size);
 			details.put("TOTAL_RECORDS", total);
 			details.put("TOTAL_PAGES", pages);
-			sq.setRange(new com.adventnet.ds.query.Range((page - 1) * size + 1, size));
+			sq.setRange(new Range((page - 1) * size + 1, size));
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot page the inventory report", e);
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			NCMServerUtil.closeConnection(conn);
 		}
 	}
 
@@ -3868,36 +3948,36 @@ public class RESTApiQueryUtil {
 		String loginName = (String) details.get("LoginName");
 		String msgKey = "ncm.ResourceRemoveSuccess";
 		boolean isSuccess = true;
-		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+		Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
 		try {
 			List names = new ArrayList();
 			for (Long id : ids) {
-				names.add(com.adventnet.ncm.client.util.NCMClientUtil.getInstance().getResourceName(id));
+				names.add(NCMClientUtil.getInstance().getResourceName(id));
 			}
 			// config files and their versions
-			SelectQuery files = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourceConfigFile"));
+			SelectQuery files = new SelectQueryImpl(new Table("NCMResourceConfigFile"));
 			files.addSelectColumn(new Column("NCMResourceConfigFile", "FILE_ID"));
 			files.setCriteria(new Criteria(new Column("NCMResourceConfigFile", "RESOURCEID"), ids, 8));
 			List fileIds = getFirstColumnValues(files);
-			SelectQuery versions = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMConfigFileVersion"));
+			SelectQuery versions = new SelectQueryImpl(new Table("NCMConfigFileVersion"));
 			versions.addSelectColumn(new Column("NCMConfigFileVersion", "VERSION_ID"));
 			versions.setCriteria(new Criteria(new Column("NCMConfigFileVersion", "FILE_ID"), fileIds.toArray(), 8));
 			List versionIds = getFirstColumnValues(versions);
 			persistence.delete(new Criteria(new Column("NCMConfigFile", "FILE_ID"), fileIds.toArray(), 8));
 			persistence.delete(new Criteria(new Column("NCMVersion", "VERSION_ID"), versionIds.toArray(), 8));
 			// drafts of the devices
-			SelectQuery drafts = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourceDraft"));
+			SelectQuery drafts = new SelectQueryImpl(new Table("NCMResourceDraft"));
 			drafts.addSelectColumn(new Column("NCMResourceDraft", "DRAFT_ID"));
 			drafts.setCriteria(new Criteria(new Column("NCMResourceDraft", "RESOURCEID"), ids, 8));
 			persistence.delete(new Criteria(new Column("NCMDraft", "DRAFT_ID"), getFirstColumnValues(drafts).toArray(), 8));
 			// SNMP connection specs (with their IPParameters and ResourceConnection rows)
-			SelectQuery specs = new SelectQueryImpl(new com.adventnet.ds.query.Table("ResourceConnection"));
+			SelectQuery specs = new SelectQueryImpl(new Table("ResourceConnection"));
 			specs.addSelectColumn(new Column("ResourceConnection", "CONNECTIONSPECID"));
 			specs.setCriteria(new Criteria(new Column("ResourceConnection", "RESOURCEID"), ids, 8));
 			persistence.delete(new Criteria(new Column("SnmpConnectionSpec", "ConnectionID"), getFirstColumnValues(specs).toArray(), 8));
 			// interface resources and their addresses
-			SelectQuery interfaces = new SelectQueryImpl(new com.adventnet.ds.query.Table("NEComponent"));
-			interfaces.addJoin(new com.adventnet.ds.query.Join("NEComponent", "NEInterface", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 1));
+			SelectQuery interfaces = new SelectQueryImpl(new Table("NEComponent"));
+			interfaces.addJoin(new Join("NEComponent", "NEInterface", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 1));
 			interfaces.addSelectColumn(new Column("NEComponent", "RESOURCEID"));
 			interfaces.addSelectColumn(new Column("NEInterface", "NEINTERFACEADDRESSID"));
 			interfaces.setCriteria(new Criteria(new Column("NEComponent", "NETWORKELEMENTID"), ids, 8));
@@ -3906,7 +3986,7 @@ public class RESTApiQueryUtil {
 			List addressIds = getFirstColumnValues(interfaces);
 			persistence.delete(new Criteria(new Column("NEComponent", "RESOURCEID"), interfaceIds.toArray(), 8));
 			persistence.delete(new Criteria(new Column("IPv4Address", "ADDRESSID"), addressIds.toArray(), 8));
-			List resources = new ArrayList(java.util.Arrays.asList(ids));
+			List resources = new ArrayList(Arrays.asList(ids));
 			resources.addAll(interfaceIds);
 			for (String table : new String[] { "NetworkElement", "ManagedStateHolder", "NEDetails", "ManagedResource", "NENetwork", "AlarmStateHolder",
 					"ResourceContainer", "ResourceContainee" }) {
@@ -3916,28 +3996,28 @@ public class RESTApiQueryUtil {
 			persistence.delete(new Criteria(new Column("NCMDevices", "RESOURCEID"), resources.toArray(), 8));
 			String ipAddress = (String) details.get("IpAddr");
 			for (Object name : names) {
-				com.adventnet.ncm.importusers.ImportUsersUtil.userAudit(loginName, "N/A", ipAddress, com.adventnet.nms.util.NmsUtil.GetString("ncm.mid.Delete_Devices"),
-						java.text.MessageFormat.format(com.adventnet.nms.util.NmsUtil.GetString("ncm.deletedevice.deletedby"), name, loginName));
+				ImportUsersUtil.userAudit(loginName, "N/A", ipAddress, NmsUtil.GetString("ncm.mid.Delete_Devices"),
+						MessageFormat.format(NmsUtil.GetString("ncm.deletedevice.deletedby"), name, loginName));
 			}
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot remove the devices", e);
+			LOGGER.log(Level.SEVERE, "Cannot remove the devices", e);
 			msgKey = "ncm.ResourceRemoveFailure";
 			isSuccess = false;
 			try {
-				com.adventnet.ncm.client.util.NCMClientUtil.markTransactionForRollback();
+				NCMClientUtil.markTransactionForRollback();
 			} catch (IllegalStateException noTransaction) {
 				// outside a transaction (a GET) the rows deleted before the failure stay deleted
 			}
 		}
 		Map result = new HashMap();
 		result.put("isSuccess", isSuccess);
-		result.put("statusMsg", com.adventnet.nms.util.NmsUtil.GetString(msgKey));
+		result.put("statusMsg", NmsUtil.GetString(msgKey));
 		return result;
 	}
 
 	/** The ids of the group's devices that the user sees (empty for an unknown group). */
 	public List resourceIdforDG(Long dgId, Long userId) {
-		Long queryId = com.adventnet.ncm.client.components.devicechooser.DeviceChooserUtil.getInstance().getDeviceGroupSelectQueryID(dgId);
+		Long queryId = DeviceChooserUtil.getInstance().getDeviceGroupSelectQueryID(dgId);
 		return new ArrayList(getResourceIdsUsingSQForUser(queryId, userId).keySet());
 	}
 
@@ -3974,16 +4054,16 @@ public class RESTApiQueryUtil {
 	 * file's baseline version moves with it, as labelling BASELINE does.
 	 */
 	public void setAsBaseline(Long versionId, boolean baseline, String labelName) throws Exception {
-		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+		Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
 		Long labelId = (Long) persistence.get("NCMLabel", new Criteria(new Column("NCMLabel", "LABEL_NAME"), labelName, 0)).getFirstValue("NCMLabel", "LABEL_ID");
 		Long fileId = (Long) persistence.get("NCMConfigFileVersion", new Criteria(new Column("NCMConfigFileVersion", "VERSION_ID"), versionId, 0)).getFirstValue("NCMConfigFileVersion", "FILE_ID");
 		DataObject dObj = persistence.get(labelCurrConfigQuery2(fileId, labelId));
 		if (dObj.getRows("NCMConfigFileVersionLabel").hasNext()) {
-			com.adventnet.persistence.Row row = dObj.getFirstRow("NCMConfigFileVersionLabel");
+			Row row = dObj.getFirstRow("NCMConfigFileVersionLabel");
 			row.set("VERSION_ID", versionId);
 			dObj.updateRow(row);
 			if (baseline && dObj.containsTable("NCMConfigFileBaselineVersion")) {
-				com.adventnet.persistence.Row baselineRow = dObj.getFirstRow("NCMConfigFileBaselineVersion");
+				Row baselineRow = dObj.getFirstRow("NCMConfigFileBaselineVersion");
 				baselineRow.set("VERSION_ID", versionId);
 				dObj.updateRow(baselineRow);
 			}
@@ -3991,13 +4071,13 @@ public class RESTApiQueryUtil {
 			return;
 		}
 		DataObject addDO = persistence.constructDataObject();
-		com.adventnet.persistence.Row row = new com.adventnet.persistence.Row("NCMConfigFileVersionLabel");
+		Row row = new Row("NCMConfigFileVersionLabel");
 		row.set("FILE_ID", fileId);
 		row.set("VERSION_ID", versionId);
 		row.set("LABEL_ID", labelId);
 		addDO.addRow(row);
 		if (baseline) {
-			com.adventnet.persistence.Row baselineRow = new com.adventnet.persistence.Row("NCMConfigFileBaselineVersion");
+			Row baselineRow = new Row("NCMConfigFileBaselineVersion");
 			baselineRow.set("FILE_ID", fileId);
 			baselineRow.set("VERSION_ID", versionId);
 			baselineRow.set("LABEL_ID", labelId);
@@ -4007,7 +4087,7 @@ public class RESTApiQueryUtil {
 	}
 
 	/** Binds the values to the statement's parameters 1, 2, ... in order. */
-	public void setValues(PreparedStatement stmt, List values) throws java.sql.SQLException {
+	public void setValues(PreparedStatement stmt, List values) throws SQLException {
 		for (int i = 0; i < values.size(); i++) {
 			stmt.setObject(i + 1, values.get(i));
 		}
@@ -4019,13 +4099,13 @@ public class RESTApiQueryUtil {
 	 * annotation of the new versions.
 	 */
 	public void splitAndExecuteBackup(Long[] resourceIds, String loginName, String msg) throws Exception {
-		com.adventnet.ncm.devicemgmt.utils.DeviceMgmtUtils.getInstance().setInprogressStatusForOperation(resourceIds, loginName, "Backup");
+		DeviceMgmtUtils.getInstance().setInprogressStatusForOperation(resourceIds, loginName, "Backup");
 		for (final Long resourceId : resourceIds) {
-			com.adventnet.ncm.client.util.NCMClientUtil.getInstance().getScheduledExecutor().execute(() -> {
+			NCMClientUtil.getInstance().getScheduledExecutor().execute(() -> {
 				try {
-					com.adventnet.ncm.devicemgmt.utils.DeviceMgmtUtils.getInstance().backupConfiguration(resourceId, loginName, "NCM User: " + loginName, msg);
+					DeviceMgmtUtils.getInstance().backupConfiguration(resourceId, loginName, "NCM User: " + loginName, msg);
 				} catch (Exception e) {
-					LOGGER.log(java.util.logging.Level.SEVERE, "Backup of " + resourceId + " failed", e);
+					LOGGER.log(Level.SEVERE, "Backup of " + resourceId + " failed", e);
 				}
 			});
 		}
@@ -4038,12 +4118,12 @@ public class RESTApiQueryUtil {
 
 	/** Updates the custom terminal device of the request's deviceID; false when the user may not change it. */
 	public boolean updateCustomTerminalDevice(HttpServletRequest request, String userName) throws Exception {
-		return com.adventnet.ncm.virtualterminal.CustomTerminalDevices.getInstance().updateDevice(request, userName);
+		return CustomTerminalDevices.getInstance().updateDevice(request, userName);
 	}
 
 	/** Renames a custom terminal device group; false when unknown or the name is taken. */
 	public boolean updateCustomTerminalDeviceGroup(String groupId, String name) throws Exception {
-		return com.adventnet.ncm.virtualterminal.CustomTerminalDevices.getInstance().updateGroup(groupId, name);
+		return CustomTerminalDevices.getInstance().updateGroup(groupId, name);
 	}
 
 	/**
@@ -4051,30 +4131,30 @@ public class RESTApiQueryUtil {
 	 * whose address has no DNS name keeps its name. An unknown device throws NCMException.
 	 */
 	public void updateDNSName(String resourceId) throws Exception {
-		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
-		com.adventnet.persistence.DataObject dobj = persistence.get(getDeviceAddressDOQuery(Long.valueOf(resourceId)));
-		com.adventnet.persistence.Row device = dobj.getFirstRow("NCMDevices");
-		com.adventnet.persistence.Row address = dobj.getFirstRow("IPv4Address");
+		Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
+		DataObject dobj = persistence.get(getDeviceAddressDOQuery(Long.valueOf(resourceId)));
+		Row device = dobj.getFirstRow("NCMDevices");
+		Row address = dobj.getFirstRow("IPv4Address");
 		if (device == null || address == null) {
-			throw new com.adventnet.ncm.NCMException("No device with the id " + resourceId);
+			throw new NCMException("No device with the id " + resourceId);
 		}
 		String ipAddress = (String) address.get("ADDRESS");
-		String dnsName = com.adventnet.ncm.util.NCMServerUtil.reverseDns(ipAddress);
+		String dnsName = NCMServerUtil.reverseDns(ipAddress);
 		if (dnsName != null && !dnsName.equals(ipAddress) && !dnsName.equals(device.get("RESOURCENAME"))) {
 			device.set("RESOURCENAME", dnsName);
 			dobj.updateRow(device);
 			persistence.update(dobj);
-			LOGGER.log(java.util.logging.Level.INFO, "Device {0} ({1}) is now named {2}",
+			LOGGER.log(Level.INFO, "Device {0} ({1}) is now named {2}",
 					new Object[] { resourceId, ipAddress, dnsName });
 		}
 	}
 
 	/** The device's NCMDevices, NetworkElement, NEInterface and IPv4Address rows (its interface resource's NCMDevices row not among them). */
 	private SelectQuery getDeviceAddressDOQuery(Long resourceId) {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMDevices"));
 		String[] res = new String[] { "RESOURCEID" };
 		addAddressJoins(sq, 2);
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NetworkElement", res, res, 1));
+		sq.addJoin(new Join("NCMDevices", "NetworkElement", res, res, 1));
 		for (String table : new String[] { "NCMDevices", "NetworkElement", "NEInterface", "IPv4Address" }) {
 			sq.addSelectColumn(new Column(table, "*"));
 		}
@@ -4105,11 +4185,11 @@ public class RESTApiQueryUtil {
 	 *  SNMP profile. */
 	public boolean updateDeviceSNMPMapping(long[] resourceIds, long profileId) {
 		try {
-			com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+			Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
 			Criteria profileCri = new Criteria(new Column("NCMSharedProfile", "PROFILEID"), profileId, 0)
 					.and(new Criteria(new Column("NCMSharedProfile", "ISSNMPPROFILE"), Boolean.TRUE, 0));
 			if (persistence.get("NCMSharedProfile", profileCri).isEmpty()) {
-				LOGGER.log(java.util.logging.Level.WARNING, "No SNMP profile " + profileId);
+				LOGGER.log(Level.WARNING, "No SNMP profile " + profileId);
 				return false;
 			}
 			Long[] ids = new Long[resourceIds.length];
@@ -4122,14 +4202,14 @@ public class RESTApiQueryUtil {
 			persistence.update(mapping);
 			mapping = persistence.constructDataObject();
 			for (Long id : ids) {
-				com.adventnet.persistence.Row row = new com.adventnet.persistence.Row("NCMDeviceToSNMPMapping");
+				Row row = new Row("NCMDeviceToSNMPMapping");
 				row.set("RESOURCEID", id);
 				row.set("PROFILEID", profileId);
 				mapping.addRow(row);
 			}
 			persistence.add(mapping);
 			return true;
-		} catch (com.adventnet.persistence.DataAccessException e) {
+		} catch (DataAccessException e) {
 			throw new IllegalStateException("Cannot map the devices to SNMP profile " + profileId, e);
 		}
 	}
@@ -4140,30 +4220,30 @@ public class RESTApiQueryUtil {
 	 * NEDetails.SYSTEMOBJECTID when the device has its row. False when no value came.
 	 */
 	public boolean updateDeviceSysOIDMapping(long resourceId, String host, HashMap cred) throws Exception {
-		com.adventnet.ncm.snmp.NCMSnmpTarget target = com.adventnet.ncm.snmp.NCMSnmpTargetFactory.getInstance().getSnmpTarget();
+		NCMSnmpTarget target = NCMSnmpTargetFactory.getInstance().getSnmpTarget();
 		String sysOID;
 		try {
-			com.adventnet.ncm.snmp.SNMPUtil snmp = com.adventnet.ncm.snmp.SNMPUtil.getInstance();
+			SNMPUtil snmp = SNMPUtil.getInstance();
 			int port = Integer.parseInt(String.valueOf(cred.get("port")).trim());
 			if ("3".equals(cred.get("VER_TYPE"))) {
 				snmp.initSnmpV3Target(target, host, port, 5, 1, cred);
 			} else {
 				snmp.initSnmpV1Target(target, host, port, (String) cred.get("community"), 5, 1);
 			}
-			target.setObjectID(com.adventnet.ncm.snmp.SNMPUtil.SYSOBJECTID_OID);
+			target.setObjectID(SNMPUtil.SYSOBJECTID_OID);
 			sysOID = snmp.snmpGet(target);
 		} finally {
-			com.adventnet.ncm.snmp.NCMSnmpTargetFactory.getInstance().returnSnmpTarget(target);
+			NCMSnmpTargetFactory.getInstance().returnSnmpTarget(target);
 		}
 		if (sysOID == null || sysOID.trim().isEmpty()) {
 			return false;
 		}
-		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+		Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
 		Criteria cri = new Criteria(new Column("NCMDeviceSysoidMapping", "RESOURCEID"), resourceId, 0);
 		DataObject mapping = persistence.get("NCMDeviceSysoidMapping", cri);
-		com.adventnet.persistence.Row row = mapping.getFirstRow("NCMDeviceSysoidMapping");
+		Row row = mapping.getFirstRow("NCMDeviceSysoidMapping");
 		if (row == null) {
-			row = new com.adventnet.persistence.Row("NCMDeviceSysoidMapping");
+			row = new Row("NCMDeviceSysoidMapping");
 			row.set("RESOURCEID", resourceId);
 			row.set("SYSOID", sysOID);
 			mapping.addRow(row);
@@ -4174,7 +4254,7 @@ public class RESTApiQueryUtil {
 			persistence.update(mapping);
 		}
 		DataObject details = persistence.get("NEDetails", new Criteria(new Column("NEDetails", "RESOURCEID"), resourceId, 0));
-		com.adventnet.persistence.Row neRow = details.getFirstRow("NEDetails");
+		Row neRow = details.getFirstRow("NEDetails");
 		if (neRow != null) {
 			neRow.set("SYSTEMOBJECTID", sysOID);
 			details.updateRow(neRow);
@@ -4197,46 +4277,46 @@ public class RESTApiQueryUtil {
 	 * ParseException.
 	 */
 	public void updateFirmwareVulnerabilityScheduleTime(String nextRunTime, int timeOfDayMins) throws ParseException {
-		java.sql.Timestamp next = new java.sql.Timestamp(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(nextRunTime).getTime());
+		Timestamp next = new Timestamp(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(nextRunTime).getTime());
 		String scheduleName = "NCMFirmwareVulnerabilitydetails";
 		try {
-			com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
-			com.adventnet.taskengine.Scheduler scheduler = com.adventnet.taskengine.Scheduler.getInstance();
+			Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
+			Scheduler scheduler = Scheduler.getInstance();
 			Criteria nameCri = new Criteria(new Column("Schedule", "SCHEDULE_NAME"), scheduleName, 0);
-			DataObject schedule = persistence.get(java.util.Arrays.asList("Schedule", "Calendar"), nameCri);
+			DataObject schedule = persistence.get(Arrays.asList("Schedule", "Calendar"), nameCri);
 			if (!schedule.containsTable("Calendar")) {
 				if (schedule.containsTable("Schedule")) {
 					scheduler.removeSchedule((Long) schedule.getFirstValue("Schedule", "SCHEDULE_ID"));
 				}
-				schedule = new com.adventnet.persistence.WritableDataObject();
-				com.adventnet.persistence.Row scheduleRow = new com.adventnet.persistence.Row("Schedule");
+				schedule = new WritableDataObject();
+				Row scheduleRow = new Row("Schedule");
 				scheduleRow.set("SCHEDULE_NAME", scheduleName);
 				schedule.addRow(scheduleRow);
-				com.adventnet.persistence.Row calendarRow = new com.adventnet.persistence.Row("Calendar");
+				Row calendarRow = new Row("Calendar");
 				calendarRow.set("SCHEDULE_ID", scheduleRow.get("SCHEDULE_ID"));
 				calendarRow.set("REPEAT_FREQUENCY", "daily");
 				calendarRow.set("TIME_OF_DAY", (long) timeOfDayMins);
 				calendarRow.set("UNIT_OF_TIME", "minutes");
 				schedule.addRow(calendarRow);
 				scheduler.createSchedule(schedule);
-				DataObject taskInput = new com.adventnet.persistence.WritableDataObject();
-				taskInput.addRow(new com.adventnet.persistence.Row("Task_Input"));
-				scheduler.scheduleTask(scheduleName, "NCMFirmwareVulnerabilityUpdate", com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmVulnManager.class.getName(), taskInput);
+				DataObject taskInput = new WritableDataObject();
+				taskInput.addRow(new Row("Task_Input"));
+				scheduler.scheduleTask(scheduleName, "NCMFirmwareVulnerabilityUpdate", NCMFirmVulnManager.class.getName(), taskInput);
 			} else {
-				com.adventnet.persistence.Row calendarRow = schedule.getFirstRow("Calendar");
+				Row calendarRow = schedule.getFirstRow("Calendar");
 				calendarRow.set("TIME_OF_DAY", (long) timeOfDayMins);
 				calendarRow.set("UNIT_OF_TIME", "minutes");
 				schedule.updateRow(calendarRow);
 				scheduler.updateSchedule(schedule);
 			}
-			try (Connection conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			try (Connection conn = RelationalAPI.getInstance().getConnection();
 					PreparedStatement ps = conn.prepareStatement("UPDATE Task_Input SET SCHEDULE_TIME = ? WHERE SCHEDULE_ID = (SELECT SCHEDULE_ID FROM Schedule WHERE SCHEDULE_NAME = ?)")) {
 				ps.setTimestamp(1, next);
 				ps.setString(2, scheduleName);
 				ps.executeUpdate();
 			}
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot change the vulnerability update schedule", e);
+			LOGGER.log(Level.SEVERE, "Cannot change the vulnerability update schedule", e);
 			ParseException pe = new ParseException("Cannot change the schedule " + scheduleName + ": " + e, 0);
 			pe.initCause(e);
 			throw pe;
@@ -4252,20 +4332,20 @@ public class RESTApiQueryUtil {
 	 */
 	public void updateIpAddress(String resourceId, String userName) throws Exception {
 		Long resId = Long.valueOf(resourceId);
-		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
-		com.adventnet.persistence.DataObject dobj = persistence.get(getDeviceAddressDOQuery(resId));
-		com.adventnet.persistence.Row device = dobj.getFirstRow("NCMDevices");
-		com.adventnet.persistence.Row address = dobj.getFirstRow("IPv4Address");
+		Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
+		DataObject dobj = persistence.get(getDeviceAddressDOQuery(resId));
+		Row device = dobj.getFirstRow("NCMDevices");
+		Row address = dobj.getFirstRow("IPv4Address");
 		if (device == null || address == null) {
-			throw new com.adventnet.ncm.NCMException("No device with the id " + resourceId);
+			throw new NCMException("No device with the id " + resourceId);
 		}
 		String name = (String) device.get("RESOURCENAME");
 		String oldIp = (String) address.get("ADDRESS");
 		String newIp;
 		try {
-			newIp = com.adventnet.ncm.deviceconfig.util.DiscoveryUtil.getIpAddress(name);
-		} catch (java.net.UnknownHostException e) {
-			LOGGER.log(java.util.logging.Level.INFO, "The name {0} of device {1} does not resolve", new Object[] { name, resourceId });
+			newIp = DiscoveryUtil.getIpAddress(name);
+		} catch (UnknownHostException e) {
+			LOGGER.log(Level.INFO, "The name {0} of device {1} does not resolve", new Object[] { name, resourceId });
 			return;
 		}
 		if (newIp.equals(oldIp)) {
@@ -4273,56 +4353,56 @@ public class RESTApiQueryUtil {
 		}
 		address.set("ADDRESS", newIp);
 		dobj.updateRow(address);
-		com.adventnet.persistence.Row neInterface = dobj.getFirstRow("NEInterface");
+		Row neInterface = dobj.getFirstRow("NEInterface");
 		neInterface.set("INTERFACENAME", newIp);
 		dobj.updateRow(neInterface);
-		com.adventnet.persistence.Row element = dobj.getFirstRow("NetworkElement");
+		Row element = dobj.getFirstRow("NetworkElement");
 		if (element != null) {
 			element.set("NETWORKELEMENTNAME", newIp);
 			dobj.updateRow(element);
 		}
 		persistence.update(dobj);
-		com.adventnet.persistence.DataObject interfaceDO = persistence.get("NCMDevices", new Criteria(new Column("NCMDevices", "RESOURCEID"), neInterface.get("RESOURCEID"), 0));
+		DataObject interfaceDO = persistence.get("NCMDevices", new Criteria(new Column("NCMDevices", "RESOURCEID"), neInterface.get("RESOURCEID"), 0));
 		if (!interfaceDO.isEmpty()) {
 			interfaceDO.set("NCMDevices", "RESOURCENAME", "IF_" + newIp);
 			persistence.update(interfaceDO);
 		}
-		com.adventnet.persistence.DataObject specDO = com.adventnet.ncm.client.credential.NCMCredentialUtil.getInstance().getSnmpConnectionSpec(resId);
+		DataObject specDO = NCMCredentialUtil.getInstance().getSnmpConnectionSpec(resId);
 		if (specDO.containsTable("IPParameters")) {
 			specDO.set("IPParameters", "RemoteHost", newIp);
 			persistence.update(specDO);
 		}
-		com.adventnet.persistence.DataObject cliDO = com.adventnet.ncm.client.credential.NCMCredentialUtil.getInstance().getCLIConnectionSpec(resId);
-		com.adventnet.persistence.Row remoteHost = cliDO.getRow("CLITransportParameters", new Criteria(new Column("CLITransportParameters", "PropertyName"), "RemoteHost", 0));
+		DataObject cliDO = NCMCredentialUtil.getInstance().getCLIConnectionSpec(resId);
+		Row remoteHost = cliDO.getRow("CLITransportParameters", new Criteria(new Column("CLITransportParameters", "PropertyName"), "RemoteHost", 0));
 		if (remoteHost != null) {
 			remoteHost.set("PropertyValue", newIp);
 			cliDO.updateRow(remoteHost);
 			persistence.update(cliDO);
 		}
-		com.adventnet.ncm.importusers.ImportUsersUtil.userAudit(userName, "N/A", "N/A", "",
-				java.text.MessageFormat.format("IP address of {0} changed from {1} to {2}", name, oldIp, newIp));
+		ImportUsersUtil.userAudit(userName, "N/A", "N/A", "",
+				MessageFormat.format("IP address of {0} changed from {1} to {2}", name, oldIp, newIp));
 	}
 
 	/** Replaces the stored query QUERYID by the one the form in map describes (see getSelectQuery). */
 	public void updateSelectQueryInDB(HashMap map) {
 		long queryId = Long.parseLong(String.valueOf(map.get("QUERYID")));
 		try {
-			DataObject selectQueryDO = com.adventnet.ds.query.util.QueryUtil.getSelectQueryDO(queryId);
-			com.adventnet.ds.query.util.QueryUtil.updateDOWithSelectQuery(selectQueryDO, getSelectQuery(map), queryId);
-			com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().update(selectQueryDO);
-		} catch (com.adventnet.persistence.DataAccessException e) {
+			DataObject selectQueryDO = QueryUtil.getSelectQueryDO(queryId);
+			QueryUtil.updateDOWithSelectQuery(selectQueryDO, getSelectQuery(map), queryId);
+			NCMLookupUtil.getInstance().getPersistence().update(selectQueryDO);
+		} catch (DataAccessException e) {
 			throw new IllegalStateException("Cannot update select query " + queryId, e);
 		}
 	}
 
 	/** The logins with their roles (ROLE_NAME, a row a role) and e-mail address (ContactDetails_EMAILID, also as EMAILID). */
 	public SelectQuery userAccessReportQuery() {
-		SelectQuery sq = new SelectQueryImpl(new com.adventnet.ds.query.Table("AaaLogin"));
-		sq.addJoin(new com.adventnet.ds.query.Join("AaaLogin", "AaaAccount", new String[] { "LOGIN_ID" }, new String[] { "LOGIN_ID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("AaaAccount", "AaaAuthorizedRole", new String[] { "ACCOUNT_ID" }, new String[] { "ACCOUNT_ID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("AaaAuthorizedRole", "AaaRole", new String[] { "ROLE_ID" }, new String[] { "ROLE_ID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("AaaLogin", "AaaUserContactInfo", new String[] { "USER_ID" }, new String[] { "USER_ID" }, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("AaaUserContactInfo", "AaaContactInfo", new String[] { "CONTACTINFO_ID" }, new String[] { "CONTACTINFO_ID" }, 1));
+		SelectQuery sq = new SelectQueryImpl(new Table("AaaLogin"));
+		sq.addJoin(new Join("AaaLogin", "AaaAccount", new String[] { "LOGIN_ID" }, new String[] { "LOGIN_ID" }, 2));
+		sq.addJoin(new Join("AaaAccount", "AaaAuthorizedRole", new String[] { "ACCOUNT_ID" }, new String[] { "ACCOUNT_ID" }, 2));
+		sq.addJoin(new Join("AaaAuthorizedRole", "AaaRole", new String[] { "ROLE_ID" }, new String[] { "ROLE_ID" }, 2));
+		sq.addJoin(new Join("AaaLogin", "AaaUserContactInfo", new String[] { "USER_ID" }, new String[] { "USER_ID" }, 1));
+		sq.addJoin(new Join("AaaUserContactInfo", "AaaContactInfo", new String[] { "CONTACTINFO_ID" }, new String[] { "CONTACTINFO_ID" }, 1));
 		sq.addSelectColumn(new Column("AaaLogin", "LOGIN_ID"));
 		sq.addSelectColumn(new Column("AaaLogin", "NAME"));
 		sq.addSelectColumn(new Column("AaaRole", "NAME", "ROLE_NAME"));
@@ -4340,7 +4420,7 @@ public class RESTApiQueryUtil {
 		HashMap result = readDeviceFile(file, 2, 4);
 		HashMap<String, String> content = (HashMap<String, String>) result.get("FILE_CONTENT");
 		if (content != null) {
-			String na = com.adventnet.nms.util.NmsUtil.GetString("jsp.commonstr.NA");
+			String na = NmsUtil.GetString("jsp.commonstr.NA");
 			for (Map.Entry<String, String> entry : content.entrySet()) {
 				String[] values = entry.getValue().split(",", -1);
 				StringBuilder joined = new StringBuilder();
@@ -4361,8 +4441,8 @@ public class RESTApiQueryUtil {
 	private static HashMap readDeviceFile(InputStream file, int minFields, int maxFields) {
 		HashMap result = new HashMap();
 		HashMap<String, String> content = new LinkedHashMap<String, String>();
-		String invalid = com.adventnet.nms.util.NmsUtil.GetString("ncm.invalidFile");
-		try (BufferedReader reader = new BufferedReader(new java.io.InputStreamReader(file, java.nio.charset.StandardCharsets.UTF_8))) {
+		String invalid = NmsUtil.GetString("ncm.invalidFile");
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(file, StandardCharsets.UTF_8))) {
 			String line;
 			int number = 0;
 			while ((line = reader.readLine()) != null) {
@@ -4383,9 +4463,9 @@ public class RESTApiQueryUtil {
 				}
 				content.put(ip, line.substring(line.indexOf(',') + 1).replace("\"", "").trim());
 			}
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			result.put("isSuccess", false);
-			result.put("statusMsg", com.adventnet.nms.util.NmsUtil.GetString("ncm.file.operationFailure"));
+			result.put("statusMsg", NmsUtil.GetString("ncm.file.operationFailure"));
 			return result;
 		}
 		if (content.isEmpty()) {
@@ -4413,17 +4493,17 @@ public class RESTApiQueryUtil {
 		HashMap details = new HashMap();
 		details.put("isSuccess", false);
 		try {
-			com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.cleanupDataFolder();
-			File folder = new File(com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulConstants.SQLDATAFOLDERPATH);
+			NCMFirmwareVulnerabilityUtil.cleanupDataFolder();
+			File folder = new File(NCMFirmwareVulConstants.SQLDATAFOLDERPATH);
 			folder.mkdirs();
-			File dumpFile = new File(folder, com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulConstants.DATA_FILE_NAME);
-			long size = java.nio.file.Files.copy(is, dumpFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			File dumpFile = new File(folder, NCMFirmwareVulConstants.DATA_FILE_NAME);
+			long size = Files.copy(is, dumpFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			if (size > 0) {
 				details.put("isSuccess", true);
 				details.put("filePath", dumpFile.getAbsolutePath());
 			}
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.SEVERE, "Cannot write the vulnerability data file", e);
+			LOGGER.log(Level.SEVERE, "Cannot write the vulnerability data file", e);
 		}
 		return details;
 	}

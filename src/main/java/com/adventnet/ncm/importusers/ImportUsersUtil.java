@@ -1,5 +1,15 @@
 package com.adventnet.ncm.importusers;
 
+import com.adventnet.ncm.util.NCMLookupUtil;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+
+import java.net.InetAddress;
+import java.sql.Timestamp;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 public class ImportUsersUtil {
 
 	private static final ImportUsersUtil INSTANCE = new ImportUsersUtil();
@@ -17,7 +27,7 @@ public class ImportUsersUtil {
 			return remoteAddr;
 		}
 		try {
-			return java.net.InetAddress.getByName(remoteAddr.trim()).getHostName();
+			return InetAddress.getByName(remoteAddr.trim()).getHostName();
 		} catch (Exception e) {
 			return remoteAddr;
 		}
@@ -26,7 +36,7 @@ public class ImportUsersUtil {
 	/** Records a user operation in NCM_UserAudit: who did it, the user it concerned, from where, its type and what was done. */
 	public static void userAudit(String operatedBy, String userName, String ipAddress, String operationType, String reason) {
 		try {
-			com.adventnet.persistence.Row row = new com.adventnet.persistence.Row("NCM_UserAudit");
+			Row row = new Row("NCM_UserAudit");
 			row.set("NAME", operatedBy);
 			row.set("OPERATEDBY", operatedBy);
 			row.set("LOGINNAME", operatedBy);
@@ -34,12 +44,12 @@ public class ImportUsersUtil {
 			row.set("IPADDRESS", ipAddress);
 			row.set("OPERATIONTYPE", operationType);
 			row.set("REASON", reason);
-			row.set("LASTACCESSEDTIME", new java.sql.Timestamp(System.currentTimeMillis()));
-			com.adventnet.persistence.DataObject dObj = new com.adventnet.persistence.WritableDataObject();
+			row.set("LASTACCESSEDTIME", new Timestamp(System.currentTimeMillis()));
+			DataObject dObj = new WritableDataObject();
 			dObj.addRow(row);
-			com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().add(dObj);
+			NCMLookupUtil.getInstance().getPersistence().add(dObj);
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(ImportUsersUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot record the audit of " + operatedBy + ": " + reason, e);
+			Logger.getLogger(ImportUsersUtil.class.getName()).log(Level.SEVERE, "Cannot record the audit of " + operatedBy + ": " + reason, e);
 		}
 	}
 }

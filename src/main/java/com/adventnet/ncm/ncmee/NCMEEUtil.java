@@ -1,22 +1,34 @@
 package com.adventnet.ncm.ncmee;
 
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.nms.util.NmsUtil;
-import java.util.List;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.SortColumn;
+import com.adventnet.ds.query.Table;
+import com.adventnet.ncm.util.NCMLookupUtil;
+import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.persistence.Row;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class NCMEEUtil {
 
 	private static final NCMEEUtil INSTANCE = new NCMEEUtil();
-	private static final java.util.concurrent.atomic.AtomicLong SYNC_IDS = new java.util.concurrent.atomic.AtomicLong(System.currentTimeMillis());
-	private static final java.util.Set<Long> PENDING_SYNC_IDS = java.util.concurrent.ConcurrentHashMap.newKeySet();
+	private static final AtomicLong SYNC_IDS = new AtomicLong(System.currentTimeMillis());
+	private static final Set<Long> PENDING_SYNC_IDS = ConcurrentHashMap.newKeySet();
 
 	public NCMEEUtil() {
 	}
@@ -102,25 +114,25 @@ public class NCMEEUtil {
 	/** The probe (region) the device belongs to (NCMDeviceToProbeMapping.PROBE); empty when it is not mapped. */
 	public Object getProbeForDevice(String resourceId) {
 		try {
-			Object probe = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get("NCMDeviceToProbeMapping",
-					new Criteria(new com.adventnet.ds.query.Column("NCMDeviceToProbeMapping", "RESOURCEID"), Long.valueOf(resourceId), 0))
+			Object probe = NCMLookupUtil.getInstance().getPersistence().get("NCMDeviceToProbeMapping",
+					new Criteria(new Column("NCMDeviceToProbeMapping", "RESOURCEID"), Long.valueOf(resourceId), 0))
 					.getFirstValue("NCMDeviceToProbeMapping", "PROBE");
 			return probe == null ? "" : probe;
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(NCMEEUtil.class.getName()).log(java.util.logging.Level.WARNING, "Cannot read the probe of resource " + resourceId, e);
+			Logger.getLogger(NCMEEUtil.class.getName()).log(Level.WARNING, "Cannot read the probe of resource " + resourceId, e);
 			return "";
 		}
 	}
 
 	/** The probes (regions) the central's devices belong to (NCMDeviceToProbeMapping.PROBE), by name. */
 	public List<String> getRegionIds() throws Exception {
-		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDeviceToProbeMapping"));
-		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMDeviceToProbeMapping", "*"));
-		sq.addSortColumn(new com.adventnet.ds.query.SortColumn("NCMDeviceToProbeMapping", "PROBE", true));
-		List<String> probes = new java.util.ArrayList<String>();
-		java.util.Iterator rows = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(sq).getRows("NCMDeviceToProbeMapping");
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMDeviceToProbeMapping"));
+		sq.addSelectColumn(new Column("NCMDeviceToProbeMapping", "*"));
+		sq.addSortColumn(new SortColumn("NCMDeviceToProbeMapping", "PROBE", true));
+		List<String> probes = new ArrayList<String>();
+		Iterator rows = NCMLookupUtil.getInstance().getPersistence().get(sq).getRows("NCMDeviceToProbeMapping");
 		while (rows.hasNext()) {
-			String probe = (String) ((com.adventnet.persistence.Row) rows.next()).get("PROBE");
+			String probe = (String) ((Row) rows.next()).get("PROBE");
 			if (probe != null && !probes.contains(probe)) {
 				probes.add(probe);
 			}

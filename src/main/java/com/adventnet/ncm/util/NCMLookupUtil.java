@@ -1,10 +1,20 @@
 package com.adventnet.ncm.util;
 
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.mfw.bean.BeanUtil;
 import com.adventnet.nms.topo.mapper.MapperAPI;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.ReadOnlyPersistence;
 import com.adventnet.util.parser.ParserAPI;
+
+import java.util.concurrent.Callable;
+
+import javax.transaction.Transaction;
+import javax.transaction.TransactionManager;
 
 /**
  * Looks up the host's services that the module uses: persistence, the protocol mapper and the
@@ -35,16 +45,16 @@ public class NCMLookupUtil {
 	public Persistence getNewTxnPersistence() {
 		return new Persistence() {
 
-			private <T> T outside(java.util.concurrent.Callable<T> work) throws com.adventnet.persistence.DataAccessException {
-				javax.transaction.TransactionManager tm = com.adventnet.persistence.DataAccess.getTransactionManager();
-				javax.transaction.Transaction suspended = null;
+			private <T> T outside(Callable<T> work) throws DataAccessException {
+				TransactionManager tm = DataAccess.getTransactionManager();
+				Transaction suspended = null;
 				try {
 					suspended = tm.getTransaction() != null ? tm.suspend() : null;
 					return work.call();
-				} catch (com.adventnet.persistence.DataAccessException e) {
+				} catch (DataAccessException e) {
 					throw e;
 				} catch (Exception e) {
-					throw new com.adventnet.persistence.DataAccessException(e.getMessage(), e);
+					throw new DataAccessException(e.getMessage(), e);
 				} finally {
 					if (suspended != null) {
 						try {
@@ -57,27 +67,27 @@ public class NCMLookupUtil {
 			}
 
 			@Override
-			public com.adventnet.persistence.DataObject get(com.adventnet.ds.query.SelectQuery query) throws com.adventnet.persistence.DataAccessException {
+			public DataObject get(SelectQuery query) throws DataAccessException {
 				return outside(() -> super.get(query));
 			}
 
 			@Override
-			public com.adventnet.persistence.DataObject get(String tableName, com.adventnet.ds.query.Criteria criteria) throws com.adventnet.persistence.DataAccessException {
+			public DataObject get(String tableName, Criteria criteria) throws DataAccessException {
 				return outside(() -> super.get(tableName, criteria));
 			}
 
 			@Override
-			public com.adventnet.persistence.DataObject add(com.adventnet.persistence.DataObject dataObject) throws com.adventnet.persistence.DataAccessException {
+			public DataObject add(DataObject dataObject) throws DataAccessException {
 				return outside(() -> super.add(dataObject));
 			}
 
 			@Override
-			public com.adventnet.persistence.DataObject update(com.adventnet.persistence.DataObject dataObject) throws com.adventnet.persistence.DataAccessException {
+			public DataObject update(DataObject dataObject) throws DataAccessException {
 				return outside(() -> super.update(dataObject));
 			}
 
 			@Override
-			public int delete(com.adventnet.ds.query.Criteria criteria) throws com.adventnet.persistence.DataAccessException {
+			public int delete(Criteria criteria) throws DataAccessException {
 				return outside(() -> super.delete(criteria));
 			}
 		};

@@ -1,5 +1,7 @@
 package com.adventnet.ncm.util;
 
+import com.adventnet.nms.util.NmsUtil;
+
 public class NCMMessageUtil {
 
 	private static final NCMMessageUtil INSTANCE = new NCMMessageUtil();
@@ -13,16 +15,16 @@ public class NCMMessageUtil {
 
 	/** The maker's name above the product's name in mails and reports (text ncm.brandname). */
 	public String getBrandName() {
-		return com.adventnet.nms.util.NmsUtil.GetString("ncm.brandname");
+		return NmsUtil.GetString("ncm.brandname");
 	}
 
 	/** The closing notice of mailed reports (text ncm.mail.disclaimer). */
 	public String getDisclaimerMessage() {
-		return com.adventnet.nms.util.NmsUtil.GetString("ncm.mail.disclaimer");
+		return NmsUtil.GetString("ncm.mail.disclaimer");
 	}
 
 	/** The product's name as mails and reports show it (text ncm.productname). */
 	public String getProductName() {
-		return com.adventnet.nms.util.NmsUtil.GetString("ncm.productname");
+		return NmsUtil.GetString("ncm.productname");
 	}
 }

@@ -1,21 +1,33 @@
 package com.adventnet.ncm.util;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
 import com.adventnet.model.table.CVTableModel;
+import com.adventnet.ncm.api.RESTApiQueryUtil;
+import com.adventnet.ncm.client.credential.NCMCredentialUtil;
+import com.adventnet.ncm.devicemgmt.utils.SyslogChangeTrackingUtil;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 import java.util.logging.Level;
@@ -118,7 +130,7 @@ public class NCMServerUtil {
 
 	/** Numeric texts (ids) as a list of Longs; empty for null. */
 	public static List getAsList(String[] ids) {
-		List<Long> list = new java.util.ArrayList<Long>();
+		List<Long> list = new ArrayList<Long>();
 		if (ids != null) {
 			for (String id : ids) {
 				if (id != null && !id.trim().isEmpty()) {
@@ -139,7 +151,7 @@ public class NCMServerUtil {
 		for (int i = 0; i < names.length; i++) {
 			names[i] = protocol + "_" + names[i];
 		}
-		return com.adventnet.ncm.client.credential.NCMCredentialUtil.getInstance().getNewCredentialValues(resourceId, getProtocolId(protocol), names);
+		return NCMCredentialUtil.getInstance().getNewCredentialValues(resourceId, getProtocolId(protocol), names);
 	}
 
 	/**
@@ -147,19 +159,19 @@ public class NCMServerUtil {
 	 * personality with its model, else of its personality without a model; an empty row when none is given.
 	 */
 	public static Row getCLILoginParams(Long resourceId) throws Exception {
-		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourcesInfo"));
-		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMDeviceTemplate", "TEMPLATENAME"));
-		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMDevicePersonality", "PERSONALITYID"));
-		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMResource", "MODEL"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResourcesInfo"));
+		sq.addSelectColumn(new Column("NCMDeviceTemplate", "TEMPLATENAME"));
+		sq.addSelectColumn(new Column("NCMDevicePersonality", "PERSONALITYID"));
+		sq.addSelectColumn(new Column("NCMResource", "MODEL"));
 		String[] template = new String[] {"DEVICETEMPLATEID"};
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMDeviceTemplate", template, template, 2));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMDeviceTemplate", template, template, 2));
 		// join type 1: left outer, personality and model are optional
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMDevicePersonality", template, template, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMResource", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 1));
-		sq.setCriteria(new Criteria(new com.adventnet.ds.query.Column("NCMResourcesInfo", "RESOURCEID"), resourceId, 0));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMDevicePersonality", template, template, 1));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMResource", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 1));
+		sq.setCriteria(new Criteria(new Column("NCMResourcesInfo", "RESOURCEID"), resourceId, 0));
 		String templateName = null, model = null;
 		Long personalityId = null;
-		com.adventnet.db.api.RelationalAPI relapi = com.adventnet.db.api.RelationalAPI.getInstance();
+		RelationalAPI relapi = RelationalAPI.getInstance();
 		Connection conn = null;
 		DataSet ds = null;
 		try {
@@ -176,7 +188,7 @@ public class NCMServerUtil {
 		}
 		DataObject paramsDO = NCMLookupUtil.getInstance().getPersistence().get("NCMCLILoginParams", (Criteria) null);
 		Row byPersonality = null;
-		for (java.util.Iterator it = paramsDO.getRows("NCMCLILoginParams"); it.hasNext();) {
+		for (Iterator it = paramsDO.getRows("NCMCLILoginParams"); it.hasNext();) {
 			Row row = (Row) it.next();
 			if (templateName != null && templateName.equals(row.get("DEVICETEMPLATENAME"))) {
 				return row;
@@ -196,17 +208,17 @@ public class NCMServerUtil {
 	 * viewName only names the model in the log.
 	 */
 	public static CVTableModel getCVModelUsingSQ(String viewName, SelectQuery sq) throws Exception {
-		com.adventnet.db.api.RelationalAPI relapi = com.adventnet.db.api.RelationalAPI.getInstance();
-		java.sql.Connection conn = null;
-		com.adventnet.ds.query.DataSet ds = null;
+		RelationalAPI relapi = RelationalAPI.getInstance();
+		Connection conn = null;
+		DataSet ds = null;
 		try {
 			conn = relapi.getConnection();
 			ds = relapi.executeQuery(sq, conn);
-			java.util.List<String> columns = new java.util.ArrayList<String>();
+			List<String> columns = new ArrayList<String>();
 			for (int i = 1; i <= ds.getColumnCount(); i++) {
 				columns.add(ds.getColumnName(i));
 			}
-			java.util.List<Object[]> rows = new java.util.ArrayList<Object[]>();
+			List<Object[]> rows = new ArrayList<Object[]>();
 			while (ds.next()) {
 				Object[] row = new Object[columns.size()];
 				for (int i = 0; i < row.length; i++) {
@@ -214,7 +226,7 @@ public class NCMServerUtil {
 				}
 				rows.add(row);
 			}
-			java.util.logging.Logger.getLogger(NCMServerUtil.class.getName()).log(java.util.logging.Level.FINEST, "{0}: {1} rows", new Object[] {viewName, rows.size()});
+			Logger.getLogger(NCMServerUtil.class.getName()).log(Level.FINEST, "{0}: {1} rows", new Object[] {viewName, rows.size()});
 			return new CVTableModel(columns, rows);
 		} finally {
 			closeDataSet(ds);
@@ -247,7 +259,7 @@ public class NCMServerUtil {
 			conn = RelationalAPI.getInstance().getConnection();
 			ps = conn.prepareStatement(query);
 			rs = ps.executeQuery();
-			java.sql.ResultSetMetaData meta = rs.getMetaData();
+			ResultSetMetaData meta = rs.getMetaData();
 			while (rs.next()) {
 				Properties row = new Properties();
 				for (int i = 1; i <= meta.getColumnCount(); i++) {
@@ -297,11 +309,11 @@ public class NCMServerUtil {
 
 	/** The personality name of the device (through its device template), null when it has none. */
 	public static String getPersonality(Long resourceId) {
-		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourcesInfo"));
-		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMPersonality", "*"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMDevicePersonality", new String[] {"DEVICETEMPLATEID"}, new String[] {"DEVICETEMPLATEID"}, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevicePersonality", "NCMPersonality", new String[] {"PERSONALITYID"}, new String[] {"PERSONALITYID"}, 2));
-		sq.setCriteria(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMResourcesInfo", "RESOURCEID"), resourceId, 0));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResourcesInfo"));
+		sq.addSelectColumn(new Column("NCMPersonality", "*"));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMDevicePersonality", new String[] {"DEVICETEMPLATEID"}, new String[] {"DEVICETEMPLATEID"}, 2));
+		sq.addJoin(new Join("NCMDevicePersonality", "NCMPersonality", new String[] {"PERSONALITYID"}, new String[] {"PERSONALITYID"}, 2));
+		sq.setCriteria(new Criteria(new Column("NCMResourcesInfo", "RESOURCEID"), resourceId, 0));
 		try {
 			return (String) NCMLookupUtil.getInstance().getPersistence().get(sq).getFirstValue("NCMPersonality", "PERSONALITYNAME");
 		} catch (Exception e) {
@@ -311,7 +323,7 @@ public class NCMServerUtil {
 
 	public static Long getPersonalityID(String personalityName) {
 		try {
-			DataObject dobj = NCMLookupUtil.getInstance().getPersistence().get("NCMPersonality", new Criteria(new com.adventnet.ds.query.Column("NCMPersonality", "PERSONALITYNAME"), personalityName, 0));
+			DataObject dobj = NCMLookupUtil.getInstance().getPersistence().get("NCMPersonality", new Criteria(new Column("NCMPersonality", "PERSONALITYNAME"), personalityName, 0));
 			return dobj.isEmpty() ? null : (Long) dobj.getFirstValue("NCMPersonality", "PERSONALITYID");
 		}
 		catch (DataAccessException e) {
@@ -322,9 +334,9 @@ public class NCMServerUtil {
 
 	public static DataObject getProtocolDetailsForResource(long[] resourceIds) throws Exception {
 		// The management protocol (NCMProtocol) of each resource, through its protocol combination.
-		com.adventnet.ds.query.SelectQuery sq = com.adventnet.ncm.api.RESTApiQueryUtil.getInstance().getProtocolDetailsForResource((Long) null);
-		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMProtocol", "*"));
-		sq.setCriteria(new Criteria(new com.adventnet.ds.query.Column("NCMResourcesProtocol", "RESOURCEID"), resourceIds, 8));
+		SelectQuery sq = RESTApiQueryUtil.getInstance().getProtocolDetailsForResource((Long) null);
+		sq.addSelectColumn(new Column("NCMProtocol", "*"));
+		sq.setCriteria(new Criteria(new Column("NCMResourcesProtocol", "RESOURCEID"), resourceIds, 8));
 		return NCMLookupUtil.getInstance().getPersistence().get(sq);
 	}
 
@@ -334,14 +346,14 @@ public class NCMServerUtil {
 			return null;
 		}
 		DataObject dobj = NCMLookupUtil.getInstance().getPersistence().get("NCMProtocol",
-				new Criteria(new com.adventnet.ds.query.Column("NCMProtocol", "PROTOCOLNAME"), protocolName, 0, false));
+				new Criteria(new Column("NCMProtocol", "PROTOCOLNAME"), protocolName, 0, false));
 		return (Long) dobj.getFirstValue("NCMProtocol", "PROTOCOLID");
 	}
 
 	/** The name of the protocol with this id, null when it is unknown. */
 	public static String getProtocolName(long protocolId) throws Exception {
 		DataObject dobj = NCMLookupUtil.getInstance().getPersistence().get("NCMProtocol",
-				new Criteria(new com.adventnet.ds.query.Column("NCMProtocol", "PROTOCOLID"), protocolId, 0));
+				new Criteria(new Column("NCMProtocol", "PROTOCOLID"), protocolId, 0));
 		return (String) dobj.getFirstValue("NCMProtocol", "PROTOCOLNAME");
 	}
 
@@ -351,7 +363,7 @@ public class NCMServerUtil {
 	}
 
 	public static DataObject getResourceModelDetails(Long resourceId) throws DataAccessException {
-		return NCMLookupUtil.getInstance().getPersistence().get("NCMResource", new Criteria(new com.adventnet.ds.query.Column("NCMResource", "RESOURCEID"), resourceId, 0));
+		return NCMLookupUtil.getInstance().getPersistence().get("NCMResource", new Criteria(new Column("NCMResource", "RESOURCEID"), resourceId, 0));
 	}
 
 	/** The password devices log in to NCM's SCP server with (the SCPPassword setting of NCMTftpScpSyslogIpAddress), "" when unset. */
@@ -363,7 +375,7 @@ public class NCMServerUtil {
 	/** A setting of NCMTftpScpSyslogIpAddress, null when unset or empty. */
 	private static String tftpScpSyslogSetting(String name) throws Exception {
 		Object value = NCMLookupUtil.getInstance().getPersistence().get("NCMTftpScpSyslogIpAddress",
-				new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMTftpScpSyslogIpAddress", "PROPERTYNAME"), name, 0))
+				new Criteria(new Column("NCMTftpScpSyslogIpAddress", "PROPERTYNAME"), name, 0))
 				.getFirstValue("NCMTftpScpSyslogIpAddress", "PROPERTYVALUE");
 		return value == null || value.toString().trim().isEmpty() ? null : value.toString().trim();
 	}
@@ -382,12 +394,12 @@ public class NCMServerUtil {
 
 	/** The login name of the schedule's creator (NCMSchedule.LOGIN_ID, else NCMConfigAutomation.LOGIN_ID); "System" when none is known. */
 	public static String getScheduleCreatedLoginName(Object scheduleId) {
-		try (java.sql.Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-				java.sql.PreparedStatement ps = c.prepareStatement("SELECT l.NAME FROM AaaLogin l WHERE l.LOGIN_ID = COALESCE("
+		try (Connection c = RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = c.prepareStatement("SELECT l.NAME FROM AaaLogin l WHERE l.LOGIN_ID = COALESCE("
 						+ "(SELECT s.LOGIN_ID FROM NCMSchedule s WHERE s.SCHEDULE_ID = ?), (SELECT a.LOGIN_ID FROM NCMConfigAutomation a WHERE a.SCHEDULE_ID = ?))")) {
 			ps.setLong(1, Long.parseLong(String.valueOf(scheduleId)));
 			ps.setLong(2, Long.parseLong(String.valueOf(scheduleId)));
-			try (java.sql.ResultSet rs = ps.executeQuery()) {
+			try (ResultSet rs = ps.executeQuery()) {
 				return rs.next() ? rs.getString(1) : "System";
 			}
 		} catch (Exception e) {
@@ -402,8 +414,8 @@ public class NCMServerUtil {
 			return null;
 		}
 		try {
-			com.adventnet.persistence.DataObject d = NCMLookupUtil.getInstance().getPersistence().get("Schedule",
-					new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("Schedule", "SCHEDULE_ID"), Long.valueOf(scheduleId.toString()), 0));
+			DataObject d = NCMLookupUtil.getInstance().getPersistence().get("Schedule",
+					new Criteria(new Column("Schedule", "SCHEDULE_ID"), Long.valueOf(scheduleId.toString()), 0));
 			return (String) d.getFirstValue("Schedule", "SCHEDULE_NAME");
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot read schedule " + scheduleId, e);
@@ -416,8 +428,8 @@ public class NCMServerUtil {
 			return false;
 		}
 		try {
-			com.adventnet.persistence.DataObject d = NCMLookupUtil.getInstance().getPersistence().get("NCMSchedule",
-					new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMSchedule", "SCHEDULE_ID"), Long.valueOf(scheduleId.toString()), 0));
+			DataObject d = NCMLookupUtil.getInstance().getPersistence().get("NCMSchedule",
+					new Criteria(new Column("NCMSchedule", "SCHEDULE_ID"), Long.valueOf(scheduleId.toString()), 0));
 			return Boolean.TRUE.equals(d.getFirstValue("NCMSchedule", "SKIP_MAIL"));
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot read schedule " + scheduleId, e);
@@ -436,29 +448,29 @@ public class NCMServerUtil {
 			return address.trim();
 		}
 		try {
-			return java.net.InetAddress.getLocalHost().getHostAddress();
-		} catch (java.net.UnknownHostException e) {
+			return InetAddress.getLocalHost().getHostAddress();
+		} catch (UnknownHostException e) {
 			LOGGER.log(Level.WARNING, "Cannot resolve the local host", e);
-			return java.net.InetAddress.getLoopbackAddress().getHostAddress();
+			return InetAddress.getLoopbackAddress().getHostAddress();
 		}
 	}
 
 	/** The address the device reaches this server at through NAT (NCMResourceToServerNATIP), null when none is set. */
 	public static String getServerNATIP(Long resourceId) throws Exception {
-		return com.adventnet.ncm.devicemgmt.utils.SyslogChangeTrackingUtil.getInstance().getServerNATIP(resourceId);
+		return SyslogChangeTrackingUtil.getInstance().getServerNATIP(resourceId);
 	}
 
 	/** The address devices send syslogs to: the SyslogServerIP setting, else the server's address. */
 	public static String getSyslogServerAdd() throws Exception {
-		return com.adventnet.ncm.devicemgmt.utils.SyslogChangeTrackingUtil.getInstance().getSyslogServerAddress();
+		return SyslogChangeTrackingUtil.getInstance().getSyslogServerAddress();
 	}
 
 	/** The DNS name of the address; the address itself when it has none. */
 	public static String reverseDns(String ipAddress) {
 		try {
-			return java.net.InetAddress.getByName(ipAddress.trim()).getCanonicalHostName();
+			return InetAddress.getByName(ipAddress.trim()).getCanonicalHostName();
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.FINE, "No DNS name for " + ipAddress, e);
+			LOGGER.log(Level.FINE, "No DNS name for " + ipAddress, e);
 			return ipAddress;
 		}
 	}

@@ -1,5 +1,6 @@
 package com.adventnet.ncm.util;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.taskengine.Scheduler;
@@ -90,7 +91,7 @@ public class NCMTaskEngine {
 		if (instanceId == null) {
 			return false;
 		}
-		try (Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+		try (Connection c = RelationalAPI.getInstance().getConnection();
 				PreparedStatement ps = c.prepareStatement("SELECT VARIABLE_VALUE FROM Default_Task_Input WHERE INSTANCE_ID = ? AND VARIABLE_NAME = ?")) {
 			ps.setLong(1, instanceId);
 			ps.setString(2, variable);
@@ -104,7 +105,7 @@ public class NCMTaskEngine {
 	}
 
 	private void setVariable(String scheduleName, String workflowName, String variable, boolean value) throws Exception {
-		try (Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+		try (Connection c = RelationalAPI.getInstance().getConnection();
 				PreparedStatement ps = c.prepareStatement("INSERT INTO Default_Task_Input (INSTANCE_ID, VARIABLE_NAME, VARIABLE_TYPE, VARIABLE_VALUE)"
 						+ " SELECT ti.INSTANCE_ID, ?, 'boolean', ? FROM Task_Input ti JOIN Schedule s ON s.SCHEDULE_ID = ti.SCHEDULE_ID"
 						+ " JOIN TaskEngine_Task t ON t.TASK_ID = ti.TASK_ID WHERE s.SCHEDULE_NAME = ? AND t.TASK_NAME = ?"

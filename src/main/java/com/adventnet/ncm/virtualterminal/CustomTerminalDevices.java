@@ -2,6 +2,7 @@ package com.adventnet.ncm.virtualterminal;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.me.opmanager.server.api.APIUtil;
 import com.adventnet.ncm.util.NCMLookupUtil;
 import com.adventnet.ncm.util.NCMUserMgmtUtil;
 import com.adventnet.persistence.DataObject;
@@ -116,7 +117,7 @@ public class CustomTerminalDevices {
 	/** Updates the device of deviceID; false when the user may not change it or it is unknown. */
 	public boolean updateDevice(HttpServletRequest request, String userName) throws Exception {
 		Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
-		Long loginId = com.adventnet.me.opmanager.server.api.APIUtil.getInstance().getLoginId();
+		Long loginId = APIUtil.getInstance().getLoginId();
 		DataObject dobj = persistence.get(TABLE, new Criteria(new Column(TABLE, "TERMINALDEVICEID"), Long.valueOf(request.getParameter("deviceID")), 0));
 		Row row = dobj.getFirstRow(TABLE);
 		if (row == null || !mayChange(row, loginId, userName) || trim(request.getParameter("host")) == null) {

@@ -1,16 +1,22 @@
 package com.adventnet.ncm.devicemgmt;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ncm.CLIDevicePeer;
 import com.adventnet.ncm.api.impl.ReportTestSupport;
+import com.adventnet.ncm.devicemgmt.schedule.task.NCMTaskNotifier;
 import com.adventnet.ncm.util.NCMTaskEngine;
+import com.adventnet.ncm.versioning.utils.VersionUtils;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.Before;
 
 /**
  * Devices of personality CiscoRouter reached over SSH at a CLI peer on 127.0.0.1 (CLIDevicePeer), with the operations
@@ -23,9 +29,9 @@ public abstract class DeviceBackupTestBase extends ReportTestSupport {
 	protected final Map<Long, CLIDevicePeer> peers = new HashMap<Long, CLIDevicePeer>();
 
 	/** The tables were emptied under the running server, so file ids come again: forget the cached maximum version numbers. */
-	@org.junit.Before
+	@Before
 	public void forgetCachedVersions() throws Exception {
-		java.lang.reflect.Field cache = com.adventnet.ncm.versioning.utils.VersionUtils.class.getDeclaredField("cachedMaximumVersionNo");
+		Field cache = VersionUtils.class.getDeclaredField("cachedMaximumVersionNo");
 		cache.setAccessible(true);
 		Object map = cache.get(null);
 		if (map != null) {
@@ -107,7 +113,7 @@ public abstract class DeviceBackupTestBase extends ReportTestSupport {
 	protected HashMap runConfigExecution(HashMap details) throws Exception {
 		Object done = new Object();
 		HashMap map = new HashMap(details);
-		map.put("TaskNotifier", (com.adventnet.ncm.devicemgmt.schedule.task.NCMTaskNotifier) ctx -> {
+		map.put("TaskNotifier", (NCMTaskNotifier) ctx -> {
 			synchronized (done) {
 				map.put("DONE", Boolean.TRUE);
 				done.notifyAll();
@@ -129,8 +135,8 @@ public abstract class DeviceBackupTestBase extends ReportTestSupport {
 	}
 
 	protected String text(String query, Object... args) throws Exception {
-		try (Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-				java.sql.PreparedStatement ps = c.prepareStatement(query)) {
+		try (Connection c = RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = c.prepareStatement(query)) {
 			for (int i = 0; i < args.length; i++) {
 				ps.setObject(i + 1, args[i]);
 			}

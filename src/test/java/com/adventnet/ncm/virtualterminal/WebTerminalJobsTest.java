@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ncm.CLIDevicePeer;
 import com.adventnet.ncm.CLIDeviceTestBase;
 import com.adventnet.ncm.TerminalBrowser;
@@ -73,7 +74,7 @@ public class WebTerminalJobsTest extends CLIDeviceTestBase {
 	}
 
 	private String text(String query) throws Exception {
-		try (Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection(); ResultSet rs = c.createStatement().executeQuery(query)) {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); ResultSet rs = c.createStatement().executeQuery(query)) {
 			return rs.next() ? rs.getString(1) : null;
 		}
 	}

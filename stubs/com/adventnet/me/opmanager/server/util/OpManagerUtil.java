@@ -2,9 +2,21 @@
 package com.adventnet.me.opmanager.server.util;
 
 import com.adventnet.iam.xss.IAMEncoder;
+import com.adventnet.nms.util.NmsUtil;
+
+import java.io.IOException;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.Properties;
+import java.util.logging.Level;
 import java.util.logging.Logger;
+
 import javax.servlet.http.HttpSession;
+
+import org.apache.commons.net.smtp.SMTPClient;
+import org.apache.commons.net.smtp.SimpleSMTPHeader;
 
 public class OpManagerUtil {
 
@@ -28,7 +40,7 @@ public class OpManagerUtil {
 	 * the mail is only logged; a refused mail is logged.
 	 */
 	public void sendMail(Object from, String message, String subject, Object attachments, String module, String[] toAddresses, Object ccAddresses, String contentType) {
-		java.util.Properties server = com.adventnet.nms.util.NmsUtil.mailServerDetailsHash.get(1);
+		Properties server = NmsUtil.mailServerDetailsHash.get(1);
 		String host = server == null ? "" : server.getProperty("servername", "").trim();
 		String title = subject == null || subject.trim().isEmpty() ? module + " notification" : subject;
 		if (host.isEmpty()) {
@@ -36,7 +48,7 @@ public class OpManagerUtil {
 			return;
 		}
 		String sender = from != null ? from.toString() : server.getProperty("fromemailid", "noreply@localhost");
-		org.apache.commons.net.smtp.SMTPClient client = new org.apache.commons.net.smtp.SMTPClient("UTF-8");
+		SMTPClient client = new SMTPClient("UTF-8");
 		client.setConnectTimeout(30000);
 		try {
 			client.connect(host, Integer.parseInt(server.getProperty("port", "25").trim()));
@@ -44,25 +56,25 @@ public class OpManagerUtil {
 			for (String to : toAddresses) {
 				ok &= client.addRecipient(to.trim());
 			}
-			java.io.Writer w = ok ? client.sendMessageData() : null;
+			Writer w = ok ? client.sendMessageData() : null;
 			if (w == null) {
-				throw new java.io.IOException("The mail server refused: " + client.getReplyString());
+				throw new IOException("The mail server refused: " + client.getReplyString());
 			}
-			org.apache.commons.net.smtp.SimpleSMTPHeader header = new org.apache.commons.net.smtp.SimpleSMTPHeader(sender, String.join(", ", toAddresses), title);
+			SimpleSMTPHeader header = new SimpleSMTPHeader(sender, String.join(", ", toAddresses), title);
 			header.addHeaderField("MIME-Version", "1.0");
 			header.addHeaderField("Content-Type", "text/html; charset=UTF-8");
 			header.addHeaderField("Content-Transfer-Encoding", "base64");
 			w.write(header.toString());
-			w.write(java.util.Base64.getMimeEncoder().encodeToString(message.getBytes(java.nio.charset.StandardCharsets.UTF_8)) + "\r\n");
+			w.write(Base64.getMimeEncoder().encodeToString(message.getBytes(StandardCharsets.UTF_8)) + "\r\n");
 			w.close();
 			client.completePendingCommand();
 			client.logout();
 		} catch (Exception e) {
-			LOGGER.log(java.util.logging.Level.WARNING, "Cannot send the mail (" + module + ") to " + Arrays.toString(toAddresses), e);
+			LOGGER.log(Level.WARNING, "Cannot send the mail (" + module + ") to " + Arrays.toString(toAddresses), e);
 		} finally {
 			try {
 				client.disconnect();
-			} catch (java.io.IOException e) {
+			} catch (IOException e) {
 				// sent or failed already
 			}
 		}

@@ -1,8 +1,29 @@
 package com.adventnet.ncm.client.credential;
 
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
 import com.adventnet.model.table.CVTableModel;
+import com.adventnet.ncm.NCMException;
+import com.adventnet.ncm.api.RESTApiQueryUtil;
+import com.adventnet.ncm.api.SelectQueryNotificationUtil;
+import com.adventnet.ncm.util.NCMLookupUtil;
+import com.adventnet.ncm.util.NCMServerUtil;
+import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Persistence;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+
+import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 
 public class NCMCredentialUtil {
@@ -18,8 +39,8 @@ public class NCMCredentialUtil {
 
 	/** The CLI transport parameters of the device (CLITransportParameters: PropertyName, PropertyValue such as RemoteHost). */
 	public DataObject getCLIConnectionSpec(Long resourceId) throws Exception {
-		return com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get("CLITransportParameters",
-				new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("CLITransportParameters", "RESOURCEID"), resourceId, 0));
+		return NCMLookupUtil.getInstance().getPersistence().get("CLITransportParameters",
+				new Criteria(new Column("CLITransportParameters", "RESOURCEID"), resourceId, 0));
 	}
 
 	/**
@@ -27,13 +48,13 @@ public class NCMCredentialUtil {
 	 * names, with their IPParameters.
 	 */
 	private DataObject getDeviceSnmpConnectionSpec(Long resourceId) throws Exception {
-		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("SnmpConnectionSpec"));
-		sq.addSelectColumn(new com.adventnet.ds.query.Column("SnmpConnectionSpec", "*"));
-		sq.addSelectColumn(new com.adventnet.ds.query.Column("IPParameters", "*"));
-		sq.addJoin(new com.adventnet.ds.query.Join("SnmpConnectionSpec", "ResourceConnection", new String[] { "ConnectionID" }, new String[] { "CONNECTIONSPECID" }, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("SnmpConnectionSpec", "IPParameters", new String[] { "ConnectionID" }, new String[] { "TransportParamsID" }, 1));
-		sq.setCriteria(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("ResourceConnection", "RESOURCEID"), resourceId, 0));
-		return com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(sq);
+		SelectQuery sq = new SelectQueryImpl(new Table("SnmpConnectionSpec"));
+		sq.addSelectColumn(new Column("SnmpConnectionSpec", "*"));
+		sq.addSelectColumn(new Column("IPParameters", "*"));
+		sq.addJoin(new Join("SnmpConnectionSpec", "ResourceConnection", new String[] { "ConnectionID" }, new String[] { "CONNECTIONSPECID" }, 2));
+		sq.addJoin(new Join("SnmpConnectionSpec", "IPParameters", new String[] { "ConnectionID" }, new String[] { "TransportParamsID" }, 1));
+		sq.setCriteria(new Criteria(new Column("ResourceConnection", "RESOURCEID"), resourceId, 0));
+		return NCMLookupUtil.getInstance().getPersistence().get(sq);
 	}
 
 	/** The columns of the credential table model, in the positions its readers take them from. */
@@ -49,19 +70,19 @@ public class NCMCredentialUtil {
 	 * 10 the shared profile it is taken from (null for a static value) and 13 the profile's value.
 	 */
 	public CVTableModel getCVTableModel(Long resourceId, long protocolId) throws Exception {
-		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("NCMCredentialValue"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMCredentialValue"));
 		for (String[] column : CV_COLUMNS) {
-			sq.addSelectColumn(new com.adventnet.ds.query.Column(column[0], column[1]));
+			sq.addSelectColumn(new Column(column[0], column[1]));
 		}
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMCredentialValue", "NCMCredentialValueDef", new String[] {"DEFINITIONID"}, new String[] {"DEFINITIONID"}, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMCredentialValue", "NCMProtocol", new String[] {"PROTOCOLID"}, new String[] {"PROTOCOLID"}, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMCredentialValue", "NCMCredentialStaticValue", new String[] {"CREDENTIALID"}, new String[] {"CREDENTIALID"}, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMCredentialValue", "NCMCredentialProfileValue", new String[] {"CREDENTIALID"}, new String[] {"CREDENTIALID"}, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMCredentialProfileValue", "NCMSharedProfile", new String[] {"PROFILEID"}, new String[] {"PROFILEID"}, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMCredentialProfileValue", "NCMProfileProps", new String[] {"PROFILEID", "PROPERTYNAME"}, new String[] {"PROFILEID", "PROPERTYNAME"}, 1));
-		sq.setCriteria(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMCredentialValue", "RESOURCEID"), resourceId, 0)
-				.and(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMCredentialValue", "PROTOCOLID"), protocolId, 0)));
-		return com.adventnet.ncm.util.NCMServerUtil.getCVModelUsingSQ("NCMCredentialValues", sq);
+		sq.addJoin(new Join("NCMCredentialValue", "NCMCredentialValueDef", new String[] {"DEFINITIONID"}, new String[] {"DEFINITIONID"}, 2));
+		sq.addJoin(new Join("NCMCredentialValue", "NCMProtocol", new String[] {"PROTOCOLID"}, new String[] {"PROTOCOLID"}, 1));
+		sq.addJoin(new Join("NCMCredentialValue", "NCMCredentialStaticValue", new String[] {"CREDENTIALID"}, new String[] {"CREDENTIALID"}, 1));
+		sq.addJoin(new Join("NCMCredentialValue", "NCMCredentialProfileValue", new String[] {"CREDENTIALID"}, new String[] {"CREDENTIALID"}, 1));
+		sq.addJoin(new Join("NCMCredentialProfileValue", "NCMSharedProfile", new String[] {"PROFILEID"}, new String[] {"PROFILEID"}, 1));
+		sq.addJoin(new Join("NCMCredentialProfileValue", "NCMProfileProps", new String[] {"PROFILEID", "PROPERTYNAME"}, new String[] {"PROFILEID", "PROPERTYNAME"}, 1));
+		sq.setCriteria(new Criteria(new Column("NCMCredentialValue", "RESOURCEID"), resourceId, 0)
+				.and(new Criteria(new Column("NCMCredentialValue", "PROTOCOLID"), protocolId, 0)));
+		return NCMServerUtil.getCVModelUsingSQ("NCMCredentialValues", sq);
 	}
 
 	/**
@@ -75,26 +96,26 @@ public class NCMCredentialUtil {
 		if (resourceId == null || names == null || names.length == 0) {
 			return values;
 		}
-		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("NCMCredentialValue"));
-		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMCredentialValueDef", "CREDENTIALNAME"));
-		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMCredentialStaticValue", "CREDENTIALVALUE"));
-		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMProfileProps", "PROPERTYVALUE"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMCredentialValue", "NCMCredentialValueDef", new String[] {"DEFINITIONID"}, new String[] {"DEFINITIONID"}, 2));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMCredentialValue"));
+		sq.addSelectColumn(new Column("NCMCredentialValueDef", "CREDENTIALNAME"));
+		sq.addSelectColumn(new Column("NCMCredentialStaticValue", "CREDENTIALVALUE"));
+		sq.addSelectColumn(new Column("NCMProfileProps", "PROPERTYVALUE"));
+		sq.addJoin(new Join("NCMCredentialValue", "NCMCredentialValueDef", new String[] {"DEFINITIONID"}, new String[] {"DEFINITIONID"}, 2));
 		// join type 1: left outer, a value is either static or from a profile
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMCredentialValue", "NCMCredentialStaticValue", new String[] {"CREDENTIALID"}, new String[] {"CREDENTIALID"}, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMCredentialValue", "NCMCredentialProfileValue", new String[] {"CREDENTIALID"}, new String[] {"CREDENTIALID"}, 1));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMCredentialProfileValue", "NCMProfileProps", new String[] {"PROFILEID", "PROPERTYNAME"}, new String[] {"PROFILEID", "PROPERTYNAME"}, 1));
-		com.adventnet.ds.query.Criteria cri = new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMCredentialValue", "RESOURCEID"), resourceId, 0)
-				.and(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMCredentialValueDef", "CREDENTIALNAME"), names, 8));
+		sq.addJoin(new Join("NCMCredentialValue", "NCMCredentialStaticValue", new String[] {"CREDENTIALID"}, new String[] {"CREDENTIALID"}, 1));
+		sq.addJoin(new Join("NCMCredentialValue", "NCMCredentialProfileValue", new String[] {"CREDENTIALID"}, new String[] {"CREDENTIALID"}, 1));
+		sq.addJoin(new Join("NCMCredentialProfileValue", "NCMProfileProps", new String[] {"PROFILEID", "PROPERTYNAME"}, new String[] {"PROFILEID", "PROPERTYNAME"}, 1));
+		Criteria cri = new Criteria(new Column("NCMCredentialValue", "RESOURCEID"), resourceId, 0)
+				.and(new Criteria(new Column("NCMCredentialValueDef", "CREDENTIALNAME"), names, 8));
 		if (protocolId != null) {
-			cri = cri.and(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMCredentialValue", "PROTOCOLID"), protocolId, 0));
+			cri = cri.and(new Criteria(new Column("NCMCredentialValue", "PROTOCOLID"), protocolId, 0));
 		}
 		sq.setCriteria(cri);
-		java.sql.Connection conn = null;
-		com.adventnet.ds.query.DataSet ds = null;
+		Connection conn = null;
+		DataSet ds = null;
 		try {
-			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			conn = RelationalAPI.getInstance().getConnection();
+			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
 			while (ds.next()) {
 				String value = ds.getAsString("CREDENTIALVALUE");
 				if (value == null) {
@@ -105,17 +126,17 @@ public class NCMCredentialUtil {
 				}
 			}
 		} finally {
-			com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
-			com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
 		}
 		return values;
 	}
 
 	/** The ids of the devices with these IP addresses, in their order; addresses of no device are left out. */
 	public List getResourceIdsForIpAddresses(String[] ipAddresses) throws Exception {
-		List resourceIds = new java.util.ArrayList();
+		List resourceIds = new ArrayList();
 		for (int i = 0; ipAddresses != null && i < ipAddresses.length; i++) {
-			Long resourceId = com.adventnet.ncm.api.RESTApiQueryUtil.getInstance().getResourceFromIP(ipAddresses[i]);
+			Long resourceId = RESTApiQueryUtil.getInstance().getResourceFromIP(ipAddresses[i]);
 			if (resourceId > 0 && !resourceIds.contains(resourceId)) {
 				resourceIds.add(resourceId);
 			}
@@ -125,10 +146,10 @@ public class NCMCredentialUtil {
 
 	/** The names of the devices, in the order of their ids (unknown ids are left out). */
 	public List getResourceNames(List resourceIds) throws Exception {
-		List names = new java.util.ArrayList();
+		List names = new ArrayList();
 		for (Object id : resourceIds) {
-			Object name = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get("NCMDevices",
-					new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMDevices", "RESOURCEID"), Long.valueOf(String.valueOf(id)), 0))
+			Object name = NCMLookupUtil.getInstance().getPersistence().get("NCMDevices",
+					new Criteria(new Column("NCMDevices", "RESOURCEID"), Long.valueOf(String.valueOf(id)), 0))
 					.getFirstValue("NCMDevices", "RESOURCENAME");
 			if (name != null) {
 				names.add(name);
@@ -150,26 +171,26 @@ public class NCMCredentialUtil {
 		}
 		String name = (String) spec;
 		String profile = name.startsWith("$") ? name.substring(1) : name;
-		HashMap<String, String> cred = com.adventnet.ncm.api.RESTApiQueryUtil.getInstance().getCredentialMapFromSNMPProfile(profile);
+		HashMap<String, String> cred = RESTApiQueryUtil.getInstance().getCredentialMapFromSNMPProfile(profile);
 		if (cred.isEmpty()) {
-			throw new com.adventnet.ncm.NCMException("No SNMP profile for the connection spec " + name);
+			throw new NCMException("No SNMP profile for the connection spec " + name);
 		}
-		DataObject dobj = new com.adventnet.persistence.WritableDataObject();
-		com.adventnet.persistence.Row cspec = new com.adventnet.persistence.Row("SnmpConnectionSpec");
+		DataObject dobj = new WritableDataObject();
+		Row cspec = new Row("SnmpConnectionSpec");
 		cspec.set("ConnectionID", name);
 		cspec.set("SnmpVersion", Integer.valueOf(cred.get("VER_TYPE").trim()));
 		cspec.set("Community", cred.get("community"));
 		cspec.set("WriteCommunity", cred.get("WriteCommunity"));
 		dobj.addRow(cspec);
-		com.adventnet.persistence.Row ip = new com.adventnet.persistence.Row("IPParameters");
+		Row ip = new Row("IPParameters");
 		ip.set("TransportParamsID", name);
 		ip.set("RemotePort", Integer.valueOf(cred.get("port").trim()));
 		dobj.addRow(ip);
 		if ("3".equals(cred.get("VER_TYPE").trim())) {
-			com.adventnet.persistence.Row v3 = new com.adventnet.persistence.Row("SnmpV3ConnectionSpec");
+			Row v3 = new Row("SnmpV3ConnectionSpec");
 			v3.set("ContextName", cred.get("contextName"));
 			dobj.addRow(v3);
-			com.adventnet.persistence.Row usm = new com.adventnet.persistence.Row("USMParams");
+			Row usm = new Row("USMParams");
 			usm.set("UserName", cred.get("userName"));
 			usm.set("AuthProtocol", snmpProtocolCode(cred.get("authProtocol"), new String[][] { { "MD5", "21" }, { "SHA", "22" }, { "SHA-256", "23" }, { "SHA-512", "24" } }, 20));
 			usm.set("AuthPassword", cred.get("authPassword"));
@@ -210,36 +231,36 @@ public class NCMCredentialUtil {
 	public void handleUpdateAction(NCMCredentialRequest request) throws Exception {
 		String combination = String.valueOf(request.get("protocolCombinationList")).trim();
 		String mgmtProtocol = combination.split("\\s*-\\s*")[0].trim().toUpperCase();
-		Long protocolId = com.adventnet.ncm.util.NCMServerUtil.getProtocolId(mgmtProtocol);
+		Long protocolId = NCMServerUtil.getProtocolId(mgmtProtocol);
 		String[] ids = (String[]) request.get("RESOURCEID_LIST");
 		Long[] resourceIds = new Long[ids.length];
-		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+		Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
 		for (int i = 0; i < ids.length; i++) {
 			Long resourceId = Long.valueOf(ids[i].trim());
 			resourceIds[i] = resourceId;
-			com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResourcesInfo"));
-			sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMProtocolCombination", "*"));
-			sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMProtocolCombination", new String[] {"DEVICETEMPLATEID"}, new String[] {"DEVICETEMPLATEID"}, 2));
-			sq.setCriteria(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMResourcesInfo", "RESOURCEID"), resourceId, 0)
-					.and(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMProtocolCombination", "DISPLAYNAME"), combination, 0, false)));
+			SelectQuery sq = new SelectQueryImpl(new Table("NCMResourcesInfo"));
+			sq.addSelectColumn(new Column("NCMProtocolCombination", "*"));
+			sq.addJoin(new Join("NCMResourcesInfo", "NCMProtocolCombination", new String[] {"DEVICETEMPLATEID"}, new String[] {"DEVICETEMPLATEID"}, 2));
+			sq.setCriteria(new Criteria(new Column("NCMResourcesInfo", "RESOURCEID"), resourceId, 0)
+					.and(new Criteria(new Column("NCMProtocolCombination", "DISPLAYNAME"), combination, 0, false)));
 			DataObject combinationDO = persistence.get(sq);
 			if (protocolId == null || !combinationDO.containsTable("NCMProtocolCombination")) {
-				throw new com.adventnet.ncm.NCMException("The device " + resourceId + " does not offer the protocol " + combination);
+				throw new NCMException("The device " + resourceId + " does not offer the protocol " + combination);
 			}
-			com.adventnet.persistence.Row protocolRow = new com.adventnet.persistence.Row("NCMResourcesProtocol");
+			Row protocolRow = new Row("NCMResourcesProtocol");
 			protocolRow.set("RESOURCEID", resourceId);
 			protocolRow.set("DEVICEPROTOCOLID", combinationDO.getFirstValue("NCMProtocolCombination", "DEVICEPROTOCOLID"));
-			DataObject dObj = persistence.get("NCMResourcesProtocol", new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMResourcesProtocol", "RESOURCEID"), resourceId, 0));
+			DataObject dObj = persistence.get("NCMResourcesProtocol", new Criteria(new Column("NCMResourcesProtocol", "RESOURCEID"), resourceId, 0));
 			if (dObj.containsTable("NCMResourcesProtocol")) {
 				dObj.updateRow(protocolRow);
 			} else {
 				dObj.addRow(protocolRow);
 			}
 			setCredentialValues(persistence, dObj, resourceId, protocolId, mgmtProtocol, request);
-			com.adventnet.persistence.Row validity = new com.adventnet.persistence.Row("NCMCredentialValidity");
+			Row validity = new Row("NCMCredentialValidity");
 			validity.set("RESOURCEID", resourceId);
 			validity.set("VALIDITY", Boolean.TRUE);
-			DataObject validityDO = persistence.get("NCMCredentialValidity", new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMCredentialValidity", "RESOURCEID"), resourceId, 0));
+			DataObject validityDO = persistence.get("NCMCredentialValidity", new Criteria(new Column("NCMCredentialValidity", "RESOURCEID"), resourceId, 0));
 			if (validityDO.containsTable("NCMCredentialValidity")) {
 				validityDO.updateRow(validity);
 			} else {
@@ -248,22 +269,22 @@ public class NCMCredentialUtil {
 			persistence.update(dObj);
 			persistence.update(validityDO);
 		}
-		DataObject stateDO = com.adventnet.ncm.api.SelectQueryNotificationUtil.getInstance().updateCredentialResourceStateHolder(resourceIds, true);
+		DataObject stateDO = SelectQueryNotificationUtil.getInstance().updateCredentialResourceStateHolder(resourceIds, true);
 		if (stateDO != null) {
 			persistence.update(stateDO);
 		}
 		if ("true".equals(String.valueOf(request.get("BACKUP_STATUS")))) {
-			java.util.Hashtable info = new java.util.Hashtable();
+			Hashtable info = new Hashtable();
 			info.put("BACKUP_STATUS", "true");
 			info.put("RESOURCEID", resourceIds);
 			info.put("PROTOCOL", combination);
 			info.put("LOGIN_NAME", String.valueOf(request.get("USERPRINCIPALNAME")));
-			com.adventnet.persistence.DataAccess.getTransactionManager().getTransaction().registerSynchronization(new SynchronizationInterface(info));
+			DataAccess.getTransactionManager().getTransaction().registerSynchronization(new SynchronizationInterface(info));
 		}
 	}
 
 	/** Adds or replaces the static value of each credential field of the management protocol that the request gives. */
-	private void setCredentialValues(com.adventnet.persistence.Persistence persistence, DataObject dObj, Long resourceId, Long protocolId, String mgmtProtocol,
+	private void setCredentialValues(Persistence persistence, DataObject dObj, Long resourceId, Long protocolId, String mgmtProtocol,
 			NCMCredentialRequest request) throws Exception {
 		for (String[] field : CREDENTIAL_FIELDS) {
 			boolean snmpField = field[0].startsWith("SNMP_");
@@ -273,32 +294,32 @@ public class NCMCredentialUtil {
 				continue;
 			}
 			String name = snmpField ? field[1] : mgmtProtocol + "_" + field[1];
-			com.adventnet.ds.query.Criteria byName = new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMCredentialValueDef", "CREDENTIALNAME"), name, 0, false);
+			Criteria byName = new Criteria(new Column("NCMCredentialValueDef", "CREDENTIALNAME"), name, 0, false);
 			DataObject defDO = persistence.get("NCMCredentialValueDef", byName);
 			if (!defDO.containsTable("NCMCredentialValueDef")) {
-				com.adventnet.persistence.Row def = new com.adventnet.persistence.Row("NCMCredentialValueDef");
+				Row def = new Row("NCMCredentialValueDef");
 				def.set("CREDENTIALNAME", name);
 				defDO.addRow(def);
 				defDO = persistence.add(defDO);
 			}
 			Object definitionId = defDO.getFirstValue("NCMCredentialValueDef", "DEFINITIONID");
-			List tables = new java.util.ArrayList();
+			List tables = new ArrayList();
 			tables.add("NCMCredentialValue");
 			tables.add("NCMCredentialStaticValue");
-			DataObject valueDO = persistence.get(tables, new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMCredentialValue", "RESOURCEID"), resourceId, 0)
-					.and(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMCredentialValue", "PROTOCOLID"), protocolId, 0))
-					.and(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMCredentialValue", "DEFINITIONID"), definitionId, 0)));
-			com.adventnet.persistence.Row valueRow = valueDO.getFirstRow("NCMCredentialValue");
+			DataObject valueDO = persistence.get(tables, new Criteria(new Column("NCMCredentialValue", "RESOURCEID"), resourceId, 0)
+					.and(new Criteria(new Column("NCMCredentialValue", "PROTOCOLID"), protocolId, 0))
+					.and(new Criteria(new Column("NCMCredentialValue", "DEFINITIONID"), definitionId, 0)));
+			Row valueRow = valueDO.getFirstRow("NCMCredentialValue");
 			if (valueRow == null) {
-				valueRow = new com.adventnet.persistence.Row("NCMCredentialValue");
+				valueRow = new Row("NCMCredentialValue");
 				valueRow.set("RESOURCEID", resourceId);
 				valueRow.set("PROTOCOLID", protocolId);
 				valueRow.set("DEFINITIONID", definitionId);
 				valueDO.addRow(valueRow);
 			}
-			com.adventnet.persistence.Row staticRow = valueDO.getFirstRow("NCMCredentialStaticValue");
+			Row staticRow = valueDO.getFirstRow("NCMCredentialStaticValue");
 			if (staticRow == null) {
-				staticRow = new com.adventnet.persistence.Row("NCMCredentialStaticValue");
+				staticRow = new Row("NCMCredentialStaticValue");
 				staticRow.set("CREDENTIALID", valueRow.get("CREDENTIALID"));
 				staticRow.set("CREDENTIALVALUE", String.valueOf(value));
 				valueDO.addRow(staticRow);

@@ -11,24 +11,32 @@ import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
 import com.adventnet.ncm.api.RESTApiQueryUtil;
+import com.adventnet.ncm.client.components.devicechooser.DeviceChooserUtil;
 import com.adventnet.ncm.client.util.NCMClientUtil;
+import com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil;
 import com.adventnet.ncm.ncmee.NCMEEUtil;
 import com.adventnet.ncm.reporting.utils.GenerateNetworkInventoryReport;
 import com.adventnet.ncm.util.NCMServerUtil;
+import com.adventnet.ncm.util.NCMUserMgmtUtil;
 import com.adventnet.nms.util.NmsUtil;
 
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.apache.poi.xssf.streaming.SXSSFRow;
 import org.apache.poi.xssf.streaming.SXSSFSheet;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 
@@ -90,10 +98,10 @@ public class NCMReportCSVUtil {
 	public void exportFVCveReport(HashMap paramMap, String exportType, Vector headerData, OutputStream os, SXSSFWorkbook workbook, SXSSFSheet sheet) {
 		try {
 			Long userId = (Long) paramMap.get("userId");
-			java.util.Collection resourceIds = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(userId).keySet();
+			Collection resourceIds = NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(userId).keySet();
 			String dgId = (String) paramMap.get("dg_id");
 			if (dgId != null && dgId.trim().matches("\\d+") && Long.parseLong(dgId.trim()) > 0) {
-				com.adventnet.ncm.client.components.devicechooser.DeviceChooserUtil chooser = com.adventnet.ncm.client.components.devicechooser.DeviceChooserUtil.getInstance();
+				DeviceChooserUtil chooser = DeviceChooserUtil.getInstance();
 				resourceIds = chooser.getAssociatedResourceIdsUsingSQForUser(chooser.getDeviceGroupSelectQueryID(Long.valueOf(dgId.trim())), userId);
 			}
 			SelectQuery sq = RESTApiQueryUtil.getInstance().getVulnDetailsSq(false);
@@ -101,12 +109,12 @@ public class NCMReportCSVUtil {
 			sq.addSelectColumn(new Column("VULNERABLEDEVICES", "STATE"));
 			Criteria cri = new Criteria(new Column("VULNERABLEDEVICES", "RESOURCEID"), resourceIds.toArray(), 8);
 			cri = RESTApiQueryUtil.getInstance().getCriteria(sq.getCriteria(), cri, RESTApiQueryUtil.getInstance().getCriFirmVulnDet(null, (String) paramMap.get("SEVERITY"), userId, false));
-			List<Long> exploits = com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.getInstance().getExploitkeySet(userId);
+			List<Long> exploits = NCMFirmwareVulnerabilityUtil.getInstance().getExploitkeySet(userId);
 			if (Boolean.valueOf(String.valueOf(paramMap.get("isExploit")))) {
 				cri = cri.and(new Criteria(new Column("NCMFVVULNERABILITYDETAILS", "VULID"), exploits.toArray(new Long[exploits.size()]), 8));
 			}
 			sq.setCriteria(cri);
-			com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.getInstance().addFirmVulnStateFilter(sq);
+			NCMFirmwareVulnerabilityUtil.getInstance().addFirmVulnStateFilter(sq);
 			sq.addSortColumn(new SortColumn("NCMDevices", "RESOURCENAME", true));
 			sq.addSortColumn(new SortColumn("NCMFVVULNERABILITYDETAILS", "BASESCORE2", false));
 			sq.addSortColumn(new SortColumn("NCMFVVULNERABILITYDETAILS", "CVEID", true));
@@ -148,7 +156,7 @@ public class NCMReportCSVUtil {
 					if ("VULID".equals(labels[i])) {
 						row[i] = NmsUtil.GetString(exploits != null && exploits.contains(ds.getAsLong("VULID")) ? "jsp.commonstr.Yes" : "jsp.commonstr.No");
 					} else if (v instanceof Timestamp) {
-						row[i] = "DATE".equals(labels[i]) ? String.valueOf(com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.getFormattedDate(v.toString()))
+						row[i] = "DATE".equals(labels[i]) ? String.valueOf(NCMFirmwareVulnerabilityUtil.getFormattedDate(v.toString()))
 								: NCMClientUtil.getInstance().getFormatedDateString(((Timestamp) v).getTime());
 					} else {
 						row[i] = v == null ? "" : v.toString();
@@ -190,7 +198,7 @@ public class NCMReportCSVUtil {
 			if ("xlsx".equals(exportType) && workbook != null) {
 				int r = 1;
 				for (String[] row : rows) {
-					org.apache.poi.xssf.streaming.SXSSFRow sheetRow = sheet.createRow(r++);
+					SXSSFRow sheetRow = sheet.createRow(r++);
 					for (int i = 0; i < row.length; i++) {
 						sheetRow.createCell(i).setCellValue(row[i]);
 					}
@@ -245,8 +253,8 @@ public class NCMReportCSVUtil {
 				for (int i = 0; i < columns.size(); i++) {
 					Column c = (Column) columns.get(i);
 					Object v = ds.getValue(i + 1);
-					if (v instanceof java.io.InputStream) {
-						v = new String(((java.io.InputStream) v).readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).replace("[RESPONSE_START]", "")
+					if (v instanceof InputStream) {
+						v = new String(((InputStream) v).readAllBytes(), StandardCharsets.UTF_8).replace("[RESPONSE_START]", "")
 								.replace("[RESPONSE_END]", "\n").replace("[COMMAND_START]", "...**** ").replace("[COMMAND_END]", " ...****\n").trim();
 					}
 					row.put(c.getColumnAlias(), shown(v));
@@ -572,7 +580,7 @@ public class NCMReportCSVUtil {
 		sq.addSelectColumn(new Column("NCMComplianceRule", "VIOLATION_SEVERITY"));
 		sq.setCriteria(and(cri, res));
 		sq.addSortColumn(new SortColumn("NCMDevices", "RESOURCENAME", true));
-		Map<Object, HashMap> byDevice = new java.util.LinkedHashMap<Object, HashMap>();
+		Map<Object, HashMap> byDevice = new LinkedHashMap<Object, HashMap>();
 		String[] keys = {"jsp.commonstr.Critical", "jsp.commonstr.Major", "jsp.commonstr.Warning", "jsp.commonstr.Compliant"};
 		for (Object o : getDataFromSelectQuery(sq, "CustomReports_RTab", null, map)) {
 			Map r = (Map) o;

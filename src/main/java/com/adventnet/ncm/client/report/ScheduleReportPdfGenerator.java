@@ -3,20 +3,34 @@ package com.adventnet.ncm.client.report;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ncm.api.RESTApiQueryUtil;
+import com.adventnet.ncm.api.impl.InventoryRESTApiModule;
 import com.adventnet.ncm.client.util.NCMClientUtil;
 import com.adventnet.ncm.util.NCMHttpRequestWrapper;
+import com.adventnet.ncm.util.NCMLookupUtil;
 import com.adventnet.ncm.util.NCMServerUtil;
+import com.adventnet.ncm.util.NCMUserMgmtUtil;
 import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Persistence;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -39,30 +53,30 @@ public class ScheduleReportPdfGenerator {
 	public Long generateNipperReportforSchedule(NCMHttpRequestWrapper request) throws Exception {
 		String reportType = "SecurityAudit_Report".equalsIgnoreCase(request.getParameter("CUSTOMIZE_DATA_VIEWNAME")) ? "SecurityAuditReport" : "DeviceConfigurationReport";
 		Long loginId = Long.valueOf(request.getParameter("CREATED_LOGIN_ID"));
-		String loginName = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getLoginName(loginId);
-		java.nio.file.Path directory = java.nio.file.Paths.get(request.getParameter("REPORT_DIRECTORY"));
-		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
-		com.adventnet.persistence.DataObject devices = persistence.get("NCMDevices", new NCMReportPdfUtil().getResourceCriteriaFromRequest(request));
-		com.adventnet.persistence.DataObject execution = new com.adventnet.persistence.WritableDataObject();
-		com.adventnet.persistence.Row bulk = new com.adventnet.persistence.Row("NCMBulkExecution");
+		String loginName = NCMUserMgmtUtil.getInstance().getLoginName(loginId);
+		Path directory = Paths.get(request.getParameter("REPORT_DIRECTORY"));
+		Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
+		DataObject devices = persistence.get("NCMDevices", new NCMReportPdfUtil().getResourceCriteriaFromRequest(request));
+		DataObject execution = new WritableDataObject();
+		Row bulk = new Row("NCMBulkExecution");
 		bulk.set("TYPE", reportType);
 		bulk.set("DESCRIPTION", request.getParameter("REPORT_URL"));
 		bulk.set("LOGIN_NAME", loginName);
 		bulk.set("START_TIME", System.currentTimeMillis());
 		execution.addRow(bulk);
 		boolean allDone = true;
-		com.adventnet.ncm.api.impl.InventoryRESTApiModule reports = new com.adventnet.ncm.api.impl.InventoryRESTApiModule();
-		for (java.util.Iterator it = devices.getRows("NCMDevices"); it.hasNext();) {
-			com.adventnet.persistence.Row device = (com.adventnet.persistence.Row) it.next();
+		InventoryRESTApiModule reports = new InventoryRESTApiModule();
+		for (Iterator it = devices.getRows("NCMDevices"); it.hasNext();) {
+			Row device = (Row) it.next();
 			Map rep = reports.reportGenerator((Long) device.get("RESOURCEID"), reportType, "localhost", loginId, loginName, "N/A");
 			boolean done = Boolean.TRUE.equals(rep.get("isSuccess"));
 			if (done) {
 				String url = (String) rep.get("clientUrl");
 				String name = url.substring(url.lastIndexOf('/') + 1);
-				java.nio.file.Files.copy(java.nio.file.Paths.get(NCMServerUtil.SERVER_HOME, "schedule_results", "Nipper_Reports", name), directory.resolve(name),
-						java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				Files.copy(Paths.get(NCMServerUtil.SERVER_HOME, "schedule_results", "Nipper_Reports", name), directory.resolve(name),
+						StandardCopyOption.REPLACE_EXISTING);
 			}
-			com.adventnet.persistence.Row status = new com.adventnet.persistence.Row("NCMBulkExecutionStatus");
+			Row status = new Row("NCMBulkExecutionStatus");
 			status.set("EXECUTION_ID", bulk.get("EXECUTION_ID"));
 			status.set("RESOURCEID", device.get("RESOURCEID"));
 			status.set("RESOURCENAME", device.get("RESOURCENAME"));
@@ -129,7 +143,7 @@ public class ScheduleReportPdfGenerator {
 			for (Object columns : ((Map) map.get("CUSTOMREPORTS_COLUMNSMAP")).values()) {
 				names.addAll(((Map) columns).values());
 			}
-			java.util.Collections.sort(names);
+			Collections.sort(names);
 			headers.addAll(names);
 		} else {
 			headers = csvUtil.getColumnDetail(csvUtil.getRequiredColumns(viewName, map), "ColumnAlias");
@@ -170,7 +184,7 @@ public class ScheduleReportPdfGenerator {
 		if ("Device".equals(prop.getProperty("reportoption"))) {
 			devices = prop.getProperty("selecteddevices");
 		} else if ("DeviceGroup".equals(prop.getProperty("reportoption")) && prop.getProperty("selecteddevicegroup") != null) {
-			Long loginId = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getAnalyzedLoginID(request);
+			Long loginId = NCMUserMgmtUtil.getInstance().getAnalyzedLoginID(request);
 			Map devMap = (Map) CustomReportUtil.getAssociatedDevicesForDeviceGroup(Long.valueOf(prop.getProperty("selecteddevicegroup")), loginId).get("devices");
 			devices = devMap.isEmpty() ? null : NCMServerUtil.ObjectArrayToString(devMap.keySet().toArray());
 		}

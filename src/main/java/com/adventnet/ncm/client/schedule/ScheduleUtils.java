@@ -1,7 +1,10 @@
 package com.adventnet.ncm.client.schedule;
 
+import com.adventnet.db.api.RelationalAPI;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -16,7 +19,7 @@ public class ScheduleUtils {
 	 */
 	public static void updateScheduleStatus(long[] scheduleIds, String status) {
 		int adminStatus = "DISABLE".equalsIgnoreCase(status) ? 4 : 3;
-		try (Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+		try (Connection c = RelationalAPI.getInstance().getConnection();
 				PreparedStatement ps = c.prepareStatement("INSERT INTO Scheduled_Task (SCHEDULE_ID, ADMIN_STATUS) VALUES (?, ?)"
 						+ " ON CONFLICT (SCHEDULE_ID) DO UPDATE SET ADMIN_STATUS = EXCLUDED.ADMIN_STATUS")) {
 			for (long id : scheduleIds) {
@@ -25,7 +28,7 @@ public class ScheduleUtils {
 				ps.executeUpdate();
 			}
 		} catch (Exception e) {
-			LOGGER.log(Level.SEVERE, "Cannot set the schedules " + java.util.Arrays.toString(scheduleIds) + " to " + status, e);
+			LOGGER.log(Level.SEVERE, "Cannot set the schedules " + Arrays.toString(scheduleIds) + " to " + status, e);
 		}
 	}
 }

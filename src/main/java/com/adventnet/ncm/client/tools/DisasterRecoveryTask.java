@@ -1,6 +1,8 @@
 package com.adventnet.ncm.client.tools;
 
 import com.adventnet.db.api.DBSettings;
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ncm.util.NCMTaskEngine;
 import com.adventnet.ncm.utilities.BackupConfigUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -118,7 +120,7 @@ public class DisasterRecoveryTask implements Task {
 		if (instanceId == null) {
 			return settings;
 		}
-		try (Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+		try (Connection c = RelationalAPI.getInstance().getConnection();
 				PreparedStatement ps = c.prepareStatement("SELECT VARIABLE_NAME, VARIABLE_VALUE FROM Default_Task_Input WHERE INSTANCE_ID = ?")) {
 			ps.setLong(1, instanceId);
 			try (ResultSet rs = ps.executeQuery()) {
@@ -154,7 +156,7 @@ public class DisasterRecoveryTask implements Task {
 	}
 
 	private static void createDefaultSchedule(String scheduleName, String workflowName, Map<String, String> settings) throws Exception {
-		try (Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+		try (Connection c = RelationalAPI.getInstance().getConnection();
 				PreparedStatement ps = c.prepareStatement("SELECT 1 FROM Schedule WHERE SCHEDULE_NAME = ?")) {
 			ps.setString(1, scheduleName);
 			try (ResultSet rs = ps.executeQuery()) {
@@ -190,8 +192,8 @@ public class DisasterRecoveryTask implements Task {
 			variable.set("VARIABLE_VALUE", e.getValue());
 			input.addRow(variable);
 		}
-		scheduler.scheduleTask(scheduleName, workflowName, com.adventnet.ncm.util.NCMTaskEngine.getInstance().getTaskClassName(workflowName), input);
-		try (Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+		scheduler.scheduleTask(scheduleName, workflowName, NCMTaskEngine.getInstance().getTaskClassName(workflowName), input);
+		try (Connection c = RelationalAPI.getInstance().getConnection();
 				PreparedStatement ps = c.prepareStatement("UPDATE Scheduled_Task SET TASK_ID = (SELECT TASK_ID FROM TaskEngine_Task WHERE TASK_NAME = ?)"
 						+ " WHERE SCHEDULE_ID = ?")) {
 			ps.setString(1, workflowName);

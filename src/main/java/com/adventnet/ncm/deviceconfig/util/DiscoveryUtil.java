@@ -1,12 +1,30 @@
 package com.adventnet.ncm.deviceconfig.util;
 
-import java.net.UnknownHostException;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
 import com.adventnet.ncm.api.RESTApiQueryUtil;
 import com.adventnet.ncm.api.impl.NCMAddDiscoveredDevices;
+import com.adventnet.ncm.client.credential.NCMCredentialUtil;
+import com.adventnet.ncm.snmp.NCMSnmpTarget;
+import com.adventnet.ncm.snmp.NCMSnmpTargetFactory;
+import com.adventnet.ncm.snmp.SNMPUtil;
+import com.adventnet.ncm.util.NCMLookupUtil;
 import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Persistence;
+import com.adventnet.persistence.Row;
+import com.adventnet.snmp.beans.SnmpTarget;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import com.adventnet.persistence.Row;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class DiscoveryUtil {
 
@@ -28,7 +46,7 @@ public class DiscoveryUtil {
 	 * NOT_SUPPORTED_MODEL or DEVICE_ADDITION_FAILED (e.g. without a licence for one more device).
 	 */
 	public void discoverDevice(String ipAddress) throws Exception {
-		java.util.Properties state = new java.util.Properties();
+		Properties state = new Properties();
 		state.setProperty("DISCOVERYSTATUS", "FAILURE");
 		try {
 			DataObject cspec = getSupportedGlobalSnmpCSpecDO(ipAddress, getDiscoverySettings());
@@ -37,8 +55,8 @@ public class DiscoveryUtil {
 				state.setProperty("DESCRIPTION", "SNMP_TIME_OUT");
 			} else {
 				state.setProperty("RESOURCEINFOPOPULATION", "SUCCESS");
-				com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
-				com.adventnet.ds.query.Criteria bySysOID = new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMDiscNotSupportedModels", "SYSOID"), system[1], 0);
+				Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
+				Criteria bySysOID = new Criteria(new Column("NCMDiscNotSupportedModels", "SYSOID"), system[1], 0);
 				Row model = templateOfSysOID("NCMDeviceSysOID", system[1]);
 				if (model == null) {
 					model = templateOfSysOID("CustDeviceSysOID", system[1]);
@@ -59,7 +77,7 @@ public class DiscoveryUtil {
 				}
 			}
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(DiscoveryUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Discovery of " + ipAddress + " failed", e);
+			Logger.getLogger(DiscoveryUtil.class.getName()).log(Level.SEVERE, "Discovery of " + ipAddress + " failed", e);
 			state.setProperty("DESCRIPTION", "DEVICE_ADDITION_FAILED");
 		}
 		MessageBoard.getInstance().updateInprogressValues(ipAddress, state);
@@ -67,13 +85,13 @@ public class DiscoveryUtil {
 
 	/** The NCMDeviceTemplate row (TEMPLATENAME) with the SERIES and MODEL of the sysOID in the table; null when it has none. */
 	private static Row templateOfSysOID(String table, String sysOID) throws Exception {
-		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table(table));
-		sq.addSelectColumn(new com.adventnet.ds.query.Column(table, "*"));
-		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMDeviceTemplate", "*"));
-		sq.addJoin(new com.adventnet.ds.query.Join(table, "NCMDeviceTemplate", new String[] { "DEVICETEMPLATEID" }, new String[] { "DEVICETEMPLATEID" }, 2));
+		SelectQuery sq = new SelectQueryImpl(new Table(table));
+		sq.addSelectColumn(new Column(table, "*"));
+		sq.addSelectColumn(new Column("NCMDeviceTemplate", "*"));
+		sq.addJoin(new Join(table, "NCMDeviceTemplate", new String[] { "DEVICETEMPLATEID" }, new String[] { "DEVICETEMPLATEID" }, 2));
 		String other = sysOID.startsWith(".") ? sysOID.substring(1) : "." + sysOID;
-		sq.setCriteria(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column(table, "SYSOID"), new String[] { sysOID, other }, 8));
-		DataObject dobj = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(sq);
+		sq.setCriteria(new Criteria(new Column(table, "SYSOID"), new String[] { sysOID, other }, 8));
+		DataObject dobj = NCMLookupUtil.getInstance().getPersistence().get(sq);
 		Row sysRow = dobj.getFirstRow(table);
 		if (sysRow == null) {
 			return null;
@@ -88,26 +106,26 @@ public class DiscoveryUtil {
 
 	/** sysDescr, sysObjectID and sysName of the device with the connection spec; null when it does not answer. */
 	private static String[] readSystem(String ipAddress, DataObject cspec, HashMap settings) throws Exception {
-		com.adventnet.ncm.snmp.NCMSnmpTarget target = com.adventnet.ncm.snmp.NCMSnmpTargetFactory.getInstance().getSnmpTarget();
+		NCMSnmpTarget target = NCMSnmpTargetFactory.getInstance().getSnmpTarget();
 		try {
 			init(target, ipAddress, cspec, settings);
 			target.setAttemptPartial(true);
-			target.setObjectIDList(new String[] { com.adventnet.ncm.snmp.SNMPUtil.SYSDESCRIPTION_OID, com.adventnet.ncm.snmp.SNMPUtil.SYSOBJECTID_OID,
-					com.adventnet.ncm.snmp.SNMPUtil.HOSTNAME_OID });
+			target.setObjectIDList(new String[] { SNMPUtil.SYSDESCRIPTION_OID, SNMPUtil.SYSOBJECTID_OID,
+					SNMPUtil.HOSTNAME_OID });
 			return target.snmpGetList();
 		} finally {
-			com.adventnet.ncm.snmp.NCMSnmpTargetFactory.getInstance().returnSnmpTarget(target);
+			NCMSnmpTargetFactory.getInstance().returnSnmpTarget(target);
 		}
 	}
 
 	/** Sets the target up for the address with the connection spec's version, community or v3 user, port, and the settings' TIMEOUT (ms) and RETRIES. */
-	private static void init(com.adventnet.snmp.beans.SnmpTarget target, String ipAddress, DataObject cspec, HashMap settings) throws Exception {
+	private static void init(SnmpTarget target, String ipAddress, DataObject cspec, HashMap settings) throws Exception {
 		Row spec = cspec.getFirstRow("SnmpConnectionSpec");
 		int version = ((Integer) spec.get("SnmpVersion")).intValue();
 		int port = ((Integer) cspec.getFirstRow("IPParameters").get("RemotePort")).intValue();
 		int timeout = Math.max(1, Integer.parseInt(String.valueOf(settings.getOrDefault("TIMEOUT", "5000")).trim()) / 1000);
 		int retries = Integer.parseInt(String.valueOf(settings.getOrDefault("RETRIES", "1")).trim());
-		com.adventnet.ncm.snmp.SNMPUtil snmp = com.adventnet.ncm.snmp.SNMPUtil.getInstance();
+		SNMPUtil snmp = SNMPUtil.getInstance();
 		if (version == 3) {
 			snmp.initSnmpV3TargetUsingDO(target, ipAddress, port, timeout, retries, cspec);
 		} else {
@@ -127,9 +145,9 @@ public class DiscoveryUtil {
 		settings.put("RETRIES", "1");
 		String[][] names = { { "CONNECTION_SPEC_NAME", "ncm.discovery.snmp.connectionspec" }, { "TIMEOUT", "ncm.discovery.snmp.timeout" },
 				{ "RETRIES", "ncm.discovery.snmp.retries" } };
-		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+		Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
 		for (String[] name : names) {
-			Object value = persistence.get("NCMClientProps", new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMClientProps", "PROPERTYNAME"), name[1], 0))
+			Object value = persistence.get("NCMClientProps", new Criteria(new Column("NCMClientProps", "PROPERTYNAME"), name[1], 0))
 					.getFirstValue("NCMClientProps", "PROPERTYVALUE");
 			if (value != null && !String.valueOf(value).trim().isEmpty()) {
 				settings.put(name[0], String.valueOf(value).trim());
@@ -140,7 +158,7 @@ public class DiscoveryUtil {
 
 	/** The IP address of a host name or address (an address stays as it is). */
 	public static String getIpAddress(String hostNameOrAddress) throws UnknownHostException {
-		return java.net.InetAddress.getByName(hostNameOrAddress.trim()).getHostAddress();
+		return InetAddress.getByName(hostNameOrAddress.trim()).getHostAddress();
 	}
 
 	/**
@@ -153,14 +171,14 @@ public class DiscoveryUtil {
 		if (specName == null) {
 			return null;
 		}
-		DataObject cspec = com.adventnet.ncm.client.credential.NCMCredentialUtil.getInstance().getSnmpConnectionSpec(specName);
-		com.adventnet.ncm.snmp.NCMSnmpTarget target = com.adventnet.ncm.snmp.NCMSnmpTargetFactory.getInstance().getSnmpTarget();
+		DataObject cspec = NCMCredentialUtil.getInstance().getSnmpConnectionSpec(specName);
+		NCMSnmpTarget target = NCMSnmpTargetFactory.getInstance().getSnmpTarget();
 		try {
 			init(target, ipAddress, cspec, snmpSettings != null ? snmpSettings : new HashMap());
-			target.setObjectID(com.adventnet.ncm.snmp.SNMPUtil.SYSDESCRIPTION_OID);
+			target.setObjectID(SNMPUtil.SYSDESCRIPTION_OID);
 			return target.snmpGet() != null ? cspec : null;
 		} finally {
-			com.adventnet.ncm.snmp.NCMSnmpTargetFactory.getInstance().returnSnmpTarget(target);
+			NCMSnmpTargetFactory.getInstance().returnSnmpTarget(target);
 		}
 	}
 
@@ -188,11 +206,11 @@ public class DiscoveryUtil {
 
 	/** Adds or replaces the NCMClientProps row of the name. */
 	private static void setClientProp(String name, String value) throws Exception {
-		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
-		DataObject dObj = persistence.get("NCMClientProps", new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMClientProps", "PROPERTYNAME"), name, 0));
-		com.adventnet.persistence.Row row = dObj.getFirstRow("NCMClientProps");
+		Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
+		DataObject dObj = persistence.get("NCMClientProps", new Criteria(new Column("NCMClientProps", "PROPERTYNAME"), name, 0));
+		Row row = dObj.getFirstRow("NCMClientProps");
 		if (row == null) {
-			row = new com.adventnet.persistence.Row("NCMClientProps");
+			row = new Row("NCMClientProps");
 			row.set("PROPERTYNAME", name);
 			row.set("PROPERTYVALUE", value);
 			dObj.addRow(row);

@@ -1,11 +1,13 @@
 package com.adventnet.ncm.devicemgmt.audit;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
+import com.adventnet.ncm.api.FileUtil;
 import com.adventnet.ncm.util.NCMLookupUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
@@ -16,6 +18,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.Timestamp;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -80,7 +84,7 @@ public class NCMAudit {
 
 	/** Deletes the file when it lies inside the directory (e.g. a used template file of the templates folder); a refusal is logged. */
 	public void deleteFile(String directory, File file) {
-		if (!com.adventnet.ncm.api.FileUtil.getInstance().deleteFile(file.getPath(), directory, true)) {
+		if (!FileUtil.getInstance().deleteFile(file.getPath(), directory, true)) {
 			LOGGER.log(Level.INFO, "{0} was not deleted", file);
 		}
 	}
@@ -129,8 +133,8 @@ public class NCMAudit {
 	 * its recovery) and event type. A failure is only logged.
 	 */
 	public void sendEventToOPM(Long resourceId, String source, String message, Integer severity, String category, String entity, String eventType) {
-		try (java.sql.Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-				java.sql.PreparedStatement ps = c.prepareStatement("INSERT INTO Event (RESOURCEID, SOURCE, TEXT, SEVERITY, CATEGORY, ENTITY, EVENTTYPE, TTIME)"
+		try (Connection c = RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = c.prepareStatement("INSERT INTO Event (RESOURCEID, SOURCE, TEXT, SEVERITY, CATEGORY, ENTITY, EVENTTYPE, TTIME)"
 						+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?)")) {
 			ps.setObject(1, resourceId);
 			ps.setString(2, source);

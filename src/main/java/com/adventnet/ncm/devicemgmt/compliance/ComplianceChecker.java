@@ -11,10 +11,12 @@ import com.adventnet.ncm.util.NCMLookupUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -649,7 +651,7 @@ public class ComplianceChecker {
 			if (policies.length == 0) {
 				continue;
 			}
-			String key = java.util.Arrays.toString(policies);
+			String key = Arrays.toString(policies);
 			DataObject policyDO = policyData.get(key);
 			if (policyDO == null) {
 				policyDO = ComplianceUtil.getInstance().getCompletePolicyData(policies);

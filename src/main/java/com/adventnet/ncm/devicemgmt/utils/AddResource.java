@@ -1,17 +1,29 @@
 package com.adventnet.ncm.devicemgmt.utils;
 
-import java.io.InputStream;
-import java.util.HashMap;
-import java.util.List;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.SortColumn;
+import com.adventnet.ds.query.Table;
 import com.adventnet.ncm.NCMException;
 import com.adventnet.ncm.api.RESTApiQueryUtil;
 import com.adventnet.ncm.util.NCMLookupUtil;
+import com.adventnet.ncm.util.NCMUserMgmtUtil;
+import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 public class AddResource {
@@ -67,31 +79,31 @@ public class AddResource {
 	 */
 	public void createSnmpConnectionSpec(HashMap details) throws Exception {
 		String name = (String) details.get("CONNECITON_SPEC_NAME");
-		com.adventnet.persistence.DataObject dobj = new com.adventnet.persistence.WritableDataObject();
-		com.adventnet.persistence.Row spec = new com.adventnet.persistence.Row("SnmpConnectionSpec");
+		DataObject dobj = new WritableDataObject();
+		Row spec = new Row("SnmpConnectionSpec");
 		spec.set("ConnectionID", name);
 		spec.set("SnmpVersion", details.get("SNMP_VERSION"));
 		spec.set("Community", details.get("READ_COMMUNITY"));
 		spec.set("WriteCommunity", details.get("WRITE_COMMUNITY"));
 		dobj.addRow(spec);
-		com.adventnet.persistence.Row ip = new com.adventnet.persistence.Row("IPParameters");
+		Row ip = new Row("IPParameters");
 		ip.set("TransportParamsID", name);
 		ip.set("RemoteHost", details.get("REMOTEHOST"));
 		ip.set("RemotePort", details.get("REMOTEPORT"));
 		ip.set("SubNetMask", details.get("SUBNET_MASK"));
 		dobj.addRow(ip);
-		com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().add(dobj);
+		NCMLookupUtil.getInstance().getPersistence().add(dobj);
 	}
 
 	/** The display names of all personalities (NCMPersonality), in order. */
 	public List getPersonalityNames() throws Exception {
-		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("NCMPersonality"));
-		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMPersonality", "*"));
-		sq.addSortColumn(new com.adventnet.ds.query.SortColumn("NCMPersonality", "DISPLAYNAME", true));
-		List names = new java.util.ArrayList();
-		java.util.Iterator rows = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(sq).getRows("NCMPersonality");
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMPersonality"));
+		sq.addSelectColumn(new Column("NCMPersonality", "*"));
+		sq.addSortColumn(new SortColumn("NCMPersonality", "DISPLAYNAME", true));
+		List names = new ArrayList();
+		Iterator rows = NCMLookupUtil.getInstance().getPersistence().get(sq).getRows("NCMPersonality");
 		while (rows.hasNext()) {
-			Object name = ((com.adventnet.persistence.Row) rows.next()).get("DISPLAYNAME");
+			Object name = ((Row) rows.next()).get("DISPLAYNAME");
 			if (name != null && !names.contains(name)) {
 				names.add(name);
 			}
@@ -101,7 +113,7 @@ public class AddResource {
 
 	/** The names an SNMP connection spec of a device at this address takes; the first is the one used ("Snmp_" + address). */
 	public List getSnmpCSpecNames(String ipAddress) {
-		List names = new java.util.ArrayList();
+		List names = new ArrayList();
 		names.add("Snmp_" + ipAddress);
 		return names;
 	}
@@ -112,11 +124,11 @@ public class AddResource {
 	 */
 	public HashMap getSnmpConnectionSpecAvailability(String ipAddress) throws Exception {
 		String name = (String) getSnmpCSpecNames(ipAddress).get(0);
-		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
+		Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
 		boolean available = !persistence.get("SnmpConnectionSpec",
-				new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("SnmpConnectionSpec", "ConnectionID"), name, 0)).isEmpty();
+				new Criteria(new Column("SnmpConnectionSpec", "ConnectionID"), name, 0)).isEmpty();
 		boolean used = available && !persistence.get("ResourceConnection",
-				new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("ResourceConnection", "CONNECTIONSPECID"), name, 0)).isEmpty();
+				new Criteria(new Column("ResourceConnection", "CONNECTIONSPECID"), name, 0)).isEmpty();
 		HashMap result = new HashMap();
 		result.put("IS_AVAILABLE", available);
 		result.put("IS_USED", used);
@@ -131,11 +143,11 @@ public class AddResource {
 	 */
 	public HashMap validateImportDeviceGroupFile(InputStream fileContents, Long userId) {
 		HashMap result = new HashMap();
-		java.util.ArrayList resourceIds = new java.util.ArrayList();
-		java.util.ArrayList invalid = new java.util.ArrayList();
+		ArrayList resourceIds = new ArrayList();
+		ArrayList invalid = new ArrayList();
 		int entries = 0;
-		try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(fileContents, java.nio.charset.StandardCharsets.UTF_8))) {
-			java.util.Map available = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(userId);
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(fileContents, StandardCharsets.UTF_8))) {
+			Map available = NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(userId);
 			String line;
 			while ((line = reader.readLine()) != null) {
 				if (line.trim().length() == 0 || line.trim().startsWith("#")) {
@@ -147,7 +159,7 @@ public class AddResource {
 						continue;
 					}
 					entries++;
-					Long resourceId = com.adventnet.ncm.api.RESTApiQueryUtil.getInstance().getResourceFromIP(entry);
+					Long resourceId = RESTApiQueryUtil.getInstance().getResourceFromIP(entry);
 					if (resourceId != null && available.containsKey(resourceId)) {
 						if (!resourceIds.contains(resourceId)) {
 							resourceIds.add(resourceId);
@@ -161,7 +173,7 @@ public class AddResource {
 			throw new IllegalStateException("Cannot read the device group import file", e);
 		}
 		if (entries == 0) {
-			result.put("ERROR", com.adventnet.nms.util.NmsUtil.GetString("ncm.importDeviceGroup.EmptyFile"));
+			result.put("ERROR", NmsUtil.GetString("ncm.importDeviceGroup.EmptyFile"));
 		} else {
 			result.put("RESOURCEIDLIST", resourceIds);
 			result.put("INVALIDLIST", invalid);

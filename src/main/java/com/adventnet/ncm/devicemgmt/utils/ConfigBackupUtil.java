@@ -1,5 +1,6 @@
 package com.adventnet.ncm.devicemgmt.utils;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ncm.NCMException;
@@ -287,7 +288,7 @@ public class ConfigBackupUtil {
 	}
 
 	static void update(String sql, Object... args) throws Exception {
-		try (Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
 			for (int i = 0; i < args.length; i++) {
 				ps.setObject(i + 1, args[i]);
 			}
@@ -297,7 +298,7 @@ public class ConfigBackupUtil {
 
 	public static List<Object[]> query(String sql, Object... args) throws Exception {
 		List<Object[]> rows = new ArrayList<Object[]>();
-		try (Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
 			for (int i = 0; i < args.length; i++) {
 				ps.setObject(i + 1, args[i]);
 			}

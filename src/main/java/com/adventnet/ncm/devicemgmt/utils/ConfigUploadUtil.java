@@ -14,12 +14,14 @@ import com.adventnet.ncm.devicemgmt.task.NCMDownloadConfigTask;
 import com.adventnet.ncm.util.NCMLookupUtil;
 import com.adventnet.ncm.util.NCMServerUtil;
 import com.adventnet.ncm.versioning.utils.VersionUtils;
+import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
 import com.adventnet.protocol.connector.cci.ProtocolResponseRecord;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,6 +32,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javax.transaction.Transaction;
+import javax.transaction.TransactionManager;
 
 /**
  * Uploads (pushes) configurations to devices for DeviceMgmtUtils: a version, a labelled version or a draft goes to
@@ -157,7 +162,7 @@ public class ConfigUploadUtil {
 		}
 		Object contents = draft.get("FILE_CONTENTS");
 		byte[] bytes = contents instanceof byte[] ? (byte[]) contents
-				: contents == null ? new byte[0] : VersionUtils.getByteArrayFromStream((java.io.InputStream) contents);
+				: contents == null ? new byte[0] : VersionUtils.getByteArrayFromStream((InputStream) contents);
 		uploadContent(resourceId, userName, uploadAs == null ? getUploadAsOptionForDraft(draftId) : uploadAs, changedBy, bytes, isRollback, null);
 	}
 
@@ -230,8 +235,8 @@ public class ConfigUploadUtil {
 	 * rolls back after a failed operation; it must not touch rows the caller's transaction has changed.
 	 */
 	static void outsideTransaction(Runnable work) throws Exception {
-		javax.transaction.TransactionManager tm = com.adventnet.persistence.DataAccess.getTransactionManager();
-		javax.transaction.Transaction suspended = tm.getTransaction() != null ? tm.suspend() : null;
+		TransactionManager tm = DataAccess.getTransactionManager();
+		Transaction suspended = tm.getTransaction() != null ? tm.suspend() : null;
 		try {
 			work.run();
 		} finally {

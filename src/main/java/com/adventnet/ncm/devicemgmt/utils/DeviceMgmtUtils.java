@@ -1,13 +1,46 @@
 package com.adventnet.ncm.devicemgmt.utils;
 
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.SortColumn;
+import com.adventnet.ds.query.Table;
 import com.adventnet.ncm.NCMException;
+import com.adventnet.ncm.devicemgmt.audit.NCMAudit;
+import com.adventnet.ncm.devicemgmt.task.NCMDownloadConfigTask;
+import com.adventnet.ncm.util.NCMLookupUtil;
+import com.adventnet.ncm.util.NCMServerUtil;
+import com.adventnet.ncm.versioning.utils.VersionUtils;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
-import java.util.logging.Level;
-import java.util.logging.Logger;
+import com.adventnet.persistence.Persistence;
+import com.adventnet.persistence.Row;
+import com.me.opmanager.server.license.LicenseFrameWorkAPI;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.zip.GZIPInputStream;
 
 public class DeviceMgmtUtils {
 
@@ -72,7 +105,7 @@ public class DeviceMgmtUtils {
 	 * NCMException carries 10004 (ncm.LicenseCheckFailure).
 	 */
 	public void doLC(int count) throws NCMException {
-		if (com.me.opmanager.server.license.LicenseFrameWorkAPI.getInstance().getLicenseObject() == null) {
+		if (LicenseFrameWorkAPI.getInstance().getLicenseObject() == null) {
 			throw new NCMException("No licence to manage " + count + " more device(s)", Integer.valueOf(10004));
 		}
 	}
@@ -87,20 +120,20 @@ public class DeviceMgmtUtils {
 	 * the row of its model first, then the personality's row without a model; empty when none fits.
 	 */
 	public DataObject getFileFormatDO(Long resourceId) throws Exception {
-		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("NCMConfigFileFormat"));
-		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMConfigFileFormat", "*"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMConfigFileFormat"));
+		sq.addSelectColumn(new Column("NCMConfigFileFormat", "*"));
 		String[] personality = new String[] { "PERSONALITYID" };
 		String[] template = new String[] { "DEVICETEMPLATEID" };
 		String[] res = new String[] { "RESOURCEID" };
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMConfigFileFormat", "NCMDevicePersonality", personality, personality, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevicePersonality", "NCMResourcesInfo", template, template, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMResourcesInfo", "NCMResource", res, res, 2));
-		com.adventnet.ds.query.Column model = new com.adventnet.ds.query.Column("NCMConfigFileFormat", "MODEL");
-		sq.setCriteria(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMResourcesInfo", "RESOURCEID"), resourceId, 0)
-				.and(new com.adventnet.ds.query.Criteria(model, new com.adventnet.ds.query.Column("NCMResource", "MODEL"), 0)
-						.or(new com.adventnet.ds.query.Criteria(model, null, 0))));
-		sq.addSortColumn(new com.adventnet.ds.query.SortColumn(model, true));
-		return com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(sq);
+		sq.addJoin(new Join("NCMConfigFileFormat", "NCMDevicePersonality", personality, personality, 2));
+		sq.addJoin(new Join("NCMDevicePersonality", "NCMResourcesInfo", template, template, 2));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMResource", res, res, 2));
+		Column model = new Column("NCMConfigFileFormat", "MODEL");
+		sq.setCriteria(new Criteria(new Column("NCMResourcesInfo", "RESOURCEID"), resourceId, 0)
+				.and(new Criteria(model, new Column("NCMResource", "MODEL"), 0)
+						.or(new Criteria(model, null, 0))));
+		sq.addSortColumn(new SortColumn(model, true));
+		return NCMLookupUtil.getInstance().getPersistence().get(sq);
 	}
 
 	/** The basic uploads (UploadRunningConfig, UploadStartupConfig) the device does not support. */
@@ -134,8 +167,8 @@ public class DeviceMgmtUtils {
 	 * the lock ends with the statement.
 	 */
 	public void lockResources(Long resourceId) throws Exception {
-		try (java.sql.Connection conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-				java.sql.PreparedStatement ps = conn.prepareStatement("SELECT RESOURCEID FROM NCMDevices WHERE RESOURCEID = ? FOR UPDATE")) {
+		try (Connection conn = RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = conn.prepareStatement("SELECT RESOURCEID FROM NCMDevices WHERE RESOURCEID = ? FOR UPDATE")) {
 			ps.setLong(1, resourceId);
 			ps.executeQuery().close();
 		}
@@ -157,7 +190,7 @@ public class DeviceMgmtUtils {
 			checkStatus((Long) resources);
 			return (T) resources;
 		}
-		List<Long> ids = new java.util.ArrayList<Long>();
+		List<Long> ids = new ArrayList<Long>();
 		if (resources instanceof long[]) {
 			for (long id : (long[]) resources) {
 				ids.add(id);
@@ -166,12 +199,12 @@ public class DeviceMgmtUtils {
 			for (Object id : (Object[]) resources) {
 				ids.add(Long.valueOf(String.valueOf(id)));
 			}
-		} else if (resources instanceof java.util.Collection) {
-			for (Object id : (java.util.Collection) resources) {
+		} else if (resources instanceof Collection) {
+			for (Object id : (Collection) resources) {
 				ids.add(Long.valueOf(String.valueOf(id)));
 			}
 		}
-		List<Long> passed = new java.util.ArrayList<Long>();
+		List<Long> passed = new ArrayList<Long>();
 		NCMException first = null;
 		for (Long id : ids) {
 			try {
@@ -200,17 +233,17 @@ public class DeviceMgmtUtils {
 
 	private void checkStatus(Long resourceId) throws NCMException {
 		try {
-			com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
-			com.adventnet.ds.query.Column resCol = new com.adventnet.ds.query.Column("ManagedStateHolder", "RESOURCEID");
-			Object managed = persistence.get("ManagedStateHolder", new com.adventnet.ds.query.Criteria(resCol, resourceId, 0)).getFirstValue("ManagedStateHolder", "MANAGED");
+			Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
+			Column resCol = new Column("ManagedStateHolder", "RESOURCEID");
+			Object managed = persistence.get("ManagedStateHolder", new Criteria(resCol, resourceId, 0)).getFirstValue("ManagedStateHolder", "MANAGED");
 			if (managed == null) {
 				throw new NCMException("No device " + resourceId, 10008);
 			}
 			if (Boolean.FALSE.equals(managed)) {
 				throw new NCMException("Device " + resourceId + " is not managed", 10002);
 			}
-			resCol = new com.adventnet.ds.query.Column("NCMOperationStateHolder", "RESOURCEID");
-			Object status = persistence.get("NCMOperationStateHolder", new com.adventnet.ds.query.Criteria(resCol, resourceId, 0)).getFirstValue("NCMOperationStateHolder", "OPERATIONSTATUS");
+			resCol = new Column("NCMOperationStateHolder", "RESOURCEID");
+			Object status = persistence.get("NCMOperationStateHolder", new Criteria(resCol, resourceId, 0)).getFirstValue("NCMOperationStateHolder", "OPERATIONSTATUS");
 			if ("INPROGRESS".equals(status)) {
 				throw new NCMException("An operation is in progress on device " + resourceId, 10003);
 			}
@@ -234,18 +267,18 @@ public class DeviceMgmtUtils {
 	 * the user, and the file is removed once read.
 	 */
 	public void pollDeviceAPIC(Long resourceId, String fileName, String user) {
-		java.util.logging.Logger logger = java.util.logging.Logger.getLogger(DeviceMgmtUtils.class.getName());
-		java.io.File file = new java.io.File(fileName);
+		Logger logger = Logger.getLogger(DeviceMgmtUtils.class.getName());
+		File file = new File(fileName);
 		try {
 			byte[] content = readExportedConfiguration(file);
 			String fileFormat = (String) getFileFormatDO(resourceId).getFirstValue("NCMConfigFileFormat", "FILEFORMAT");
-			DataObject version = com.adventnet.ncm.versioning.utils.VersionUtils.getInstance().checkInNewVersionIfFileDiffers(resourceId, "Running",
+			DataObject version = VersionUtils.getInstance().checkInNewVersionIfFileDiffers(resourceId, "Running",
 					fileFormat != null ? fileFormat : "TEXT", user, user, "Exported by the device: " + file.getName(), content);
 			String message = version == null || version.isEmpty() ? "Configuration not changed" : "Configuration backed up";
-			com.adventnet.ncm.devicemgmt.audit.NCMAudit.getInstance().addOperationAuditRecord(resourceId, "Backup Running", "SUCCESS", user, message);
+			NCMAudit.getInstance().addOperationAuditRecord(resourceId, "Backup Running", "SUCCESS", user, message);
 		} catch (Exception e) {
-			logger.log(java.util.logging.Level.SEVERE, "Unable to check in the exported configuration " + fileName + " of resource " + resourceId, e);
-			com.adventnet.ncm.devicemgmt.audit.NCMAudit.getInstance().addOperationAuditRecord(resourceId, "Backup Running", "FAILURE", user,
+			logger.log(Level.SEVERE, "Unable to check in the exported configuration " + fileName + " of resource " + resourceId, e);
+			NCMAudit.getInstance().addOperationAuditRecord(resourceId, "Backup Running", "FAILURE", user,
 					"Unable to read the exported configuration " + file.getName() + ": " + e.getMessage());
 		} finally {
 			if (file.isFile() && !file.delete()) {
@@ -255,33 +288,33 @@ public class DeviceMgmtUtils {
 	}
 
 	/** The files of a (gzip'ed) tar archive as text, each after a "# name" line; any other file as it is. */
-	private static byte[] readExportedConfiguration(java.io.File file) throws java.io.IOException {
-		byte[] data = java.nio.file.Files.readAllBytes(file.toPath());
+	private static byte[] readExportedConfiguration(File file) throws IOException {
+		byte[] data = Files.readAllBytes(file.toPath());
 		if (data.length > 2 && (data[0] & 0xff) == 0x1f && (data[1] & 0xff) == 0x8b) {
-			try (java.io.InputStream in = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(data))) {
+			try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(data))) {
 				data = in.readAllBytes();
 			}
 		}
-		boolean isTar = data.length >= 512 && new String(data, 257, 5, java.nio.charset.StandardCharsets.US_ASCII).equals("ustar");
+		boolean isTar = data.length >= 512 && new String(data, 257, 5, StandardCharsets.US_ASCII).equals("ustar");
 		if (!isTar) {
 			return data;
 		}
-		java.util.TreeMap<String, byte[]> entries = new java.util.TreeMap<String, byte[]>();
+		TreeMap<String, byte[]> entries = new TreeMap<String, byte[]>();
 		int pos = 0;
 		while (pos + 512 <= data.length && data[pos] != 0) {
-			String name = new String(data, pos, 100, java.nio.charset.StandardCharsets.UTF_8).replace("\0", "").trim();
-			String prefix = new String(data, pos + 345, 155, java.nio.charset.StandardCharsets.UTF_8).replace("\0", "").trim();
-			long size = Long.parseLong(new String(data, pos + 124, 12, java.nio.charset.StandardCharsets.US_ASCII).replace("\0", "").trim(), 8);
+			String name = new String(data, pos, 100, StandardCharsets.UTF_8).replace("\0", "").trim();
+			String prefix = new String(data, pos + 345, 155, StandardCharsets.UTF_8).replace("\0", "").trim();
+			long size = Long.parseLong(new String(data, pos + 124, 12, StandardCharsets.US_ASCII).replace("\0", "").trim(), 8);
 			char type = (char) data[pos + 156];
 			pos += 512;
 			if ((type == '0' || type == 0) && pos + size <= data.length) {
-				entries.put(prefix.isEmpty() ? name : prefix + "/" + name, java.util.Arrays.copyOfRange(data, pos, (int) (pos + size)));
+				entries.put(prefix.isEmpty() ? name : prefix + "/" + name, Arrays.copyOfRange(data, pos, (int) (pos + size)));
 			}
 			pos += (int) ((size + 511) / 512 * 512);
 		}
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		for (java.util.Map.Entry<String, byte[]> entry : entries.entrySet()) {
-			out.write(("# " + entry.getKey() + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
+			out.write(("# " + entry.getKey() + "\n").getBytes(StandardCharsets.UTF_8));
 			out.write(entry.getValue());
 			if (entry.getValue().length > 0 && entry.getValue()[entry.getValue().length - 1] != '\n') {
 				out.write('\n');
@@ -317,14 +350,14 @@ public class DeviceMgmtUtils {
 		if (resourceIds == null || resourceIds.length == 0) {
 			return;
 		}
-		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
-		DataObject dObj = persistence.get("NCMOperationStateHolder", new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMOperationStateHolder", "RESOURCEID"), resourceIds, 8));
+		Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
+		DataObject dObj = persistence.get("NCMOperationStateHolder", new Criteria(new Column("NCMOperationStateHolder", "RESOURCEID"), resourceIds, 8));
 		long now = System.currentTimeMillis();
 		for (Long resourceId : resourceIds) {
-			com.adventnet.persistence.Row row = dObj.getRow("NCMOperationStateHolder", new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMOperationStateHolder", "RESOURCEID"), resourceId, 0));
+			Row row = dObj.getRow("NCMOperationStateHolder", new Criteria(new Column("NCMOperationStateHolder", "RESOURCEID"), resourceId, 0));
 			boolean isNew = row == null;
 			if (isNew) {
-				row = new com.adventnet.persistence.Row("NCMOperationStateHolder");
+				row = new Row("NCMOperationStateHolder");
 				row.set("RESOURCEID", resourceId);
 			}
 			row.set("OPERATIONTYPE", operationType);
@@ -338,7 +371,7 @@ public class DeviceMgmtUtils {
 			}
 		}
 		persistence.update(dObj);
-		Logger.getLogger(DeviceMgmtUtils.class.getName()).log(Level.FINE, "{0} started by {1} for {2}", new Object[] {operationType, userName, java.util.Arrays.toString(resourceIds)});
+		Logger.getLogger(DeviceMgmtUtils.class.getName()).log(Level.FINE, "{0} started by {1} for {2}", new Object[] {operationType, userName, Arrays.toString(resourceIds)});
 	}
 
 	/** Marks the change tracking operation in progress on the devices. */
@@ -352,11 +385,11 @@ public class DeviceMgmtUtils {
 	 * backup also LASTBACKUPOPERATIONTIME. userName and the operation level (MAIN_OPERATION...) are only logged.
 	 */
 	public void setOperationStatus_WorkOnSameThread(Long resourceId, String operationName, String status, String userName, String operationLevel) throws Exception {
-		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
-		DataObject dObj = persistence.get("NCMOperationStateHolder", new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMOperationStateHolder", "RESOURCEID"), resourceId, 0));
-		com.adventnet.persistence.Row row = dObj.getFirstRow("NCMOperationStateHolder");
+		Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
+		DataObject dObj = persistence.get("NCMOperationStateHolder", new Criteria(new Column("NCMOperationStateHolder", "RESOURCEID"), resourceId, 0));
+		Row row = dObj.getFirstRow("NCMOperationStateHolder");
 		if (row == null) {
-			row = new com.adventnet.persistence.Row("NCMOperationStateHolder");
+			row = new Row("NCMOperationStateHolder");
 			row.set("RESOURCEID", resourceId);
 			dObj.addRow(row);
 		}
@@ -365,7 +398,7 @@ public class DeviceMgmtUtils {
 		row.set("OPERATIONSTATUS", status);
 		row.set("ENDTIME", now);
 		row.set("LASTOPERATIONTIME", now);
-		if (com.adventnet.ncm.util.NCMServerUtil.getDisplayNameOfOperationType("Backup").equals(operationName)) {
+		if (NCMServerUtil.getDisplayNameOfOperationType("Backup").equals(operationName)) {
 			row.set("LASTBACKUPOPERATIONTIME", now);
 		}
 		dObj.updateRow(row);
@@ -379,20 +412,20 @@ public class DeviceMgmtUtils {
 	 * or a running version gets no entry.
 	 */
 	public void updateBaseRunConfigConfEntry(Long resourceId, String personality) throws Exception {
-		com.adventnet.persistence.Persistence persistence = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence();
-		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("NCMConfigFile"));
-		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMConfigFileMaxVersion", "*"));
-		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMConfigFileBaselineVersion", "*"));
+		Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMConfigFile"));
+		sq.addSelectColumn(new Column("NCMConfigFileMaxVersion", "*"));
+		sq.addSelectColumn(new Column("NCMConfigFileBaselineVersion", "*"));
 		String[] file = new String[] {"FILE_ID"};
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMConfigFile", "NCMResourceConfigFile", file, file, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMConfigFile", "NCMConfigFileMaxVersion", file, file, 2));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMConfigFile", "NCMConfigFileBaselineVersion", file, file, 2));
-		sq.setCriteria(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMResourceConfigFile", "RESOURCEID"), resourceId, 0)
-				.and(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMConfigFile", "FILE_TYPE"), "Running", 0)));
+		sq.addJoin(new Join("NCMConfigFile", "NCMResourceConfigFile", file, file, 2));
+		sq.addJoin(new Join("NCMConfigFile", "NCMConfigFileMaxVersion", file, file, 2));
+		sq.addJoin(new Join("NCMConfigFile", "NCMConfigFileBaselineVersion", file, file, 2));
+		sq.setCriteria(new Criteria(new Column("NCMResourceConfigFile", "RESOURCEID"), resourceId, 0)
+				.and(new Criteria(new Column("NCMConfigFile", "FILE_TYPE"), "Running", 0)));
 		DataObject versions = persistence.get(sq);
 		Long runningId = (Long) versions.getFirstValue("NCMConfigFileMaxVersion", "MAX_VERSION_ID");
 		Long baselineId = (Long) versions.getFirstValue("NCMConfigFileBaselineVersion", "VERSION_ID");
-		com.adventnet.ds.query.Criteria resCri = new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMBaseRunningConflict", "RESOURCEID"), resourceId, 0);
+		Criteria resCri = new Criteria(new Column("NCMBaseRunningConflict", "RESOURCEID"), resourceId, 0);
 		DataObject conflictDO = persistence.get("NCMBaseRunningConflict", resCri);
 		if (runningId == null || baselineId == null) {
 			conflictDO.deleteRows("NCMBaseRunningConflict", resCri);
@@ -401,11 +434,11 @@ public class DeviceMgmtUtils {
 		}
 		boolean isConflict = false;
 		if (!runningId.equals(baselineId)) {
-			com.adventnet.ncm.versioning.utils.VersionUtils versionUtils = com.adventnet.ncm.versioning.utils.VersionUtils.getInstance();
-			java.util.Map resourceMap = new HashMap();
+			VersionUtils versionUtils = VersionUtils.getInstance();
+			Map resourceMap = new HashMap();
 			resourceMap.put("resourceId_1", resourceId);
 			resourceMap.put("resourceId_2", resourceId);
-			HashMap diff = com.adventnet.ncm.versioning.utils.VersionUtils.getDiff(versionUtils.getFileContentsForVersionId(runningId),
+			HashMap diff = VersionUtils.getDiff(versionUtils.getFileContentsForVersionId(runningId),
 					versionUtils.getFileContentsForVersionId(baselineId), personality, personality, resourceMap);
 			List firstDiff = (List) diff.get("firstDiff");
 			List secondDiff = (List) diff.get("secondDiff");
@@ -413,9 +446,9 @@ public class DeviceMgmtUtils {
 				isConflict = !"0".equals(firstDiff.get(i)) || !"0".equals(secondDiff.get(i));
 			}
 		}
-		com.adventnet.persistence.Row row = conflictDO.getFirstRow("NCMBaseRunningConflict");
+		Row row = conflictDO.getFirstRow("NCMBaseRunningConflict");
 		if (row == null) {
-			row = new com.adventnet.persistence.Row("NCMBaseRunningConflict");
+			row = new Row("NCMBaseRunningConflict");
 			row.set("RESOURCEID", resourceId);
 			row.set("ISCONFLICT", isConflict);
 			conflictDO.addRow(row);
@@ -440,22 +473,22 @@ public class DeviceMgmtUtils {
 	public void updateLCDetails() {
 		Logger logger = Logger.getLogger(DeviceMgmtUtils.class.getName());
 		try {
-			com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("NCMResource"));
-			sq.addJoin(new com.adventnet.ds.query.Join("NCMResource", "ManagedStateHolder", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
-			sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMResource", "RESOURCEID").count());
-			sq.setCriteria(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("ManagedStateHolder", "MANAGED"), Boolean.TRUE, 0));
+			SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
+			sq.addJoin(new Join("NCMResource", "ManagedStateHolder", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2));
+			sq.addSelectColumn(new Column("NCMResource", "RESOURCEID").count());
+			sq.setCriteria(new Criteria(new Column("ManagedStateHolder", "MANAGED"), Boolean.TRUE, 0));
 			int managed = 0;
-			java.sql.Connection conn = null;
-			com.adventnet.ds.query.DataSet ds = null;
+			Connection conn = null;
+			DataSet ds = null;
 			try {
-				conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-				ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+				conn = RelationalAPI.getInstance().getConnection();
+				ds = RelationalAPI.getInstance().executeQuery(sq, conn);
 				managed = ds.next() ? ((Number) ds.getValue(1)).intValue() : 0;
 			} finally {
-				com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
-				com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+				NCMServerUtil.closeDataSet(ds);
+				NCMServerUtil.closeConnection(conn);
 			}
-			boolean licensed = com.me.opmanager.server.license.LicenseFrameWorkAPI.getInstance().getLicenseObject() != null;
+			boolean licensed = LicenseFrameWorkAPI.getInstance().getLicenseObject() != null;
 			logger.log(licensed || managed == 0 ? Level.FINE : Level.WARNING, "{0} managed device(s), licence {1}",
 					new Object[] { managed, licensed ? "present" : "absent: none may be managed" });
 		} catch (Exception e) {
@@ -482,7 +515,7 @@ public class DeviceMgmtUtils {
 	public void uploadConfigByVersionId(Long resourceId, String userName, Long versionId, String uploadAs, String changedBy, boolean isRollback) throws Exception {
 		String fileType = uploadAs != null ? uploadAs : (String) ConfigUploadUtil.getInstance().getVersionFile(versionId)[0];
 		ConfigUploadUtil.getInstance().uploadContent(resourceId, userName, fileType, changedBy,
-				com.adventnet.ncm.versioning.utils.VersionUtils.getInstance().getFileContentsForVersionId(versionId), isRollback, null);
+				VersionUtils.getInstance().getFileContentsForVersionId(versionId), isRollback, null);
 	}
 
 	/**
@@ -506,7 +539,7 @@ public class DeviceMgmtUtils {
 		} catch (NCMException e) {
 			if (e.getErrorCode() == 10002 || e.getErrorCode() == 10003) {
 				bulkStatus = "REJECTED";
-				auditId = com.adventnet.ncm.devicemgmt.audit.NCMAudit.getInstance().addOperationAudit(resourceId, "Upload " + fileType, "FAILURE", userName,
+				auditId = NCMAudit.getInstance().addOperationAudit(resourceId, "Upload " + fileType, "FAILURE", userName,
 						"Not executed: " + e.getMessage(), null);
 			}
 			throw e;
@@ -527,19 +560,19 @@ public class DeviceMgmtUtils {
 	 * an upload operation (UploadRunningConfig, UploadStartupConfig) and its content (bytes or text).
 	 */
 	public void uploadConfiguration(Long resourceId, HashMap operationToContent, boolean isRollback) throws Exception {
-		DataObject resourcesDO = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get("NCMDevices",
-				new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMDevices", "RESOURCEID"), resourceId, 0));
+		DataObject resourcesDO = NCMLookupUtil.getInstance().getPersistence().get("NCMDevices",
+				new Criteria(new Column("NCMDevices", "RESOURCEID"), resourceId, 0));
 		for (Object entry : operationToContent.entrySet()) {
-			java.util.Map.Entry e = (java.util.Map.Entry) entry;
-			byte[] content = e.getValue() instanceof byte[] ? (byte[]) e.getValue() : String.valueOf(e.getValue()).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			Map.Entry e = (Map.Entry) entry;
+			byte[] content = e.getValue() instanceof byte[] ? (byte[]) e.getValue() : String.valueOf(e.getValue()).getBytes(StandardCharsets.UTF_8);
 			Logger.getLogger(DeviceMgmtUtils.class.getName()).log(Level.FINE, "{0} on resource {1} (rollback: {2})", new Object[] {e.getKey(), resourceId, isRollback});
-			new com.adventnet.ncm.devicemgmt.task.NCMDownloadConfigTask().upload(resourcesDO, (String) e.getKey(), com.adventnet.ncm.util.NCMServerUtil.getPersonality(resourceId), content);
+			new NCMDownloadConfigTask().upload(resourcesDO, (String) e.getKey(), NCMServerUtil.getPersonality(resourceId), content);
 		}
 	}
 
 	/** Uploads the device's current configuration of type from (its last version) as its configuration of type to. */
 	public void uploadCurrentConfigAndCheckResult(Long resourceId, String from, String to) throws Exception {
-		byte[] content = com.adventnet.ncm.versioning.utils.VersionUtils.getInstance().getFileContents(resourceId, from);
+		byte[] content = VersionUtils.getInstance().getFileContents(resourceId, from);
 		if (content == null) {
 			throw new NCMException("Device " + resourceId + " has no " + from + " configuration", Integer.valueOf(10005));
 		}

@@ -1,6 +1,25 @@
 package com.adventnet.ncm.devicemgmt.utils;
 
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.ds.query.util.QueryUtil;
+import com.adventnet.ncm.util.NCMLookupUtil;
+import com.adventnet.ncm.util.NCMServerUtil;
+import com.adventnet.ncm.util.SystemProperties;
 import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+
+import java.sql.Connection;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 import javax.servlet.http.HttpServletRequest;
 
 public class DownloadRequestUtil {
@@ -16,20 +35,20 @@ public class DownloadRequestUtil {
 
 	/** Stores the query of these devices (NCMDevices with NCMResourcesInfo) and answers its QUERYID. */
 	public Long addSelectQueryForResourceIds(long[] resourceIds) throws Exception {
-		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("NCMDevices"));
-		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMDevices", "RESOURCEID"));
-		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMDevices", "RESOURCENAME"));
-		sq.addJoin(new com.adventnet.ds.query.Join("NCMDevices", "NCMResourcesInfo", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 2));
-		sq.setCriteria(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("NCMDevices", "RESOURCEID"), resourceIds, 8));
-		DataObject dobj = new com.adventnet.persistence.WritableDataObject();
-		com.adventnet.ds.query.util.QueryUtil.addSelectQueryIntoDO(sq, dobj);
-		dobj = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().add(dobj);
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMDevices"));
+		sq.addSelectColumn(new Column("NCMDevices", "RESOURCEID"));
+		sq.addSelectColumn(new Column("NCMDevices", "RESOURCENAME"));
+		sq.addJoin(new Join("NCMDevices", "NCMResourcesInfo", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 2));
+		sq.setCriteria(new Criteria(new Column("NCMDevices", "RESOURCEID"), resourceIds, 8));
+		DataObject dobj = new WritableDataObject();
+		QueryUtil.addSelectQueryIntoDO(sq, dobj);
+		dobj = NCMLookupUtil.getInstance().getPersistence().add(dobj);
 		return (Long) dobj.getFirstValue("SelectQuery", "QUERYID");
 	}
 
 	/** Asks for approval to upload the devices' (the query's) configurations that carry the label. */
 	public DataObject createLabelBasedDownloadRequest(String labelName, Long queryId, Long loginId, HttpServletRequest request) throws Exception {
-		com.adventnet.persistence.Row input = new com.adventnet.persistence.Row("NCMLabelDownloadRQ");
+		Row input = new Row("NCMLabelDownloadRQ");
 		input.set("LABEL_NAME", labelName);
 		return createDownloadRequest("LABEL_BASED", input, queryId, loginId, request == null ? null : request.getParameter("COMMENT"));
 	}
@@ -39,61 +58,61 @@ public class DownloadRequestUtil {
 	 * LABEL_BASED, by the login, with the comment as annotation), the query of its devices (NCMApprovalDevicesRQ) and
 	 * what is to be uploaded (the input row: NCMVersionDownloadRQ, NCMDraftDownloadRQ or NCMLabelDownloadRQ).
 	 */
-	public DataObject createDownloadRequest(String requestType, com.adventnet.persistence.Row input, Long queryId, Long loginId, String comment) throws Exception {
-		DataObject dobj = new com.adventnet.persistence.WritableDataObject();
-		com.adventnet.persistence.Row request = new com.adventnet.persistence.Row("NCMApprovalRequest");
+	public DataObject createDownloadRequest(String requestType, Row input, Long queryId, Long loginId, String comment) throws Exception {
+		DataObject dobj = new WritableDataObject();
+		Row request = new Row("NCMApprovalRequest");
 		request.set("LOGIN_ID", loginId);
 		request.set("ANNOTATION", comment);
 		request.set("CREATED_TIME", System.currentTimeMillis());
 		request.set("REQUEST_TYPE", requestType);
 		request.set("READ_STATUS", Boolean.FALSE);
 		dobj.addRow(request);
-		com.adventnet.persistence.Row devices = new com.adventnet.persistence.Row("NCMApprovalDevicesRQ");
+		Row devices = new Row("NCMApprovalDevicesRQ");
 		devices.set("REQUEST_ID", request.get("REQUEST_ID"));
 		devices.set("QUERY_ID", queryId);
 		dobj.addRow(devices);
 		input.set("REQUEST_ID", request.get("REQUEST_ID"));
 		dobj.addRow(input);
-		return com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().add(dobj);
+		return NCMLookupUtil.getInstance().getPersistence().add(dobj);
 	}
 
 	/** The port the web client reaches this server at: the setting ncm.client.port, else the server's port (ncm.port, 8060). */
 	public Object getClientPort() {
-		String port = com.adventnet.ncm.util.SystemProperties.getInstance().get("ncm.client.port");
+		String port = SystemProperties.getInstance().get("ncm.client.port");
 		return port != null && !port.trim().isEmpty() ? port.trim() : System.getProperty("ncm.port", "8060");
 	}
 
 	/** The protocol the web client reaches this server with: the setting ncm.client.protocol, else http. */
 	public Object getClientProtocol() {
-		return com.adventnet.ncm.util.SystemProperties.getInstance().get("ncm.client.protocol", "http");
+		return SystemProperties.getInstance().get("ncm.client.protocol", "http");
 	}
 
 	/** The web client's address of this server: protocol://address:port/, to which a path under the server home is appended (ScheduleController). */
 	public String getClientURL() {
-		return getClientProtocol() + "://" + com.adventnet.ncm.util.NCMServerUtil.getServerIPAddress() + ":" + getClientPort() + "/";
+		return getClientProtocol() + "://" + NCMServerUtil.getServerIPAddress() + ":" + getClientPort() + "/";
 	}
 
 	/** The mail address of the login's user (AaaLogin, AaaUserContactInfo, AaaContactInfo), null when none is set. */
 	public String getEmailAddress(Long loginId) {
 		try {
-			com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("AaaLogin"));
-			sq.addSelectColumn(new com.adventnet.ds.query.Column("AaaContactInfo", "EMAILID"));
-			sq.addJoin(new com.adventnet.ds.query.Join("AaaLogin", "AaaUserContactInfo", new String[] {"USER_ID"}, new String[] {"USER_ID"}, 2));
-			sq.addJoin(new com.adventnet.ds.query.Join("AaaUserContactInfo", "AaaContactInfo", new String[] {"CONTACTINFO_ID"}, new String[] {"CONTACTINFO_ID"}, 2));
-			sq.setCriteria(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("AaaLogin", "LOGIN_ID"), loginId, 0)
-					.and(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("AaaContactInfo", "EMAILID"), null, 1)));
-			java.sql.Connection conn = null;
-			com.adventnet.ds.query.DataSet ds = null;
+			SelectQuery sq = new SelectQueryImpl(new Table("AaaLogin"));
+			sq.addSelectColumn(new Column("AaaContactInfo", "EMAILID"));
+			sq.addJoin(new Join("AaaLogin", "AaaUserContactInfo", new String[] {"USER_ID"}, new String[] {"USER_ID"}, 2));
+			sq.addJoin(new Join("AaaUserContactInfo", "AaaContactInfo", new String[] {"CONTACTINFO_ID"}, new String[] {"CONTACTINFO_ID"}, 2));
+			sq.setCriteria(new Criteria(new Column("AaaLogin", "LOGIN_ID"), loginId, 0)
+					.and(new Criteria(new Column("AaaContactInfo", "EMAILID"), null, 1)));
+			Connection conn = null;
+			DataSet ds = null;
 			try {
-				conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-				ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+				conn = RelationalAPI.getInstance().getConnection();
+				ds = RelationalAPI.getInstance().executeQuery(sq, conn);
 				return ds.next() ? ds.getAsString("EMAILID") : null;
 			} finally {
-				com.adventnet.ncm.util.NCMServerUtil.closeDataSet(ds);
-				com.adventnet.ncm.util.NCMServerUtil.closeConnection(conn);
+				NCMServerUtil.closeDataSet(ds);
+				NCMServerUtil.closeConnection(conn);
 			}
 		} catch (Exception e) {
-			java.util.logging.Logger.getLogger(DownloadRequestUtil.class.getName()).log(java.util.logging.Level.SEVERE, "Cannot read the mail address of login " + loginId, e);
+			Logger.getLogger(DownloadRequestUtil.class.getName()).log(Level.SEVERE, "Cannot read the mail address of login " + loginId, e);
 			return null;
 		}
 	}

@@ -1,13 +1,36 @@
 package com.adventnet.ncm.devicemgmt.utils;
 
+import com.adventnet.ncm.client.report.NCMReportCSVGenerator;
+import com.adventnet.ncm.client.report.NCMReportPdfUtil;
+import com.adventnet.ncm.client.report.ScheduleReportPdfGenerator;
+import com.adventnet.ncm.util.NCMHttpRequestWrapper;
+import com.adventnet.ncm.util.NCMServerUtil;
+import com.adventnet.nms.util.NmsUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Properties;
+import java.util.UUID;
+
+import org.apache.commons.net.smtp.SMTPClient;
+import org.apache.commons.net.smtp.SMTPReply;
+import org.apache.commons.net.smtp.SimpleSMTPHeader;
 
 public class EmailReportUtil {
 
 	private static final EmailReportUtil INSTANCE = new EmailReportUtil();
 	/** The directory of report files under the server home. */
-	public static String REPORT_DIR = "schedule_results" + java.io.File.separator + "report";
+	public static String REPORT_DIR = "schedule_results" + File.separator + "report";
 
 	public EmailReportUtil() {
 	}
@@ -22,20 +45,20 @@ public class EmailReportUtil {
 	 * is set or the server refuses the mail.
 	 */
 	public void sendEmail(String from, ArrayList toList, ArrayList ccList, String subject, String message, String attachmentPath) {
-		java.util.Properties server = com.adventnet.nms.util.NmsUtil.mailServerDetailsHash.get(1);
+		Properties server = NmsUtil.mailServerDetailsHash.get(1);
 		String host = server != null ? server.getProperty("servername", "").trim() : "";
 		if (host.length() == 0) {
 			throw new IllegalStateException("No mail server is set");
 		}
 		int port = Integer.parseInt(server.getProperty("port", "25").trim());
-		java.util.List<String> to = addresses(toList);
-		java.util.List<String> cc = addresses(ccList);
-		org.apache.commons.net.smtp.SMTPClient client = new org.apache.commons.net.smtp.SMTPClient("UTF-8");
+		List<String> to = addresses(toList);
+		List<String> cc = addresses(ccList);
+		SMTPClient client = new SMTPClient("UTF-8");
 		client.setConnectTimeout(30000);
 		try {
 			client.connect(host, port);
 			client.setSoTimeout(60000);
-			check(client, org.apache.commons.net.smtp.SMTPReply.isPositiveCompletion(client.getReplyCode()));
+			check(client, SMTPReply.isPositiveCompletion(client.getReplyCode()));
 			check(client, client.login());
 			check(client, client.setSender(from));
 			for (String address : to) {
@@ -44,29 +67,29 @@ public class EmailReportUtil {
 			for (String address : cc) {
 				check(client, client.addRecipient(address));
 			}
-			java.io.Writer writer = client.sendMessageData();
+			Writer writer = client.sendMessageData();
 			check(client, writer != null);
-			org.apache.commons.net.smtp.SimpleSMTPHeader header = new org.apache.commons.net.smtp.SimpleSMTPHeader(from, String.join(", ", to), subject);
+			SimpleSMTPHeader header = new SimpleSMTPHeader(from, String.join(", ", to), subject);
 			for (String address : cc) {
 				header.addCC(address);
 			}
 			header.addHeaderField("MIME-Version", "1.0");
-			String html = java.util.Base64.getMimeEncoder().encodeToString(message.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-			java.io.File attachment = attachmentPath != null && attachmentPath.trim().length() > 0 ? new java.io.File(attachmentPath) : null;
+			String html = Base64.getMimeEncoder().encodeToString(message.getBytes(StandardCharsets.UTF_8));
+			File attachment = attachmentPath != null && attachmentPath.trim().length() > 0 ? new File(attachmentPath) : null;
 			StringBuilder body = new StringBuilder();
 			if (attachment == null) {
 				header.addHeaderField("Content-Type", "text/html; charset=UTF-8");
 				header.addHeaderField("Content-Transfer-Encoding", "base64");
 				body.append(html).append("\r\n");
 			} else {
-				String boundary = "ncm-" + java.util.UUID.randomUUID();
+				String boundary = "ncm-" + UUID.randomUUID();
 				header.addHeaderField("Content-Type", "multipart/mixed; boundary=\"" + boundary + "\"");
 				body.append("--").append(boundary).append("\r\nContent-Type: text/html; charset=UTF-8\r\nContent-Transfer-Encoding: base64\r\n\r\n")
 						.append(html).append("\r\n--").append(boundary)
 						.append("\r\nContent-Type: application/octet-stream; name=\"").append(attachment.getName())
 						.append("\"\r\nContent-Disposition: attachment; filename=\"").append(attachment.getName())
 						.append("\"\r\nContent-Transfer-Encoding: base64\r\n\r\n")
-						.append(java.util.Base64.getMimeEncoder().encodeToString(java.nio.file.Files.readAllBytes(attachment.toPath())))
+						.append(Base64.getMimeEncoder().encodeToString(Files.readAllBytes(attachment.toPath())))
 						.append("\r\n--").append(boundary).append("--\r\n");
 			}
 			writer.write(header.toString());
@@ -74,22 +97,22 @@ public class EmailReportUtil {
 			writer.close();
 			check(client, client.completePendingCommand());
 			client.logout();
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new IllegalStateException("Cannot send the mail \"" + subject + "\" through " + host + ":" + port, e);
 		} finally {
 			try {
 				if (client.isConnected()) {
 					client.disconnect();
 				}
-			} catch (java.io.IOException e) {
+			} catch (IOException e) {
 				// the mail is sent or failed already
 			}
 		}
 	}
 
 	/** The non-empty addresses of the list. */
-	private static java.util.List<String> addresses(ArrayList list) {
-		java.util.List<String> addresses = new ArrayList<String>();
+	private static List<String> addresses(ArrayList list) {
+		List<String> addresses = new ArrayList<String>();
 		if (list != null) {
 			for (Object address : list) {
 				if (address != null && address.toString().trim().length() > 0) {
@@ -100,7 +123,7 @@ public class EmailReportUtil {
 		return addresses;
 	}
 
-	private static void check(org.apache.commons.net.smtp.SMTPClient client, boolean ok) {
+	private static void check(SMTPClient client, boolean ok) {
 		if (!ok) {
 			throw new IllegalStateException("The mail server refused: " + client.getReplyString());
 		}
@@ -112,10 +135,10 @@ public class EmailReportUtil {
 	 */
 	public String sendEmailWithCsvAttachment(String from, ArrayList toList, ArrayList ccList, String subject, String message, String reportView, String title,
 			boolean deleteFile, Long loginId, boolean skipMail) {
-		com.adventnet.ncm.util.NCMHttpRequestWrapper request = reportRequest(reportView, null, loginId);
+		NCMHttpRequestWrapper request = reportRequest(reportView, null, loginId);
 		return sendReportFile(from, toList, ccList, subject, message, title, ".csv", deleteFile, skipMail, os -> {
 			HashMap map = new HashMap();
-			map.put("RES_CRITERIA", new com.adventnet.ncm.client.report.NCMReportPdfUtil().getResourceCriteriaFromRequest(request));
+			map.put("RES_CRITERIA", new NCMReportPdfUtil().getResourceCriteriaFromRequest(request));
 			String time = request.getParameter("TIME_DURATION");
 			if (time != null && time.trim().length() > 0) {
 				map.put("TIME_DURATION", "true");
@@ -124,7 +147,7 @@ public class EmailReportUtil {
 				map.put("START_TIME", request.getParameter("START_TIME"));
 				map.put("END_TIME", request.getParameter("END_TIME"));
 			}
-			new com.adventnet.ncm.client.report.NCMReportCSVGenerator().generateCSV(request, os, map);
+			new NCMReportCSVGenerator().generateCSV(request, os, map);
 		});
 	}
 
@@ -136,9 +159,9 @@ public class EmailReportUtil {
 	 */
 	public String sendEmailWithPdfAttachment(String from, ArrayList toList, ArrayList ccList, String subject, String message, String reportView, String title,
 			boolean deletePDF, Long loginId, HashMap params, boolean skipMail) {
-		com.adventnet.ncm.util.NCMHttpRequestWrapper request = reportRequest(reportView, params, loginId);
+		NCMHttpRequestWrapper request = reportRequest(reportView, params, loginId);
 		return sendReportFile(from, toList, ccList, subject, message, title, ".pdf", deletePDF, skipMail,
-				os -> new com.adventnet.ncm.client.report.ScheduleReportPdfGenerator().generatePDF("NCMGenerateReportView", request, os));
+				os -> new ScheduleReportPdfGenerator().generatePDF("NCMGenerateReportView", request, os));
 	}
 
 	public String sendEmailWithPdfAttachment(String from, ArrayList toList, ArrayList ccList, String subject, String message, String reportView, String title,
@@ -152,11 +175,11 @@ public class EmailReportUtil {
 	}
 
 	private interface ReportWriter {
-		void write(java.io.FileOutputStream os) throws Exception;
+		void write(FileOutputStream os) throws Exception;
 	}
 
 	/** A request of the server itself for the report view descriptor, as the user loginId (CREATED_LOGIN_ID). */
-	private static com.adventnet.ncm.util.NCMHttpRequestWrapper reportRequest(String reportView, HashMap attributes, Long loginId) {
+	private static NCMHttpRequestWrapper reportRequest(String reportView, HashMap attributes, Long loginId) {
 		HashMap parameters = new HashMap();
 		String view = reportView == null ? "" : reportView.trim();
 		String pairs = "";
@@ -182,19 +205,19 @@ public class EmailReportUtil {
 		if (loginId != null && !parameters.containsKey("CREATED_LOGIN_ID")) {
 			parameters.put("CREATED_LOGIN_ID", String.valueOf(loginId));
 		}
-		return new com.adventnet.ncm.util.NCMHttpRequestWrapper("/api/json/ncmreports/" + parameters.get("CUSTOMIZE_DATA_VIEWNAME"), parameters,
+		return new NCMHttpRequestWrapper("/api/json/ncmreports/" + parameters.get("CUSTOMIZE_DATA_VIEWNAME"), parameters,
 				attributes != null ? attributes : new HashMap());
 	}
 
 	private String sendReportFile(String from, ArrayList toList, ArrayList ccList, String subject, String message, String title, String extension,
 			boolean deleteFile, boolean skipMail, ReportWriter writer) {
 		String name = (title == null || title.trim().length() == 0 ? "Report" : title.trim()).replaceAll("[\\s/\\\\:*?\"<>|]", "_") + "_"
-				+ new java.text.SimpleDateFormat("MMM_d_H_mm_ss_SSS").format(new java.util.Date()) + extension;
-		java.io.File dir = new java.io.File(com.adventnet.ncm.util.NCMServerUtil.SERVER_HOME, String.valueOf(REPORT_DIR));
+				+ new SimpleDateFormat("MMM_d_H_mm_ss_SSS").format(new Date()) + extension;
+		File dir = new File(NCMServerUtil.SERVER_HOME, String.valueOf(REPORT_DIR));
 		dir.mkdirs();
-		java.io.File file = new java.io.File(dir, name);
+		File file = new File(dir, name);
 		try {
-			try (java.io.FileOutputStream os = new java.io.FileOutputStream(file)) {
+			try (FileOutputStream os = new FileOutputStream(file)) {
 				writer.write(os);
 			}
 			if (!skipMail) {
@@ -210,6 +233,6 @@ public class EmailReportUtil {
 		if (deleteFile) {
 			file.delete();
 		}
-		return REPORT_DIR + java.io.File.separator + name;
+		return REPORT_DIR + File.separator + name;
 	}
 }

@@ -5,6 +5,7 @@ import com.adventnet.cli.CLISession;
 import com.adventnet.cli.transport.CLIProtocolOptions;
 import com.adventnet.cli.transport.TelnetProtocolOptionsImpl;
 import com.adventnet.cli.transport.ssh.SshProtocolOptionsImpl;
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
@@ -13,7 +14,6 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ncm.NCMException;
 import com.adventnet.ncm.client.credential.NCMCredentialUtil;
 import com.adventnet.ncm.config.ExecutableRecordResult;
@@ -21,13 +21,16 @@ import com.adventnet.ncm.config.ExecutableTargetResult;
 import com.adventnet.ncm.config.NEResult;
 import com.adventnet.ncm.deviceconfig.util.MessageBoard;
 import com.adventnet.ncm.devicemgmt.audit.NCMAudit;
+import com.adventnet.ncm.util.NCMLookupUtil;
 import com.adventnet.ncm.util.NCMServerUtil;
 import com.adventnet.ncm.util.SystemProperties;
+import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.protocol.connector.cci.ProtocolResponseRecord;
 
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -329,7 +332,7 @@ public class NCMConfigurationUtil {
 
 	private static Record commandRecord(String recordId) throws NCMException {
 		try {
-			com.adventnet.persistence.DataObject dobj = com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence()
+			DataObject dobj = NCMLookupUtil.getInstance().getPersistence()
 					.get("NCMCommandRecord", new Criteria(new Column("NCMCommandRecord", "RECORDID"), recordId, 0));
 			Row row = dobj.getFirstRow("NCMCommandRecord");
 			return row == null ? null : new Record(recordId, (String) row.get("COMMAND"), (String) row.get("PROMPT"),
@@ -460,7 +463,7 @@ public class NCMConfigurationUtil {
 			if (command.contains("su") && user != null) {
 				command += " " + user;
 			}
-			List<String> waitFor = new ArrayList<String>(java.util.Arrays.asList(enablePrompts));
+			List<String> waitFor = new ArrayList<String>(Arrays.asList(enablePrompts));
 			waitFor.add(passwordPrompt);
 			waitFor.add(userPrompt);
 			CLIMessage msg = new CLIMessage(command);
@@ -481,8 +484,8 @@ public class NCMConfigurationUtil {
 			}
 			for (String ep : enablePrompts) {
 				if (answer.endsWith(ep)) {
-					List<String> all = new ArrayList<String>(java.util.Arrays.asList(prompts));
-					all.addAll(java.util.Arrays.asList(enablePrompts));
+					List<String> all = new ArrayList<String>(Arrays.asList(prompts));
+					all.addAll(Arrays.asList(enablePrompts));
 					prompts = all.toArray(new String[0]);
 					return;
 				}

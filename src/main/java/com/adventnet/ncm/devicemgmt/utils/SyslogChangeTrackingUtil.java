@@ -1,7 +1,9 @@
 package com.adventnet.ncm.devicemgmt.utils;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -15,8 +17,10 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -65,12 +69,12 @@ public class SyslogChangeTrackingUtil {
 		sq.addJoin(new Join("NCMVendorDevice", "NCMVendor", new String[] {"VENDORID"}, new String[] {"VENDORID"}, 2));
 		sq.setCriteria(new Criteria(new Column("NCMDevices", "RESOURCEID"), resourceIds, 8));
 		sq.addSortColumn(new SortColumn(new Column("NCMDevices", "RESOURCENAME"), true));
-		java.sql.Connection conn = null;
-		com.adventnet.ds.query.DataSet ds = null;
+		Connection conn = null;
+		DataSet ds = null;
 		List<Object[]> devices = new ArrayList<Object[]>();
 		try {
-			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			conn = RelationalAPI.getInstance().getConnection();
+			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
 			while (ds.next()) {
 				devices.add(new Object[] {ds.getAsLong("RESOURCEID"), ds.getAsString("RESOURCENAME"), ds.getAsLong("VENDORID"), ds.getAsString("VENDORNAME")});
 			}
@@ -220,7 +224,7 @@ public class SyslogChangeTrackingUtil {
 		ips.add(getSyslogServerAddress());
 		for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
 			for (InetAddress a : Collections.list(nif.getInetAddresses())) {
-				if (!a.isLoopbackAddress() && !a.isLinkLocalAddress() && a instanceof java.net.Inet4Address) {
+				if (!a.isLoopbackAddress() && !a.isLinkLocalAddress() && a instanceof Inet4Address) {
 					ips.add(a.getHostAddress());
 				}
 			}

@@ -14,6 +14,7 @@ import com.adventnet.ncm.api.ApiRequestParams;
 import com.adventnet.ncm.client.util.NCMClientUtil;
 import com.adventnet.ncm.util.NCMLookupUtil;
 import com.adventnet.ncm.util.NCMServerUtil;
+import com.adventnet.ncm.util.NCMUserMgmtUtil;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
@@ -423,7 +424,7 @@ public class NCMInventoryColumnMgr {
 				DataObject d = persistence.get("NCMDeviceFilters", new Criteria(new Column("NCMDeviceFilters", "FILTER_ID"), filterId, 0));
 				Row f = d.getFirstRow("NCMDeviceFilters");
 				Long owner = (Long) f.get("LOGIN_ID");
-				if (owner != null && !owner.equals(loginId) && !com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().isAdminServer(loginId)) {
+				if (owner != null && !owner.equals(loginId) && !NCMUserMgmtUtil.getInstance().isAdminServer(loginId)) {
 					return -1L;
 				}
 				f.set("FILTER_TYPE", filterType);

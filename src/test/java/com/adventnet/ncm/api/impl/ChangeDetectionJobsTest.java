@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ncm.CLIDevicePeer;
 import com.adventnet.ncm.CLIDeviceTestBase;
 
@@ -106,7 +107,7 @@ public class ChangeDetectionJobsTest extends CLIDeviceTestBase {
 	}
 
 	private String text(String query) throws Exception {
-		try (Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection(); ResultSet rs = c.createStatement().executeQuery(query)) {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); ResultSet rs = c.createStatement().executeQuery(query)) {
 			return rs.next() ? rs.getString(1) : null;
 		}
 	}

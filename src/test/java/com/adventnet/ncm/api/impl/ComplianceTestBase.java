@@ -2,7 +2,13 @@ package com.adventnet.ncm.api.impl;
 
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.db.api.RelationalAPI;
+
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
 import org.json.JSONObject;
 
 /**
@@ -71,11 +77,11 @@ public abstract class ComplianceTestBase extends InventoryTestBase {
 	}
 
 	protected String insertText(String sql, Object... args) throws Exception {
-		try (java.sql.Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection(); java.sql.PreparedStatement ps = c.prepareStatement(sql)) {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
 			for (int i = 0; i < args.length; i++) {
 				ps.setObject(i + 1, args[i]);
 			}
-			try (java.sql.ResultSet rs = ps.executeQuery()) {
+			try (ResultSet rs = ps.executeQuery()) {
 				return rs.next() ? rs.getString(1) : null;
 			}
 		}

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.util.QueryUtil;
 import com.adventnet.ncm.CLIDevicePeer;
 import com.adventnet.ncm.CLIDeviceTestBase;
 
@@ -122,9 +125,9 @@ public class ConfigUploadJobsTest extends CLIDeviceTestBase {
 		assertEquals("golden", text("SELECT LABEL_NAME FROM NCMLabelDownloadRQ"));
 		assertEquals("monthly refresh", text("SELECT ANNOTATION FROM NCMApprovalRequest"));
 		long queryId = Long.parseLong(text("SELECT QUERY_ID FROM NCMApprovalDevicesRQ"));
-		try (Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection()) {
-			com.adventnet.ds.query.DataSet ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(
-					com.adventnet.ds.query.util.QueryUtil.getSelectQuery(queryId), c);
+		try (Connection c = RelationalAPI.getInstance().getConnection()) {
+			DataSet ds = RelationalAPI.getInstance().executeQuery(
+					QueryUtil.getSelectQuery(queryId), c);
 			assertTrue(ds.next());
 			assertEquals(Long.valueOf(resourceId), ds.getAsLong("RESOURCEID"));
 			assertFalse(ds.next());
@@ -149,7 +152,7 @@ public class ConfigUploadJobsTest extends CLIDeviceTestBase {
 	}
 
 	private String text(String query) throws Exception {
-		try (Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection(); ResultSet rs = c.createStatement().executeQuery(query)) {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); ResultSet rs = c.createStatement().executeQuery(query)) {
 			return rs.next() ? rs.getString(1) : null;
 		}
 	}

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ncm.CLIDeviceTestBase;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -95,8 +99,8 @@ public class CustomTerminalDeviceJobsTest extends CLIDeviceTestBase {
 	}
 
 	private String insertText(String query) throws Exception {
-		try (java.sql.Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-				java.sql.ResultSet rs = c.createStatement().executeQuery(query)) {
+		try (Connection c = RelationalAPI.getInstance().getConnection();
+				ResultSet rs = c.createStatement().executeQuery(query)) {
 			rs.next();
 			return rs.getString(1);
 		}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.nms.util.NmsUtil;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -43,7 +45,7 @@ public class EOLReportJobsTest extends ReportTestSupport {
 					new String(files.get("Request_For_EOL_Data_Update.csv"), StandardCharsets.UTF_8));
 		} finally {
 			sql("DELETE FROM MailServerDetails");
-			com.adventnet.nms.util.NmsUtil.loadMailServerSettings();
+			NmsUtil.loadMailServerSettings();
 		}
 	}
 

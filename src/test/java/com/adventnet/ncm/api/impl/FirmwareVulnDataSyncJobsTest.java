@@ -12,6 +12,7 @@ import com.me.opmanager.extranet.remote.communication.fw.LocalChannel;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -177,7 +178,7 @@ public class FirmwareVulnDataSyncJobsTest extends FirmwareVulnTestBase {
 			assertEquals("The vulnerability data update has been requested.", result.getString("msg"));
 			assertEquals("[vuln-support@mail.example]", peer.recipients.toString());
 			String message = peer.messages.get(0);
-			String body = new String(java.util.Base64.getMimeDecoder().decode(message.substring(message.indexOf("\n\n") + 2)), "UTF-8");
+			String body = new String(Base64.getMimeDecoder().decode(message.substring(message.indexOf("\n\n") + 2)), "UTF-8");
 			assertTrue(body, body.contains("vendor - cisco <br>product - ios <br>version - 15.2"));
 		} finally {
 			sql("DELETE FROM MailServerDetails");

@@ -3,10 +3,12 @@ package com.adventnet.ncm.api.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -33,7 +35,7 @@ public class FirmwareVulnReportExportJobsTest extends FirmwareVulnTestBase {
 	private byte[] export(String... params) throws Exception {
 		StringBuilder query = new StringBuilder("apiKey=").append(API_KEY);
 		for (int i = 0; i + 1 < params.length; i += 2) {
-			query.append('&').append(params[i]).append('=').append(java.net.URLEncoder.encode(params[i + 1], "UTF-8"));
+			query.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
 		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + "/api/json/ncmreports/exportFVReport?" + query).openConnection();
 		assertTrue(conn.getHeaderField("Content-Disposition").startsWith("attachment; filename="));
@@ -57,7 +59,7 @@ public class FirmwareVulnReportExportJobsTest extends FirmwareVulnTestBase {
 
 	@Test
 	public void trendAndHistoryReports() throws Exception {
-		try (XSSFWorkbook book = new XSSFWorkbook(new java.io.ByteArrayInputStream(export("CUSTOMIZE_DATA_VIEWNAME", "FvFixTrendReport_RTab", "export_type", "xlsx")))) {
+		try (XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(export("CUSTOMIZE_DATA_VIEWNAME", "FvFixTrendReport_RTab", "export_type", "xlsx")))) {
 			Sheet sheet = book.getSheet("Vulnerability_Fix_Trend_Report");
 			assertEquals("Date", sheet.getRow(0).getCell(0).getStringCellValue());
 			assertEquals(2, sheet.getLastRowNum());

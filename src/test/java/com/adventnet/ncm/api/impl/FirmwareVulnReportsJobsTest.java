@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil;
 import com.adventnet.ncm.util.SystemProperties;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,7 +72,7 @@ public class FirmwareVulnReportsJobsTest extends FirmwareVulnTestBase {
 		assertEquals(2, row.getInt("TOTAL_DEVICES_COUNT"));
 		assertEquals(1, row.getInt("FIXED_DEVICES_COUNT"));
 		assertTrue(row.getBoolean("showSubGrid"));
-		assertEquals(new java.text.SimpleDateFormat("MMM d, yyyy").format(new java.util.Date(today)), row.getString("DATE"));
+		assertEquals(new SimpleDateFormat("MMM d, yyyy").format(new Date(today)), row.getString("DATE"));
 
 		JSONArray devices = get("ncmreports/getFVDailyTrendDataSubGrid", "TREND_ID", String.valueOf(row.getLong("id"))).getJSONArray("rows");
 		assertEquals(2, devices.length());

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.db.api.RelationalAPI;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,12 +32,12 @@ public class FirmwareVulnStatesJobsTest extends FirmwareVulnTestBase {
 	}
 
 	private String state(long rsid, String cve) throws Exception {
-		try (java.sql.Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-				java.sql.PreparedStatement ps = c.prepareStatement("SELECT vd.STATE || '/' || s.STATE FROM VULNERABLEDEVICES vd JOIN NCMFVVULNERABILITYDETAILS d ON d.VULID = vd.VULID"
+		try (Connection c = RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = c.prepareStatement("SELECT vd.STATE || '/' || s.STATE FROM VULNERABLEDEVICES vd JOIN NCMFVVULNERABILITYDETAILS d ON d.VULID = vd.VULID"
 						+ " JOIN NCMFVResourceStatus s ON s.RESOURCEID = vd.RESOURCEID AND s.VULID = vd.VULID WHERE vd.RESOURCEID = ? AND d.CVEID = ?")) {
 			ps.setLong(1, rsid);
 			ps.setString(2, cve);
-			java.sql.ResultSet rs = ps.executeQuery();
+			ResultSet rs = ps.executeQuery();
 			return rs.next() ? rs.getString(1) : null;
 		}
 	}

@@ -1,5 +1,6 @@
 package com.adventnet.ncm.api.impl;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ncm.client.util.NCMClientUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -114,7 +115,7 @@ public abstract class FirmwareVulnTestBase extends InventoryTestBase {
 
 	/** The first column of the first row of the query, as a long. */
 	protected long count(String query) throws Exception {
-		try (Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(query)) {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(query)) {
 			rs.next();
 			return rs.getLong(1);
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.adventnet.ncm.CLIDevicePeer;
 import com.adventnet.ncm.CLIDeviceTestBase;
+import com.adventnet.ncm.SnmpTestAgent;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -17,6 +18,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.snmp4j.smi.IpAddress;
+import org.snmp4j.smi.OID;
 
 /**
  * INV-01: the syslog and flow-export configlets of a device type rendered for this server, run on a device over SSH
@@ -101,9 +104,9 @@ public class FlowExportJobsTest extends CLIDeviceTestBase {
 
 	@Test
 	public void deviceTypeIsDetectedOverSnmpWithTheCredential() throws Exception {
-		try (com.adventnet.ncm.SnmpTestAgent agent = new com.adventnet.ncm.SnmpTestAgent("public")) {
-			agent.put("1.3.6.1.2.1.1.1.0", "Cisco IOS Software").put("1.3.6.1.2.1.1.2.0", new org.snmp4j.smi.OID("1.3.6.1.4.1.9.1.576"))
-					.put("1.3.6.1.2.1.4.20.1.1.127.0.0.1", new org.snmp4j.smi.IpAddress("127.0.0.1")).put("1.3.6.1.2.1.4.20.1.2.127.0.0.1", 5)
+		try (SnmpTestAgent agent = new SnmpTestAgent("public")) {
+			agent.put("1.3.6.1.2.1.1.1.0", "Cisco IOS Software").put("1.3.6.1.2.1.1.2.0", new OID("1.3.6.1.4.1.9.1.576"))
+					.put("1.3.6.1.2.1.4.20.1.1.127.0.0.1", new IpAddress("127.0.0.1")).put("1.3.6.1.2.1.4.20.1.2.127.0.0.1", 5)
 					.put("1.3.6.1.2.1.2.2.1.1.1", 1).put("1.3.6.1.2.1.2.2.1.1.5", 5)
 					.put("1.3.6.1.2.1.2.2.1.2.1", "GigabitEthernet0/0").put("1.3.6.1.2.1.2.2.1.2.5", "Loopback0");
 			sql("INSERT INTO CredentialManager (CREDENTIALNAME, CREDENTIALTYPE) VALUES ('lab', 'V1')");

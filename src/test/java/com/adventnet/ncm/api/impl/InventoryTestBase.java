@@ -1,6 +1,11 @@
 package com.adventnet.ncm.api.impl;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ncm.ApiTestBase;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 /**
  * Puts inventory devices into the database as discovery leaves them: the device and its NCMResource
@@ -38,12 +43,12 @@ public abstract class InventoryTestBase extends ApiTestBase {
 
 	/** The first column of the first row the query answers; null when it answers none. */
 	protected Object sqlValue(String query, Object... args) throws Exception {
-		try (java.sql.Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-				java.sql.PreparedStatement ps = c.prepareStatement(query)) {
+		try (Connection c = RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = c.prepareStatement(query)) {
 			for (int i = 0; i < args.length; i++) {
 				ps.setObject(i + 1, args[i]);
 			}
-			try (java.sql.ResultSet rs = ps.executeQuery()) {
+			try (ResultSet rs = ps.executeQuery()) {
 				return rs.next() ? rs.getObject(1) : null;
 			}
 		}

@@ -9,6 +9,7 @@ import com.adventnet.ncm.ApiTestBase;
 import java.io.File;
 
 import org.json.JSONObject;
+import org.junit.Assume;
 import org.junit.Test;
 
 /**
@@ -19,7 +20,7 @@ public class PingTraceRouteJobsTest extends ApiTestBase {
 	/** Needs the system's ping and traceroute (Debian: iputils-ping, traceroute). */
 	@Test
 	public void pingAndTraceRouteReachTheLoopback() throws Exception {
-		org.junit.Assume.assumeTrue(onPath("ping") && onPath("traceroute"));
+		Assume.assumeTrue(onPath("ping") && onPath("traceroute"));
 		JSONObject result = get("ncmsettings/pingTraceRouteResponse", "IPADDRESS", "127.0.0.1", "COMMAND", "ping");
 		assertTrue(result.getBoolean("isSuccess"));
 		assertTrue(result.getString("COMMAND_RESPONSE"), result.getString("COMMAND_RESPONSE").contains("4 packets transmitted, 4 received"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.nms.util.NmsUtil;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -45,7 +46,7 @@ public class ReportMailJobsTest extends ReportTestSupport {
 
 	@Test
 	public void withoutMailServerTheMailFails() throws Exception {
-		com.adventnet.nms.util.NmsUtil.loadMailServerSettings();
+		NmsUtil.loadMailServerSettings();
 		JSONObject sent = post("ncmreports/sendReportMail", "CUSTOMIZE_DATA_VIEWNAME", "DeviceStatusReport_RTab", "PDF_HANDLER_VIEW", "GenerateDGReport_PDF",
 				"TO_ADDRESS", "ops@example.org", "TITLE", "Health");
 		assertFalse(sent.getBoolean("isSuccess"));

@@ -1,6 +1,7 @@
 package com.adventnet.ncm.api.impl;
 
 import com.adventnet.ncm.ApiTestBase;
+import com.adventnet.nms.util.NmsUtil;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -22,6 +23,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.json.JSONObject;
 
 /**
  * Devices as the inventory stores them (device, resource details, its primary interface address, template with
@@ -70,7 +73,7 @@ public abstract class ReportTestSupport extends ApiTestBase {
 		for (long d : devices) {
 			ids.append(ids.length() > 0 ? "," : "").append(d);
 		}
-		org.json.JSONObject added = post("ncmsettings/addDeviceGroup", "DEVICE_GROUP_NAME", name, "ComponentSelection", "Devices", "SELECTEDDEVICES", ids.toString());
+		JSONObject added = post("ncmsettings/addDeviceGroup", "DEVICE_GROUP_NAME", name, "ComponentSelection", "Devices", "SELECTEDDEVICES", ids.toString());
 		if (!added.optBoolean("isSuccess")) {
 			throw new AssertionError("device group not added: " + added);
 		}
@@ -96,7 +99,7 @@ public abstract class ReportTestSupport extends ApiTestBase {
 	/** The primary mail server of the settings: the peer on 127.0.0.1. */
 	protected void useMailServer(MailPeer peer) throws Exception {
 		sql("INSERT INTO MailServerDetails (SERVERID, SERVERNAME, PORT, FROMEMAILID) VALUES (1, '127.0.0.1', ?, 'ncm@example.org')", peer.port());
-		com.adventnet.nms.util.NmsUtil.loadMailServerSettings();
+		NmsUtil.loadMailServerSettings();
 	}
 
 	/** A mail server on 127.0.0.1 that takes every mail: sender, recipients and the message text of each. */

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ncm.CLIDevicePeer;
 import com.adventnet.ncm.CLIDeviceTestBase;
 import com.adventnet.ncm.TerminalBrowser;
 
 import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -99,8 +102,8 @@ public class TerminalLaunchJobsTest extends CLIDeviceTestBase {
 	}
 
 	private JSONObject row(String query) throws Exception {
-		try (java.sql.Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-				java.sql.ResultSet rs = c.createStatement().executeQuery(query)) {
+		try (Connection c = RelationalAPI.getInstance().getConnection();
+				ResultSet rs = c.createStatement().executeQuery(query)) {
 			assertTrue("no row for " + query, rs.next());
 			JSONObject o = new JSONObject();
 			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {

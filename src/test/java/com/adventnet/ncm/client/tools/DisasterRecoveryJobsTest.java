@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ncm.api.impl.ReportTestSupport;
@@ -16,11 +17,16 @@ import com.adventnet.persistence.Row;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 import java.util.zip.ZipFile;
 
 import org.junit.After;
@@ -44,8 +50,8 @@ public class DisasterRecoveryJobsTest extends ReportTestSupport {
 
 	@After
 	public void removeStorage() throws Exception {
-		try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(storage.toPath())) {
-			files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		try (Stream<Path> files = Files.walk(storage.toPath())) {
+			files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 		}
 	}
 
@@ -185,8 +191,8 @@ public class DisasterRecoveryJobsTest extends ReportTestSupport {
 	}
 
 	private String text(String query) throws Exception {
-		try (java.sql.Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-				java.sql.ResultSet rs = c.createStatement().executeQuery(query)) {
+		try (Connection c = RelationalAPI.getInstance().getConnection();
+				ResultSet rs = c.createStatement().executeQuery(query)) {
 			return rs.next() ? rs.getString(1) : null;
 		}
 	}

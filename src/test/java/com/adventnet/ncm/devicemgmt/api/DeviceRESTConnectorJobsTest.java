@@ -12,7 +12,10 @@ import com.adventnet.ncm.ApiTestBase;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -187,18 +190,18 @@ public class DeviceRESTConnectorJobsTest extends ApiTestBase {
 			fgt.on("GET", "/api/v2/cmdb/system/zone", r -> new FakeRestDevice.Reply("{\"results\":{\"dmz\":{\"intf\":\"port3\"},\"lan\":{\"intf\":\"port2\"}}}"));
 			long fgtId = device("FortiOSRESTAPIConnector", "RemoteHost", fgt.remoteHost(), "authtype", "Token", "access_token", "tk");
 			String addresses = "/api/v2/cmdb/firewall/address", zones = "/api/v2/cmdb/system/zone", missing = "/api/v2/cmdb/nothing";
-			JSONObject sources = util.getDataSources(fgtId, new java.util.LinkedHashSet<String>(List.of(addresses, zones, missing)));
+			JSONObject sources = util.getDataSources(fgtId, new LinkedHashSet<String>(List.of(addresses, zones, missing)));
 			assertEquals("Bearer tk", fgt.last("GET", addresses).headers.get("authorization"));
 			assertEquals(3, sources.getJSONArray(addresses).length());
 			JSONArray zoneList = sources.getJSONArray(zones);
-			assertEquals(java.util.Set.of("dmz", "lan"), java.util.Set.of(zoneList.getJSONObject(0).getString("dsKey"), zoneList.getJSONObject(1).getString("dsKey")));
+			assertEquals(Set.of("dmz", "lan"), Set.of(zoneList.getJSONObject(0).getString("dsKey"), zoneList.getJSONObject(1).getString("dsKey")));
 			assertFalse("a failed data source is left out", sources.has(missing));
 
 			// a configlet parameter gets its static options and the device's values, named by the fields the data source names
-			java.util.Map<String, Object> param = new HashMap<String, Object>();
+			Map<String, Object> param = new HashMap<String, Object>();
 			param.put("options", new JSONArray().put(new JSONObject().put("name", "any").put("displayName", "Any address")));
 			param.put("dsArray", new JSONArray().put(new JSONObject().put("url", addresses).put("displayName", "Addresses").put("q_origin_key", "name").put("name", "comment")));
-			java.util.Map<String, Object> child = new HashMap<String, Object>();
+			Map<String, Object> child = new HashMap<String, Object>();
 			child.put("dsArray", new JSONArray().put(new JSONObject().put("url", missing).put("displayName", "None").put("q_origin_key", "name").put("name", "name")));
 			param.put("children", List.of(child));
 			util.mergeParamDataSource(param, sources);
@@ -213,7 +216,7 @@ public class DeviceRESTConnectorJobsTest extends ApiTestBase {
 			eos.on("POST", "/login", r -> new FakeRestDevice.Reply("{\"Login\": true}").header("Set-Cookie", "Session=s1; Path=/"));
 			eos.on("POST", "/command-api", r -> new FakeRestDevice.Reply("{\"result\":[{\"output\":\"VLAN  Name\\n1     default\\n20    users\\n\"}]}"));
 			long eosId = device("AristaRESTAPIConnector", "RemoteHost", eos.remoteHost(), "username", "u", "password", "p");
-			java.util.Map<String, Object> cli = new HashMap<String, Object>();
+			Map<String, Object> cli = new HashMap<String, Object>();
 			cli.put("CLITEMPLATE", "show vlan");
 			cli.put("RESPONSE_TYPE", "TEXT");
 			cli.put("cliDSRT", "POST");

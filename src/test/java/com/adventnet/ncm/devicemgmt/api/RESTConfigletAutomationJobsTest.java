@@ -3,6 +3,7 @@ package com.adventnet.ncm.devicemgmt.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ncm.ApiTestBase;
 import com.adventnet.ncm.devicemgmt.utils.NCMScheduleDownload;
 import com.adventnet.persistence.Row;
@@ -66,7 +67,7 @@ public class RESTConfigletAutomationJobsTest extends ApiTestBase {
 	}
 
 	private String text(String query) throws Exception {
-		try (Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection(); ResultSet rs = c.createStatement().executeQuery(query)) {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); ResultSet rs = c.createStatement().executeQuery(query)) {
 			return rs.next() ? rs.getString(1) : null;
 		}
 	}

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.adventnet.ncm.devicemgmt.DeviceBackupTestBase;
 import com.adventnet.ncm.versioning.utils.VersionUtils;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -73,8 +76,8 @@ public class DeviceBackupJobsTest extends DeviceBackupTestBase {
 		sql("INSERT INTO NCMCredentialProfileValue (CREDENTIALID, PROFILEID, PROPERTYNAME) VALUES (?, ?, 'EnablePrompt')", credential, profile);
 		sql("INSERT INTO NCMFileContentCorrection (PERSONALITY_NAME, OPERATION_TYPE, FILE_TYPE, ACTION, REGEX) VALUES"
 				+ " ('CiscoRouter', 'Backup', 'Running', 'DELETE_PROMPT_LINE', '^end')");
-		com.adventnet.persistence.DataObject device = new com.adventnet.persistence.WritableDataObject();
-		com.adventnet.persistence.Row row = new com.adventnet.persistence.Row("NCMDevices");
+		DataObject device = new WritableDataObject();
+		Row row = new Row("NCMDevices");
 		row.set("RESOURCEID", id);
 		device.addRow(row);
 		// the enable prompt ends the last line; the device prompt "#" is not in it

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.adventnet.ncm.api.impl.ReportTestSupport;
+import com.adventnet.nms.util.NmsUtil;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -53,7 +54,7 @@ public class ReportScheduleJobsTest extends ReportTestSupport {
 			assertEquals("1", kept);
 		} finally {
 			sql("DELETE FROM MailServerDetails");
-			com.adventnet.nms.util.NmsUtil.loadMailServerSettings();
+			NmsUtil.loadMailServerSettings();
 		}
 	}
 }

@@ -4,10 +4,13 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ncm.api.RESTApiQueryUtil;
 import com.adventnet.ncm.util.NCMLookupUtil;
+import com.adventnet.ncm.util.NCMUserMgmtUtil;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
+
 import java.util.ArrayList;
 import java.util.List;
+
 import javax.servlet.http.HttpServletRequest;
 
 public class DeviceChooserUtil {
@@ -29,7 +32,7 @@ public class DeviceChooserUtil {
 	/** The ids of the devices of the device group that the user making the request sees. */
 	public List getAssociatedResourceIdsForUser(Long dgId, HttpServletRequest request) {
 		try {
-			return getAssociatedResourceIdsForUser(dgId, request, com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getAnalyzedLoginID(request));
+			return getAssociatedResourceIdsForUser(dgId, request, NCMUserMgmtUtil.getInstance().getAnalyzedLoginID(request));
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot read the devices of device group " + dgId, e);
 		}

@@ -15,7 +15,9 @@ import com.adventnet.taskengine.TaskContext;
 import com.adventnet.taskengine.TaskExecutionException;
 
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -102,7 +104,7 @@ public abstract class NCMScheduleTask implements Task {
 				if (queryId != null) {
 					SelectQuery sq = QueryUtil.getSelectQuery((Long) queryId);
 					DataObject found = persistence.get(sq);
-					java.util.List<Object> ids = new java.util.ArrayList<Object>();
+					List<Object> ids = new ArrayList<Object>();
 					for (Iterator it = found.get("NCMDevices", "RESOURCEID"); it.hasNext();) {
 						ids.add(it.next());
 					}
