@@ -835,6 +835,24 @@ public class RESTApiQueryUtil {
 		sq.addSelectColumn(new Column("ManagedStateHolder", "MANAGED"));
 		Criteria cri = new Criteria(new Column("NCMDevices", "RESOURCEID"), ids, 8);
 		sq.setCriteria(cri.and(new Criteria(new Column(conflictTable, "ISCONFLICT"), conflict, 0)));
+		addDeviceGridRows(sq, jqParams, result, (ds, cell) -> {
+			for (String column : new String[] {"RESOURCENAME", "ADDRESS", "DISPLAYTYPE", "MANAGED"}) {
+				cell.add(ds.getValue(column));
+			}
+		}, "Cannot list the devices by " + conflictTable);
+		return result;
+	}
+
+	/** The cells of a device grid row after its RESOURCEID. */
+	private interface DeviceCells {
+		void add(DataSet ds, List cell) throws Exception;
+	}
+
+	/**
+	 * The grid's page of the devices the query selects (sorted by name unless asked otherwise) into result's rows:
+	 * each id and cell (RESOURCEID, what cells adds, the probe); a failure is logged with the text given.
+	 */
+	private void addDeviceGridRows(SelectQuery sq, JQGridRequestParams jqParams, Map result, DeviceCells cells, String failure) {
 		List rows = new ArrayList();
 		Connection conn = null;
 		DataSet ds = null;
@@ -846,10 +864,7 @@ public class RESTApiQueryUtil {
 				Long resId = ds.getAsLong("RESOURCEID");
 				List cell = new ArrayList();
 				cell.add(resId);
-				cell.add(ds.getValue("RESOURCENAME"));
-				cell.add(ds.getValue("ADDRESS"));
-				cell.add(ds.getValue("DISPLAYTYPE"));
-				cell.add(ds.getValue("MANAGED"));
+				cells.add(ds, cell);
 				NCMEEUtil.getInstance().addProbeNameToGridList(cell, String.valueOf(resId));
 				Map row = new HashMap();
 				row.put("id", resId);
@@ -858,12 +873,11 @@ public class RESTApiQueryUtil {
 			}
 			result.put("rows", rows);
 		} catch (Exception e) {
-			LOGGER.log(Level.SEVERE, "Cannot list the devices by " + conflictTable, e);
+			LOGGER.log(Level.SEVERE, failure, e);
 		} finally {
 			NCMServerUtil.closeDataSet(ds);
 			NCMServerUtil.closeConnection(conn);
 		}
-		return result;
 	}
 
 	/** Devices (NCMDevices) with their address: RESOURCEID, RESOURCENAME, DISPLAYTYPE and ADDRESS selected. */
@@ -1120,40 +1134,18 @@ public class RESTApiQueryUtil {
 			cri = new Criteria();
 		}
 		sq.setCriteria(resCriteria != null ? cri.and(resCriteria) : cri);
-		List rows = new ArrayList();
-		Connection conn = null;
-		DataSet ds = null;
-		try {
-			addPagingContextDetails(sq, "NCMDevices", jqParams, result, new Column("NCMDevices", "RESOURCENAME"), true);
-			conn = RelationalAPI.getInstance().getConnection();
-			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
-			while (ds.next()) {
-				Long resId = ds.getAsLong("RESOURCEID");
-				List cell = new ArrayList();
-				cell.add(resId);
-				for (String column : new String[] {"RESOURCENAME", "DISPLAYTYPE", "SERIES", "MODEL"}) {
+		addDeviceGridRows(sq, jqParams, result, (ds, cell) -> {
+			for (String column : new String[] {"RESOURCENAME", "DISPLAYTYPE", "SERIES", "MODEL"}) {
+				cell.add(ds.getValue(column));
+			}
+			if (futureEOL != null) {
+				for (String column : eolColumns) {
 					cell.add(ds.getValue(column));
 				}
-				if (futureEOL != null) {
-					for (String column : eolColumns) {
-						cell.add(ds.getValue(column));
-					}
-				} else {
-					cell.add(ds.getValue("EOLOPERATIONSTATUS"));
-				}
-				NCMEEUtil.getInstance().addProbeNameToGridList(cell, String.valueOf(resId));
-				Map row = new HashMap();
-				row.put("id", resId);
-				row.put("cell", cell);
-				rows.add(row);
+			} else {
+				cell.add(ds.getValue("EOLOPERATIONSTATUS"));
 			}
-			result.put("rows", rows);
-		} catch (Exception e) {
-			LOGGER.log(Level.SEVERE, "Cannot list the EOL devices", e);
-		} finally {
-			NCMServerUtil.closeDataSet(ds);
-			NCMServerUtil.closeConnection(conn);
-		}
+		}, "Cannot list the EOL devices");
 		return result;
 	}
 
