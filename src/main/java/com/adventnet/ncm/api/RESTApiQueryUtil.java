@@ -508,19 +508,7 @@ public class RESTApiQueryUtil {
 	public Map addTagtoObject(Long tagId, Long objectId, String tagTable, String objectColumn) {
 		Map result = new HashMap();
 		try {
-			Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
-			DataObject dObj = persistence.get(tagTable, new Criteria(new Column(tagTable, objectColumn), objectId, 0));
-			Row row = dObj.getFirstRow(tagTable);
-			if (row == null) {
-				row = new Row(tagTable);
-				row.set(objectColumn, objectId);
-				row.set("TAG_ID", tagId);
-				dObj.addRow(row);
-			} else {
-				row.set("TAG_ID", tagId);
-				dObj.updateRow(row);
-			}
-			persistence.update(dObj);
+			DataObject dObj = NCMServerUtil.setRowValue(tagTable, "TAG_ID", tagId, objectColumn, objectId);
 			result.put("isSuccess", true);
 			result.put("DataObject", dObj);
 		} catch (Exception e) {
@@ -4230,21 +4218,8 @@ public class RESTApiQueryUtil {
 		if (sysOID == null || sysOID.trim().isEmpty()) {
 			return false;
 		}
+		NCMServerUtil.setRowValue("NCMDeviceSysoidMapping", "SYSOID", sysOID, "RESOURCEID", resourceId);
 		Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
-		Criteria cri = new Criteria(new Column("NCMDeviceSysoidMapping", "RESOURCEID"), resourceId, 0);
-		DataObject mapping = persistence.get("NCMDeviceSysoidMapping", cri);
-		Row row = mapping.getFirstRow("NCMDeviceSysoidMapping");
-		if (row == null) {
-			row = new Row("NCMDeviceSysoidMapping");
-			row.set("RESOURCEID", resourceId);
-			row.set("SYSOID", sysOID);
-			mapping.addRow(row);
-			persistence.add(mapping);
-		} else {
-			row.set("SYSOID", sysOID);
-			mapping.updateRow(row);
-			persistence.update(mapping);
-		}
 		DataObject details = persistence.get("NEDetails", new Criteria(new Column("NEDetails", "RESOURCEID"), resourceId, 0));
 		Row neRow = details.getFirstRow("NEDetails");
 		if (neRow != null) {

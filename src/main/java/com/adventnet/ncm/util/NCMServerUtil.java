@@ -14,6 +14,7 @@ import com.adventnet.ncm.client.credential.NCMCredentialUtil;
 import com.adventnet.ncm.devicemgmt.utils.SyslogChangeTrackingUtil;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 
@@ -83,6 +84,34 @@ public class NCMServerUtil {
 				LOGGER.log(Level.FINE, "Unable to close", e);
 			}
 		}
+	}
+
+	/**
+	 * Sets the column of the table's row that the key columns (name, value pairs) find, adding the row with the keys
+	 * when there is none; answers the written DataObject.
+	 */
+	public static DataObject setRowValue(String table, String column, Object value, Object... keys) throws Exception {
+		Criteria criteria = null;
+		for (int i = 0; i < keys.length; i += 2) {
+			Criteria key = new Criteria(new Column(table, (String) keys[i]), keys[i + 1], 0);
+			criteria = criteria == null ? key : criteria.and(key);
+		}
+		Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
+		DataObject dObj = persistence.get(table, criteria);
+		Row row = dObj.getFirstRow(table);
+		if (row == null) {
+			row = new Row(table);
+			for (int i = 0; i < keys.length; i += 2) {
+				row.set((String) keys[i], keys[i + 1]);
+			}
+			row.set(column, value);
+			dObj.addRow(row);
+		} else {
+			row.set(column, value);
+			dObj.updateRow(row);
+		}
+		persistence.update(dObj);
+		return dObj;
 	}
 
 	public static void closeResultSet(ResultSet rs) {

@@ -13,6 +13,7 @@ import com.adventnet.ncm.snmp.NCMSnmpTarget;
 import com.adventnet.ncm.snmp.NCMSnmpTargetFactory;
 import com.adventnet.ncm.snmp.SNMPUtil;
 import com.adventnet.ncm.util.NCMLookupUtil;
+import com.adventnet.ncm.util.NCMServerUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
@@ -206,18 +207,6 @@ public class DiscoveryUtil {
 
 	/** Adds or replaces the NCMClientProps row of the name. */
 	private static void setClientProp(String name, String value) throws Exception {
-		Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
-		DataObject dObj = persistence.get("NCMClientProps", new Criteria(new Column("NCMClientProps", "PROPERTYNAME"), name, 0));
-		Row row = dObj.getFirstRow("NCMClientProps");
-		if (row == null) {
-			row = new Row("NCMClientProps");
-			row.set("PROPERTYNAME", name);
-			row.set("PROPERTYVALUE", value);
-			dObj.addRow(row);
-		} else {
-			row.set("PROPERTYVALUE", value);
-			dObj.updateRow(row);
-		}
-		persistence.update(dObj);
+		NCMServerUtil.setRowValue("NCMClientProps", "PROPERTYVALUE", value, "PROPERTYNAME", name);
 	}
 }

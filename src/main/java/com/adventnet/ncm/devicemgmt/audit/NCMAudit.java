@@ -9,6 +9,7 @@ import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.ncm.api.FileUtil;
 import com.adventnet.ncm.util.NCMLookupUtil;
+import com.adventnet.ncm.util.NCMServerUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
@@ -152,21 +153,7 @@ public class NCMAudit {
 
 	/** Notes the file a session of the audit entry is recorded in. */
 	public void updateDBWithFileName(long auditId, String fileName) throws Exception {
-		Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
-		Criteria cri = new Criteria(new Column("NCMRecordedFile", "OPERATION_AUDIT_ID"), auditId, 0);
-		DataObject dobj = persistence.get("NCMRecordedFile", cri);
-		Row row = dobj.getFirstRow("NCMRecordedFile");
-		if (row == null) {
-			row = new Row("NCMRecordedFile");
-			row.set("OPERATION_AUDIT_ID", auditId);
-			row.set("FILENAME", fileName);
-			dobj.addRow(row);
-			persistence.add(dobj);
-		} else {
-			row.set("FILENAME", fileName);
-			dobj.updateRow(row);
-			persistence.update(dobj);
-		}
+		NCMServerUtil.setRowValue("NCMRecordedFile", "FILENAME", fileName, "OPERATION_AUDIT_ID", auditId);
 	}
 
 	/**

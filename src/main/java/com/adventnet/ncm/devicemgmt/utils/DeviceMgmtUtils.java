@@ -446,17 +446,7 @@ public class DeviceMgmtUtils {
 				isConflict = !"0".equals(firstDiff.get(i)) || !"0".equals(secondDiff.get(i));
 			}
 		}
-		Row row = conflictDO.getFirstRow("NCMBaseRunningConflict");
-		if (row == null) {
-			row = new Row("NCMBaseRunningConflict");
-			row.set("RESOURCEID", resourceId);
-			row.set("ISCONFLICT", isConflict);
-			conflictDO.addRow(row);
-		} else {
-			row.set("ISCONFLICT", isConflict);
-			conflictDO.updateRow(row);
-		}
-		persistence.update(conflictDO);
+		NCMServerUtil.setRowValue("NCMBaseRunningConflict", "ISCONFLICT", isConflict, "RESOURCEID", resourceId);
 		Logger.getLogger(DeviceMgmtUtils.class.getName()).log(Level.FINE, "Baseline/running conflict of resource {0}: {1}", new Object[] {resourceId, isConflict});
 	}
 

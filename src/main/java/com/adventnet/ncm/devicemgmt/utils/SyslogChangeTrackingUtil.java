@@ -13,7 +13,6 @@ import com.adventnet.ncm.NCMException;
 import com.adventnet.ncm.devicemgmt.audit.NCMAudit;
 import com.adventnet.ncm.util.NCMLookupUtil;
 import com.adventnet.ncm.util.NCMServerUtil;
-import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
 
@@ -181,19 +180,7 @@ public class SyslogChangeTrackingUtil {
 	}
 
 	private void setState(Long resourceId, String state) throws Exception {
-		Persistence persistence = persistence();
-		DataObject dobj = persistence.get("NCMSyslogTrackingState", new Criteria(new Column("NCMSyslogTrackingState", "RESOURCEID"), resourceId, 0));
-		Row row = dobj.getFirstRow("NCMSyslogTrackingState");
-		if (row == null) {
-			row = new Row("NCMSyslogTrackingState");
-			row.set("RESOURCEID", resourceId);
-			row.set("STATE", state);
-			dobj.addRow(row);
-		} else {
-			row.set("STATE", state);
-			dobj.updateRow(row);
-		}
-		persistence.update(dobj);
+		NCMServerUtil.setRowValue("NCMSyslogTrackingState", "STATE", state, "RESOURCEID", resourceId);
 	}
 
 	/** The vendor's logging levels as "level,number", in order. */
