@@ -1,16 +1,13 @@
 package com.adventnet.ncm.api;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
 import com.adventnet.ncm.util.NCMServerUtil;
 
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -77,29 +74,24 @@ public class NCMAPIUtil {
 		}
 		sq.setCriteria(new Criteria(new Column(table, "RESOURCEID"), ids, 8));
 		sq.addSortColumn(new SortColumn(table, sortColumn, true));
-		Connection conn = null;
-		DataSet ds = null;
 		try {
-			conn = RelationalAPI.getInstance().getConnection();
-			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
-			while (ds.next()) {
-				Map row = new LinkedHashMap();
-				for (String c : columns) {
-					row.put(c, ds.getValue(c));
+			return NCMServerUtil.readQuery(sq, ds -> {
+				while (ds.next()) {
+					Map row = new LinkedHashMap();
+					for (String c : columns) {
+						row.put(c, ds.getValue(c));
+					}
+					Object id = ds.getValue("RESOURCEID");
+					if (!byDevice.containsKey(id)) {
+						byDevice.put(id, new ArrayList());
+					}
+					((List) byDevice.get(id)).add(row);
 				}
-				Object id = ds.getValue("RESOURCEID");
-				if (!byDevice.containsKey(id)) {
-					byDevice.put(id, new ArrayList());
-				}
-				((List) byDevice.get(id)).add(row);
-			}
+				return byDevice;
+			});
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot read " + table + " of the devices", e);
-		} finally {
-			NCMServerUtil.closeDataSet(ds);
-			NCMServerUtil.closeConnection(conn);
 		}
-		return byDevice;
 	}
 
 	/** The values separated by commas, e.g. "3,5,8"; "" for none. */

@@ -2,15 +2,11 @@ package com.adventnet.ncm.api;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ncm.util.NCMServerUtil;
-
-import java.sql.Connection;
 
 /** Who may see what of the scheduled tasks' results. */
 public class NCMScopeUtil {
@@ -45,11 +41,7 @@ public class NCMScopeUtil {
 		String path = parentDirectory + "/" + fileName;
 		sq.setCriteria(new Criteria(new Column("NCMScheduleResultAudit", "FILEPATH"), path, 0)
 				.or(new Criteria(new Column("NCMScheduleResultAudit", "FILEPATH"), "*/" + path, 2)));
-		Connection conn = null;
-		DataSet ds = null;
-		try {
-			conn = RelationalAPI.getInstance().getConnection();
-			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
+		return NCMServerUtil.readQuery(sq, ds -> {
 			while (ds.next()) {
 				Long owner = ds.getAsLong("LOGIN_ID");
 				owner = owner != null ? owner : ds.getAsLong("NAMED_LOGIN_ID");
@@ -58,9 +50,6 @@ public class NCMScopeUtil {
 				}
 			}
 			return null;
-		} finally {
-			NCMServerUtil.closeDataSet(ds);
-			NCMServerUtil.closeConnection(conn);
-		}
+		});
 	}
 }

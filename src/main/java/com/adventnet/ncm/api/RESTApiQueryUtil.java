@@ -581,24 +581,19 @@ public class RESTApiQueryUtil {
 		List groupBy = new ArrayList();
 		groupBy.add(new Column(tableName, columnName));
 		sq.setGroupByClause(new GroupByClause(groupBy));
-		Connection conn = null;
-		DataSet ds = null;
 		try {
-			conn = RelationalAPI.getInstance().getConnection();
-			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
-			while (ds.next()) {
-				Object value = ds.getValue(columnName);
-				if (value != null) {
-					counts.put(value, ds.getAsLong("COUNTCOLUMN"));
+			return NCMServerUtil.readQuery(sq, ds -> {
+				while (ds.next()) {
+					Object value = ds.getValue(columnName);
+					if (value != null) {
+						counts.put(value, ds.getAsLong("COUNTCOLUMN"));
+					}
 				}
-			}
+				return counts;
+			});
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot count " + tableName + "." + columnName, e);
-		} finally {
-			NCMServerUtil.closeDataSet(ds);
-			NCMServerUtil.closeConnection(conn);
 		}
-		return counts;
 	}
 
 	/** The compliance status of the devices (see complianceStatusRows) as a grid page: rows of id and cell [RESOURCEID,
@@ -632,35 +627,17 @@ public class RESTApiQueryUtil {
 
 	/** Closes the reader; null and failures to close are ignored. */
 	public void closeBufferedReader(BufferedReader reader) {
-		if (reader != null) {
-			try {
-				reader.close();
-			} catch (IOException e) {
-				LOGGER.log(Level.FINE, "Unable to close", e);
-			}
-		}
+		NCMServerUtil.close(reader);
 	}
 
 	/** Closes the statement (null is left alone); a failure is logged. */
 	public void closePreparedStatement(PreparedStatement stmt) {
-		try {
-			if (stmt != null) {
-				stmt.close();
-			}
-		} catch (Exception e) {
-			LOGGER.log(Level.FINE, "Cannot close a statement", e);
-		}
+		NCMServerUtil.closeStatement(stmt);
 	}
 
 	/** Closes the result set (null is left alone); a failure is logged. */
 	public void closeResultSet(ResultSet rs) {
-		try {
-			if (rs != null) {
-				rs.close();
-			}
-		} catch (Exception e) {
-			LOGGER.log(Level.FINE, "Cannot close a result set", e);
-		}
+		NCMServerUtil.closeResultSet(rs);
 	}
 
 	/**
@@ -1314,19 +1291,12 @@ public class RESTApiQueryUtil {
 		sq.addJoin(new Join("NCMConfigFileVersion", "NCMResourceConfigFile", new String[] { "FILE_ID" }, new String[] { "FILE_ID" }, 2));
 		sq.setCriteria(new Criteria(new Column("NCMResourceConfigFile", "RESOURCEID"), visible.keySet().toArray(), 8));
 		sq.addSortColumn(new SortColumn("NCMConfigFileVersion", "VERSION_ID", true));
-		Connection conn = null;
-		DataSet ds = null;
-		try {
-			conn = RelationalAPI.getInstance().getConnection();
-			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
+		return NCMServerUtil.readQuery(sq, ds -> {
 			while (ds.next()) {
 				ids.add(ds.getAsLong("VERSION_ID"));
 			}
-		} finally {
-			NCMServerUtil.closeDataSet(ds);
-			NCMServerUtil.closeConnection(conn);
-		}
-		return ids;
+			return ids;
+		});
 	}
 
 	/** The approved configuration-upload requests (NCMApprovalRequestAudit) of the report period, newest first, each a map of its columns. */
@@ -1564,21 +1534,17 @@ public class RESTApiQueryUtil {
 		sq.addSelectColumn(new Column("NCMBackupStateHolder", "BACKUP_STATUS"));
 		sq.addJoin(new Join("NCMDevices", "NCMBackupStateHolder", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 1));
 		sq.setCriteria(resCriteria);
-		Connection conn = null;
-		DataSet ds = null;
 		try {
-			conn = RelationalAPI.getInstance().getConnection();
-			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
-			while (ds.next()) {
-				String status = (String) ds.getValue("BACKUP_STATUS");
-				String key = "SUCCESS".equals(status) || "FAILURE".equals(status) ? status : "NOTSTARTED";
-				counts.put(key, (Long) counts.get(key) + 1);
-			}
+			NCMServerUtil.readQuery(sq, ds -> {
+				while (ds.next()) {
+					String status = (String) ds.getValue("BACKUP_STATUS");
+					String key = "SUCCESS".equals(status) || "FAILURE".equals(status) ? status : "NOTSTARTED";
+					counts.put(key, (Long) counts.get(key) + 1);
+				}
+				return null;
+			});
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Cannot count the backup states", e);
-		} finally {
-			NCMServerUtil.closeDataSet(ds);
-			NCMServerUtil.closeConnection(conn);
 		}
 		return counts;
 	}
@@ -1931,20 +1897,16 @@ public class RESTApiQueryUtil {
 		sq.addSelectColumn(new Column("NCMProfileProps", "PROPERTYVALUE"));
 		sq.setCriteria(new Criteria(new Column("NCMSharedProfile", "PROFILENAME"), new String[] { "Snmp_" + profileName, profileName }, 8));
 		Map<String, Map<String, String>> byProfile = new HashMap<String, Map<String, String>>();
-		Connection conn = null;
-		DataSet ds = null;
 		try {
-			conn = RelationalAPI.getInstance().getConnection();
-			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
-			while (ds.next()) {
-				byProfile.computeIfAbsent((String) ds.getValue("PROFILENAME"), k -> new HashMap<String, String>())
-						.put((String) ds.getValue("PROPERTYNAME"), (String) ds.getValue("PROPERTYVALUE"));
-			}
+			NCMServerUtil.readQuery(sq, ds -> {
+				while (ds.next()) {
+					byProfile.computeIfAbsent((String) ds.getValue("PROFILENAME"), k -> new HashMap<String, String>())
+							.put((String) ds.getValue("PROPERTYNAME"), (String) ds.getValue("PROPERTYVALUE"));
+				}
+				return null;
+			});
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot read the SNMP profile " + profileName, e);
-		} finally {
-			NCMServerUtil.closeDataSet(ds);
-			NCMServerUtil.closeConnection(conn);
 		}
 		Map<String, String> props = byProfile.containsKey("Snmp_" + profileName) ? byProfile.get("Snmp_" + profileName) : byProfile.get(profileName);
 		if (props == null) {
@@ -2544,12 +2506,7 @@ public class RESTApiQueryUtil {
 	public SelectQuery getDevicesFilterSelectQuery() {
 		SelectQuery sq = new SelectQueryImpl(new Table("NCMDevices"));
 		String[] res = new String[] { "RESOURCEID" };
-		String[] template = new String[] { "DEVICETEMPLATEID" };
-		sq.addJoin(new Join("NCMDevices", "NCMResource", res, res, 2));
-		sq.addJoin(new Join("NCMDevices", "NCMResourcesInfo", res, res, 2));
-		sq.addJoin(new Join("NCMResourcesInfo", "NCMDeviceTemplate", template, template, 2));
-		sq.addJoin(new Join("NCMDeviceTemplate", "NCMVendorDevice", template, template, 1));
-		sq.addJoin(new Join("NCMVendorDevice", "NCMVendor", new String[] { "VENDORID" }, new String[] { "VENDORID" }, 1));
+		addDeviceTypeJoins(sq);
 		sq.addJoin(new Join("NCMDevices", "NCMTagResource", res, res, 1));
 		sq.addJoin(new Join("NCMTagResource", "NCMTag", new String[] { "TAG_ID" }, new String[] { "TAGID" }, 1));
 		for (String table : new String[] { "NCMBackupStateHolder", "NCMCredentialValidity", "NCMResourcesConfConflict", "NCMResourceCompStatus",
@@ -2647,20 +2604,13 @@ public class RESTApiQueryUtil {
 		}
 		Set exploits = NCMFirmwareVulnerabilityUtil.getInstance().exploitTableCache.keySet();
 		List<Object[]> rows = new ArrayList<Object[]>();
-		Connection conn = null;
-		DataSet ds = null;
-		try {
-			conn = RelationalAPI.getInstance().getConnection();
-			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
+		return NCMServerUtil.readQuery(sq, ds -> {
 			while (ds.next()) {
 				Long vulId = ds.getAsLong("VULID");
 				rows.add(new Object[] { ds.getAsLong("RESOURCEID"), vulId, ds.getAsString("SEVERITYNAME"), ds.getAsString("VENDORNAME"), ds.getAsString("OSVERSION"), exploits.contains(vulId) });
 			}
-		} finally {
-			NCMServerUtil.closeDataSet(ds);
-			NCMServerUtil.closeConnection(conn);
-		}
-		return rows;
+			return rows;
+		});
 	}
 
 	/**
@@ -2759,19 +2709,15 @@ public class RESTApiQueryUtil {
 			sq.addJoin(new Join("NCMFVVULNERABILITYDETAILS", "VULNERABLEDEVICES", new String[] { "VULID" }, new String[] { "VULID" }, 2));
 			sq.setCriteria(cri);
 		}
-		Connection conn = null;
-		DataSet ds = null;
 		try {
-			conn = RelationalAPI.getInstance().getConnection();
-			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
-			while (ds.next()) {
-				summaries.put(ds.getAsLong("VULID"), ds.getAsString("SUMMARY"));
-			}
+			NCMServerUtil.readQuery(sq, ds -> {
+				while (ds.next()) {
+					summaries.put(ds.getAsLong("VULID"), ds.getAsString("SUMMARY"));
+				}
+				return null;
+			});
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Cannot get the vulnerability summaries", e);
-		} finally {
-			NCMServerUtil.closeDataSet(ds);
-			NCMServerUtil.closeConnection(conn);
 		}
 		return summaries;
 	}
@@ -2906,21 +2852,17 @@ public class RESTApiQueryUtil {
 		SelectQuery sq = getDeviceAddressQuery();
 		sq.addSelectColumn(new Column("IPv4Address", "ADDRESS"));
 		sq.setCriteria(new Criteria(new Column("IPv4Address", "ADDRESS"), given.keySet().toArray(new String[given.size()]), 8));
-		Connection conn = null;
-		DataSet ds = null;
 		try {
-			conn = RelationalAPI.getInstance().getConnection();
-			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
-			while (ds.next()) {
-				for (String ip : given.get(ds.getAsString("ADDRESS"))) {
-					result.put(ip, ds.getAsLong("RESOURCEID"));
+			NCMServerUtil.readQuery(sq, ds -> {
+				while (ds.next()) {
+					for (String ip : given.get(ds.getAsString("ADDRESS"))) {
+						result.put(ip, ds.getAsLong("RESOURCEID"));
+					}
 				}
-			}
+				return null;
+			});
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Cannot get the devices of the addresses", e);
-		} finally {
-			NCMServerUtil.closeDataSet(ds);
-			NCMServerUtil.closeConnection(conn);
 		}
 		return result;
 	}
@@ -2963,11 +2905,7 @@ public class RESTApiQueryUtil {
 		sq.setCriteria(new Criteria(new Column("NCMDevices", "RESOURCEID"), visible.keySet().toArray(), 8));
 		sq.addSortColumn(new SortColumn("NCMDevices", "RESOURCENAME", true));
 		List devices = new ArrayList();
-		Connection conn = null;
-		DataSet ds = null;
-		try {
-			conn = RelationalAPI.getInstance().getConnection();
-			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
+		NCMServerUtil.readQuery(sq, ds -> {
 			while (ds.next()) {
 				Map device = new LinkedHashMap();
 				device.put("RESOURCEID", ds.getValue("RESOURCEID"));
@@ -2976,10 +2914,8 @@ public class RESTApiQueryUtil {
 				device.put("DISPLAYTYPE", ds.getValue("DISPLAYTYPE"));
 				devices.add(device);
 			}
-		} finally {
-			NCMServerUtil.closeDataSet(ds);
-			NCMServerUtil.closeConnection(conn);
-		}
+			return null;
+		});
 		Map result = new HashMap();
 		result.put("devices", devices);
 		result.put("count", devices.size());
@@ -3396,21 +3332,14 @@ public class RESTApiQueryUtil {
 	/** The values of the query's first column, in order (a list the caller may change). */
 	private List getFirstColumnValues(SelectQuery sq) throws Exception {
 		List values = new ArrayList();
-		Connection conn = null;
-		DataSet ds = null;
-		try {
-			conn = RelationalAPI.getInstance().getConnection();
-			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
+		return NCMServerUtil.readQuery(sq, ds -> {
 			while (ds.next()) {
 				if (!values.contains(ds.getValue(1))) {
 					values.add(ds.getValue(1));
 				}
 			}
-		} finally {
-			NCMServerUtil.closeDataSet(ds);
-			NCMServerUtil.closeConnection(conn);
-		}
-		return values;
+			return values;
+		});
 	}
 
 	/** Joins NCMDevices to its interfaces (NEComponent, NEInterface) and their IPv4Address, with the join type given. */
@@ -3660,24 +3589,19 @@ public class RESTApiQueryUtil {
 		sq.addJoin(new Join("NCMVendorDevice", "NCMVendor", new String[] { "VENDORID" }, new String[] { "VENDORID" }, 2));
 		sq.addSelectColumn(new Column("NCMVendor", "VENDORNAME"));
 		sq.setCriteria(new Criteria(new Column("NCMResourcesInfo", "RESOURCEID"), resourceIds, 8));
-		Connection conn = null;
-		DataSet ds = null;
 		try {
-			conn = RelationalAPI.getInstance().getConnection();
-			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
-			while (ds.next()) {
-				String name = (String) ds.getValue("VENDORNAME");
-				if (name != null) {
-					vendors.add(name.toLowerCase());
+			return NCMServerUtil.readQuery(sq, ds -> {
+				while (ds.next()) {
+					String name = (String) ds.getValue("VENDORNAME");
+					if (name != null) {
+						vendors.add(name.toLowerCase());
+					}
 				}
-			}
+				return vendors;
+			});
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot read the vendors of the devices", e);
-		} finally {
-			NCMServerUtil.closeDataSet(ds);
-			NCMServerUtil.closeConnection(conn);
 		}
-		return vendors;
 	}
 
 	/**
@@ -3741,17 +3665,10 @@ public class RESTApiQueryUtil {
 		sq.addSelectColumn(new Column("IPv4Address", "ADDRESS"));
 		sq.setCriteria(new Criteria(new Column("NCMDevices", "RESOURCEID"), resourceId, 0));
 		sq.addSortColumn(new SortColumn("NEInterface", "ISPRIMARY", false));
-		Connection conn = null;
-		DataSet ds = null;
 		try {
-			conn = RelationalAPI.getInstance().getConnection();
-			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
-			return ds.next() ? (String) ds.getValue("ADDRESS") : null;
+			return NCMServerUtil.readQuery(sq, ds -> ds.next() ? (String) ds.getValue("ADDRESS") : null);
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot read the address of device " + resourceId, e);
-		} finally {
-			NCMServerUtil.closeDataSet(ds);
-			NCMServerUtil.closeConnection(conn);
 		}
 	}
 

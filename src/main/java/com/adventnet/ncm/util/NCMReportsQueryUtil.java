@@ -8,6 +8,7 @@ import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 
 public class NCMReportsQueryUtil {
@@ -20,8 +21,19 @@ public class NCMReportsQueryUtil {
 	 * with START_TIME and END_TIME) on the timestamp column: from start (exclusive) to end (inclusive).
 	 */
 	public static Criteria getTimeCriteria(HttpServletRequest request, String tableName, String columnName) throws Exception {
-		String time = request.getParameter("TIME_DURATION");
 		HashMap map = new HashMap();
+		putTimeDuration(map, request);
+		String[] period = ReportUtil.getInstance().getTimeDuration(map).split(",");
+		Column c = new Column(tableName, columnName);
+		return new Criteria(c, new Timestamp(Long.parseLong(period[0].trim())), 5).and(new Criteria(c, new Timestamp(Long.parseLong(period[1].trim())), 6));
+	}
+
+	/**
+	 * Puts the period of the request's TIME_DURATION into the map as ReportUtil.getTimeDuration reads it:
+	 * IS_PREDEFINED with PREDEFINED_TIME (last_7_days when none is given), or with START_TIME and END_TIME for "custom".
+	 */
+	public static void putTimeDuration(Map map, HttpServletRequest request) {
+		String time = request.getParameter("TIME_DURATION");
 		if ("custom".equalsIgnoreCase(time)) {
 			map.put("IS_PREDEFINED", Boolean.FALSE);
 			map.put("START_TIME", request.getParameter("START_TIME"));
@@ -30,9 +42,6 @@ public class NCMReportsQueryUtil {
 			map.put("IS_PREDEFINED", Boolean.TRUE);
 			map.put("PREDEFINED_TIME", time == null || time.trim().isEmpty() ? ReportUtil.DEFAULT_PREDEFINED_TIME : time);
 		}
-		String[] period = ReportUtil.getInstance().getTimeDuration(map).split(",");
-		Column c = new Column(tableName, columnName);
-		return new Criteria(c, new Timestamp(Long.parseLong(period[0].trim())), 5).and(new Criteria(c, new Timestamp(Long.parseLong(period[1].trim())), 6));
 	}
 
 	/** Whether the report view is one of the firmware vulnerability reports. */

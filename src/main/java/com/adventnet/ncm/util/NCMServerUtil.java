@@ -65,9 +65,14 @@ public class NCMServerUtil {
 	}
 
 	public static void closeConnection(Connection conn) {
-		if (conn != null) {
+		close(conn);
+	}
+
+	/** Closes what is given (null is left alone); a failure is logged. */
+	public static void close(AutoCloseable closeable) {
+		if (closeable != null) {
 			try {
-				conn.close();
+				closeable.close();
 			}
 			catch (Exception e) {
 				LOGGER.log(Level.FINE, "Unable to close", e);
@@ -77,12 +82,26 @@ public class NCMServerUtil {
 
 	public static void closeDataSet(DataSet ds) {
 		if (ds != null) {
-			try {
-				ds.close();
-			}
-			catch (Exception e) {
-				LOGGER.log(Level.FINE, "Unable to close", e);
-			}
+			close(ds::close);
+		}
+	}
+
+	/** Reads what it needs of a query's result (see readQuery). */
+	public interface DataSetReader<T> {
+		T read(DataSet ds) throws Exception;
+	}
+
+	/** Runs the query on a connection of its own and answers what the reader makes of the result; both are closed after. */
+	public static <T> T readQuery(SelectQuery sq, DataSetReader<T> reader) throws Exception {
+		Connection conn = null;
+		DataSet ds = null;
+		try {
+			conn = RelationalAPI.getInstance().getConnection();
+			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
+			return reader.read(ds);
+		} finally {
+			closeDataSet(ds);
+			closeConnection(conn);
 		}
 	}
 
@@ -115,36 +134,15 @@ public class NCMServerUtil {
 	}
 
 	public static void closeResultSet(ResultSet rs) {
-		if (rs != null) {
-			try {
-				rs.close();
-			}
-			catch (Exception e) {
-				LOGGER.log(Level.FINE, "Unable to close", e);
-			}
-		}
+		close(rs);
 	}
 
 	public static void closeStatement(PreparedStatement ps) {
-		if (ps != null) {
-			try {
-				ps.close();
-			}
-			catch (Exception e) {
-				LOGGER.log(Level.FINE, "Unable to close", e);
-			}
-		}
+		close(ps);
 	}
 
 	public static void closeStream(OutputStream os) {
-		if (os != null) {
-			try {
-				os.close();
-			}
-			catch (Exception e) {
-				LOGGER.log(Level.FINE, "Unable to close", e);
-			}
-		}
+		close(os);
 	}
 
 	/** The list's ids (Long, number or text) as a Long array. */
@@ -198,23 +196,9 @@ public class NCMServerUtil {
 		sq.addJoin(new Join("NCMResourcesInfo", "NCMDevicePersonality", template, template, 1));
 		sq.addJoin(new Join("NCMResourcesInfo", "NCMResource", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 1));
 		sq.setCriteria(new Criteria(new Column("NCMResourcesInfo", "RESOURCEID"), resourceId, 0));
-		String templateName = null, model = null;
-		Long personalityId = null;
-		RelationalAPI relapi = RelationalAPI.getInstance();
-		Connection conn = null;
-		DataSet ds = null;
-		try {
-			conn = relapi.getConnection();
-			ds = relapi.executeQuery(sq, conn);
-			if (ds.next()) {
-				templateName = ds.getAsString("TEMPLATENAME");
-				personalityId = ds.getAsLong("PERSONALITYID");
-				model = ds.getAsString("MODEL");
-			}
-		} finally {
-			closeDataSet(ds);
-			closeConnection(conn);
-		}
+		Object[] first = readQuery(sq, ds -> ds.next() ? new Object[] {ds.getAsString("TEMPLATENAME"), ds.getAsLong("PERSONALITYID"), ds.getAsString("MODEL")} : new Object[3]);
+		String templateName = (String) first[0], model = (String) first[2];
+		Long personalityId = (Long) first[1];
 		DataObject paramsDO = NCMLookupUtil.getInstance().getPersistence().get("NCMCLILoginParams", (Criteria) null);
 		Row byPersonality = null;
 		for (Iterator it = paramsDO.getRows("NCMCLILoginParams"); it.hasNext();) {
@@ -237,12 +221,7 @@ public class NCMServerUtil {
 	 * viewName only names the model in the log.
 	 */
 	public static CVTableModel getCVModelUsingSQ(String viewName, SelectQuery sq) throws Exception {
-		RelationalAPI relapi = RelationalAPI.getInstance();
-		Connection conn = null;
-		DataSet ds = null;
-		try {
-			conn = relapi.getConnection();
-			ds = relapi.executeQuery(sq, conn);
+		return readQuery(sq, ds -> {
 			List<String> columns = new ArrayList<String>();
 			for (int i = 1; i <= ds.getColumnCount(); i++) {
 				columns.add(ds.getColumnName(i));
@@ -257,10 +236,7 @@ public class NCMServerUtil {
 			}
 			Logger.getLogger(NCMServerUtil.class.getName()).log(Level.FINEST, "{0}: {1} rows", new Object[] {viewName, rows.size()});
 			return new CVTableModel(columns, rows);
-		} finally {
-			closeDataSet(ds);
-			closeConnection(conn);
-		}
+		});
 	}
 
 	public static DataObject getCustomColumnDetails() {

@@ -1,9 +1,7 @@
 package com.adventnet.ncm.client.credential;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -20,7 +18,6 @@ import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -111,11 +108,7 @@ public class NCMCredentialUtil {
 			cri = cri.and(new Criteria(new Column("NCMCredentialValue", "PROTOCOLID"), protocolId, 0));
 		}
 		sq.setCriteria(cri);
-		Connection conn = null;
-		DataSet ds = null;
-		try {
-			conn = RelationalAPI.getInstance().getConnection();
-			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
+		return NCMServerUtil.readQuery(sq, ds -> {
 			while (ds.next()) {
 				String value = ds.getAsString("CREDENTIALVALUE");
 				if (value == null) {
@@ -125,11 +118,8 @@ public class NCMCredentialUtil {
 					values.put(ds.getAsString("CREDENTIALNAME"), value);
 				}
 			}
-		} finally {
-			NCMServerUtil.closeDataSet(ds);
-			NCMServerUtil.closeConnection(conn);
-		}
-		return values;
+			return values;
+		});
 	}
 
 	/** The ids of the devices with these IP addresses, in their order; addresses of no device are left out. */

@@ -7,6 +7,7 @@ import com.adventnet.ncm.api.impl.InventoryRESTApiModule;
 import com.adventnet.ncm.client.util.NCMClientUtil;
 import com.adventnet.ncm.util.NCMHttpRequestWrapper;
 import com.adventnet.ncm.util.NCMLookupUtil;
+import com.adventnet.ncm.util.NCMReportsQueryUtil;
 import com.adventnet.ncm.util.NCMServerUtil;
 import com.adventnet.ncm.util.NCMUserMgmtUtil;
 import com.adventnet.nms.util.NmsUtil;
@@ -115,14 +116,7 @@ public class ScheduleReportPdfGenerator {
 		String time = request.getParameter("TIME_DURATION");
 		if (time != null && !time.trim().isEmpty()) {
 			map.put("TIME_DURATION", "true");
-			if ("custom".equalsIgnoreCase(time)) {
-				map.put("IS_PREDEFINED", Boolean.FALSE);
-				map.put("START_TIME", request.getParameter("START_TIME"));
-				map.put("END_TIME", request.getParameter("END_TIME"));
-			} else {
-				map.put("IS_PREDEFINED", Boolean.TRUE);
-				map.put("PREDEFINED_TIME", time);
-			}
+			NCMReportsQueryUtil.putTimeDuration(map, request);
 			String[] period = ReportUtil.getInstance().getTimeDuration(new HashMap(map)).split(",");
 			if (period.length == 2) {
 				lines.add(NmsUtil.GetString("ncm.report.Period") + " " + NCMClientUtil.getInstance().getFormatedDateString(Long.parseLong(period[0].trim()))

@@ -437,9 +437,7 @@ public class ComplianceChecker {
 	HashMap checkPolicy(DataObject policyDO, Long policyId, String configType, String config) throws Exception {
 		HashMap result = new HashMap();
 		Row policyRow = policyDO.getRow("NCMCompliancePolicy", new Criteria(new Column("NCMCompliancePolicy", "COMPPOLICY_ID"), policyId, 0));
-		int critical = 0;
-		int major = 0;
-		int warning = 0;
+		int[] violations = new int[3];
 		int success = 0;
 		ArrayList successList = new ArrayList();
 		ArrayList failedList = new ArrayList();
@@ -461,27 +459,26 @@ public class ComplianceChecker {
 					successList.add(new AdhocTestRuleInfo(ruleId, groupId, true));
 				} else {
 					failedList.add(new AdhocTestRuleInfo(ruleId, groupId, false));
-					String severity = (String) ruleRow.get("VIOLATION_SEVERITY");
-					if ("Major".equalsIgnoreCase(severity)) {
-						major++;
-					} else if ("Warning".equalsIgnoreCase(severity)) {
-						warning++;
-					} else {
-						critical++;
-					}
+					countViolation(ruleRow, violations);
 				}
 			}
 		}
 		boolean anyFailure = policyRow == null || "ANY_FAILURE".equals(policyRow.get("COMPLIANCE_CRITERIA"));
-		result.put("COMPLIANCE_STATUS", anyFailure ? failedList.isEmpty() : critical == 0);
-		result.put("CRITICAL_COUNT", critical);
-		result.put("MAJOR_COUNT", major);
-		result.put("WARNING_COUNT", warning);
+		result.put("COMPLIANCE_STATUS", anyFailure ? failedList.isEmpty() : violations[0] == 0);
+		result.put("CRITICAL_COUNT", violations[0]);
+		result.put("MAJOR_COUNT", violations[1]);
+		result.put("WARNING_COUNT", violations[2]);
 		result.put("SUCCESS_COUNT", success);
 		result.put("SUCCESS_LIST", successList);
 		result.put("FAILED_LIST", failedList);
 		result.put("RULEGROUP_RESULTS", groupResults);
 		return result;
+	}
+
+	/** Counts a failed rule into violations [critical, major, warning] by its VIOLATION_SEVERITY; any other severity counts as critical. */
+	private static void countViolation(Row ruleRow, int[] violations) {
+		String severity = (String) ruleRow.get("VIOLATION_SEVERITY");
+		violations["Major".equalsIgnoreCase(severity) ? 1 : "Warning".equalsIgnoreCase(severity) ? 2 : 0]++;
 	}
 
 	private static String configTypeOf(DataObject policyDO, Long policyId) throws Exception {
@@ -553,9 +550,7 @@ public class ComplianceChecker {
 			}
 			ArrayList successList = new ArrayList();
 			ArrayList failedList = new ArrayList();
-			int critical = 0;
-			int major = 0;
-			int warning = 0;
+			int[] violations = new int[3];
 			for (Object[] test : tests) {
 				Row ruleRow = (Row) test[0];
 				Long ruleId = (Long) ruleRow.get("COMPRULE_ID");
@@ -563,23 +558,16 @@ public class ComplianceChecker {
 					successList.add(new AdhocTestRuleInfo(ruleId, (Long) test[1], true));
 				} else {
 					failedList.add(new AdhocTestRuleInfo(ruleId, (Long) test[1], false));
-					String severity = (String) ruleRow.get("VIOLATION_SEVERITY");
-					if ("Major".equalsIgnoreCase(severity)) {
-						major++;
-					} else if ("Warning".equalsIgnoreCase(severity)) {
-						warning++;
-					} else {
-						critical++;
-					}
+					countViolation(ruleRow, violations);
 				}
 			}
 			HashMap resResult = new HashMap();
 			resResult.put("RESOURCENAME", device.getValue());
 			resResult.put("SUCCESS_LIST", successList);
 			resResult.put("FAILED_LIST", failedList);
-			resResult.put("VIO_CRITICAL_COUNT", critical);
-			resResult.put("VIO_MAJOR_COUNT", major);
-			resResult.put("VIO_WARNING_COUNT", warning);
+			resResult.put("VIO_CRITICAL_COUNT", violations[0]);
+			resResult.put("VIO_MAJOR_COUNT", violations[1]);
+			resResult.put("VIO_WARNING_COUNT", violations[2]);
 			result.put(device.getKey(), resResult);
 			resIdList.add(device.getKey());
 		}

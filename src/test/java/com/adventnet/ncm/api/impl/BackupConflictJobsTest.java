@@ -29,15 +29,6 @@ public class BackupConflictJobsTest extends InventoryTestBase {
 		group = insert("SELECT DEVICE_GROUP_ID FROM NCMDeviceGroup WHERE DEVICE_GROUP_NAME = 'core'");
 	}
 
-	private static String names(JSONObject grid, int nameCell) {
-		StringBuilder sb = new StringBuilder();
-		JSONArray rows = grid.getJSONArray("rows");
-		for (int i = 0; i < rows.length(); i++) {
-			sb.append(i > 0 ? "," : "").append(rows.getJSONObject(i).getJSONArray("cell").getString(nameCell));
-		}
-		return sb.toString();
-	}
-
 	@Test
 	public void backupStatusFollowsTheLatestBackupOfEachDevice() throws Exception {
 		sql("INSERT INTO NCMOperationAudit (RESOURCEID, OPERATIONNAME, OPERATIONSTATUS) VALUES (?, 'BackupRunningConfig', 'FAILURE'),"
@@ -45,13 +36,13 @@ public class BackupConflictJobsTest extends InventoryTestBase {
 				coreA, coreA, coreB, coreB, coreC);
 		sql("INSERT INTO NCMBackupStateHolder (RESOURCEID, BACKUP_STATUS, \"timestamp\") VALUES (?, 'SUCCESS', 1000), (?, 'FAILURE', 2000)", coreA, coreB);
 		JSONObject success = get("ncmsettings/backupStatus", "DEVICE_GROUP_ID", "" + group, "status", "success");
-		assertEquals("core-a", names(success, 2));
+		assertEquals("core-a", column(success, 2));
 		JSONArray cell = success.getJSONArray("rows").getJSONObject(0).getJSONArray("cell");
 		assertEquals("SUCCESS", cell.getString(1));
 		assertEquals("10.3.0.1", cell.getString(4));
 		assertEquals(1000, cell.getLong(7));
-		assertEquals("core-b", names(get("ncmsettings/backupStatus", "DEVICE_GROUP_ID", "" + group, "status", "failure"), 2));
-		assertEquals("core-c", names(get("ncmsettings/backupStatus", "DEVICE_GROUP_ID", "" + group, "status", "not_backed_up"), 2));
+		assertEquals("core-b", column(get("ncmsettings/backupStatus", "DEVICE_GROUP_ID", "" + group, "status", "failure"), 2));
+		assertEquals("core-c", column(get("ncmsettings/backupStatus", "DEVICE_GROUP_ID", "" + group, "status", "not_backed_up"), 2));
 		JSONObject all = get("ncmsettings/backupStatus", "DEVICE_GROUP_ID", "" + group, "rows", "1");
 		assertEquals(2, all.getInt("records"));
 		assertEquals(2, all.getInt("total"));
@@ -65,14 +56,14 @@ public class BackupConflictJobsTest extends InventoryTestBase {
 		sql("INSERT INTO NCMBaseRunningConflict (RESOURCEID, ISCONFLICT) VALUES (?, FALSE), (?, TRUE)", coreA, coreC);
 		String dg = "" + group;
 		JSONObject conflicts = get("ncmsettings/configConflicts", "DG_ID", dg);
-		assertEquals("core-a", names(conflicts, 1));
+		assertEquals("core-a", column(conflicts, 1));
 		assertEquals("[" + coreA + ",\"core-a\",\"10.3.0.1\",\"" + sqlValue("SELECT DISPLAYTYPE FROM NCMDevices WHERE RESOURCEID = ?", coreA) + "\",true]",
 				conflicts.getJSONArray("rows").getJSONObject(0).getJSONArray("cell").toString());
-		assertEquals("core-b", names(get("ncmsettings/configNoConflicts", "DG_ID", dg), 1));
-		assertEquals("core-c", names(get("ncmsettings/configNotBackedUp", "DG_ID", dg), 1));
+		assertEquals("core-b", column(get("ncmsettings/configNoConflicts", "DG_ID", dg), 1));
+		assertEquals("core-c", column(get("ncmsettings/configNotBackedUp", "DG_ID", dg), 1));
 		// without a group: every device of the user
-		assertEquals("core-c,other", names(get("ncmsettings/configNotBackedUp"), 1));
-		assertEquals("core-c", names(get("ncmsettings/baseRunningConflict", "DG_ID", dg), 1));
-		assertEquals("core-a", names(get("ncmsettings/baseRunningNoConflict", "DG_ID", dg), 1));
+		assertEquals("core-c,other", column(get("ncmsettings/configNotBackedUp"), 1));
+		assertEquals("core-c", column(get("ncmsettings/baseRunningConflict", "DG_ID", dg), 1));
+		assertEquals("core-a", column(get("ncmsettings/baseRunningNoConflict", "DG_ID", dg), 1));
 	}
 }

@@ -7,8 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,15 +29,6 @@ public class ConfigChangeUserReportJobsTest extends ReportTestSupport {
 		long file = insert("INSERT INTO NCMConfigFile (FILE_TYPE) VALUES ('RUNNING') RETURNING FILE_ID");
 		sql("INSERT INTO NCMResourceConfigFile (RESOURCEID, FILE_ID) VALUES (?, ?)", device, file);
 		return file;
-	}
-
-	private static List<Object> cells(JSONObject grid, int index) {
-		List<Object> list = new ArrayList<Object>();
-		JSONArray rows = grid.getJSONArray("rows");
-		for (int i = 0; i < rows.length(); i++) {
-			list.add(rows.getJSONObject(i).getJSONArray("cell").get(index));
-		}
-		return list;
 	}
 
 	@Test

@@ -4,16 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +24,7 @@ public class EOLJobsTest extends InventoryTestBase {
 	private long coreB;
 	private long edgeC;
 	private long edgeD;
-	private SmtpPeer smtp;
+	private ReportTestSupport.MailPeer smtp;
 	private String ciscoType;
 
 	@Before
@@ -50,7 +42,7 @@ public class EOLJobsTest extends InventoryTestBase {
 		long contact = insert("INSERT INTO AaaContactInfo (EMAILID) VALUES ('admin@example.org') RETURNING CONTACTINFO_ID");
 		sql("INSERT INTO AaaUserContactInfo (USER_ID, CONTACTINFO_ID) VALUES (?, ?)", userId, contact);
 		sql("UPDATE AaaLogin SET USER_ID = ? WHERE NAME = 'admin'", userId);
-		smtp = new SmtpPeer();
+		smtp = new ReportTestSupport.MailPeer();
 		sql("INSERT INTO MailServerDetails (SERVERID, SERVERNAME, PORT, FROMEMAILID) VALUES (1, '127.0.0.1', ?, 'ncm@example.org')", smtp.port());
 		NmsUtil.loadMailServerSettings();
 	}
@@ -97,8 +89,9 @@ public class EOLJobsTest extends InventoryTestBase {
 		assertEquals("The EOL data request is sent.", marked.getString("statusMsg"));
 		assertEquals("ncm@example.org", smtp.from);
 		assertEquals("[product-support@vendor.example, admin@example.org]", smtp.recipients.toString());
-		assertTrue(smtp.data, smtp.data.contains("Subject: Device EOL Data"));
-		String body = new String(Base64.getMimeDecoder().decode(smtp.data.substring(smtp.data.indexOf("\r\n\r\n") + 4).trim()), StandardCharsets.UTF_8);
+		String data = smtp.messages.get(0);
+		assertTrue(data, data.contains("Subject: Device EOL Data"));
+		String body = new String(Base64.getMimeDecoder().decode(data.substring(data.indexOf("\n\n") + 2).trim()), StandardCharsets.UTF_8);
 		assertTrue(body, body.contains("Personality--" + ciscoType + "<br> Series--S-C3750<br>Model--C3750<br>Email-id-- admin@example.org"));
 		assertEquals("DATASENT", status(coreA));
 		assertEquals("DATASENT", status(coreB));
@@ -116,71 +109,5 @@ public class EOLJobsTest extends InventoryTestBase {
 		assertFalse(marked.getBoolean("isSuccess"));
 		assertEquals("Sending the EOL data request failed.", marked.getString("statusMsg"));
 		assertEquals("DATANOTSENT", status(coreA));
-	}
-
-	/** A mail server on 127.0.0.1 that takes one mail at a time and keeps its envelope and data. */
-	private static class SmtpPeer extends Thread implements AutoCloseable {
-
-		private final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-		volatile boolean refuse;
-		volatile String from;
-		final List<String> recipients = new ArrayList<String>();
-		volatile String data;
-
-		SmtpPeer() throws Exception {
-			setDaemon(true);
-			start();
-		}
-
-		int port() {
-			return server.getLocalPort();
-		}
-
-		@Override
-		public void run() {
-			while (!server.isClosed()) {
-				try (Socket s = server.accept();
-						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-						PrintWriter out = new PrintWriter(s.getOutputStream(), true)) {
-					reply(out, "220 test ESMTP");
-					String line;
-					while ((line = in.readLine()) != null) {
-						String command = line.toUpperCase();
-						if (command.startsWith("MAIL FROM:")) {
-							from = line.substring(10).replaceAll("[<> ]", "");
-							reply(out, refuse ? "550 relaying denied" : "250 OK");
-						} else if (command.startsWith("RCPT TO:")) {
-							recipients.add(line.substring(8).replaceAll("[<> ]", ""));
-							reply(out, "250 OK");
-						} else if (command.equals("DATA")) {
-							reply(out, "354 go ahead");
-							StringBuilder sb = new StringBuilder();
-							while (!(line = in.readLine()).equals(".")) {
-								sb.append(line).append("\r\n");
-							}
-							data = sb.toString();
-							reply(out, "250 queued");
-						} else if (command.equals("QUIT")) {
-							reply(out, "221 bye");
-							break;
-						} else {
-							reply(out, "250 OK");
-						}
-					}
-				} catch (Exception e) {
-					// closed
-				}
-			}
-		}
-
-		private static void reply(PrintWriter out, String line) {
-			out.print(line + "\r\n");
-			out.flush();
-		}
-
-		@Override
-		public void close() throws Exception {
-			server.close();
-		}
 	}
 }

@@ -27,21 +27,12 @@ public class InventoryDeviceListsTest extends InventoryTestBase {
 		coreC = addDevice("core-c", "10.1.0.3", "Cisco Switch", "C2960", "15.0");
 	}
 
-	private static String names(JSONObject grid, int nameCell) {
-		StringBuilder sb = new StringBuilder();
-		JSONArray rows = grid.getJSONArray("rows");
-		for (int i = 0; i < rows.length(); i++) {
-			sb.append(i > 0 ? "," : "").append(rows.getJSONObject(i).getJSONArray("cell").getString(nameCell));
-		}
-		return sb.toString();
-	}
-
 	@Test
 	public void listAllDevicesPagesAndSortsTheDevices() throws Exception {
 		JSONObject page1 = get("ncmsettings/listAllDevices", "page", "1", "rows", "2");
 		assertEquals(3, page1.getInt("records"));
 		assertEquals(2, page1.getInt("total"));
-		assertEquals("core-b,core-c", names(page1, 4));
+		assertEquals("core-b,core-c", column(page1, 4));
 		JSONArray cell = page1.getJSONArray("rows").getJSONObject(0).getJSONArray("cell");
 		assertEquals(coreB, cell.getLong(0));
 		assertEquals("10.1.0.2", cell.getString(5));
@@ -50,20 +41,20 @@ public class InventoryDeviceListsTest extends InventoryTestBase {
 		assertTrue(cell.getBoolean(17));
 
 		JSONObject page2 = get("ncmsettings/listAllDevices", "page", "2", "rows", "2");
-		assertEquals("edge-a", names(page2, 4));
+		assertEquals("edge-a", column(page2, 4));
 
 		JSONObject byModel = get("ncmsettings/listAllDevices", "sidx", "NCMResource.MODEL", "sord", "desc");
-		assertEquals("edge-a,core-b,core-c", names(byModel, 4));
+		assertEquals("edge-a,core-b,core-c", column(byModel, 4));
 		// a sidx that names no column of the grid sorts by name
-		assertEquals("core-b,core-c,edge-a", names(get("ncmsettings/listAllDevices", "sidx", "NoSuch.COLUMN"), 4));
+		assertEquals("core-b,core-c,edge-a", column(get("ncmsettings/listAllDevices", "sidx", "NoSuch.COLUMN"), 4));
 	}
 
 	@Test
 	public void listAllDevicesFiltersBySearchFacetAndModel() throws Exception {
-		assertEquals("core-b,core-c", names(get("ncmsettings/listAllDevices", "SEARCH_STRING", "CORE"), 4));
-		assertEquals("edge-a", names(get("ncmsettings/listAllDevices", "SEARCH_STRING", "10.1.0.1"), 4));
-		assertEquals("core-c", names(get("ncmsettings/listAllDevices", "type", "NCMResource.MODEL", "value", "C2960"), 4));
-		assertEquals("edge-a", names(get("ncmsettings/listAllDevices", "TABLE_DATA", "OS_VERSION_TABLE_DATA",
+		assertEquals("core-b,core-c", column(get("ncmsettings/listAllDevices", "SEARCH_STRING", "CORE"), 4));
+		assertEquals("edge-a", column(get("ncmsettings/listAllDevices", "SEARCH_STRING", "10.1.0.1"), 4));
+		assertEquals("core-c", column(get("ncmsettings/listAllDevices", "type", "NCMResource.MODEL", "value", "C2960"), 4));
+		assertEquals("edge-a", column(get("ncmsettings/listAllDevices", "TABLE_DATA", "OS_VERSION_TABLE_DATA",
 				"OSVERSION", "18.1", "OSTYPE", "IOS", "DEVICE_TYPE", "JuniperRouter"), 4));
 		JSONObject none = get("ncmsettings/listAllDevices", "SEARCH_STRING", "nothing-like-this");
 		assertEquals(0, none.getInt("records"));
@@ -78,9 +69,9 @@ public class InventoryDeviceListsTest extends InventoryTestBase {
 		NmsUtil.isNCMEE = true;
 		System.setProperty("ncm.server.role", "1");
 		try {
-			assertEquals("core-b,core-c", names(get("ncmsettings/listAllDevices", "widgetId", "w7"), 4));
+			assertEquals("core-b,core-c", column(get("ncmsettings/listAllDevices", "widgetId", "w7"), 4));
 			// a widget set to no customer lists every device
-			assertEquals("core-b,core-c,edge-a", names(get("ncmsettings/listAllDevices", "widgetId", "w8"), 4));
+			assertEquals("core-b,core-c,edge-a", column(get("ncmsettings/listAllDevices", "widgetId", "w8"), 4));
 		} finally {
 			NmsUtil.isNCMEE = false;
 			System.clearProperty("ncm.server.role");
@@ -95,9 +86,9 @@ public class InventoryDeviceListsTest extends InventoryTestBase {
 		NmsUtil.isOPM = true;
 		NmsUtil.isMSPEdition = true;
 		try {
-			assertEquals("edge-a", names(new JSONObject(call("GET", "ncmsettings/listAllDevices", "acmekey")), 4));
+			assertEquals("edge-a", column(new JSONObject(call("GET", "ncmsettings/listAllDevices", "acmekey")), 4));
 			// the provider's own login sees every device
-			assertEquals("core-b,core-c,edge-a", names(get("ncmsettings/listAllDevices"), 4));
+			assertEquals("core-b,core-c,edge-a", column(get("ncmsettings/listAllDevices"), 4));
 		} finally {
 			NmsUtil.isOPM = false;
 			NmsUtil.isMSPEdition = false;
@@ -107,13 +98,13 @@ public class InventoryDeviceListsTest extends InventoryTestBase {
 	@Test
 	public void otherGridsAndCounts() throws Exception {
 		JSONObject inventoried = get("ncmsettings/listInventoriedDevices", "sidx", "ADDRESS");
-		assertEquals("edge-a,core-b,core-c", names(inventoried, 1));
+		assertEquals("edge-a,core-b,core-c", column(inventoried, 1));
 		assertEquals("JuniperRouter", inventoried.getJSONArray("rows").getJSONObject(0).getJSONArray("cell").getString(3));
 
 		JSONObject matching = get("ncmsettings/matchingDevices", "CRITERIA_LIST",
 				"[{\"column\":\"NCMResource.MODEL\",\"condition\":2,\"value\":\"c*\"},{\"column\":\"NCMDevices.RESOURCENAME\",\"condition\":12,\"value\":\"-C\",\"operator\":\"AND\"}]");
 		assertEquals(1, matching.getInt("records"));
-		assertEquals("core-c", names(matching, 1));
+		assertEquals("core-c", column(matching, 1));
 
 		assertEquals(3, get("ncmsettings/getDeviceCount").getInt("count"));
 		JSONArray resources = get("ncmsettings/getResources").getJSONArray("RESOURCES");
@@ -147,9 +138,9 @@ public class InventoryDeviceListsTest extends InventoryTestBase {
 		long keyId = insert("INSERT INTO NCMSSHPrivPubKeys (KEYNAME) VALUES ('k1') RETURNING PRIVATEKEYID");
 		sql("INSERT INTO NCMResourceSSHKeyMapping (RESOURCEID, PRIVATEKEYID) VALUES (?, ?)", edgeA, keyId);
 		sql("INSERT INTO NCMResourceSSHKeyMapping (RESOURCEID, PRIVATEKEYID) VALUES (?, ?)", coreC, keyId);
-		assertEquals("core-c,edge-a", names(get("ncmsettings/listAllDevices", "SSHKEYID", String.valueOf(keyId)), 4));
+		assertEquals("core-c,edge-a", column(get("ncmsettings/listAllDevices", "SSHKEYID", String.valueOf(keyId)), 4));
 		sql("INSERT INTO NCMDeviceToSNMPMapping (RESOURCEID, PROFILEID) VALUES (?, 7)", coreB);
-		assertEquals("core-b", names(get("ncmsettings/listAllDevices", "PROFILEID", "7"), 4));
+		assertEquals("core-b", column(get("ncmsettings/listAllDevices", "PROFILEID", "7"), 4));
 	}
 
 	@Test
@@ -163,7 +154,7 @@ public class InventoryDeviceListsTest extends InventoryTestBase {
 
 		JSONObject grid = new JSONObject(call("GET", "ncmsettings/listAllDevices", "opkey"));
 		assertEquals(2, grid.getInt("records"));
-		assertEquals("core-c,edge-a", names(grid, 4));
+		assertEquals("core-c,edge-a", column(grid, 4));
 		assertEquals(2, new JSONObject(call("GET", "ncmsettings/getDeviceCount", "opkey")).getInt("count"));
 		assertEquals(0, new JSONObject(call("GET", "ncmsettings/listAllDevices", "opkey", "SEARCH_STRING", "core-b")).getInt("records"));
 

@@ -31,24 +31,15 @@ public class InventoryHardwareViewsTest extends InventoryTestBase {
 		sql("INSERT INTO CheckPointFirewall (RESOURCEID, MEMORY_SIZE, HARDWARE_TYPE) VALUES (?, '16 GB', '5600')", fw);
 	}
 
-	private static String cells(JSONObject grid, int cell) {
-		StringBuilder sb = new StringBuilder();
-		JSONArray rows = grid.getJSONArray("rows");
-		for (int i = 0; i < rows.length(); i++) {
-			sb.append(i > 0 ? "," : "").append(rows.getJSONObject(i).getJSONArray("cell").get(cell));
-		}
-		return sb.toString();
-	}
-
 	@Test
 	public void ciscoInventoryGrid() throws Exception {
 		JSONObject page = get("ncmsettings/getCiscoInventory", "deviceId", String.valueOf(sw), "rows", "2");
 		assertEquals(3, page.getInt("records"));
 		assertEquals(2, page.getInt("total"));
-		assertEquals("Fan 1,Power Supply 1", cells(page, 2));
-		assertEquals("NA,NA", cells(page, 3));
+		assertEquals("Fan 1,Power Supply 1", column(page, 2));
+		assertEquals("NA,NA", column(page, 3));
 		assertEquals("sw1", page.getJSONArray("rows").getJSONObject(0).getJSONArray("cell").getString(1));
-		assertEquals("FOC1", cells(get("ncmsettings/getCiscoInventory", "deviceId", String.valueOf(sw), "sidx", "NCMCiscoInventory.SN", "sord", "asc", "rows", "1"), 6));
+		assertEquals("FOC1", column(get("ncmsettings/getCiscoInventory", "deviceId", String.valueOf(sw), "sidx", "NCMCiscoInventory.SN", "sord", "asc", "rows", "1"), 6));
 		assertEquals(0, get("ncmsettings/getCiscoInventory", "deviceId", String.valueOf(fw)).getInt("records"));
 	}
 
@@ -56,10 +47,10 @@ public class InventoryHardwareViewsTest extends InventoryTestBase {
 	public void interfaceGrids() throws Exception {
 		JSONObject v1 = get("ncmsettings/getDevInterfaces", "deviceId", String.valueOf(sw));
 		assertEquals(2, v1.getInt("records"));
-		assertEquals("Gi1/0/1,Gi1/0/2", cells(v1, 1));
-		assertEquals("NA,uplink", cells(v1, 2));
+		assertEquals("Gi1/0/1,Gi1/0/2", column(v1, 1));
+		assertEquals("NA,uplink", column(v1, 2));
 		JSONObject v2 = get("ncmsettings/getV2DevInterfaces", "deviceId", String.valueOf(sw), "sidx", "NCMResourceInterfaceInfo.IFOPERSTATUS", "sord", "desc");
-		assertEquals("up,down", cells(v2, 5));
+		assertEquals("up,down", column(v2, 5));
 		assertEquals("aa:bb", v2.getJSONArray("rows").getJSONObject(0).getJSONArray("cell").getString(9));
 	}
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,16 +27,6 @@ public class InventoryStatusReportJobsTest extends ReportTestSupport {
 		core1 = device("core-sw1", "10.0.0.1", "Cisco", "Switch", "C9300", "17.3");
 		core2 = device("core-sw2", "10.0.0.2", "Cisco", "Switch", "C9300", "17.6");
 		edge = device("edge-rt1", "10.0.0.9", "Juniper", "Router", "MX204", "21.4");
-	}
-
-	/** The cell of each row at the index. */
-	private static List<Object> cells(JSONObject grid, int index) {
-		List<Object> list = new ArrayList<Object>();
-		JSONArray rows = grid.getJSONArray("rows");
-		for (int i = 0; i < rows.length(); i++) {
-			list.add(rows.getJSONObject(i).getJSONArray("cell").get(index));
-		}
-		return list;
 	}
 
 	@Test

@@ -7,6 +7,9 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * Puts inventory devices into the database as discovery leaves them: the device and its NCMResource
  * row, its template with personality and vendor, its state, and its address in the host topology.
@@ -39,6 +42,16 @@ public abstract class InventoryTestBase extends ApiTestBase {
 		sql("INSERT INTO ResourceConnection (RESOURCEID, CONNECTIONSPECID) VALUES (?, ?)", resId, "Snmp_" + ip);
 		sql("INSERT INTO CLITransportParameters (RESOURCEID, PropertyName, PropertyValue) VALUES (?, 'RemoteHost', ?), (?, 'RemotePort', '22')", resId, ip, resId);
 		return resId;
+	}
+
+	/** The cells of that column of the grid's rows, separated by commas. */
+	protected static String column(JSONObject grid, int cell) {
+		StringBuilder sb = new StringBuilder();
+		JSONArray rows = grid.getJSONArray("rows");
+		for (int i = 0; i < rows.length(); i++) {
+			sb.append(i > 0 ? "," : "").append(rows.getJSONObject(i).getJSONArray("cell").get(cell));
+		}
+		return sb.toString();
 	}
 
 	/** The first column of the first row the query answers; null when it answers none. */

@@ -24,6 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -67,6 +68,16 @@ public abstract class ReportTestSupport extends ApiTestBase {
 		return id;
 	}
 
+	/** The cell of each row of the grid at the index. */
+	protected static List<Object> cells(JSONObject grid, int index) {
+		List<Object> list = new ArrayList<Object>();
+		JSONArray rows = grid.getJSONArray("rows");
+		for (int i = 0; i < rows.length(); i++) {
+			list.add(rows.getJSONObject(i).getJSONArray("cell").get(index));
+		}
+		return list;
+	}
+
 	/** A static device group of the devices (made through ncmsettings/addDeviceGroup); answers its id. */
 	protected long group(String name, long... devices) throws Exception {
 		StringBuilder ids = new StringBuilder();
@@ -108,6 +119,8 @@ public abstract class ReportTestSupport extends ApiTestBase {
 		private final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
 		public final List<String> recipients = new CopyOnWriteArrayList<String>();
 		public final List<String> messages = new CopyOnWriteArrayList<String>();
+		public volatile String from;
+		public volatile boolean refuse;
 
 		public MailPeer() throws Exception {
 			setDaemon(true);
@@ -129,7 +142,10 @@ public abstract class ReportTestSupport extends ApiTestBase {
 					String line;
 					while ((line = in.readLine()) != null) {
 						String reply = "250 OK";
-						if (line.toUpperCase().startsWith("RCPT TO:")) {
+						if (line.toUpperCase().startsWith("MAIL FROM:")) {
+							from = line.substring(10).replaceAll("[<> ]", "");
+							reply = refuse ? "550 relaying denied" : reply;
+						} else if (line.toUpperCase().startsWith("RCPT TO:")) {
 							recipients.add(line.substring(8).replaceAll("[<> ]", ""));
 						} else if (line.equalsIgnoreCase("DATA")) {
 							out.print("354 go ahead\r\n");
