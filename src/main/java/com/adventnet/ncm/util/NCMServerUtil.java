@@ -64,10 +64,6 @@ public class NCMServerUtil {
 		return sb.toString();
 	}
 
-	public static void closeConnection(Connection conn) {
-		close(conn);
-	}
-
 	/** Closes what is given (null is left alone); a failure is logged. */
 	public static void close(AutoCloseable closeable) {
 		if (closeable != null) {
@@ -78,6 +74,10 @@ public class NCMServerUtil {
 				LOGGER.log(Level.FINE, "Unable to close", e);
 			}
 		}
+	}
+
+	public static void closeConnection(Connection conn) {
+		close(conn);
 	}
 
 	public static void closeDataSet(DataSet ds) {
