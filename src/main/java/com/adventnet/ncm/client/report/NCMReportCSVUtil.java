@@ -1,6 +1,5 @@
 package com.adventnet.ncm.client.report;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
@@ -23,7 +22,6 @@ import com.adventnet.nms.util.NmsUtil;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -177,19 +175,12 @@ public class NCMReportCSVUtil {
 
 	/** Runs the query and adds to the rows the row the reader makes of each result. */
 	static void readRows(SelectQuery sq, List rows, RowReader reader) throws Exception {
-		RelationalAPI relapi = RelationalAPI.getInstance();
-		Connection conn = null;
-		DataSet ds = null;
-		try {
-			conn = relapi.getConnection();
-			ds = relapi.executeQuery(sq, conn);
+		NCMServerUtil.readQuery(sq, ds -> {
 			while (ds.next()) {
 				rows.add(reader.read(ds));
 			}
-		} finally {
-			NCMServerUtil.closeDataSet(ds);
-			NCMServerUtil.closeConnection(conn);
-		}
+			return null;
+		});
 	}
 
 	/** Writes the rows as csv lines (values with a comma, quote or line break quoted), or into the sheet from its second row and the workbook to the stream. */
