@@ -20,34 +20,32 @@ public final class HostDB {
 
 	/** Rows as maps keyed by the upper-case column label. */
 	public static List<Map<String, Object>> query(String sql, Object... args) throws DataAccessException {
-		Connection conn = null;
-		try {
-			conn = RelationalAPI.getInstance().getConnection();
-			try (PreparedStatement ps = conn.prepareStatement(sql)) {
-				for (int i = 0; i < args.length; i++) {
-					ps.setObject(i + 1, args[i]);
-				}
-				try (ResultSet rs = ps.executeQuery()) {
-					ResultSetMetaData md = rs.getMetaData();
-					List<Map<String, Object>> rows = new ArrayList<>();
-					while (rs.next()) {
-						Map<String, Object> row = new HashMap<>();
-						for (int i = 1; i <= md.getColumnCount(); i++) {
-							row.put(md.getColumnLabel(i).toUpperCase(Locale.ROOT), rs.getObject(i));
-						}
-						rows.add(row);
+		return run(sql, args, ps -> {
+			try (ResultSet rs = ps.executeQuery()) {
+				ResultSetMetaData md = rs.getMetaData();
+				List<Map<String, Object>> rows = new ArrayList<>();
+				while (rs.next()) {
+					Map<String, Object> row = new HashMap<>();
+					for (int i = 1; i <= md.getColumnCount(); i++) {
+						row.put(md.getColumnLabel(i).toUpperCase(Locale.ROOT), rs.getObject(i));
 					}
-					return rows;
+					rows.add(row);
 				}
+				return rows;
 			}
-		} catch (Exception e) {
-			throw wrap(e);
-		} finally {
-			close(conn);
-		}
+		});
 	}
 
 	public static int update(String sql, Object... args) throws DataAccessException {
+		return run(sql, args, PreparedStatement::executeUpdate);
+	}
+
+	private interface StatementRun<T> {
+		T run(PreparedStatement ps) throws Exception;
+	}
+
+	/** Runs the statement with the arguments bound, on a connection of its own. */
+	private static <T> T run(String sql, Object[] args, StatementRun<T> body) throws DataAccessException {
 		Connection conn = null;
 		try {
 			conn = RelationalAPI.getInstance().getConnection();
@@ -55,7 +53,7 @@ public final class HostDB {
 				for (int i = 0; i < args.length; i++) {
 					ps.setObject(i + 1, args[i]);
 				}
-				return ps.executeUpdate();
+				return body.run(ps);
 			}
 		} catch (Exception e) {
 			throw wrap(e);

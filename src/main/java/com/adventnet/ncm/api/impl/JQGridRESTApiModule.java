@@ -1,11 +1,9 @@
 package com.adventnet.ncm.api.impl;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.db.persistence.metadata.TableDefinition;
 import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -14,7 +12,6 @@ import com.adventnet.ncm.api.ApiRequestParams;
 import com.adventnet.ncm.api.JQGridRequestParams;
 import com.adventnet.ncm.util.NCMServerUtil;
 
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -75,21 +72,17 @@ public class JQGridRESTApiModule {
 		sq.addSelectColumn(new Column(tableName, "RESOURCEID"));
 		sq.setCriteria(criteria);
 		sq.addSortColumn(new SortColumn(tableName, "RESOURCEID", true));
-		Connection conn = null;
-		DataSet ds = null;
 		try {
-			conn = RelationalAPI.getInstance().getConnection();
-			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
-			while (ds.next()) {
-				if (!resIds.contains(ds.getValue(1))) {
-					resIds.add(ds.getValue(1));
+			NCMServerUtil.readQuery(sq, ds -> {
+				while (ds.next()) {
+					if (!resIds.contains(ds.getValue(1))) {
+						resIds.add(ds.getValue(1));
+					}
 				}
-			}
+				return null;
+			});
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Hardware search on " + tableName + " failed", e);
-		} finally {
-			NCMServerUtil.closeDataSet(ds);
-			NCMServerUtil.closeConnection(conn);
 		}
 		return resIds;
 	}
