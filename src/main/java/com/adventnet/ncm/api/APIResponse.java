@@ -13,7 +13,7 @@ import org.json.XML;
 
 /**
  * Writes an API method's answer as JSON, or XML for /api/xml/ calls; a JSON answer is wrapped in
- * the jsoncallback function when the call named one.
+ * the jsoncallback function when the call named one by a plain JavaScript name.
  */
 public class APIResponse {
 
@@ -42,12 +42,15 @@ public class APIResponse {
 			response.setContentType("text/xml;charset=UTF-8");
 			if (result instanceof JSONObject || result instanceof JSONArray) {
 				body = XML.toString(result, "result");
+				if (result instanceof JSONArray) {
+					body = "<results>" + body + "</results>";
+				}
 			}
 			body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body;
 		}
 		else {
 			response.setContentType("application/json;charset=UTF-8");
-			if (callback != null && !callback.isEmpty()) {
+			if (callback != null && callback.matches("(?U)[\\p{L}\\p{Nl}_$][\\w$.]*")) {
 				body = callback + "(" + body + ")";
 			}
 		}

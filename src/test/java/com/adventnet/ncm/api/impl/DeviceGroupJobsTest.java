@@ -14,10 +14,14 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
 
 import com.adventnet.db.api.RelationalAPI;
 
@@ -129,6 +133,17 @@ public class DeviceGroupJobsTest extends InventoryTestBase {
 				"ComponentSelection", "Devices", "SELECTEDDEVICES", "" + coreB);
 		assertEquals("Device group core2 updated successfully.", edited.getString("statusMsg"));
 		assertEquals(coreB + "," + edgeC, ids(new JSONArray(call("GET", "ncmsettings/getResourcesForGroups", API_KEY, "DEVICE_GROUP_ID", "" + all))));
+	}
+
+	@Test
+	public void groupDevicesInXmlAreOneDocument() throws Exception {
+		long core = addGroup("core", "ComponentSelection", "Devices", "SELECTEDDEVICES", coreA + "," + coreB);
+		HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + "/api/xml/ncmsettings/getResourcesForGroups?apiKey=" + API_KEY + "&DEVICE_GROUP_ID=" + core)
+				.openConnection();
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(conn.getInputStream());
+		NodeList results = doc.getDocumentElement().getElementsByTagName("result");
+		assertEquals(2, results.getLength());
+		assertEquals(coreA + "," + coreB, results.item(0).getTextContent() + "," + results.item(1).getTextContent());
 	}
 
 	@Test
