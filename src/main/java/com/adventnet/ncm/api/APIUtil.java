@@ -349,10 +349,10 @@ public class APIUtil
 				dbContent =  new String(VersionUtils.getByteArrayFromStream((InputStream) dobj.getFirstValue("NCMTemplate","TEMPLATE_CONTENTS")));
 				if(!templateVariables.equals(""))
 				{
-					String[] variables = templateVariables.split(",");
+					String[] variables = templateVariables.split(",(?=[^,=]+=)");
 					int len = variables.length;
 					for (int i = 0; i < len; i++) {
-						String[] variableAndValue = variables[i].split("=");
+						String[] variableAndValue = variables[i].split("=", 2);
 						String templateVariable = "%" + variableAndValue[0] + "%";
 						String value = variableAndValue[1];
 						while (dbContent.contains(templateVariable)){
@@ -453,7 +453,7 @@ public class APIUtil
 						String templateVariable = "%" +variable+ "%";
 						String value =  templateVariables.getString(variable);
 						while (dbContent.contains(templateVariable)){
-							dbContent = dbContent.replaceAll(templateVariable, value);
+							dbContent = dbContent.replace(templateVariable, value);
 						}
 					}
 				}
@@ -576,7 +576,7 @@ public class APIUtil
 
             if ("TELNET".equalsIgnoreCase(protocol) || "TELNET - TFTP".equalsIgnoreCase(protocol))
             {
-                if (jobj.getString("TELNET_LOGINNAME") != null)
+                if (jobj.has("TELNET_LOGINNAME"))
                 {
                     hashMap.put("TELNET_LOGINNAME", jobj.getString("TELNET_LOGINNAME").trim());
                 }
@@ -584,7 +584,7 @@ public class APIUtil
                 {
                     hashMap.put("TELNET_LOGINNAME", "");
                 }
-                if (jobj.getString("TELNET_PASSWORD") != null)
+                if (jobj.has("TELNET_PASSWORD"))
                 {
                     hashMap.put("TELNET_PASSWORD", jobj.getString("TELNET_PASSWORD").trim());
                 }
@@ -592,7 +592,7 @@ public class APIUtil
                 {
                     hashMap.put("TELNET_PASSWORD", "");
                 }
-                if (jobj.getString("TELNET_PROMPT") != null)
+                if (jobj.has("TELNET_PROMPT"))
                 {
                     hashMap.put("TELNET_PROMPT", jobj.getString("TELNET_PROMPT").trim());
                 }
@@ -600,7 +600,7 @@ public class APIUtil
                 {
                     hashMap.put("TELNET_PROMPT", "");
                 }
-                if (jobj.getString("TELNET_ENABLEUSERNAME") != null)
+                if (jobj.has("TELNET_ENABLEUSERNAME"))
                 {
                     hashMap.put("TELNET_ENABLEUSERNAME", jobj.getString("TELNET_ENABLEUSERNAME").trim());
                 }
@@ -608,7 +608,7 @@ public class APIUtil
                 {
                     hashMap.put("TELNET_ENABLEUSERNAME", "");
                 }
-                if (jobj.getString("TELNET_ENABLEPASSWORD") != null)
+                if (jobj.has("TELNET_ENABLEPASSWORD"))
                 {
                     hashMap.put("TELNET_ENABLEPASSWORD", jobj.getString("TELNET_ENABLEPASSWORD").trim());
                 }
@@ -616,7 +616,7 @@ public class APIUtil
                 {
                     hashMap.put("TELNET_ENABLEPASSWORD", "");
                 }
-                if (jobj.getString("TELNET_ENABLEPROMPT") != null)
+                if (jobj.has("TELNET_ENABLEPROMPT"))
                 {
                     hashMap.put("TELNET_ENABLEPROMPT", jobj.getString("TELNET_ENABLEPROMPT").trim());
                 }
@@ -652,7 +652,7 @@ public class APIUtil
             if ("SSH".equalsIgnoreCase(protocol) || "SSH - TFTP".equalsIgnoreCase(protocol) || "SSH - SCP".equalsIgnoreCase(protocol))
             {
 
-                if (jobj.getString("SSH_LOGINNAME") != null)
+                if (jobj.has("SSH_LOGINNAME"))
                 {
                     hashMap.put("SSH_LOGINNAME", jobj.getString("SSH_LOGINNAME").trim());
                 }
@@ -660,7 +660,7 @@ public class APIUtil
                 {
                     hashMap.put("SSH_LOGINNAME", "");
                 }
-                if (jobj.getString("SSH_PASSWORD") != null)
+                if (jobj.has("SSH_PASSWORD"))
                 {
                     hashMap.put("SSH_PASSWORD", jobj.getString("SSH_PASSWORD").trim());
                 }
@@ -668,7 +668,7 @@ public class APIUtil
                 {
                     hashMap.put("SSH_PASSWORD", "");
                 }
-                if (jobj.getString("SSH_PROMPT") != null)
+                if (jobj.has("SSH_PROMPT"))
                 {
                     hashMap.put("SSH_PROMPT", jobj.getString("SSH_PROMPT").trim());
                 }
@@ -677,7 +677,7 @@ public class APIUtil
                     hashMap.put("SSH_PROMPT", "");
                 }
 
-                if (jobj.getString("SSH_ENABLEUSERNAME") != null)
+                if (jobj.has("SSH_ENABLEUSERNAME"))
                 {
                     hashMap.put("SSH_ENABLEUSERNAME", jobj.getString("SSH_ENABLEUSERNAME").trim());
 
@@ -686,7 +686,7 @@ public class APIUtil
                 {
                     hashMap.put("SSH_ENABLEUSERNAME", "");
                 }
-                if (jobj.getString("SSH_ENABLEPASSWORD") != null)
+                if (jobj.has("SSH_ENABLEPASSWORD"))
                 {
                     hashMap.put("SSH_ENABLEPASSWORD", jobj.getString("SSH_ENABLEPASSWORD").trim());
                 }
@@ -694,7 +694,7 @@ public class APIUtil
                 {
                     hashMap.put("SSH_ENABLEPASSWORD", "");
                 }
-                if (jobj.getString("SSH_ENABLEPROMPT") != null)
+                if (jobj.has("SSH_ENABLEPROMPT"))
                 {
                     hashMap.put("SSH_ENABLEPROMPT", jobj.getString("SSH_ENABLEPROMPT").trim());
                 }
@@ -727,7 +727,7 @@ public class APIUtil
 
             if ("SNMP - TFTP".equalsIgnoreCase(protocol) || "SNMP".equalsIgnoreCase(protocol))
             {
-                if (jobj.getString("SNMP_VERSION") != null)
+                if (jobj.has("SNMP_VERSION"))
                 {
                     hashMap.put("SNMP_VERSION", jobj.getString("SNMP_VERSION").trim());
                 }
@@ -736,7 +736,7 @@ public class APIUtil
                     hashMap.put("SNMP_VERSION", "");
                 }
 
-                if (jobj.getString("SNMP_PORT") != null)
+                if (jobj.has("SNMP_PORT"))
                 {
                     hashMap.put("SNMP_PORT", jobj.getString("SNMP_PORT").trim());
                 }
@@ -745,7 +745,7 @@ public class APIUtil
                     hashMap.put("SNMP_PORT", "");
                 }
 
-                if (jobj.getString("SNMP_READCOMMUNITY") != null)
+                if (jobj.has("SNMP_READCOMMUNITY"))
                 {
                     hashMap.put("SNMP_READCOMMUNITY", jobj.getString("SNMP_READCOMMUNITY").trim());
                 }
@@ -754,7 +754,7 @@ public class APIUtil
                     hashMap.put("SNMP_READCOMMUNITY", "");
                 }
 
-                if (jobj.getString("SNMP_WRITECOMMUNITY") != null)
+                if (jobj.has("SNMP_WRITECOMMUNITY"))
                 {
                     hashMap.put("SNMP_WRITECOMMUNITY", jobj.getString("SNMP_WRITECOMMUNITY").trim());
                 }
@@ -897,6 +897,11 @@ public class APIUtil
 		return (Long) dobj.getFirstValue("NCMDeviceTemplate",
 				"DEVICETEMPLATEID");
 
+	}
+
+	private static String getProfilePropertyValue(DataObject dataObject, Object profileId, Criteria propertyCri) throws Exception {
+		Row row = dataObject.getRow("NCMProfileProps", propertyCri.and(new Criteria(new Column("NCMProfileProps", "PROFILEID"), profileId, 0)));
+		return (row == null) ? null : (String) row.get("PROPERTYVALUE");
 	}
 	
 	/**
@@ -1102,13 +1107,15 @@ public class APIUtil
 				String snmpVersionDB = null;
 				Boolean snmpCredentialExists = false;
 				
-				for(int i = 0; i < readCommunityList.size();i++) {
-					readDB = (String) readCommunityList.get(i);
-					writeDB = (String) writeCommunityList.get(i);
-					snmpPortDB = (String) snmpPortList.get(i);
-					snmpVersionDB = (String) snmpVersionList.get(i);
+				ncmProfilePropsIterator = dataObject.getRows("NCMProfileProps", readCommunityCri);
+				while(ncmProfilePropsIterator.hasNext()) {
+					ncmProfilePropsRow = (Row) ncmProfilePropsIterator.next();
+					readDB = (String) ncmProfilePropsRow.get("PROPERTYVALUE");
+					writeDB = getProfilePropertyValue(dataObject, ncmProfilePropsRow.get("PROFILEID"), writeCommunityCri);
+					snmpPortDB = getProfilePropertyValue(dataObject, ncmProfilePropsRow.get("PROFILEID"), snmpPortCri);
+					snmpVersionDB = getProfilePropertyValue(dataObject, ncmProfilePropsRow.get("PROFILEID"), snmpVersionCri);
 					
-					if(readDB.equals(ureadCommunity) && writeDB.equals(uwriteCommunity) && snmpPortDB.equals(usnmpPort) && snmpVersionDB.equals(usnmpVersion)) {
+					if(ureadCommunity.equals(readDB) && uwriteCommunity.equals(writeDB) && usnmpPort.equals(snmpPortDB) && usnmpVersion.equals(snmpVersionDB)) {
 						snmpCredentialExists = true;
 						break;
 					}
@@ -1211,6 +1218,7 @@ public class APIUtil
 				while (innerItr.hasNext()) {
 					Row mapperRow = (Row) innerItr.next();
 					do{
+						mapperRow = persistence.get("NCMDiscoveryStateHolder", new Criteria(new Column("NCMDiscoveryStateHolder", "DISCOVERYID"), mapperRow.get("DISCOVERYID"), 0)).getFirstRow("NCMDiscoveryStateHolder");
 						taskStatus = (String) mapperRow.get("DISCOVERYSTATUS");	
 					}while("INPROGRESS".equalsIgnoreCase(taskStatus));
 					
@@ -1532,6 +1540,6 @@ public class APIUtil
 		for (String str : list) {
 			sb.append(str).append(",");
 		}
-		return sb.deleteCharAt(sb.length() - 1).toString();
+		return (sb.length() == 0) ? "" : sb.deleteCharAt(sb.length() - 1).toString();
 	}
 }

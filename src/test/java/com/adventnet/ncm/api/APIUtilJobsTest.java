@@ -130,6 +130,31 @@ public class APIUtilJobsTest extends InventoryTestBase {
 	}
 
 	@Test
+	public void credentialsWithoutTheOptionalFieldsAreStored() throws Exception {
+		long device = addDevice("router-1", "127.0.0.21", "Cisco IOS", "2900", "15.1");
+		long ssh = insert("INSERT INTO NCMProtocol (PROTOCOLNAME) VALUES ('SSH') RETURNING PROTOCOLID");
+		insert("INSERT INTO NCMProtocolCombination (DEVICETEMPLATEID, MANAGEMENTPROTOCOLID, DISPLAYNAME) VALUES (?, ?, 'SSH') RETURNING DEVICEPROTOCOLID",
+				template("Cisco IOS"), ssh);
+		JSONObject json = new JSONObject().put("PROTOCOL", "SSH").put("IPADDRESS", "127.0.0.21").put("SSH_LOGINNAME", "netadmin").put("SSH_PASSWORD", "s3cret");
+		assertEquals("SUCCESS", APIUtil.updateCredentials(json));
+		assertEquals("s3cret", NCMCredentialUtil.getInstance().getNewCredentialValues(device, ssh, new String[] {"SSH_Password"}).get("SSH_Password"));
+	}
+
+	@Test
+	public void addingDevicesComparesTheSnmpValuesOfEachProfile() throws Exception {
+		long v1 = insert("INSERT INTO NCMSharedProfile (PROFILENAME, ISSNMPPROFILE) VALUES ('v1-public', TRUE) RETURNING PROFILEID");
+		sql("INSERT INTO NCMProfileProps (PROFILEID, PROPERTYNAME, PROPERTYVALUE) VALUES (?, 'ReadCommunity', 'public'), (?, 'SnmpPort', '161'), (?, 'SnmpVersion', '0')",
+				v1, v1, v1);
+		JSONObject range = new JSONObject().put("START_IP", "127.0.0.41").put("END_IP", "127.0.0.43")
+				.put("SNMP_VERSION", "v2c").put("SNMP_PORT", "161").put("SNMP_READ_COMMUNITY", "public").put("SNMP_WRITE_COMMUNITY", "private");
+		APIUtil.getInstance().addDevices(range);
+		long profile = insert("SELECT PROFILEID FROM NCMSharedProfile WHERE PROFILEID <> ?", v1);
+		assertEquals(1, insert("SELECT COUNT(*) FROM NCMProfileProps WHERE PROFILEID = ? AND PROPERTYNAME = 'WriteCommunity' AND PROPERTYVALUE = 'private'", profile));
+		APIUtil.getInstance().addDevices(range);
+		assertEquals(2, insert("SELECT COUNT(*) FROM NCMSharedProfile"));
+	}
+
+	@Test
 	public void addingDevicesStopsAtTheRefusingLicence() throws Exception {
 		APIUtil util = APIUtil.getInstance();
 		assertEquals(0, util.addDevices(new JSONObject().put("IPADDRESS", "127.0.0.31")).length());
