@@ -246,9 +246,8 @@ public class NCMInterfaceDetails implements Runnable{
 			String[] tableColumns = {"INTERFACENAME", "IFTYPE", "IFINSPEED", "IFOUTSPEED", "IFADMINSTATUS", "IFOPERSTATUS", "IFMACADDR"};
 			Persistence persistence = (Persistence)NCMLookupUtil.getInstance().getPersistence();
 			DataObject dobj = persistence.constructDataObject();
-			// Existing interface rows for the resource are deleted before the walk, so a failure
-			// partway leaves the resource with fewer rows than before rather than stale ones.
-			removeInterfaceDetailsForResource(resourceID);
+			// Existing interface rows for the resource are deleted only after the walk completes,
+			// so a failure partway leaves the previous rows in place.
 			String[][] indices = ncmSnmpUtil.getInterfaceIndex(ncmSnmpTarget);
 			/*
 			 * Interface description value will be collected using 'INDEX' as extension to the outer OID
@@ -291,6 +290,7 @@ public class NCMInterfaceDetails implements Runnable{
 				}
 				// All interface rows are written in one add; an exception in any SNMP get or
 				// conversion before this point skips the write and returns false.
+				removeInterfaceDetailsForResource(resourceID);
 				persistence.add(dobj);
 				ArrayList<String> oidList2 = new ArrayList();
 				oidList2.add(ifIpIndexOid);
@@ -301,6 +301,7 @@ public class NCMInterfaceDetails implements Runnable{
 				LOGGER.log(Level.SEVERE,"@@@ Device SNMP response not available for Interface. Hence updating interfaces by commands @@@");
 				// With no SNMP index response the command path is tried instead, and the method
 				// still returns true, so the last-updated time is marked successful.
+				removeInterfaceDetailsForResource(resourceID);
 				addInterfaceDetailsUsingCommand(resourceID, null, null, fromBackup);
 			}
 			return true;
@@ -356,10 +357,9 @@ public class NCMInterfaceDetails implements Runnable{
 								row.set("IPADDRESS", ifAddress);
 							}
 						
-						} else if(tableColumns[j].equals("IFNETMASK")){
-							// If no interface row matched the address, row stays null and the set
-							// on the next line throws, which ends the whole IP pass through the
-							// catch below.
+						} else if(tableColumns[j].equals("IFNETMASK") && row != null){
+							// If no interface row matched the address, row stays null and the
+							// netmask is skipped for this address.
 							String ifNetMask = row != null && row.get("IFNETMASK")!=null?row.get("IFNETMASK").toString():null;
 							ifNetMask = checkValueAlreadyExists(ifNetMask,oidValue);
 							row.set("IFNETMASK", ifNetMask);
@@ -367,8 +367,10 @@ public class NCMInterfaceDetails implements Runnable{
 					}
 					// Rows are updated one address at a time, so entries processed before a
 					// failure stay stored.
-					dobj.updateRow(row);
-					persistence.update(dobj);
+					if(row != null){
+						dobj.updateRow(row);
+						persistence.update(dobj);
+					}
 				}
 			}
 			else{

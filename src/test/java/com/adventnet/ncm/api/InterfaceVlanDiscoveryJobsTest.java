@@ -62,6 +62,40 @@ public class InterfaceVlanDiscoveryJobsTest extends SnmpDeviceTestBase {
 	}
 
 	@Test
+	public void interfacesStayWhenAGetFailsAfterTheWalk() throws Exception {
+		try (SnmpTestAgent agent = new SnmpTestAgent("lab-ro")) {
+			agent.put("1.3.6.1.2.1.1.2.0", new OID("1.3.6.1.4.1.9.1.1208"));
+			ifEntry(agent, 1, "GigabitEthernet0/1", 6, 1000000000L, 1, 1, "00:1a:2b:3c:4d:01");
+			// interface 2 answers the index walk, but its speed is not a number
+			ifEntry(agent, 2, "GigabitEthernet0/2", 6, 100000000L, 1, 2, "00:1a:2b:3c:4d:02");
+			agent.put("1.3.6.1.2.1.2.2.1.5.2", "unknown");
+			long id = device("core-sw", "127.0.0.1", "Cisco");
+			mapProfile(id, snmpProfile("lab", agent.getPort(), "lab-ro", "1"));
+			sql("INSERT INTO NCMResourceInterfaceInfo (RESOURCEID, IFINDEX, INTERFACENAME) VALUES (?, '1', 'Gi0/1'), (?, '2', 'Gi0/2')", id, id);
+
+			assertTrue(get("ncmsettings/updateNCMInterfaceDetails", "resourceId", String.valueOf(id)).getBoolean("isSuccess"));
+			assertEquals(List.of("FAILURE"), awaitRows("SELECT INTERFACESTATUS FROM NCMIntfVlanTimeDetails WHERE RESOURCEID = ?", id));
+			assertEquals(List.of("1|Gi0/1", "2|Gi0/2"), rows("SELECT IFINDEX, INTERFACENAME FROM NCMResourceInterfaceInfo WHERE RESOURCEID = ? ORDER BY IFINDEX", id));
+		}
+	}
+
+	@Test
+	public void addressesAfterOneOfNoKnownInterfaceAreStored() throws Exception {
+		try (SnmpTestAgent agent = new SnmpTestAgent("lab-ro")) {
+			agent.put("1.3.6.1.2.1.1.2.0", new OID("1.3.6.1.4.1.9.1.1208"));
+			ifEntry(agent, 1, "GigabitEthernet0/1", 6, 1000000000L, 1, 1, "00:1a:2b:3c:4d:01");
+			ipEntry(agent, "10.0.0.1", 99, "255.255.255.0");
+			ipEntry(agent, "10.9.0.1", 1, "255.255.0.0");
+			long id = device("core-sw", "127.0.0.1", "Cisco");
+			mapProfile(id, snmpProfile("lab", agent.getPort(), "lab-ro", "1"));
+
+			assertTrue(get("ncmsettings/updateNCMInterfaceDetails", "resourceId", String.valueOf(id)).getBoolean("isSuccess"));
+			assertEquals(List.of("SUCCESS"), awaitRows("SELECT INTERFACESTATUS FROM NCMIntfVlanTimeDetails WHERE RESOURCEID = ?", id));
+			assertEquals(List.of("1|10.9.0.1|255.255.0.0"), rows("SELECT IFINDEX, IPADDRESS, IFNETMASK FROM NCMResourceInterfaceInfo WHERE RESOURCEID = ?", id));
+		}
+	}
+
+	@Test
 	public void ciscoVlansOverSnmpAndTheirView() throws Exception {
 		try (SnmpTestAgent agent = new SnmpTestAgent("lab-ro")) {
 			agent.put("1.3.6.1.2.1.1.2.0", new OID("1.3.6.1.4.1.9.1.1208"));
