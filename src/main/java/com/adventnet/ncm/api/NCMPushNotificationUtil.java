@@ -311,7 +311,11 @@ public class NCMPushNotificationUtil {
 							if(table != null){
 								seenTables.add(table);
 							}
-							NCMPushNotificationListener.getInstance().pushNotification(object);
+							try {
+								NCMPushNotificationListener.getInstance().pushNotification(object);
+							} catch (Exception e) {
+								LOGGER.log(Level.SEVERE, "Error while sending delayedQueueNotification due to ,", e);
+							}
 						}
 						delayedDataQueue.clear();
 					}
