@@ -101,6 +101,7 @@ import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.Part;
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
@@ -2932,7 +2933,14 @@ public class RESTApiQueryUtil {
 		Map result = new HashMap();
 		String msgKey = "ncm.nipper.securityauditreport.Success";
 		try {
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			dbf.setXIncludeAware(false);
+			dbf.setExpandEntityReferences(false);
+			Document doc = dbf.newDocumentBuilder()
 					.parse(new InputSource(new StringReader(contents)));
 			XPath xpath = XPathFactory.newInstance().newXPath();
 			NodeList rules = (NodeList) xpath.evaluate("//rulebase/security/rules/entry", doc, XPathConstants.NODESET);
