@@ -58,6 +58,7 @@ public class CustomColumnUpdateScheduleThread implements Runnable {
 				}
 			}
 			DataObject clonedObj = (DataObject) dobj.clone();
+			clonedObj.merge((DataObject) added.clone());
 			persistence.update(dobj);
 			persistence.add(added);
 			NCMPushNotificationUtil.getInstance().crudAlertInstantlyNCMGrid("UPDATE", "NCMDevices");

@@ -2,10 +2,15 @@ package com.adventnet.ncm.api.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.adventnet.ncm.SnmpDeviceTestBase;
 import com.adventnet.ncm.SnmpTestAgent;
+import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.me.opmanager.extranet.remote.communication.fw.LocalChannel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -14,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -76,6 +82,34 @@ public class HostNameAndCustomColumnJobsTest extends SnmpDeviceTestBase {
 		assertEquals(2, columns.getInt("MATCHED_DEVICE_COUNT"));
 		assertEquals(List.of(first + "|Building A|Floor 2|Rack 7", second + "|Building B|null|null"),
 				awaitRows("SELECT RESOURCEID, COLUMNVALUE1, COLUMNVALUE2, COLUMNVALUE3 FROM NCMResourceCustomColumn WHERE COLUMNVALUE1 LIKE 'Building%' ORDER BY RESOURCEID"));
+	}
+
+	@Test
+	public void newCustomColumnRowsReachCentralFromAProbe() throws Exception {
+		long device = device("old-1", "10.0.0.1", null);
+		NmsUtil.isNCMEE = true;
+		System.setProperty("ncm.server.role", "2");
+		LocalChannel.clear();
+		try {
+			assertTrue(upload("ncmsettings/editCustomColfromFileImp", "10.0.0.1,Building A\n").getBoolean("isSuccess"));
+			long deadline = System.currentTimeMillis() + 10000;
+			Row sent = null;
+			while (sent == null && System.currentTimeMillis() < deadline) {
+				for (LocalChannel.Delivery d : LocalChannel.sent()) {
+					Object data = ((Map) d.data.getData()).get("ResourceObject");
+					if (data instanceof DataObject && ((DataObject) data).containsTable("NCMResourceCustomColumn")) {
+						sent = ((DataObject) data).getFirstRow("NCMResourceCustomColumn");
+					}
+				}
+				Thread.sleep(100);
+			}
+			assertNotNull("no custom column row sent to central", sent);
+			assertEquals(device, sent.get("RESOURCEID"));
+			assertEquals("Building A", sent.get("COLUMNVALUE1"));
+		} finally {
+			NmsUtil.isNCMEE = false;
+			System.clearProperty("ncm.server.role");
+		}
 	}
 
 	@Test
