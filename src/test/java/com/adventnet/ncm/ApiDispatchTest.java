@@ -33,6 +33,15 @@ public class ApiDispatchTest extends ApiTestBase {
 	}
 
 	@Test
+	public void failingPostAnswersAnError() throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + "/api/json/ncmsettings/getDevSummaryforResId").openConnection();
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.getOutputStream().write(("apiKey=" + API_KEY).getBytes(StandardCharsets.UTF_8));
+		assertEquals(500, conn.getResponseCode());
+	}
+
+	@Test
 	public void unknownXmlMethodAnswersXmlError() throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + "/api/xml/ncmsettings/noSuchMethod?apiKey=" + API_KEY).openConnection();
 		assertEquals(404, conn.getResponseCode());

@@ -132,6 +132,7 @@ public abstract class DefaultApiHandler implements APIHandler {
             else if (exe instanceof IOException) {
                 throw ((IOException) exe);
             }
+            throw exe;
         }
         finally {
             try {
@@ -162,6 +163,7 @@ public abstract class DefaultApiHandler implements APIHandler {
             else if (exe instanceof IOException) {
                 throw ((IOException) exe);
             }
+            throw exe;
         }
     }
 
