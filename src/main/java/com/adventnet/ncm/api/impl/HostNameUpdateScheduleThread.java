@@ -47,9 +47,12 @@ class HostNameUpdateScheduleThread implements Runnable {
                   Object key = it.next();
                   res_row = new Row("NCMDevices");
                   res_row.set("RESOURCEID",key);
-                  // Assumes each key has a row in NCMDevices; an unknown id gives no row, and the
-                  // exception aborts the whole batch before anything is saved.
+                  // A key with no row in NCMDevices is skipped, so the rest of the batch is still
+                  // saved.
                   res_row = dobj.findRow(res_row);
+                  if (res_row == null) {
+                      continue;
+                  }
                   res_row.set("RESOURCENAME",map.get(key));
                   dobj.updateRow(res_row);
               }

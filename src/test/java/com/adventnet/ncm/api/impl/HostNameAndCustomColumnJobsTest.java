@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -82,6 +83,16 @@ public class HostNameAndCustomColumnJobsTest extends SnmpDeviceTestBase {
 		assertEquals(2, columns.getInt("MATCHED_DEVICE_COUNT"));
 		assertEquals(List.of(first + "|Building A|Floor 2|Rack 7", second + "|Building B|null|null"),
 				awaitRows("SELECT RESOURCEID, COLUMNVALUE1, COLUMNVALUE2, COLUMNVALUE3 FROM NCMResourceCustomColumn WHERE COLUMNVALUE1 LIKE 'Building%' ORDER BY RESOURCEID"));
+	}
+
+	@Test
+	public void hostNamesAreSavedWhenOneDeviceIsGone() throws Exception {
+		long kept = device("old-1", "10.0.0.1", null);
+		HashMap names = new HashMap();
+		names.put(kept, "edge-1");
+		names.put(kept + 1000, "deleted-meanwhile");
+		new HostNameUpdateScheduleThread(names).run();
+		assertEquals(List.of("edge-1"), rows("SELECT RESOURCENAME FROM NCMDevices WHERE RESOURCEID = ?", kept));
 	}
 
 	@Test
