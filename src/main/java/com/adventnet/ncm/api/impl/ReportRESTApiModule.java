@@ -843,6 +843,9 @@ public class ReportRESTApiModule extends DefaultApiHandler
             Long filter_id = NCMInventoryColumnMgr.getInstance().addDeviceFilter( params );
             // The old columns are deleted and the changes written only when a positive filter id
             // comes back.
+            if (filter_id <= 0L) {
+                throw new NCMException("Unauthorized Access");
+            }
             if (filter_id > 0L) {
                 Criteria criteria1 = new Criteria(new Column("NCMAdvReportColumns", "REPORTID"), report_id, 0);
                 // The existing column rows are deleted before the update, so the new rows replace
@@ -2466,8 +2469,26 @@ public class ReportRESTApiModule extends DefaultApiHandler
     } else {
       operatrionId = Long.valueOf(params.request.getParameter("OperationId"));
     }
+    if (!NCMUserMgmtUtil.getInstance().isAdminServer(params.csUId)) {
+      Map resourceMap = NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(params.userId);
+      Long auditResId = resId != null ? resId : getOperationAuditResource(operatrionId);
+      if (auditResId != null && !resourceMap.containsKey(auditResId)) {
+        HashMap result = new HashMap();
+        result.put("statusMsg", NmsUtil.GetString("ncm.AuthorizationRestriction"));
+        result.put("isSuccess", Boolean.valueOf(false));
+        params.resp.sendMapResponse(params, result);
+        return;
+      }
+    }
 
     params.resp.sendMapResponse(params, devResponse(resId, operatrionId));
+  }
+
+  private Long getOperationAuditResource(Long operationId) throws Exception {
+    Row auditRow = new Row("NCMOperationAudit");
+    auditRow.set("OPERATION_AUDIT_ID", operationId);
+    DataObject auditDO = NCMLookupUtil.getInstance().getPersistence().get("NCMOperationAudit", auditRow);
+    return auditDO.isEmpty() ? null : (Long) auditDO.getFirstValue("NCMOperationAudit", "RESOURCEID");
   }
 
     /**
@@ -2499,6 +2520,7 @@ public class ReportRESTApiModule extends DefaultApiHandler
                     contents = new String(VersionUtils.getByteArrayFromStream(is));
                 }
                 String newContent = contents;
+                String maskedContents = contents;
                 List<Map> table = new ArrayList<Map>();
                 // Each pass consumes at most one response block and then at most one command block
                 // from newContent, so every loop iteration emits one table row pairing the
@@ -2543,6 +2565,9 @@ public class ReportRESTApiModule extends DefaultApiHandler
                         int newCommandEndIndex = newContent.indexOf("[COMMAND_END]");
                         command = newContent.substring(newCommandStartIndex + 15, newCommandEndIndex) + "";
                         newContent = newContent.substring(newCommandEndIndex + 13, newContent.length()) + "";
+                        if (isPassword && !command.isEmpty()) {
+                            maskedContents = maskedContents.replace("[COMMAND_START]" + command + "[COMMAND_END]", "[COMMAND_START]**********[COMMAND_END]");
+                        }
                         // This pseudo-command marks entry into enable mode. It is replaced by a
                         // localized label and given its own style class, so it shows differently
                         // from real commands.
@@ -2563,7 +2588,7 @@ public class ReportRESTApiModule extends DefaultApiHandler
                 }
                 details.put("COMMAND_RESPONSE", table);
                 details.put("RESOURCENAME", auditRow.get("RESOURCENAME"));
-                details.put("Contents", contents);
+                details.put("Contents", maskedContents);
                 details.put("AUDIT_INFO_AVAILABLE",true);
                 details.put("isSuccess",true);
             }else{
@@ -4108,13 +4133,15 @@ public class ReportRESTApiModule extends DefaultApiHandler
 					// When no devices are selected, no device criteria is set.
 					Criteria cri = (resIds == null || resIds.length <= 0) ? null : new Criteria(new Column("NCMDevices", "RESOURCEID"), resIds, 8);
 					// For users who are not on the admin server, the selected devices are narrowed
-					// to the resources that user can access. This narrowing happens only when
-					// device criteria exist.
+					// to the resources that user can access. When no device criteria exist, the
+					// accessible resources alone are used.
 					if(!NCMUserMgmtUtil.getInstance().isAdminServer(APIUtil.getInstance().getLoginId())){
 						Map resourceMap = NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(APIUtil.getInstance().getLoginId());
 						Criteria cri2 = new Criteria(new Column("NCMDevices", "RESOURCEID"), resourceMap.keySet().toArray(), 8);
 						if(cri!=null && cri2!=null){
 							cri=cri.and(cri2);
+						} else if(cri == null){
+							cri = cri2;
 						}
 					}
 					csvDetailsMap.put("RES_CRITERIA", cri);

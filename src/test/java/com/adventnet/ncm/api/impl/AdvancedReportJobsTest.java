@@ -96,6 +96,16 @@ public class AdvancedReportJobsTest extends ReportTestSupport {
 	}
 
 	@Test
+	public void anEditWhoseFilterIsRefusedIsNotReportedAsSaved() throws Exception {
+		long id = addSwitchReport("Switches", true);
+		JSONObject edited = post("ncmreports/editAdvReport", "report_id", String.valueOf(id), "report_name", "Edge devices", "is_public", "true",
+				"sel_columns", "[\"device_name\"]",
+				"criteria_list", "[{\"column_id\":\"no_such_column\",\"comparator\":\"equals\",\"value\":\"x\",\"condition\":\"AND\"}]");
+		assertFalse(edited.toString(), edited.getBoolean("isSuccess"));
+		assertEquals("Switches", get("ncmreports/getAdvReportMeta", "report_id", String.valueOf(id)).getString("report_name"));
+	}
+
+	@Test
 	public void anotherUsersPrivateReportIsRefused() throws Exception {
 		long id = addSwitchReport("Private switches", false);
 		addUser("operator", "operatorkey", "Operator");

@@ -86,6 +86,17 @@ public class CustomReportJobsTest extends ReportTestSupport {
 	}
 
 	@Test
+	public void csvOfAGroupReportHoldsOnlyTheDevicesTheUserMayAccess() throws Exception {
+		auditorOf(core1);
+		long dg = group("lab", core2);
+		JSONObject added = post("ncmreports/addNewCustomReport", "REPORTNAME", "Lab models", "REPORTTYPE", "network_report", "REPORTOPTION", "DeviceGroup",
+				"SELECTEDDEVICEGROUP", String.valueOf(dg), "DEVICETYPE", String.valueOf(switchType), "SELECTEDREPORTCOLS", "MODEL");
+		assertTrue(added.toString(), added.getBoolean("isSuccess"));
+		String csv = call("GET", "ncmreports/NCMReportCSVGenerator", "auditorkey", "CUSTOMIZE_DATA_VIEWNAME", "CustomReports_RTab", "REPORTID", String.valueOf(report("Lab models")));
+		assertFalse(csv, csv.contains("core-sw2"));
+	}
+
+	@Test
 	public void complianceCustomReport() throws Exception {
 		long r1 = insert("INSERT INTO NCMComplianceRule (COMPRULE_NAME, CRITERIA_TYPE, VIOLATION_SEVERITY) VALUES ('no telnet', 'Simple', 'Critical') RETURNING COMPRULE_ID");
 		long r2 = insert("INSERT INTO NCMComplianceRule (COMPRULE_NAME, CRITERIA_TYPE, VIOLATION_SEVERITY) VALUES ('banner', 'Simple', 'Warning') RETURNING COMPRULE_ID");

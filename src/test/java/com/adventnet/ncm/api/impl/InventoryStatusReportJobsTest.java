@@ -92,6 +92,19 @@ public class InventoryStatusReportJobsTest extends ReportTestSupport {
 	}
 
 	@Test
+	public void devResponseOfADeviceOutsideTheUsersDevicesIsRefused() throws Exception {
+		auditorOf(core1);
+		String sql = "INSERT INTO NCMOperationAudit (RESOURCEID, RESOURCENAME, OPERATIONNAME, OPERATIONSTATUS, DEVICE_RESPONSE) VALUES (?, ?, 'Backup', 'Failure', ?)"
+				+ " RETURNING OPERATION_AUDIT_ID";
+		long own = insert(sql, core1, "core-sw1", "[COMMAND_START]show run[COMMAND_END]".getBytes(StandardCharsets.UTF_8));
+		long other = insert(sql, edge, "edge-rt1", "[COMMAND_START]show run[COMMAND_END]".getBytes(StandardCharsets.UTF_8));
+		assertTrue(new JSONObject(call("GET", "ncmreports/getDevResponse", "auditorkey", "OperationId", String.valueOf(own))).getBoolean("AUDIT_INFO_AVAILABLE"));
+		assertFalse(new JSONObject(call("GET", "ncmreports/getDevResponse", "auditorkey", "OperationId", String.valueOf(other))).has("COMMAND_RESPONSE"));
+		assertFalse(new JSONObject(call("GET", "ncmreports/getDevResponse", "auditorkey", "DeviceId", String.valueOf(edge))).has("COMMAND_RESPONSE"));
+		assertFalse(new JSONObject(call("GET", "ncmreports/getDevResponse", "auditorkey", "OperationId", "987654")).getBoolean("AUDIT_INFO_AVAILABLE"));
+	}
+
+	@Test
 	public void backupStatusReport() throws Exception {
 		sql("INSERT INTO NCMBackupStateHolder (RESOURCEID, BACKUP_STATUS, \"timestamp\") VALUES (?, 'SUCCESS', ?), (?, 'FAILURE', ?)", core1, 1700000000000L, edge, 1700000000000L);
 		JSONArray counts = get("ncmreports/getBackupStatusReportRenderer", "DG_ID", "0").getJSONArray("DASHCOUNTLIST");

@@ -91,6 +91,17 @@ public abstract class ReportTestSupport extends ApiTestBase {
 		return insert("SELECT DEVICE_GROUP_ID FROM NCMDeviceGroup WHERE DEVICE_GROUP_NAME = ?", name);
 	}
 
+	/** A guest user "auditor" (apiKey auditorkey) whose one tag gives it only the device; answers its login id. */
+	protected long auditorOf(long device) throws Exception {
+		long user = addUser("auditor", "auditorkey", "Guest");
+		sql("UPDATE AaaLogin SET USER_ID = (SELECT nextval(pg_get_serial_sequence('aaauser', 'user_id'))) WHERE LOGIN_ID = ?", user);
+		sql("INSERT INTO AaaUser (USER_ID, FIRST_NAME) SELECT USER_ID, NAME FROM AaaLogin WHERE LOGIN_ID = ?", user);
+		long tag = insert("INSERT INTO NCMTag (TAGNAME, DISPLAYNAME) VALUES ('core', 'Core') RETURNING TAGID");
+		sql("INSERT INTO NCMTagResource (TAG_ID, RESOURCEID) VALUES (?, ?)", tag, device);
+		sql("INSERT INTO NCMUserTagsInfo (TAG_ID, LOGIN_ID) VALUES (?, ?)", tag, user);
+		return user;
+	}
+
 	/** The body of a GET of /api/json/path with the test user's apiKey. */
 	protected byte[] download(String path, String... params) throws Exception {
 		StringBuilder q = new StringBuilder("apiKey=").append(API_KEY);
