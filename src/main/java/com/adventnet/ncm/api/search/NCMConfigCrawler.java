@@ -112,7 +112,7 @@ public class NCMConfigCrawler extends Thread{
 
                             boolean criteriaMatch = NCMSearchUtil.getconditionalString(contents, condition, value);
                             if ("AND".equalsIgnoreCase(operator)) {
-                                match = match && criteriaMatch;
+                                match = (i == 0 || match) && criteriaMatch;
                             } else {
                                 match = match || criteriaMatch;
                             }

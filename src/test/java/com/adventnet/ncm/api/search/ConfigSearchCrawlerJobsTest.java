@@ -70,6 +70,26 @@ public class ConfigSearchCrawlerJobsTest extends ReportTestSupport {
 	}
 
 	@Test
+	public void conditionsAllJoinedByAndFindTheVersionsMatchingEach() throws Exception {
+		version("core-1", "127.0.0.31", "hostname core-1\ninterface Gi0/1\n no shut\n");
+		version("core-2", "127.0.0.32", "hostname core-2\ninterface Gi0/2\n shutdown\n");
+		HttpSession session = browser("config-search", attributes, received);
+		attributes.put("ADVANCED_CONFIG_SEARCH", "ENABLE");
+		attributes.put("ADVANCED_CONFIG_SEARCH_WEBCONEXT", new Object());
+		JSONObject criteria = new JSONObject().put("criteria", new JSONArray()
+				.put(new JSONObject().put("condition", "linestartswith").put("value", "interface").put("andor", "AND"))
+				.put(new JSONObject().put("condition", "notcontains").put("value", " shutdown").put("andor", "AND")));
+
+		NCMConfigCrawler crawler = new NCMConfigCrawler(insert("SELECT LOGIN_ID FROM AaaLogin WHERE NAME = 'admin'"), session, criteria, 2);
+		crawler.start();
+		crawler.join(30000);
+
+		JSONArray hits = new JSONObject(received.get(0)).getJSONObject("populateNCMConfigSearchResults").getJSONArray("versionData");
+		assertEquals(1, hits.length());
+		assertEquals("core-1", hits.getJSONObject(0).getString("RESOURCENAME"));
+	}
+
+	@Test
 	public void aClearedSearchStopsBeforeItsFirstBatch() throws Exception {
 		version("core-1", "127.0.0.31", "hostname core-1\n");
 		HttpSession session = browser("config-search", attributes, received);
