@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.ncm.client.configtemplates.custom.CustomTemplateUtil;
 import com.adventnet.ncm.devicemgmt.DeviceBackupTestBase;
 
 import java.util.Arrays;
@@ -46,6 +47,12 @@ public class ConfigAutomationJobsTest extends DeviceBackupTestBase {
 		assertEquals(Arrays.asList("configure terminal", "hostname branch-1", "interface Gi0/3", "description wan", "ip route 0.0.0.0 0.0.0.0 10.1.1.1", "end", "end"),
 				peers.get(id).received);
 		assertEquals("SUCCESS", text("SELECT OPERATIONSTATUS FROM NCMOperationAudit WHERE OPERATIONNAME = 'Upload Running' AND INVOKEDBY = 'admin'"));
+	}
+
+	@Test(timeout = 20000)
+	public void variablesOfAConfigWithACommentEndBeforeAComment() throws Exception {
+		String config = "banner motd *# lab *#\n#* owner *#\nhostname $name\n";
+		assertEquals("[name]", Arrays.toString(CustomTemplateUtil.getInstance().getTemplateVariableNames(config)));
 	}
 
 	@Test

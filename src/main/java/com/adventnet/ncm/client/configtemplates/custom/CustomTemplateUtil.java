@@ -835,7 +835,7 @@ public class CustomTemplateUtil {
                 templateContents = templateContents.substring(0, index);
                 break;
             }
-            templateContents = templateContents.substring(0, index) + templateContents.substring(templateContents.indexOf("*#") + 2);
+            templateContents = templateContents.substring(0, index) + templateContents.substring(nextIndex + 2);
         }
         // This matches $name, $!name, ${name} and ${name.prop}. Names start with a letter. For the
         // braced form group 2 holds the bare name; otherwise group 1 does.
