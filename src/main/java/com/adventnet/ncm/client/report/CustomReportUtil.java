@@ -1780,7 +1780,7 @@ public class CustomReportUtil {
                 for (int i = 0; i < getColList.size(); i++) {
                     String colName = (String) getColList.get(i);
                     String colValue = (String) ds.getValue((String) getColList.get(i));
-                    if (colName != null && (colName.equals("Custom Column 1") || colName.equals("Custom Column 2") || colName.equals("Custom Column 3") || colName.equals("SERIES"))) {
+                    if (colValue != null) {
                         colValue = IAMEncoder.encodeHTML(colValue);
                     }
                     dataList.add(colValue);
@@ -1995,7 +1995,7 @@ public class CustomReportUtil {
         } catch (Exception e) {
             logger.log(Level.SEVERE, " Error while getting columnnames from == " + tableName, e);
         } finally {
-            if (ds != null) {
+            if (ds != null || conn != null) {
                 try {
                     NCMServerUtil.closeConnection(conn);
                     NCMServerUtil.closeDataSet(ds);
@@ -2031,7 +2031,7 @@ public class CustomReportUtil {
         }catch(Exception ex){
             logger.log(Level.SEVERE, "Exception for getting same device type count =  "+ex);
         }finally{
-            if (ds != null) {
+            if (ds != null || conn != null) {
             try {
             NCMServerUtil.closeConnection(conn);
             NCMServerUtil.closeDataSet(ds);
