@@ -71,6 +71,8 @@ public class NCMReportXLSGenerator {
             wb.write(os);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "@@@ Exception while generating XLS @@@", e);
+        } finally {
+            wb.dispose();
         }
     }
 
