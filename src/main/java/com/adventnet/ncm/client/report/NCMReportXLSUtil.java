@@ -201,14 +201,14 @@ public class NCMReportXLSUtil {
                 Criteria cri3 = null;
                 SelectQuery sq = RESTApiQueryUtil.getInstance().getConfigletResultQueryforCSV();
 
-                // Without EXECUTION_ID, cri3 stays null. A RESOURCEID key then throws on cri3.and,
-                // while no RESOURCEID sets a null criteria.
+                // Without EXECUTION_ID, cri3 stays null. A RESOURCEID key then filters on the
+                // resource alone, while no RESOURCEID sets a null criteria.
                 if (criteriaMap.containsKey("EXECUTION_ID")) {
                     cri3 = new Criteria(new Column("NCMBulkExecution", "EXECUTION_ID"), criteriaMap.get("EXECUTION_ID"), 0);
                 }
                 if (criteriaMap.containsKey("RESOURCEID")) {
                     Criteria cri4 = new Criteria(new Column("NCMBulkExecutionStatus", "RESOURCEID"), criteriaMap.get("RESOURCEID"), 0);
-                    sq.setCriteria(cri3.and(cri4));
+                    sq.setCriteria(cri3 != null ? cri3.and(cri4) : cri4);
                 } else {
                     sq.setCriteria(cri3);
                 }
@@ -229,7 +229,7 @@ public class NCMReportXLSUtil {
                 }
                 if (criteriaMap.containsKey("RESOURCEID")) {
                     Criteria cri4 = new Criteria(new Column("NCMBulkExecutionStatus", "RESOURCEID"), criteriaMap.get("RESOURCEID"), 0);
-                    sq.setCriteria(cri3.and(cri4));
+                    sq.setCriteria(cri3 != null ? cri3.and(cri4) : cri4);
                 } else {
                     sq.setCriteria(cri3);
                 }
