@@ -49,8 +49,9 @@ public class NCMXSSFWorkBook {
      * The stream is closed only when close_stream is true, even if writing fails.
      */
     public void writeToStream(OutputStream output_stream, boolean close_stream) throws IOException {
+        SXSSFWorkbook workbook = null;
         try {
-            SXSSFWorkbook workbook = new SXSSFWorkbook();
+            workbook = new SXSSFWorkbook();
             for(NCMXSSFSheet sheet:sheets) {
                 SXSSFSheet xss_sheet = workbook.createSheet(sheet.display_name);
                 xss_sheet.setDefaultColumnWidth(20);
@@ -84,6 +85,9 @@ public class NCMXSSFWorkBook {
         }finally {
             if(close_stream) {
                 NCMServerUtil.closeStream(output_stream);
+            }
+            if(workbook != null) {
+                workbook.dispose();
             }
         }
     }
