@@ -129,7 +129,7 @@ public class DisasterRecoveryTask implements Task {
 				}
 			}
 		} catch (Exception e) {
-			LOGGER.log(Level.SEVERE, "Cannot read the settings of task input " + instanceId, e);
+			throw new IllegalStateException("Cannot read the settings of task input " + instanceId, e);
 		}
 		return settings;
 	}
