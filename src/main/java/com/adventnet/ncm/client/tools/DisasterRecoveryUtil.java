@@ -482,6 +482,7 @@ public class DisasterRecoveryUtil {
             scheduleDO.addRow(calendarRow);
         }catch(Exception e){
             logger.log(Level.SEVERE,"###Exception while updating row : ",e);
+            throw e;
         }
         if(isDatabaseBackup){            
             boolean isMBEnabledNow = new Boolean(request.getParameter(MAINTAIN_BACKUP_ENABLED));
@@ -499,7 +500,7 @@ public class DisasterRecoveryUtil {
                     }
                 }else if(EMAIL_ONLY_ON_FAILURE.equals(constName)){
                     String email = request.getParameter(EMAIL_ONLY_ON_FAILURE);
-                    if(email !=null){
+                    if(email !=null && !email.equals("false")){
                         defaultTaskConf.set("VARIABLE_VALUE","true");               
                     }else{
                         defaultTaskConf.set("VARIABLE_VALUE","false");

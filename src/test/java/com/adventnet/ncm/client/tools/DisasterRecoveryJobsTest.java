@@ -161,6 +161,14 @@ public class DisasterRecoveryJobsTest extends ReportTestSupport {
 	}
 
 	@Test
+	public void databaseBackupMailsEveryRunWhenNotOnlyOnFailure() throws Exception {
+		DisasterRecoveryUtil.getInstance().updateSchedule(request("SCHEDULE_TYPE", "DAILY", "DAILY_TIMER_HOURS", "1", "DAILY_TIMER_MINUTES", "0",
+				"STORAGE", storage.getPath(), DisasterRecoveryUtil.EMAIL_ONLY_ON_FAILURE, "false", "TO_ADDRESS", "dba@example.org"), true);
+		assertEquals("false", text("SELECT d.VARIABLE_VALUE FROM Default_Task_Input d JOIN Task_Input t ON t.INSTANCE_ID = d.INSTANCE_ID"
+				+ " JOIN Schedule s ON s.SCHEDULE_ID = t.SCHEDULE_ID WHERE s.SCHEDULE_NAME = 'DatabaseBackup_NCM' AND d.VARIABLE_NAME = 'EMAIL_ONLY_ON_FAILURE'"));
+	}
+
+	@Test
 	public void smbStorageIsTriedAndRefusedWithoutAShare() throws Exception {
 		assertFalse(DisasterRecoveryUtil.checkAndCreateDirectory("smb://WORK;backup:secret@127.0.0.1/configs/ncm/", false));
 		assertEquals("backup", DisasterRecoveryUtil.getSMBDetailsformURL("smb://WORK;backup:secret@127.0.0.1/configs/").get("userName"));
