@@ -1244,6 +1244,7 @@ public static void fillOptionTags(JspWriter out,List valueList,List displayList,
           queryImpl.addJoin(join);
       
           queryImpl.addSelectColumn(new Column("NCMResourceStateHolder","RESOURCEID"));
+          queryImpl.addSelectColumn(new Column("NCMResourceStateHolder","STATUS"));
 
           Criteria criteria = new Criteria(new Column("NCMOperationStateHolder","RESOURCEID"),resourceId,QueryConstants.EQUAL);
           Criteria bkpCriteria = new Criteria(new Column("NCMOperationStateHolder","OPERATIONTYPE"),"Backup",QueryConstants.EQUAL); //NO I18N
