@@ -223,6 +223,8 @@ public class HardwareWorkflowsExecutor {
                 String recordId = (String) recordRow.get("RECORDID");
                 List recordList = new ArrayList();
                 recordList.add(recordId);
+                ispecList.clear();
+                ispecList.add(interactionId);
 
                 // Wrapping is skipped when no ENTER_ENABLE_MODE operation is mapped for this
                 // personality and protocol, or when the device template is in skipTemplates. The
@@ -234,10 +236,9 @@ public class HardwareWorkflowsExecutor {
 	                        "ProtocolInformation",
 	                        "INTERACTIONID");
 	                // Enable-mode entries go at index 0 and exit-mode entries at the end, so the
-	                // device sees enter, the hardware command(s), then exit. ispecList is created
-	                // once outside the record loop and is never reset, so every later record adds
-	                // another enter at the front and another exit at the end. With two records the
-	                // second call sends enter, enter, hardware, exit, exit.
+	                // device sees enter, the hardware command, then exit. ispecList is reset at the
+	                // start of each record, so every call wraps exactly one hardware command with
+	                // one enter and one exit.
 	                ispecList.add(0, enterEnableModeISpecId);
                     String enterEnableModeRecId = (String) enterEnableModeMapperDO.getFirstValue(
                             "RecordInformation",
