@@ -137,9 +137,9 @@ public class ScheduleController extends Thread {
         // Failures are reset on each pass so a retry pass reports only its own outcome; the
         // disabled map is not reset here and keeps growing across passes.
         backupFailedResources = new Hashtable();
-        backupNotCompletedResources = new Vector();
         Long[] returnedRidsInLongArray = deviceMgmtUtils.performStatusCheckForScheduleBackup((Long [])totalRids.toArray(new Long[totalRids.size()]));
         List returnedRidsInList = Arrays.asList(returnedRidsInLongArray);
+        backupNotCompletedResources.removeAll(returnedRidsInList);
 
         // Resources in this pass are taken out of the completed set first, so a retried resource
         // is counted again only when it finishes this time.
@@ -215,8 +215,8 @@ public class ScheduleController extends Thread {
         int nochangeiterations = 0;
         int prevPendingCount = 0;
         // The poll loop runs every 30 s until no resource is pending, or until the pending count
-        // has stayed the same for 30 rounds (about 15 minutes); either exit ends this pass even if
-        // some tasks are still running.
+        // has stayed the same for at least 30 rounds and longer than the backup timeout; either
+        // exit ends this pass even if some tasks are still running.
         while (true) {
             int currPendingCount = 0;
             boolean taskPending = false;
@@ -301,7 +301,7 @@ public class ScheduleController extends Thread {
             } else {
             	nochangeiterations++;
             }
-            if (nochangeiterations >= 30) { //15 mins
+            if (nochangeiterations >= 30 && (nochangeiterations - 1) * 30000L > scheduleBackupTimeout) { //at least 15 mins
             	logger.severe("Schedule :: Break for no change iterations");
             	break;
             }

@@ -23,6 +23,29 @@ public class ScheduledBackupJobsTest extends DeviceBackupTestBase {
 	private static final String RUNNING = "hostname core-a\ninterface Gi0/1\n description uplink\nlogging host 10.0.0.5\nntp server 10.0.0.9\nend";
 
 	@Test
+	public void aBackupStillRunningAfterItsTimeoutFailsAfterTheRetry() throws Exception {
+		long slow = sshDevice("core-d", RUNNING.replace("core-a", "core-d"), null);
+		// the device never shows this prompt, so the backup's login waits
+		sql("UPDATE NCMCredentialStaticValue SET CREDENTIALVALUE = 'core-d>' WHERE CREDENTIALID = (SELECT v.CREDENTIALID FROM NCMCredentialValue v"
+				+ " JOIN NCMCredentialValueDef d ON d.DEFINITIONID = v.DEFINITIONID WHERE v.RESOURCEID = ? AND d.CREDENTIALNAME = 'SSH_Prompt')", slow);
+		HashMap devices = new HashMap();
+		devices.put(slow, "core-d");
+		System.setProperty("ncm.schedule.backup.timeout", "0");
+		System.setProperty("ncm.cli.login.timeout", "90000");
+		try {
+			ScheduleController controller = new ScheduleController(devices, "admin");
+			controller.start();
+			controller.join(120000);
+			assertEquals("FAILURE", text("SELECT OPERATIONSTATUS FROM NCMOperationStateHolder WHERE RESOURCEID = ?", slow));
+		} finally {
+			System.clearProperty("ncm.schedule.backup.timeout");
+			System.clearProperty("ncm.cli.login.timeout");
+			peers.remove(slow).close();
+		}
+		waitFor(() -> insert("SELECT COUNT(*) FROM NCMOperationAudit WHERE RESOURCEID = ? AND OPERATIONNAME = 'Backup Running'", slow) == 1, 20000);
+	}
+
+	@Test
 	public void scheduledBackupReportsChangedFailedAndDisabledDevicesAndMailsIt() throws Exception {
 		long changed = sshDevice("core-a", RUNNING, null);
 		long failing = sshDevice("core-b", RUNNING.replace("core-a", "core-b"), null);
