@@ -65,7 +65,10 @@ public class AristaRESTAPIConnector extends DeviceRESTAPIConnector {
             if(httpresponse!=null && httpresponse.getStatusLine().getStatusCode() == 200){
                 rsp =  EntityUtils.toString(httpresponse.getEntity())	;
             }
-            else{// retry the login over http
+            else{// retry the login over http only when https does not answer
+                if(httpresponse!=null && domainUrl.startsWith("https")){
+                    throw new DeviceRestAPIConnectionException(2);
+                }
                 if(domainUrl.startsWith("https")){
                     domainUrl = domainUrl.replaceFirst("https", "http");
                     url = domainUrl + "/login";
