@@ -215,9 +215,9 @@ public class CheckPointFWRESTAPIConnector extends DeviceRESTAPIConnector {
             ruleProps.put("url", "show-access-rulebase");
             ruleProps.put("postJsonData", postJsonData);
             ruleProps.put("configKey", "RuleDetails");
-            // With use-object-dictionary set, the saved array is the referenced-object dictionary,
-            // not the rulebase itself.
-            ruleProps.put("objectKey", "objects-dictionary");
+            // With use-object-dictionary set, the saved array is the rulebase itself, not the
+            // referenced-object dictionary.
+            ruleProps.put("objectKey", "rulebase");
             configFieldList.add(ruleProps);
 
             Properties natProps = new Properties();
@@ -227,7 +227,7 @@ public class CheckPointFWRESTAPIConnector extends DeviceRESTAPIConnector {
             natProps.put("url", "show-nat-rulebase");
             natProps.put("postJsonData", postJsonData);
             natProps.put("configKey", "NATDetails");
-            natProps.put("objectKey", "objects-dictionary");
+            natProps.put("objectKey", "rulebase");
             configFieldList.add(natProps);
 
             Properties tcpSrvProps = new Properties();
