@@ -129,7 +129,7 @@ public class CiscoAPICRestAPIConnector extends DeviceRESTAPIConnector {
 			String postBody =     
 					"<fabricInst dn=\"uni/fabric\"><configExportP name=\""+NCMServerUtil.getServerIPAddress()+"_export\" format=\"json\"" +
 							" adminSt=\"triggered\">" +
-							"<configRsExportDestination tnFileRemotePathName=\"remote_backup\" /></configExportP>" +
+							"<configRsExportDestination tnFileRemotePathName=\""+NCMServerUtil.getServerIPAddress()+"_backup\" /></configExportP>" +
 							"<fileRemotePath name=\""+NCMServerUtil.getServerIPAddress()+"_backup" +
 							"\" host=\""+NCMServerUtil.getSCPServerAdd()+"\"" +
 							" protocol=\"scp\" remotePath=\"\"" +

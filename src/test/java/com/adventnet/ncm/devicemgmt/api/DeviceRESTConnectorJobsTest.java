@@ -16,6 +16,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -260,5 +262,20 @@ public class DeviceRESTConnectorJobsTest extends ApiTestBase {
 		NCMBackupRestApiResponse backup = (NCMBackupRestApiResponse) new NCMBackupRestApi(unreachable, "Running").execute();
 		assertFalse(backup.isSuccess());
 		assertNull(backup.getFileContent());
+	}
+
+	@Test
+	public void ciscoApicExportGoesToThePathItCreates() throws Exception {
+		try (FakeRestDevice apic = new FakeRestDevice(true)) {
+			apic.on("POST", "/api/aaaLogin.json", r -> new FakeRestDevice.Reply("{\"imdata\":[{\"aaaLogin\":{\"attributes\":{\"token\":\"T1\"}}}]}"));
+			apic.on("POST", "/api/mo/uni/fabric.xml", r -> new FakeRestDevice.Reply("<imdata totalCount=\"0\"/>"));
+			long id = device("CiscoAPICRestAPIConnector", "RemoteHost", apic.remoteHost(), "username", "admin", "password", "pw");
+			new NCMBackupRestApi(id, "Running").execute();
+			String order = apic.last("POST", "/api/mo/uni/fabric.xml").body;
+			Matcher destination = Pattern.compile("tnFileRemotePathName=\"([^\"]*)\"").matcher(order);
+			Matcher path = Pattern.compile("<fileRemotePath name=\"([^\"]*)\"").matcher(order);
+			assertTrue(order, destination.find() && path.find());
+			assertEquals(path.group(1), destination.group(1));
+		}
 	}
 }
