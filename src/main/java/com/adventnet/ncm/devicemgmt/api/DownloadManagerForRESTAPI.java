@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Level;
@@ -104,7 +105,7 @@ public class DownloadManagerForRESTAPI {
         CloseableHttpResponse response = null;
         try {
             if (jsonRequest != null) {
-                requestBuilder.setEntity(new StringEntity(jsonRequest));
+                requestBuilder.setEntity(new StringEntity(jsonRequest, "UTF-8"));
             }
             HttpUriRequest request = requestBuilder.build();
             response = httpClient.execute(request);
@@ -261,6 +262,9 @@ public class DownloadManagerForRESTAPI {
                 return "";
             }
         }
+        if (response != null) {
+            EntityUtils.consumeQuietly(response.getEntity());
+        }
         return null;
     }
 
@@ -276,14 +280,17 @@ public class DownloadManagerForRESTAPI {
         }
 
         if (source != null) {
+            URL sourceURL = new URL(source);
+            connection = new HTTPConnection(sourceURL);
+            byte[] postBytes = postJsonData != null ? postJsonData.toString().getBytes() : new byte[0];
             if (requestType == GET) {
-                response = connection.Get(source);
+                response = connection.Get(sourceURL.getFile(), (NVPair[]) null, getNVPairArray(headers));
             } else if (requestType == POST) {
-                response = connection.Post(source, postJsonData.toString().getBytes());
+                response = connection.Post(sourceURL.getFile(), postBytes, getNVPairArray(headers));
             } else if (requestType == PUT) {
-                response = connection.Put(source, postJsonData.toString().getBytes());
+                response = connection.Put(sourceURL.getFile(), postBytes, getNVPairArray(headers));
             } else if (requestType == DELETE) {
-                response = connection.Delete(source);
+                response = connection.Delete(sourceURL.getFile(), getNVPairArray(headers));
             }
         }
         return response;

@@ -278,4 +278,15 @@ public class DeviceRESTConnectorJobsTest extends ApiTestBase {
 			assertEquals(path.group(1), destination.group(1));
 		}
 	}
+
+	@Test
+	public void jsonBodyKeepsCharactersBeyondLatin1() throws Exception {
+		try (FakeRestDevice pf = new FakeRestDevice(true)) {
+			pf.on("POST", "/api/v1/firewall/alias", r -> new FakeRestDevice.Reply("{\"status\":\"ok\",\"code\":200,\"data\":{\"name\":\"office\"}}"));
+			long id = device("PFSenseRESTAPIConnector", "RemoteHost", pf.remoteHost(), "protocol", "https", "authtype", "API", "api_client_id", "c", "api_token", "t");
+			String json = "{\"name\":\"office\",\"descr\":\"Z\u00fcrich \u2013 Z\u0142ota 44\"}";
+			assertTrue(DeviceRESTAPIConnectorUtil.getInstance().execAPIURL(id, "firewall/alias", null, json, null, null, 2).isSuccess());
+			assertEquals(json, pf.last("POST", "/api/v1/firewall/alias").body);
+		}
+	}
 }
