@@ -196,6 +196,13 @@ public class FortiMailRESTAPIConnector extends DeviceRESTAPIConnector{
 
     @Override
     boolean logout() {
+        try {
+            if (httpClient != null) {
+                httpClient.close();
+            }
+        } catch (IOException e) {
+            LOGGER.log(Level.SEVERE, "Exception while closing httpclient :: ", e);
+        }
         return false;
     }
 
