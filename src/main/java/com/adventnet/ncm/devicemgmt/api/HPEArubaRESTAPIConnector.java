@@ -308,12 +308,12 @@ public class HPEArubaRESTAPIConnector extends DeviceRESTAPIConnector {
 						interfaceJSON.put("type", interfaceJSON.has("type")?interfaceJSON.get("type").toString().replace("PT_", ""):"");
 						
 						String adminStatus = interfaceJSON.has("adminStatus")?interfaceJSON.get("adminStatus").toString():"";
-						// indexOf must be greater than 0, so a status that begins with "UP" maps
-						// to "Down"; "UP" has to appear after the first character to map to "Up".
+						// A status containing "UP" at any position, including the start, maps
+						// to "Up"; any other status maps to "Down".
 						// The same rule applies to operstatus.
-						interfaceJSON.put("status",adminStatus.indexOf("UP") >0?"Up":"Down");
+						interfaceJSON.put("status",adminStatus.indexOf("UP") >=0?"Up":"Down");
 						String operstatus = interfaceJSON.has("operStatus")?interfaceJSON.get("operStatus").toString():"";
-						interfaceJSON.put("operstatus",operstatus.indexOf("UP") >0?"Up":"Down");
+						interfaceJSON.put("operstatus",operstatus.indexOf("UP") >=0?"Up":"Down");
 						interfaceJSON.put("macaddr", interfaceJSON.has("physicalAddress")?interfaceJSON.get("physicalAddress").toString():"");
 						
 						interfaces.put(interfaceJSON);

@@ -289,4 +289,19 @@ public class DeviceRESTConnectorJobsTest extends ApiTestBase {
 			assertEquals(json, pf.last("POST", "/api/v1/firewall/alias").body);
 		}
 	}
+
+	@Test
+	public void arubaPortsWhoseStatusIsUpAreUp() throws Exception {
+		try (FakeRestDevice aruba = new FakeRestDevice(true)) {
+			aruba.on("POST", "/rest/v1/login-sessions", r -> new FakeRestDevice.Reply(201, "{\"uri\":\"/login-sessions\",\"cookie\":\"sessionId=ab12\"}"));
+			aruba.on("GET", "/rest/v2/system/status/switch", r -> new FakeRestDevice.Reply(new JSONObject().put("blades", new JSONArray().put(new JSONObject()
+					.put("data_ports", new JSONArray().put(new JSONObject().put("port_id", "1").put("port_name", "1").put("adminStatus", "UP").put("operStatus", "UP"))
+							.put(new JSONObject().put("port_id", "2").put("port_name", "2").put("adminStatus", "UP").put("operStatus", "DOWN"))))).toString()));
+			aruba.on("DELETE", "/rest/v1/login-sessions", r -> new FakeRestDevice.Reply(204, ""));
+			long id = device("HPEArubaRESTAPIConnector", "RemoteHost", aruba.remoteHost(), "protocol", "https", "username", "manager", "password", "pw");
+			assertTrue(get("ncmsettings/updateNCMInterfaceDetails", "resourceId", String.valueOf(id)).getBoolean("isSuccess"));
+			assertEquals(List.of("1|Up|Up", "2|Up|Down"),
+					rows("SELECT INTERFACENAME, IFADMINSTATUS, IFOPERSTATUS FROM NCMResourceInterfaceInfo WHERE RESOURCEID = ? ORDER BY INTERFACENAME", id));
+		}
+	}
 }
