@@ -73,9 +73,7 @@ public class InstallCerts {
 				return false;
 			}
 			X509Certificate[] chain = trustManager.chain;
-			for (int i = 0; i < chain.length; i++) {
-				store.setCertificateEntry(host + "-" + port + "-" + (i + 1), chain[i]);
-			}
+			store.setCertificateEntry(host + "-" + port + "-1", chain[0]);
 			File file = getStoreFile();
 			file.getParentFile().mkdirs();
 			try (OutputStream out = new FileOutputStream(file)) {
