@@ -41,6 +41,7 @@ public class NCMInterfaceRestApi extends NCMRestApi {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			response = new NCMInterfaceRestApiResponse(false, e.getMessage(), null);
 		}
 		return response;
 	}
