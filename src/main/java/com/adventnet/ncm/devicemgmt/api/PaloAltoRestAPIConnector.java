@@ -70,10 +70,10 @@ public class PaloAltoRestAPIConnector extends DeviceRESTAPIConnector {
                 // The key is read from the first <key> element under <response status="success">.
                 authToken = nodeElement.getElementsByTagName("key").item(0).getTextContent();
             }
-            // On a non-success response, a null key is stored and true is still returned, so the
-            // session looks logged in.
+            // On a non-success response, a null key is stored and false is returned, so the
+            // login is reported as failed.
             restParams.put("auth_params", authToken);
-            return true;
+            return authToken != null;
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Exception while initLoginSession :: ", ex);
         }

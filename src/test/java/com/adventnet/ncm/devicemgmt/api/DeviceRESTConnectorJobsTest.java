@@ -265,6 +265,18 @@ public class DeviceRESTConnectorJobsTest extends ApiTestBase {
 	}
 
 	@Test
+	public void paloAltoRefusedKeyFailsTheLogin() throws Exception {
+		try (FakeRestDevice pan = new FakeRestDevice(true)) {
+			pan.on("GET", "/api/", r -> new FakeRestDevice.Reply("<response status=\"error\"><msg><line>Invalid credentials.</line></msg></response>"));
+			long id = device("PaloAltoRestAPIConnector", "RemoteHost", pan.remoteHost(), "protocol", "https", "user", "admin", "password", "wrong", "version", "v10.1");
+			NCMRestApiResponse backup = new NCMBackupRestApi(id, "Running").execute();
+			assertFalse(backup.isSuccess());
+			assertEquals("Error while getting login session", backup.getMessage());
+			assertEquals(1, pan.requests.size());
+		}
+	}
+
+	@Test
 	public void ciscoApicExportGoesToThePathItCreates() throws Exception {
 		try (FakeRestDevice apic = new FakeRestDevice(true)) {
 			apic.on("POST", "/api/aaaLogin.json", r -> new FakeRestDevice.Reply("{\"imdata\":[{\"aaaLogin\":{\"attributes\":{\"token\":\"T1\"}}}]}"));
