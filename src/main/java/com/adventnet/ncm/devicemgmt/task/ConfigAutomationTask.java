@@ -136,9 +136,8 @@ public class ConfigAutomationTask extends NCMScheduleTask {
                 String templateName = (String) ncmConfigAutomationDO.getFirstValue("NCMConfigDownloadInput", "TEMPLATE_NAME");
                 boolean isFileImport = (Boolean) ncmConfigAutomationDO.getFirstValue("NCMConfigDownloadInput", "FILE_IMPORT");
                 HashMap varValResMap = new HashMap();
-                // Rendering failures are logged and swallowed so the upload still runs. In that
-                // case varValResMap stays empty, and script runs with file import get a null
-                // command.
+                // Rendering failures are logged. For script runs they end the task; otherwise
+                // they are swallowed so the upload still runs.
                 try {
                     if (isFileImport) {
                         String fileLocation = CustomTemplateUtil.getInstance().getTemplateFileLocation();
@@ -169,6 +168,9 @@ public class ConfigAutomationTask extends NCMScheduleTask {
                     }
                 } catch (Exception e) {
                     logger.log(Level.SEVERE, "Exception in Rendering File Contents ", e);
+                    if (fileType.contains("Script")) {
+                        throw e;
+                    }
                 }
                 Long bulkExecutionId = null;
                 CustomTemplateUtil templateUtil = CustomTemplateUtil.getInstance();
