@@ -214,7 +214,7 @@ public class NCMFileContentCorrectorTask {
               }
 
               // Without a newline lastIndex is -1, so the whole text counts as the last line, and
-              // the substring below would then throw.
+              // the substring below then leaves the contents empty.
               int lastIndex =contents.lastIndexOf("\n"); //No I18N
               String lastLine=contents.substring(lastIndex+1,contents.length());
 
@@ -234,7 +234,7 @@ public class NCMFileContentCorrectorTask {
               // end; for example, a prompt at index 10 of a 30-character line gives 20, so the
               // line is removed. An empty prompt matches at the end, which also qualifies.
               if (promptPosition != -1 && (lastLine.length()-promptPosition)<50) {
-                  contents = contents.substring(0,lastIndex);
+                  contents = contents.substring(0,Math.max(lastIndex,0));
               }
           }
 

@@ -87,6 +87,19 @@ public class DeviceBackupJobsTest extends DeviceBackupTestBase {
 	}
 
 	@Test
+	public void promptLineRuleEmptiesAOneLineFileThatIsThePrompt() throws Exception {
+		long id = sshDevice("core-6", RUNNING, null);
+		sql("INSERT INTO NCMFileContentCorrection (PERSONALITY_NAME, OPERATION_TYPE, FILE_TYPE, ACTION, REGEX) VALUES"
+				+ " ('CiscoRouter', 'Backup', 'Running', 'DELETE_PROMPT_LINE', '#$')");
+		DataObject device = new WritableDataObject();
+		Row row = new Row("NCMDevices");
+		row.set("RESOURCEID", id);
+		device.addRow(row);
+		byte[] corrected = new NCMFileContentCorrectorTask().executeTask(device, "Backup", "Running", "Backup", "CiscoRouter", "core-6#".getBytes());
+		assertEquals("", new String(corrected));
+	}
+
+	@Test
 	public void refusedLoginFailsTheBackup() throws Exception {
 		long id = sshDevice("core-2", RUNNING, null);
 		sql("UPDATE NCMCredentialStaticValue SET CREDENTIALVALUE = 'wrong' WHERE CREDENTIALID = (SELECT v.CREDENTIALID FROM NCMCredentialValue v"
