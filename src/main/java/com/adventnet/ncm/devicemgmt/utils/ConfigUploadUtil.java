@@ -183,11 +183,11 @@ public class ConfigUploadUtil {
 		utils.setInprogressStatusForOperation(new Long[] {resourceId}, userName, auditName);
 		deleteExecutionInfo(resourceId);
 		String status = "SUCCESS", message = (isRollback ? "Configuration rolled back" : "Configuration uploaded") + " as " + fileType + " by " + changedBy;
-		NCMException failure = null;
+		Exception failure = null;
 		try {
 			DataObject resourcesDO = persistence().get("NCMDevices", new Criteria(new Column("NCMDevices", "RESOURCEID"), resourceId, 0));
 			new NCMDownloadConfigTask().upload(resourcesDO, operationName, NCMServerUtil.getPersonality(resourceId), content);
-		} catch (NCMException e) {
+		} catch (Exception e) {
 			LOGGER.log(Level.WARNING, operationName + " failed on resource " + resourceId, e);
 			status = "FAILURE";
 			message = "Configuration upload as " + fileType + " failed: " + rootMessage(e);
