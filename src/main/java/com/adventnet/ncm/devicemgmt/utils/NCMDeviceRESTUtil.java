@@ -51,7 +51,7 @@ public class NCMDeviceRESTUtil {
 	public void populateInterfaceDetails(Long resourceId) throws Exception {
 		NCMRestApiResponse response = new NCMInterfaceRestApi(resourceId).execute();
 		JSONArray interfaces = response instanceof NCMInterfaceRestApiResponse ? ((NCMInterfaceRestApiResponse) response).getInterfaces() : null;
-		if (interfaces == null) {
+		if (interfaces == null || interfaces.length() == 0) {
 			InventoryRESTApiModule.modifyIntfVlanLastUpdatedTime(resourceId, "INTERFACE", false);
 			throw new NCMException("No interface details from the REST API of resource " + resourceId
 					+ (response != null && response.getMessage() != null ? " :: " + response.getMessage() : ""));

@@ -316,4 +316,16 @@ public class DeviceRESTConnectorJobsTest extends ApiTestBase {
 					rows("SELECT INTERFACENAME, IFADMINSTATUS, IFOPERSTATUS FROM NCMResourceInterfaceInfo WHERE RESOURCEID = ? ORDER BY INTERFACENAME", id));
 		}
 	}
+
+	@Test
+	public void emptyRestInterfaceListKeepsTheStoredInterfaces() throws Exception {
+		try (FakeRestDevice fgt = new FakeRestDevice(true)) {
+			fgt.on("GET", "/api/v2/cmdb/system/interface", r -> new FakeRestDevice.Reply("{\"results\":[]}"));
+			long id = device("FortiOSRESTAPIConnector", "RemoteHost", fgt.remoteHost(), "authtype", "Token", "access_token", "tk");
+			sql("INSERT INTO NCMResourceInterfaceInfo (RESOURCEID, INTERFACENAME) VALUES (?, 'port1')", id);
+			get("ncmsettings/updateNCMInterfaceDetails", "resourceId", String.valueOf(id));
+			assertEquals(List.of("port1"), rows("SELECT INTERFACENAME FROM NCMResourceInterfaceInfo WHERE RESOURCEID = ?", id));
+			assertEquals(List.of("FAILURE"), rows("SELECT INTERFACESTATUS FROM NCMIntfVlanTimeDetails WHERE RESOURCEID = ?", id));
+		}
+	}
 }
