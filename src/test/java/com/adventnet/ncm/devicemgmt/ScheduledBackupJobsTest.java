@@ -3,6 +3,7 @@ package com.adventnet.ncm.devicemgmt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.ncm.devicemgmt.utils.SchedulingUtils;
 import com.adventnet.ncm.util.NCMServerUtil;
 
 import java.io.File;
@@ -103,5 +104,23 @@ public class ScheduledBackupJobsTest extends DeviceBackupTestBase {
 		assertEquals("4,3,COMPLETED", text("SELECT TOTAL_DEVICES || ',' || FAILED_DEVICES || ',' || SCHEDULE_RUNNING_STATUS FROM NCMScheduleResultAudit"));
 		assertEquals(2, insert("SELECT COUNT(*) FROM NCMVersion"));
 		assertEquals("FAILURE", text("SELECT OPERATIONSTATUS FROM NCMOperationStateHolder WHERE RESOURCEID = ?", failing));
+	}
+
+	@Test
+	public void aRunOfTheScheduleLeavesItsEarlierRunsAsTheyWere() throws Exception {
+		long scheduleId = insert("INSERT INTO Schedule (SCHEDULE_NAME) VALUES ('weekly backup') RETURNING SCHEDULE_ID");
+		long instanceId = insert("INSERT INTO Task_Input (SCHEDULE_ID) VALUES (?) RETURNING INSTANCE_ID", scheduleId);
+		long earlier = insert("INSERT INTO Schedule_Audit (SCHEDULE_ID, INSTANCE_ID, AUDIT_STATUS) VALUES (?, ?, 'COMPLETED') RETURNING AUDIT_ID", scheduleId, instanceId);
+		sql("INSERT INTO NCMScheduleResultAudit (AUDIT_ID, SCHEDULE_KEY, TOTAL_DEVICES, COMPLETED_DEVICES, FAILED_DEVICES, SCHEDULE_RUNNING_STATUS)"
+				+ " VALUES (?, 'weekly backup', 5, 5, 1, 'COMPLETED')", earlier);
+		long current = insert("INSERT INTO Schedule_Audit (SCHEDULE_ID, INSTANCE_ID, AUDIT_STATUS) VALUES (?, ?, 'STARTED') RETURNING AUDIT_ID", scheduleId, instanceId);
+		sql("INSERT INTO NCMScheduleResultAudit (AUDIT_ID, SCHEDULE_KEY, SCHEDULE_RUNNING_STATUS) VALUES (?, 'weekly backup', 'INPROGRESS')", current);
+
+		SchedulingUtils.getInstance().updateScheduleAudit("weekly backup", 2, null);
+		assertEquals("2,INPROGRESS", text("SELECT COMPLETED_DEVICES || ',' || SCHEDULE_RUNNING_STATUS FROM NCMScheduleResultAudit WHERE AUDIT_ID = ?", current));
+		SchedulingUtils.getInstance().updateScheduleAudit("weekly backup", 3, "COMPLETED", 0);
+		assertEquals("3,0,COMPLETED", text("SELECT TOTAL_DEVICES || ',' || FAILED_DEVICES || ',' || SCHEDULE_RUNNING_STATUS FROM NCMScheduleResultAudit WHERE AUDIT_ID = ?", current));
+		assertEquals("5,5,1,COMPLETED", text("SELECT TOTAL_DEVICES || ',' || COMPLETED_DEVICES || ',' || FAILED_DEVICES || ',' || SCHEDULE_RUNNING_STATUS"
+				+ " FROM NCMScheduleResultAudit WHERE AUDIT_ID = ?", earlier));
 	}
 }

@@ -259,13 +259,15 @@ public class SchedulingUtils {
 
 	/** Notes how many devices of the run (NCMScheduleResultAudit of the schedule key) are done, and its state when given. */
 	public void updateScheduleAudit(String scheduleKey, int completedDevices, Object runningStatus) {
-		audit("UPDATE NCMScheduleResultAudit SET COMPLETED_DEVICES = ?, SCHEDULE_RUNNING_STATUS = COALESCE(?, SCHEDULE_RUNNING_STATUS) WHERE SCHEDULE_KEY = ?",
+		audit("UPDATE NCMScheduleResultAudit SET COMPLETED_DEVICES = ?, SCHEDULE_RUNNING_STATUS = COALESCE(?, SCHEDULE_RUNNING_STATUS)"
+				+ " WHERE AUDIT_ID = (SELECT MAX(AUDIT_ID) FROM NCMScheduleResultAudit WHERE SCHEDULE_KEY = ?)",
 				completedDevices, runningStatus == null ? null : String.valueOf(runningStatus), scheduleKey);
 	}
 
 	/** Ends the run of the schedule key: its devices, those that failed, its state (e.g. COMPLETED) and end time. */
 	public void updateScheduleAudit(String scheduleKey, int totalDevices, String runningStatus, int failedDevices) {
-		audit("UPDATE NCMScheduleResultAudit SET TOTAL_DEVICES = ?, FAILED_DEVICES = ?, SCHEDULE_RUNNING_STATUS = ?, SCHEDULE_END_TIME = ? WHERE SCHEDULE_KEY = ?",
+		audit("UPDATE NCMScheduleResultAudit SET TOTAL_DEVICES = ?, FAILED_DEVICES = ?, SCHEDULE_RUNNING_STATUS = ?, SCHEDULE_END_TIME = ?"
+				+ " WHERE AUDIT_ID = (SELECT MAX(AUDIT_ID) FROM NCMScheduleResultAudit WHERE SCHEDULE_KEY = ?)",
 				totalDevices, failedDevices, runningStatus, System.currentTimeMillis(), scheduleKey);
 	}
 
