@@ -289,10 +289,10 @@ public class EOLUtil {
             String templatevalue = RESTApiQueryUtil.getInstance().getResourcePersonality(resourceID, userid);
 
                 
-            // This formatter uses the default locale, unlike the remote paths, which use
-            // Locale.ENGLISH. Month abbreviations are therefore parsed according to the server
+            // This formatter uses Locale.ENGLISH, like the remote paths. Month abbreviations are
+            // therefore parsed the same way whatever the server
             // locale.
-            DateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy");  
+            DateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);  
             Date saleDate = null;
             Date supportDate = null;
             int parseCount = 0;
@@ -494,8 +494,10 @@ public class EOLUtil {
                 sendToCentral.put("EOL_UPDATE_OBJECT", clonedEOLUpdateObj);
                 sendToCentral.put("EOL_DELETE_OBJECT", eolDeleteCloned);
                 sendToCentral.put("NOT_EOL_ADD_OBJECT", noteolAddDobj);
-                sendToCentral.put("EOL_DELETE_OBJECT", notEOLDeleteCloned);
                 NCMEEDataCollector.getInstance().sendEOLDataToCentral(sendToCentral);
+                HashMap<String, Object> notEOLDeleteToCentral = new HashMap<String, Object>();
+                notEOLDeleteToCentral.put("EOL_DELETE_OBJECT", notEOLDeleteCloned);
+                NCMEEDataCollector.getInstance().sendEOLDataToCentral(notEOLDeleteToCentral);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -774,8 +776,10 @@ public class EOLUtil {
                     sendToCentral.put("EOL_UPDATE_OBJECT", clonedEOLUpdateObj);
                     sendToCentral.put("EOL_DELETE_OBJECT", eolDeleteCloned);
                     sendToCentral.put("NOT_EOL_ADD_OBJECT", noteolAddDobj);
-                    sendToCentral.put("EOL_DELETE_OBJECT", notEOLDeleteCloned);
                     NCMEEDataCollector.getInstance().sendEOLDataToCentral(sendToCentral);
+                    HashMap<String, Object> notEOLDeleteToCentral = new HashMap<String, Object>();
+                    notEOLDeleteToCentral.put("EOL_DELETE_OBJECT", notEOLDeleteCloned);
+                    NCMEEDataCollector.getInstance().sendEOLDataToCentral(notEOLDeleteToCentral);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1069,7 +1073,7 @@ public class EOLUtil {
                       }
                   }
                    String templatevalue = RESTApiQueryUtil.getInstance().getResourcePersonality(resourceId, userid);  
-                  DateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy");  
+                  DateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);  
                                                                                           
                   Date saleDate = null;
                   Date supportDate = null;
