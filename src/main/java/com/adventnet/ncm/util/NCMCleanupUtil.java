@@ -241,17 +241,16 @@ public class NCMCleanupUtil
     /**
      * Deletes NCMOperationAudit rows older than retainTime in blocks of at most
      * SAFE_AUDIT_DELETE_COUNT rows. It returns the upper time bound it deleted to, or -1 if
-     * nothing was deleted.
+     * the count of older rows could not be read.
      */
     private long deleteAuditPartByPart(long retainTime, long minTime)  throws Exception
     {
 	logger.finest("Method called with retainTime" +retainTime+" min time " + minTime);
 
 	long count = getOlderAuditsCountWithTimestamp(retainTime);
-	if(count<=0)
+	if(count<0)
 	{
-	    // -1 means nothing was deleted. It is also the value when the count query failed, because
-	    // the count helper returns -1 on error.
+	    // -1 means the count query failed, because the count helper returns -1 on error.
 	    return -1;
 	}
 
@@ -290,7 +289,7 @@ public class NCMCleanupUtil
 	logger.finest("USERAUDIT DELETE Method called with retainTime" +retainTime+" min time " + minTime);
 
 	long count = getOlderUserAuditsCountWithTimestamp(retainTime);
-	if(count<=0)
+	if(count<0)
 	{
 	    return -1;
 	}

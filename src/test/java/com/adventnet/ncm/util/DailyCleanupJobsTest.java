@@ -74,6 +74,20 @@ public class DailyCleanupJobsTest extends ReportTestSupport {
 		assertFalse(accessLog.exists());
 	}
 
+	@Test
+	public void oldAuditsBeyondOneBlockAreAllDeleted() throws Exception {
+		long device = device("core-9", "127.0.0.9", "Cisco", "CiscoRouter", "2911", "15.1");
+		sql("INSERT INTO NCMClientProps (PROPERTYNAME, PROPERTYVALUE) VALUES ('AUDIT_HISTORY_SIZE', '30')");
+		sql("INSERT INTO NCMOperationAudit (RESOURCEID, OPERATIONNAME, OPERATIONSTATUS, EXECUTEDON) VALUES (?, 'Backup Running', 'SUCCESS', ?)",
+				device, new Timestamp(System.currentTimeMillis() - 400 * DAY));
+		sql("INSERT INTO NCMOperationAudit (RESOURCEID, OPERATIONNAME, OPERATIONSTATUS, EXECUTEDON) SELECT ?, 'Backup Running', 'SUCCESS',"
+				+ " ?::timestamp + i * INTERVAL '1 second' FROM generate_series(1, 10001) i", device, new Timestamp(System.currentTimeMillis() - 40 * DAY));
+
+		NCMCleanupUtil.getInstance().new NCMCleanupTask().run();
+
+		assertEquals(0, insert("SELECT COUNT(*) FROM NCMOperationAudit"));
+	}
+
 	private String text(String query, Object... args) throws Exception {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(query)) {
 			for (int i = 0; i < args.length; i++) {
