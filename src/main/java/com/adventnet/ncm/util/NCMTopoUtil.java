@@ -150,6 +150,10 @@ public class NCMTopoUtil {
     public Long getParentResourceId(String interfaceHost) throws Exception {
         Row resourceRow = getParentResourceDetails(interfaceHost);
 
+        if(resourceRow == null) {
+            return null;
+        }
+
         Long resourceId = (Long) resourceRow.get("RESOURCEID");
         return  resourceId;
     }
@@ -226,7 +230,7 @@ public class NCMTopoUtil {
         queryImpl.setCriteria(resourceNameCriteria);
         Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
         DataObject dataObject = persistence.get(queryImpl);
-        // May be null when nothing matches; getParentResourceId reads from this row directly.
+        // May be null when nothing matches; getParentResourceId then returns null.
         Row resourceRow = dataObject.getFirstRow("NCMResourceInterfaceInfo");
         return resourceRow;
     }
