@@ -4,6 +4,7 @@ import com.adventnet.me.opmanager.server.api.APIError;
 import com.adventnet.ncm.api.NCMScopeUtil;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -66,11 +67,10 @@ public class ReportAuthenticationFilter implements Filter{
                             // checks.
                             parentDirectory = (requestedURL.contains("report")?SCHEDULE_REPORT_LOCATION:requestedURL.contains("compliancecheck")?SCHEDULE_COMPLIANCE_LOCATION:requestedURL.contains("syncconfig")?SCHEDULE_SYNC_LOCATION:SCHEDULE_BACKUP_LOCATION);
                             String[] splitURL = requestedURL.split("/");
-                            // Takes the fourth path segment as the file name; for example
-                            // "/x/schedule_results/report/a.pdf" splits to "", "x",
-                            // "schedule_results", "report", "a.pdf", so index 3 is "report" and
-                            // not the file.
-                            fileName = splitURL[3];
+                            // Takes the path segment two after "schedule_results" as the file name;
+                            // for example "/x/schedule_results/report/a.pdf" splits to "", "x",
+                            // "schedule_results", "report", "a.pdf", so the file is "a.pdf".
+                            fileName = splitURL[Arrays.asList(splitURL).indexOf("schedule_results") + 2];
                         }
                         else if(requestedURL.contains(SEC_AUDIT_NIPPER_LOCATION) || requestedURL.contains(DEV_CONF_NIPPER_LOCATION)) { //Scheduled Device Security Audit report / Device Configuration report
                             isScheduleAuditNipper = true;
