@@ -340,35 +340,52 @@ public class BackupConfigUtil {
                         if (fileId.longValue() > maxFileId.longValue()) {
                             maxFileId = fileId;
                         }
-                        logger.log(Level.INFO, "Backing up : " + fileType);
-                        // With a shared folder every file lands directly under the date (and
-                        // group) folder. Otherwise each file goes under vendor/IP, with slashes
-                        // replaced so the names cannot add extra path levels.
-                        if (!keepAllConfigsInSameFolder) {
-                            vendorName = vendorName.replace("/", "_").replace("\\", "_");
-                            String tempIpAddr = ipAddress.replace("/", "_").replace("\\", "_");
-                            path = configStorage + File.separator + vendorName + File.separator + tempIpAddr;
-                        }
-                        File dir = new File(path);
                         try {
-                            if (dir.exists() && dir.isDirectory()) {
-                                logger.finest("Already exists the dir " + dir.getAbsolutePath());
-                            } else {//Create the dir with all non exist parent dir
-                                dir.mkdirs();
-                                logger.finest("The dir created----" + dir.getAbsolutePath());
+                            logger.log(Level.INFO, "Backing up : " + fileType);
+                            // With a shared folder every file lands directly under the date (and
+                            // group) folder. Otherwise each file goes under vendor/IP, with slashes
+                            // replaced so the names cannot add extra path levels.
+                            if (!keepAllConfigsInSameFolder) {
+                                vendorName = vendorName.replace("/", "_").replace("\\", "_");
+                                String tempIpAddr = ipAddress.replace("/", "_").replace("\\", "_");
+                                path = configStorage + File.separator + vendorName + File.separator + tempIpAddr;
                             }
-                        } catch (Exception e) {
-                            logger.log(Level.SEVERE, "::: Exception While creating directory :::", e);
+                            File dir = new File(path);
+                            try {
+                                if (path.startsWith("smb")) {
+                                    Properties property = DisasterRecoveryUtil.getInstance().getSMBDetailsformURL(path);
+                                    NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication(
+                                            (String) property.get("domainName"),
+                                            (String) property.get("userName"),
+                                            (String) property.get("password"));
+                                    SmbFile smbFolderPath = new SmbFile(path, auth);
+                                    if (!smbFolderPath.exists()) {
+                                        smbFolderPath.mkdirs();
+                                    }
+                                } else if (dir.exists() && dir.isDirectory()) {
+                                    logger.finest("Already exists the dir " + dir.getAbsolutePath());
+                                } else {//Create the dir with all non exist parent dir
+                                    dir.mkdirs();
+                                    logger.finest("The dir created----" + dir.getAbsolutePath());
+                                }
+                            } catch (Exception e) {
+                                logger.log(Level.SEVERE, "::: Exception While creating directory :::", e);
+                            }
+                            byte[] fileContents = VersionUtils.getByteArrayFromStream((InputStream) ds.getValue("FILE_CONTENTS"));
+                            writeBackupFile(resourceName, fileType, fileFormat, fileContents, path, versionNumber);
+                        } catch (Exception ex) {
+                            logger.log(Level.SEVERE, "Exception while backing up " + resourceName, ex);
+                            backupFailedDevicesList.add(resourceName);
+                            ++backupFailedDevices;
                         }
-                        byte[] fileContents = VersionUtils.getByteArrayFromStream((InputStream) ds.getValue("FILE_CONTENTS"));
-                        writeBackupFile(resourceName, fileType, fileFormat, fileContents, path, versionNumber);
                     }
                     if (breakwhile) {
                         break;
                     }
                 } catch (Exception e) {
                     logger.log(Level.SEVERE, "Exception is:", e);
-                    return;
+                    ++backupFailedDevices;
+                    break;
                 } finally {
                     NCMServerUtil.closeDataSet(ds);
                     NCMServerUtil.closeConnection(conn);
@@ -379,6 +396,9 @@ public class BackupConfigUtil {
                 ++backupFailedDevices;
                 e.printStackTrace();
             }
+        }
+        if (backupFailedDevices > 0) {
+            throw new Exception("Config backup failed for " + backupFailedDevices + " file(s): " + backupFailedDevicesList);
         }
     }
 
@@ -496,6 +516,7 @@ public class BackupConfigUtil {
                 fos.write(fileContents);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 fos.close();
             }
@@ -504,7 +525,7 @@ public class BackupConfigUtil {
 
     /**
      * SMB credentials come from the URL. A file that cannot be deleted is left in place, and
-     * errors are only printed, not thrown.
+     * errors are printed and thrown as IOException.
      */
     public static void writetoFileviaSMB(String url, byte[] fileContents) throws IOException {
         SmbFileOutputStream sfos = null;
@@ -531,6 +552,7 @@ public class BackupConfigUtil {
             sfos.write(fileContents);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         } finally {
             if (sfos != null) {
                 sfos.close();
