@@ -256,11 +256,10 @@ public class VersionUtils
      */
     public boolean checkIfFileDiffers( Long resourceId,String fileType,String fileFormat , byte[] fileContents ) throws Exception {
         Long fileId = getFileId( resourceId, fileType, null );
-        // This must be set before the overload below runs, because the diff it builds reads
-        // resource_id and not an argument.
+        // The four-argument overload reads resource_id, so it is kept up to date for its callers.
         resource_id= resourceId;
         String personality = NCMServerUtil.getPersonality(resourceId);
-        return checkIfFileDiffers(fileId, fileContents, fileFormat, personality);
+        return checkIfFileDiffers(fileId, fileContents, fileFormat, personality, resourceId);
     }
 
     /**
@@ -271,6 +270,11 @@ public class VersionUtils
      */
     public boolean checkIfFileDiffers(Long fileId, byte[] fileContents, String fileFormat, String personality) throws DataAccessException,
             SQLException, QueryConstructionException, IOException {
+        return checkIfFileDiffers(fileId, fileContents, fileFormat, personality, resource_id);
+    }
+
+    private boolean checkIfFileDiffers(Long fileId, byte[] fileContents, String fileFormat, String personality, long resourceId) throws DataAccessException,
+            SQLException, QueryConstructionException, IOException {
         byte[] existingContents = getFileContents( fileId);
         // Integer division truncates. For example, 5,242,879 bytes gives 4 MB and takes the diff
         // path, while 5,242,880 bytes gives 5 MB and takes the line path.
@@ -280,8 +284,8 @@ public class VersionUtils
                 Map resourceMap = new HashMap();
                 // Both resource ids are the same value because the old and new files belong to one
                 // device. That makes the exclude-criteria lookup use one device template.
-                resourceMap.put("resourceId_1", resource_id);
-                resourceMap.put("resourceId_2", resource_id);
+                resourceMap.put("resourceId_1", resourceId);
+                resourceMap.put("resourceId_2", resourceId);
                 // The new contents go first, so firstDiff and firstFile describe the incoming
                 // config.
                 HashMap diffMap = getDiff(fileContents, existingContents, personality, personality, resourceMap);
@@ -627,7 +631,7 @@ public class VersionUtils
         Long fileId = getFileId( resourceId, fileType, fileFormat );
         resource_id=resourceId;
         String personality = NCMServerUtil.getPersonality(resourceId);
-        boolean contentDifferent = checkIfFileDiffers(fileId, fileContents, fileFormat, personality);
+        boolean contentDifferent = checkIfFileDiffers(fileId, fileContents, fileFormat, personality, resourceId);
         if ( contentDifferent) {
             logger.finest("There is a change in file content. It will be persisted as a new version.");
             Timestamp timestamp = new Timestamp(new Date().getTime());
