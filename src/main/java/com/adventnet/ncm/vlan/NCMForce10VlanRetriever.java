@@ -26,7 +26,7 @@ public class NCMForce10VlanRetriever extends NCMDefaultVlanRetriever {
 			Matcher m = descr == null ? null : VLAN_DESCR.matcher(descr);
 			return m != null && m.find() ? Integer.valueOf(m.group(1)) : super.getVlanId(index);
 		} catch (NCMException e) {
-			return super.getVlanId(index);
+			throw new IllegalStateException("Could not read interface description for index " + index, e);
 		}
 	}
 }
