@@ -363,7 +363,7 @@ public class NCMVlanUtil {
                 break lop;
             }
             // If the last binding of the last column is error-free and still inside its root, the
-            // whole batch is kept. The next round then restarts from column 0's last OID alone.
+            // whole batch is kept. The next round then restarts from each column's last OID.
             SnmpVarBind lastVarBind = varBinds[lastOidLength][maxLen - 1];
             String lastOidToCheck = rootOIDs[lastOidLength];
             if(lastVarBind.getErrindex() == 0) {
@@ -372,11 +372,12 @@ public class NCMVlanUtil {
                     for(int i = 0; i < maxLen; i++){
                     	addToResultMap(resultMap, varBinds[0][i].getObjectID().toString(), varBinds[0][i].getVariable().toString(), lastOidToCheck);
                     }
-                    // From the second round on, oidList holds one entry. lastOidLength and
-                    // rootOIDs still refer to the original list, so the column indexing below
-                    // assumes varBinds keeps that many columns.
-                    oidList = new String[1];
-                    oidList[0] = varBinds[0][maxLen - 1].getObjectID().toString();
+                    // oidList keeps one entry per root OID, so lastOidLength and rootOIDs
+                    // still match the columns of the next batch.
+                    oidList = new String[rootOIDs.length];
+                    for(int c = 0; c < oidList.length; c++){
+                        oidList[c] = varBinds[c][maxLen - 1].getObjectID().toString();
+                    }
                     snmpTarget.setObjectIDList(oidList);
                     continue lop;
                 }
