@@ -63,8 +63,8 @@ public class FortiOSRESTAPIConnector extends DeviceRESTAPIConnector {
 			String rsp = "";
 			if(httpresponse != null && httpresponse.getStatusLine().getStatusCode() == 200){
 				rsp = EntityUtils.toString(httpresponse.getEntity());
-			} else if (domainUrl.startsWith("https")) {
-				// retry the login over plain http
+			} else if (httpresponse == null && domainUrl.startsWith("https")) {
+				// retry the login over plain http only when https does not answer
 				domainUrl = domainUrl.replaceFirst("https", "http");
 				url = domainUrl+"/logincheck";
 				httpresponse = DownloadManagerForRESTAPI.getInstance().connectURL(httpClient, url, postData, null, 2);
