@@ -769,9 +769,17 @@ public class DisasterRecoveryUtil {
                 }
             }else if(dg_name.contains(",")){// Multiple Device Group Name
                 dg_values = dg_name.split(",");           
+                Exception groupFailure = null;
                 for(int i=0; i<dg_values.length; i++){
                     map.put("DG_NAME", dg_values[i]);
-                    new BackupConfigUtil().runBackupOperation(isRunningStandAlone,map);
+                    try{
+                        new BackupConfigUtil().runBackupOperation(isRunningStandAlone,map);
+                    }catch(Exception ex){
+                        groupFailure = ex;
+                    }
+                }
+                if(groupFailure != null){
+                    throw groupFailure;
                 }
             }else{// Single Device Group Name
                 map.put("DG_NAME", dg_name);

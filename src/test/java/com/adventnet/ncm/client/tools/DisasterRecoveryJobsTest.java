@@ -149,6 +149,20 @@ public class DisasterRecoveryJobsTest extends ReportTestSupport {
 	}
 
 	@Test
+	public void exportOfSeveralGroupsGoesOnPastAFailingGroup() throws Exception {
+		long lost = deviceWithVersion("lost-1", "127.0.0.31", "hostname lost-1\n");
+		sql("DELETE FROM NEComponent WHERE NETWORKELEMENTID = ?", lost);
+		group("Core", lost);
+		group("Edge", deviceWithVersion("edge-9", "127.0.0.29", "hostname edge-9\n"));
+		sql("UPDATE Default_Task_Input SET VARIABLE_VALUE = ? WHERE VARIABLE_NAME = 'CONFIG_STORAGE'", storage.getPath());
+		sql("UPDATE Default_Task_Input SET VARIABLE_VALUE = 'Core,Edge' WHERE VARIABLE_NAME = 'ASSOCIATED_DG'");
+		runWorkflow("ExportConfigurationWF", "ExportConfiguration_NCM", () -> insert("SELECT COUNT(*) FROM NCMDisasterExecAudit") == 1);
+		assertEquals("CONFIG_EXPORT,FAILURE", text("SELECT TYPE || ',' || STATUS FROM NCMDisasterExecAudit"));
+		File folder = new File(storage, new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + File.separator + "Edge" + File.separator + "Cisco");
+		assertTrue(new File(folder, "127.0.0.29/edge-9_Running_Version2.txt").isFile());
+	}
+
+	@Test
 	public void databaseBackupKeepsTheNewestZips() throws Exception {
 		DisasterRecoveryUtil util = DisasterRecoveryUtil.getInstance();
 		util.updateSchedule(request("SCHEDULE_TYPE", "WEEKLY", "WEEKLY_SCHEDULE", "2", "WEEKLY_TIMER_HOURS", "3", "WEEKLY_TIMER_MINUTES", "15",
