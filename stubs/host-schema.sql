@@ -108,7 +108,7 @@ CREATE TABLE IF NOT EXISTS TableDetails (TABLE_ID BIGSERIAL PRIMARY KEY, TABLE_N
 CREATE TABLE IF NOT EXISTS ColumnDetails (COLUMN_ID BIGSERIAL PRIMARY KEY, TABLE_ID BIGINT NOT NULL REFERENCES TableDetails (TABLE_ID) ON DELETE CASCADE,
 	COLUMN_NAME VARCHAR(250) NOT NULL, DISPLAY_NAME VARCHAR(250));
 
--- The host's monitored nodes (INV-26: nodes not in NCM, sysOID of a node, its vendor and category): SNMP nodes with their
+-- The host's monitored nodes (nodes not in NCM, sysOID of a node, its vendor and category): SNMP nodes with their
 -- sysObjectID, the monitor's objects with type/category/vendor, vendors, and the category tree.
 CREATE TABLE IF NOT EXISTS SnmpNode (NAME VARCHAR(250) PRIMARY KEY, SYSOID VARCHAR(250));
 CREATE TABLE IF NOT EXISTS OpManagerObject (NAME VARCHAR(250) PRIMARY KEY, DISPLAYNAME VARCHAR(250), TYPE VARCHAR(250), CATEGORY VARCHAR(250), VENDORID BIGINT);

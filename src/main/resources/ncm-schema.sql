@@ -66,7 +66,7 @@ CREATE TABLE IF NOT EXISTS NCMResourcePolicyMap (RESOURCE_POLICY_ID BIGSERIAL PR
 CREATE TABLE IF NOT EXISTS NCMResourceRGroupMap (RESOURCE_RULEGROUP_ID BIGSERIAL PRIMARY KEY, RESOURCE_POLICY_ID BIGINT NOT NULL REFERENCES NCMResourcePolicyMap (RESOURCE_POLICY_ID) ON DELETE CASCADE, COMPRULEGROUP_ID BIGINT NOT NULL REFERENCES NCMCompRuleGroup (COMPRULEGROUP_ID) ON DELETE CASCADE);
 CREATE TABLE IF NOT EXISTS NCMResourceRuleMap (RESOURCE_RULE_ID BIGSERIAL PRIMARY KEY, RESOURCE_RULEGROUP_ID BIGINT NOT NULL REFERENCES NCMResourceRGroupMap (RESOURCE_RULEGROUP_ID) ON DELETE CASCADE, COMPRULE_ID BIGINT NOT NULL REFERENCES NCMComplianceRule (COMPRULE_ID) ON DELETE CASCADE, STATUS BOOLEAN NOT NULL);
 
--- Advanced (inventory) reports (REP-01/02): the report, its columns, its device filter (a stored select query of the host).
+-- Advanced (inventory) reports: the report, its columns, its device filter (a stored select query of the host).
 CREATE TABLE IF NOT EXISTS NCMDeviceFilters (FILTER_ID BIGSERIAL PRIMARY KEY, NAME VARCHAR(250), FILTER_TYPE VARCHAR(50),
 	LOGIN_ID BIGINT REFERENCES AaaLogin (LOGIN_ID) ON DELETE CASCADE);
 CREATE TABLE IF NOT EXISTS NCMDeviceQueryFilters (FILTER_ID BIGINT PRIMARY KEY REFERENCES NCMDeviceFilters (FILTER_ID) ON DELETE CASCADE,
@@ -84,7 +84,7 @@ CREATE TABLE IF NOT EXISTS NCMAdvReportFilters (REPORT_FILTER_ID BIGSERIAL PRIMA
 	REPORTID BIGINT NOT NULL REFERENCES NCMAdvancedReports (REPORTID) ON DELETE CASCADE,
 	FILTER_ID BIGINT NOT NULL REFERENCES NCMDeviceFilters (FILTER_ID) ON DELETE CASCADE);
 
--- Device groups (INV-09/10): a group's members are the result of its stored select query (SELECTQUERYID; sub-groups
+-- Device groups: a group's members are the result of its stored select query (SELECTQUERYID; sub-groups
 -- name their member groups in a NCMDeviceGroup.DEVICE_GROUP_ID criteria), its tag, per-account views, and the
 -- schedules (polling, scheduled backup) that use it.
 CREATE TABLE IF NOT EXISTS NCMDeviceGroup (DEVICE_GROUP_ID BIGSERIAL PRIMARY KEY, DEVICE_GROUP_NAME VARCHAR(250) NOT NULL UNIQUE,
@@ -102,7 +102,7 @@ CREATE TABLE IF NOT EXISTS NCMSchDownloadDeviceGroup (INSTANCE_ID BIGINT NOT NUL
 CREATE TABLE IF NOT EXISTS NCMADAuthResources (AD_AUTH_ID BIGSERIAL PRIMARY KEY, OBJECT_ID BIGINT NOT NULL, OBJECT_TYPE INTEGER NOT NULL,
 	UNIQUE (OBJECT_ID, OBJECT_TYPE));
 
--- Configuration files and their versions (VersionUtils; INV-16/18): a device's startup/running file, its versions with
+-- Configuration files and their versions (VersionUtils): a device's startup/running file, its versions with
 -- contents, the latest version, labels (BASELINE among them) on versions, the baseline version; drafts of a device.
 CREATE TABLE IF NOT EXISTS NCMConfigFile (FILE_ID BIGSERIAL PRIMARY KEY, FILE_TYPE VARCHAR(50) NOT NULL, FILE_FORMAT VARCHAR(50));
 CREATE TABLE IF NOT EXISTS NCMResourceConfigFile (RESOURCEID BIGINT NOT NULL REFERENCES NCMDevices (RESOURCEID) ON DELETE CASCADE,
@@ -124,7 +124,7 @@ CREATE TABLE IF NOT EXISTS NCMDraft (DRAFT_ID BIGSERIAL PRIMARY KEY, DRAFT_NAME 
 CREATE TABLE IF NOT EXISTS NCMResourceDraft (RESOURCEID BIGINT NOT NULL REFERENCES NCMDevices (RESOURCEID) ON DELETE CASCADE,
 	DRAFT_ID BIGINT NOT NULL REFERENCES NCMDraft (DRAFT_ID) ON DELETE CASCADE, PRIMARY KEY (RESOURCEID, DRAFT_ID));
 
--- Firmware vulnerabilities (issue 14): the CVE data an import loads (severities, CVEs, reference links, types, affected
+-- Firmware vulnerabilities: the CVE data an import loads (severities, CVEs, reference links, types, affected
 -- products), what the check found per device (firmware history, vulnerable devices, per-device state and its history,
 -- discoveries, severity holder, daily fix trend), comments, and the state of the last data update.
 CREATE TABLE IF NOT EXISTS NCMFVSeverityDetails (SEVERITYID BIGSERIAL PRIMARY KEY, SEVERITYNAME VARCHAR(50) NOT NULL UNIQUE);
@@ -225,7 +225,7 @@ CREATE TABLE IF NOT EXISTS NCMIntfVlanTimeDetails (RESOURCEID BIGINT PRIMARY KEY
 CREATE TABLE IF NOT EXISTS NCMVlanDetails (VLANID BIGSERIAL PRIMARY KEY, RESOURCEID BIGINT NOT NULL REFERENCES NCMDevices (RESOURCEID) ON DELETE CASCADE,
 	VLANINDEX VARCHAR(50), VLANNAME VARCHAR(250), VLANSTATUS VARCHAR(50));
 
--- Inventory device lists (INV-02/03): SSH keys and SNMP profiles of devices, tags of devices.
+-- Inventory device lists: SSH keys and SNMP profiles of devices, tags of devices.
 CREATE TABLE IF NOT EXISTS NCMSSHPrivPubKeys (PRIVATEKEYID BIGSERIAL PRIMARY KEY, KEYNAME VARCHAR(250) NOT NULL, PRIVATEKEY TEXT, PUBLICKEY TEXT,
 	PRIVKEYPASSWORD TEXT, FINGERPRINT VARCHAR(250), ENCRYPTION_TYPE VARCHAR(50), ENCRYPTION_BITS INTEGER, COMMENTS TEXT, LOGIN_ID BIGINT, CREATED_TIME BIGINT);
 CREATE TABLE IF NOT EXISTS NCMResourceSSHKeyMapping (MAPPINGID BIGSERIAL PRIMARY KEY, RESOURCEID BIGINT NOT NULL REFERENCES NCMDevices (RESOURCEID) ON DELETE CASCADE,
@@ -234,15 +234,15 @@ CREATE TABLE IF NOT EXISTS NCMDeviceToSNMPMapping (RESOURCEID BIGINT PRIMARY KEY
 CREATE TABLE IF NOT EXISTS NCMTagResource (ASSOCIATED_ID BIGSERIAL PRIMARY KEY, TAG_ID BIGINT NOT NULL REFERENCES NCMTag (TAGID) ON DELETE CASCADE,
 	RESOURCEID BIGINT NOT NULL REFERENCES NCMDevices (RESOURCEID) ON DELETE CASCADE);
 
--- Audit of the operations run on devices (NCMAudit, INV-11 backup status: the latest "Backup..." entry of a device).
+-- Audit of the operations run on devices (NCMAudit; the backup status is the latest "Backup..." entry of a device).
 CREATE TABLE IF NOT EXISTS NCMOperationAudit (OPERATION_AUDIT_ID BIGSERIAL PRIMARY KEY, RESOURCEID BIGINT, RESOURCENAME VARCHAR(250),
 	OPERATIONNAME VARCHAR(250), OPERATIONSTATUS VARCHAR(50), INVOKEDBY VARCHAR(250), EXECUTEDON TIMESTAMP, MESSAGE TEXT, DEVICE_RESPONSE BYTEA);
 
--- Shared credential profiles (INV-21 lists the SNMP ones, ISSNMPPROFILE, and maps devices to them in NCMDeviceToSNMPMapping).
+-- Shared credential profiles (ISSNMPPROFILE marks the SNMP ones; devices are mapped to them in NCMDeviceToSNMPMapping).
 CREATE TABLE IF NOT EXISTS NCMSharedProfile (PROFILEID BIGSERIAL PRIMARY KEY, PROFILENAME VARCHAR(250) NOT NULL UNIQUE, DESCRIPTION TEXT,
 	ISSNMPPROFILE BOOLEAN NOT NULL DEFAULT FALSE);
 
--- Configlets (custom templates) as compliance rules name them for remediation (CMP-03), their tags, and the configlet
+-- Configlets (custom templates) as compliance rules name them for remediation, their tags, and the configlet
 -- groups of a user (the group's configlets: the NCMTemplate criteria of its stored select query CONFIGLETGROUP_QUERYID).
 CREATE TABLE IF NOT EXISTS NCMTemplate (TEMPLATE_ID BIGSERIAL PRIMARY KEY, TEMPLATE_NAME VARCHAR(250) NOT NULL UNIQUE, TEMPLATE_TYPE VARCHAR(100),
 	OWNER_NAME VARCHAR(250), DESCRIPTION TEXT, TEMPLATE_CONTENTS BYTEA);
@@ -258,10 +258,10 @@ CREATE TABLE IF NOT EXISTS NCMUserConfigletGroupInfo (LOGIN_ID BIGINT NOT NULL R
 CREATE TABLE IF NOT EXISTS NCMProfileProps (PROFILEID BIGINT NOT NULL REFERENCES NCMSharedProfile (PROFILEID) ON DELETE CASCADE,
 	PROPERTYNAME VARCHAR(250) NOT NULL, PROPERTYVALUE TEXT, PRIMARY KEY (PROFILEID, PROPERTYNAME));
 
--- Device state shown by the device management status report (REP-04).
+-- Device state shown by the device management status report.
 CREATE TABLE IF NOT EXISTS NCMDeviceState (RESOURCEID BIGINT PRIMARY KEY REFERENCES NCMDevices (RESOURCEID) ON DELETE CASCADE, STATE VARCHAR(100));
 
--- Device CLI access (INV-13/15, NCMCredentialUtil.getNewCredentialValues): management/transfer protocols, the named
+-- Device CLI access (NCMCredentialUtil.getNewCredentialValues): management/transfer protocols, the named
 -- credential values of a device per protocol (e.g. SSH_LoginName, SSH_Password, SSH_Prompt, SSH_RemotePort,
 -- TELNET_LoginPrompt, SSH_EnablePassword), given as a static value or as a property of a shared profile.
 CREATE TABLE IF NOT EXISTS NCMProtocol (PROTOCOLID BIGSERIAL PRIMARY KEY, PROTOCOLNAME VARCHAR(100) NOT NULL UNIQUE);
@@ -275,11 +275,11 @@ CREATE TABLE IF NOT EXISTS NCMCredentialProfileValue (CREDENTIALID BIGINT PRIMAR
 CREATE TABLE IF NOT EXISTS NCMCLILoginParams (LOGINPARAMSID BIGSERIAL PRIMARY KEY, PERSONALITYID BIGINT, MODEL VARCHAR(250), DEVICETEMPLATENAME VARCHAR(250),
 	LOGINPREFIXPROMPT VARCHAR(250), LOGINPREFIXCOMMAND VARCHAR(250), POSTLOGINPROMPT VARCHAR(250), POSTLOGINCOMMAND VARCHAR(250), COMMANDSUFFIX VARCHAR(50),
 	ENABLECOMMAND VARCHAR(250));
--- Show commands offered per vendor (INV-15).
+-- Show commands offered per vendor.
 CREATE TABLE IF NOT EXISTS NCMShowCommands (COMMAND_ID BIGSERIAL PRIMARY KEY, COMMAND_ALIAS VARCHAR(250), SHOW_COMMAND VARCHAR(1000) NOT NULL);
 CREATE TABLE IF NOT EXISTS NCMShowCommandVendorMap (COMMAND_ID BIGINT NOT NULL REFERENCES NCMShowCommands (COMMAND_ID) ON DELETE CASCADE,
 	VENDORID BIGINT NOT NULL REFERENCES NCMVendor (VENDORID) ON DELETE CASCADE, PRIMARY KEY (COMMAND_ID, VENDORID));
--- Custom (non-inventory) terminal devices and their groups (INV-14); a session's recording by its audit entry (SYS-05).
+-- Custom (non-inventory) terminal devices and their groups; a session's recording by its audit entry.
 CREATE TABLE IF NOT EXISTS NCMTerminalDeviceGroups (TERMINALGROUPID BIGSERIAL PRIMARY KEY, NAME VARCHAR(250) NOT NULL UNIQUE);
 CREATE TABLE IF NOT EXISTS NCMTerminalDevices (TERMINALDEVICEID BIGSERIAL PRIMARY KEY, HOSTNAME VARCHAR(250) NOT NULL, TYPE VARCHAR(20), PORT INTEGER,
 	LOGINNAME VARCHAR(250), PASSWORD TEXT, LOGINPROMPT VARCHAR(250), PASSWORDPROMPT VARCHAR(250), COMMANDPROMPT VARCHAR(250),
@@ -288,7 +288,7 @@ CREATE TABLE IF NOT EXISTS NCMTerminalDevices (TERMINALDEVICEID BIGSERIAL PRIMAR
 CREATE TABLE IF NOT EXISTS NCMRecordedFile (OPERATION_AUDIT_ID BIGINT PRIMARY KEY REFERENCES NCMOperationAudit (OPERATION_AUDIT_ID) ON DELETE CASCADE,
 	FILENAME VARCHAR(1000), MESSAGE TEXT);
 
--- Inventory draft filters (INV-03): the version a draft was made from.
+-- Inventory draft filters: the version a draft was made from.
 CREATE TABLE IF NOT EXISTS NCMDraftVersion (DRAFT_ID BIGINT PRIMARY KEY REFERENCES NCMDraft (DRAFT_ID) ON DELETE CASCADE,
 	BASE_VERSION BIGINT REFERENCES NCMVersion (VERSION_ID) ON DELETE CASCADE);
 
@@ -310,7 +310,7 @@ CREATE TABLE IF NOT EXISTS NCMExecutionGroupInfo (EXECUTIONGROUPID BIGINT NOT NU
 	PRIMARY KEY (EXECUTIONGROUPID, SEQUENCEID));
 CREATE TABLE IF NOT EXISTS NCMCommandRecord (RECORDID VARCHAR(250) PRIMARY KEY, COMMAND TEXT NOT NULL, PROMPT VARCHAR(250), TIMEOUT INTEGER);
 
--- Device summary (INV-04): the operation/resource status lookups the device data joins, syslog change tracking,
+-- Device summary: the operation/resource status lookups the device data joins, syslog change tracking,
 -- the device template's syslog configlet, the config file format of a personality/model.
 CREATE TABLE IF NOT EXISTS NCMClientOperationStatus (OPERATIONTYPE VARCHAR(100) NOT NULL, OPERATIONSTATUS VARCHAR(50) NOT NULL,
 	IMAGEICON VARCHAR(250), DISPLAYNAME VARCHAR(250), VIEWNAME VARCHAR(250), PRIMARY KEY (OPERATIONTYPE, OPERATIONSTATUS));
@@ -441,14 +441,14 @@ CREATE TABLE IF NOT EXISTS HPSwitch (RESOURCEID BIGINT PRIMARY KEY REFERENCES NC
 CREATE TABLE IF NOT EXISTS HPSwitch5500 (RESOURCEID BIGINT PRIMARY KEY REFERENCES NCMDevices (RESOURCEID) ON DELETE CASCADE);
 CREATE TABLE IF NOT EXISTS Vyattasoftware (RESOURCEID BIGINT PRIMARY KEY REFERENCES NCMDevices (RESOURCEID) ON DELETE CASCADE);
 
--- Cisco entity inventory of a device (network inventory report, REP-03/REP-11).
+-- Cisco entity inventory of a device (network inventory report).
 CREATE TABLE IF NOT EXISTS NCMCiscoInventory (INVENTORY_ID BIGSERIAL PRIMARY KEY, RESOURCEID BIGINT NOT NULL REFERENCES NCMDevices (RESOURCEID) ON DELETE CASCADE,
 	NAME VARCHAR(250), DESCR TEXT, PID VARCHAR(250), VID VARCHAR(250), SN VARCHAR(250));
 
 -- The sysObjectID last read from a device (RESTApiQueryUtil.updateDeviceSysOIDMapping, NCMAddDiscoveredDevices, EOLUtil).
 CREATE TABLE IF NOT EXISTS NCMDeviceSysoidMapping (RESOURCEID BIGINT PRIMARY KEY REFERENCES NCMDevices (RESOURCEID) ON DELETE CASCADE, SYSOID VARCHAR(250));
 
--- Configlet/script executions on devices (device summary's configlet history, INV-04).
+-- Configlet/script executions on devices (device summary's configlet history).
 CREATE TABLE IF NOT EXISTS NCMBulkExecution (EXECUTION_ID BIGSERIAL PRIMARY KEY, TYPE VARCHAR(50), DESCRIPTION TEXT, LOGIN_NAME VARCHAR(250),
 	STATUS VARCHAR(50), START_TIME BIGINT, END_TIME BIGINT);
 CREATE TABLE IF NOT EXISTS NCMScriptExecution (EXECUTION_ID BIGINT PRIMARY KEY REFERENCES NCMBulkExecution (EXECUTION_ID) ON DELETE CASCADE,
@@ -457,7 +457,7 @@ CREATE TABLE IF NOT EXISTS NCMBulkExecutionStatus (EXECUTION_ID BIGINT NOT NULL 
 	RESOURCEID BIGINT NOT NULL REFERENCES NCMDevices (RESOURCEID) ON DELETE CASCADE, RESOURCENAME VARCHAR(250), STATUS VARCHAR(50),
 	AUDIT_ID BIGINT REFERENCES NCMOperationAudit (OPERATION_AUDIT_ID) ON DELETE CASCADE, PRIMARY KEY (EXECUTION_ID, RESOURCEID));
 
--- REST operations of a REST device template (device summary's REST actions, INV-04).
+-- REST operations of a REST device template (device summary's REST actions).
 CREATE TABLE IF NOT EXISTS DeviceRESTOperation (OPERATIONID BIGSERIAL PRIMARY KEY, TEMPLATEID BIGINT NOT NULL REFERENCES DeviceRESTTemplate (TEMPLATEID) ON DELETE CASCADE,
 	NAME VARCHAR(250) NOT NULL, DESCRIPTION TEXT, API_URL VARCHAR(2000), REQUEST_TYPE VARCHAR(20), FAVOURITE BOOLEAN, CREATEDBY VARCHAR(250),
 	LAST_MODIFIED_TIME BIGINT, COL INTEGER, OPERATION_TYPE VARCHAR(50));
@@ -474,14 +474,14 @@ CREATE TABLE IF NOT EXISTS NCMBlockExcludeCriteria (CRITERIAID BIGSERIAL PRIMARY
 CREATE TABLE IF NOT EXISTS NCMBlockCriteriaToTemplateMapping (CRITERIAID BIGINT NOT NULL REFERENCES NCMBlockExcludeCriteria (CRITERIAID) ON DELETE CASCADE,
 	DEVICETEMPLATEID BIGINT NOT NULL REFERENCES NCMDeviceTemplate (DEVICETEMPLATEID) ON DELETE CASCADE, PRIMARY KEY (CRITERIAID, DEVICETEMPLATEID));
 
--- Configlets promoted to a device template (the device summary's configlet actions, INV-04).
+-- Configlets promoted to a device template (the device summary's configlet actions).
 CREATE TABLE IF NOT EXISTS NCMConfigletPromotion (PROMOTED_ID BIGSERIAL PRIMARY KEY, TEMPLATE_ID BIGINT NOT NULL REFERENCES NCMTemplate (TEMPLATE_ID) ON DELETE CASCADE,
 	DEVICETEMPLATEID BIGINT NOT NULL REFERENCES NCMDeviceTemplate (DEVICETEMPLATEID) ON DELETE CASCADE);
 
--- Client properties of the module by name (NCMClientPropsUtil; e.g. ncm.report.saveAfterEmail for REP-12).
+-- Client properties of the module by name (NCMClientPropsUtil; e.g. ncm.report.saveAfterEmail for mailed reports).
 CREATE TABLE IF NOT EXISTS NCMClientProps (PROPERTYID BIGSERIAL PRIMARY KEY, PROPERTYNAME VARCHAR(250) NOT NULL UNIQUE, PROPERTYVALUE TEXT);
 
--- Custom reports (REP-10): network (hardware) reports of chosen columns of a device type's devices, compliance
+-- Custom reports: network (hardware) reports of chosen columns of a device type's devices, compliance
 -- reports of chosen policies, rule groups or rules; the compliance state of a device for a rule they read.
 CREATE TABLE IF NOT EXISTS NCMCustomReportDefinition (REPORTID BIGSERIAL PRIMARY KEY, REPORTNAME VARCHAR(250) NOT NULL, DESCRIPTION TEXT,
 	REPORTTYPE VARCHAR(50) NOT NULL, REPORTOPTION VARCHAR(50), DEVICETYPE VARCHAR(50), SELECTEDDEVICES TEXT, SELECTEDDEVICEGROUP VARCHAR(50),
@@ -492,10 +492,10 @@ CREATE TABLE IF NOT EXISTS NCMCustomReportCompliance (COMPLIANCEID BIGSERIAL PRI
 CREATE TABLE IF NOT EXISTS NCMResourceRuleStatus (RESOURCEID BIGINT NOT NULL REFERENCES NCMDevices (RESOURCEID) ON DELETE CASCADE,
 	COMPRULE_ID BIGINT NOT NULL REFERENCES NCMComplianceRule (COMPRULE_ID) ON DELETE CASCADE, STATUS VARCHAR(50), PRIMARY KEY (RESOURCEID, COMPRULE_ID));
 
--- The probe each device of an enterprise central belongs to (INV-08's RMM shortfall forwards to these probes).
+-- The probe each device of an enterprise central belongs to (the RMM shortfall forwards to these probes).
 CREATE TABLE IF NOT EXISTS NCMDeviceToProbeMapping (RESOURCEID BIGINT PRIMARY KEY REFERENCES NCMDevices (RESOURCEID) ON DELETE CASCADE, PROBE VARCHAR(250) NOT NULL);
 
--- PCI review (CMP-10): a review requested of a reviewer (user) for devices, each device's review (PENDING, REVIEWED)
+-- PCI review: a review requested of a reviewer (user) for devices, each device's review (PENDING, REVIEWED)
 -- with comments, and the devices' review state.
 CREATE TABLE IF NOT EXISTS NCMBulkPCIReview (REVIEW_ID BIGSERIAL PRIMARY KEY, DESCRIPTION TEXT, LOGIN_NAME VARCHAR(250),
 	REVIEWER_ID BIGINT NOT NULL REFERENCES AaaLogin (LOGIN_ID) ON DELETE CASCADE, STATUS VARCHAR(50) NOT NULL DEFAULT 'PENDING', REVIEW_REQUESTED_TIME BIGINT);
@@ -523,7 +523,7 @@ CREATE TABLE IF NOT EXISTS NCMUserInputKey (DEVICEPROTOCOLID BIGINT NOT NULL REF
 	OPERATIONID BIGINT NOT NULL REFERENCES NCMOperation (OPERATIONID) ON DELETE CASCADE, USERINPUTKEY VARCHAR(250) NOT NULL,
 	PRIMARY KEY (DEVICEPROTOCOLID, OPERATIONID));
 
--- Configuration uploads waiting for approval (INV-17): the devices (a stored select query) of a request and what it
+-- Configuration uploads waiting for approval: the devices (a stored select query) of a request and what it
 -- uploads: a version, a draft (as Running or Startup) or the versions with a label.
 CREATE TABLE IF NOT EXISTS NCMApprovalDevicesRQ (REQUEST_ID BIGINT PRIMARY KEY REFERENCES NCMApprovalRequest (REQUEST_ID) ON DELETE CASCADE,
 	QUERY_ID BIGINT REFERENCES SelectQuery (QUERYID) ON DELETE CASCADE);
@@ -534,7 +534,7 @@ CREATE TABLE IF NOT EXISTS NCMDraftDownloadRQ (REQUEST_ID BIGINT PRIMARY KEY REF
 CREATE TABLE IF NOT EXISTS NCMLabelDownloadRQ (REQUEST_ID BIGINT PRIMARY KEY REFERENCES NCMApprovalRequest (REQUEST_ID) ON DELETE CASCADE,
 	LABEL_NAME VARCHAR(250) NOT NULL);
 
--- Compliance policies associated with device groups (CMP-05); after NCMDeviceGroup, which it references.
+-- Compliance policies associated with device groups; after NCMDeviceGroup, which it references.
 CREATE TABLE IF NOT EXISTS NCMPolicyDGMap (COMPPOLICY_ID BIGINT NOT NULL REFERENCES NCMCompliancePolicy (COMPPOLICY_ID) ON DELETE CASCADE,
 	DEVICE_GROUP_ID BIGINT NOT NULL REFERENCES NCMDeviceGroup (DEVICE_GROUP_ID) ON DELETE CASCADE, PRIMARY KEY (COMPPOLICY_ID, DEVICE_GROUP_ID));
 
@@ -558,7 +558,7 @@ CREATE TABLE IF NOT EXISTS CustDeviceSysOID (SYSOID VARCHAR(250) PRIMARY KEY, MO
 -- ServiceNow asset notifications start a discovery when a row names the SNMP profile to discover with (NCMServiceNowUtil).
 CREATE TABLE IF NOT EXISTS NCMServiceNowDiscoveryDetails (PROFILEID BIGINT PRIMARY KEY REFERENCES NCMSharedProfile (PROFILEID) ON DELETE CASCADE);
 
--- Schedules of the module (SYS-26 report schedules): the schedule's owner and mail choice, a report schedule's report
+-- Schedules of the module (report schedules): the schedule's owner and mail choice, a report schedule's report
 -- and period, its device scope (a stored query or NCMPollingDeviceGroup), its mail (sender, subject, recipients) and
 -- the result of each run (the report file).
 CREATE TABLE IF NOT EXISTS NCMSchedule (SCHEDULE_ID BIGINT PRIMARY KEY REFERENCES Schedule (SCHEDULE_ID) ON DELETE CASCADE, LOGIN_ID BIGINT,
@@ -581,7 +581,7 @@ CREATE TABLE IF NOT EXISTS NCMScheduleResultAudit (AUDIT_ID BIGINT PRIMARY KEY R
 CREATE TABLE IF NOT EXISTS NCMTagSchedule (ASSOCIATED_ID BIGSERIAL PRIMARY KEY, TAG_ID BIGINT NOT NULL REFERENCES NCMTag (TAGID) ON DELETE CASCADE,
 	SCHEDULE_ID BIGINT NOT NULL UNIQUE REFERENCES Schedule (SCHEDULE_ID) ON DELETE CASCADE);
 
--- Configuration change detection through syslog (INV-19): the logging levels a vendor's devices can be set to (in
+-- Configuration change detection through syslog: the logging levels a vendor's devices can be set to (in
 -- SEQUENCEID order), server addresses by property (SyslogServerIP: the syslog server address devices are configured
 -- with), syslog forwarders, and the address a device reaches this server at through NAT.
 CREATE TABLE IF NOT EXISTS NCMVendorSyslogTrackingLevel (VENDORID BIGINT NOT NULL REFERENCES NCMVendor (VENDORID) ON DELETE CASCADE,
@@ -591,13 +591,13 @@ CREATE TABLE IF NOT EXISTS NCMSyslogFrwdIP (IPADDRESS VARCHAR(100) PRIMARY KEY);
 CREATE TABLE IF NOT EXISTS NCMResourceToServerNATIP (RESOURCEID BIGINT PRIMARY KEY REFERENCES NCMDevices (RESOURCEID) ON DELETE CASCADE,
 	SERVERNATIP VARCHAR(100));
 
--- The flow-export configlets (NCMTemplate) of a device template (INV-01).
+-- The flow-export configlets (NCMTemplate) of a device template.
 CREATE TABLE IF NOT EXISTS NCMDeviceCustomTemplate (DEVICECUSTOMTEMPLATE_ID BIGSERIAL PRIMARY KEY,
 	TEMPLATE_ID BIGINT REFERENCES NCMTemplate (TEMPLATE_ID) ON DELETE CASCADE,
 	DEVICETEMPLATEID BIGINT NOT NULL REFERENCES NCMDeviceTemplate (DEVICETEMPLATEID) ON DELETE CASCADE);
 
 -- Device operations: the file type an operation moves, the record whose answer is the backed-up file, and the clean-up of
--- fetched files per personality (SYS-07).
+-- fetched files per personality.
 CREATE TABLE IF NOT EXISTS NCMOperationToFileMap (OPERATIONID BIGINT PRIMARY KEY REFERENCES NCMOperation (OPERATIONID) ON DELETE CASCADE, FILETYPE VARCHAR(50));
 CREATE TABLE IF NOT EXISTS NCMReadFromResponse (DEVICEPROTOCOLID BIGINT NOT NULL REFERENCES NCMProtocolCombination (DEVICEPROTOCOLID) ON DELETE CASCADE,
 	OPERATIONID BIGINT NOT NULL REFERENCES NCMOperation (OPERATIONID) ON DELETE CASCADE, RECORDID VARCHAR(250) NOT NULL, PRIMARY KEY (DEVICEPROTOCOLID, OPERATIONID));
@@ -607,7 +607,7 @@ CREATE TABLE IF NOT EXISTS NCMDeviceCriteria (DEVICEPROTOCOLID BIGINT NOT NULL R
 	COMMANDMAPID BIGINT NOT NULL, CRITERIA TEXT, PRIMARY KEY (DEVICEPROTOCOLID, COMMANDMAPID));
 -- Configlet uploads of a bulk execution (file transfer mode).
 CREATE TABLE IF NOT EXISTS NCMConfigUpload (EXECUTION_ID BIGINT PRIMARY KEY REFERENCES NCMBulkExecution (EXECUTION_ID) ON DELETE CASCADE, TEMPLATE_NAME VARCHAR(250));
--- Scheduled configuration automation (SYS-10): the schedule's owner and state, its devices, its task input by download type, its runs.
+-- Scheduled configuration automation: the schedule's owner and state, its devices, its task input by download type, its runs.
 CREATE TABLE IF NOT EXISTS NCMConfigAutomation (SCHEDULE_ID BIGINT PRIMARY KEY REFERENCES Schedule (SCHEDULE_ID) ON DELETE CASCADE, LOGIN_ID BIGINT,
 	EXECUTION_STATUS VARCHAR(50), ANNOTATION TEXT);
 CREATE TABLE IF NOT EXISTS NCMConfigAutomationQuery (SCHEDULE_ID BIGINT PRIMARY KEY REFERENCES Schedule (SCHEDULE_ID) ON DELETE CASCADE,
@@ -626,17 +626,17 @@ CREATE TABLE IF NOT EXISTS NCMRESTConfigletInput (INSTANCEID BIGINT PRIMARY KEY 
 	POST_JSON_DATA TEXT, REQUEST_TYPE VARCHAR(20), INITIAL_JSON_DATA TEXT, RESPONSE_TYPE VARCHAR(50), RESPONSE_PATH TEXT);
 CREATE TABLE IF NOT EXISTS NCMConfigAutomationAudit (AUDIT_ID BIGINT PRIMARY KEY REFERENCES Schedule_Audit (AUDIT_ID) ON DELETE CASCADE, ANNOTATION TEXT,
 	DOWNLOADTYPE VARCHAR(50));
--- The pattern that finds who changed a configuration in its text, per personality (and template) and file type (SYS-25).
+-- The pattern that finds who changed a configuration in its text, per personality (and template) and file type.
 CREATE TABLE IF NOT EXISTS NCMConfigFileParser (CONFIGFILEPARSARID BIGSERIAL PRIMARY KEY, PERSONALITYID BIGINT REFERENCES NCMPersonality (PERSONALITYID) ON DELETE CASCADE,
 	COMMANDNAME TEXT, FILETYPE VARCHAR(50), DEVICETEMPLATENAME VARCHAR(250));
--- Syslog messages counted per interval, for their trend (cleaned up by SYS-23).
+-- Syslog messages counted per interval, for their trend (cleaned up by the daily cleanup).
 CREATE TABLE IF NOT EXISTS SyslogMSGCount (ENTRY_ID BIGSERIAL PRIMARY KEY, "count" BIGINT, UPDATEDAT TIMESTAMP);
--- Disaster recovery (SYS-22): the runs of configuration exports and database backups, and the mail recipients of each kind.
+-- Disaster recovery: the runs of configuration exports and database backups, and the mail recipients of each kind.
 CREATE TABLE IF NOT EXISTS NCMDisasterExecAudit (AUDIT_ID BIGSERIAL PRIMARY KEY, TYPE VARCHAR(50), EXECUTION_TYPE VARCHAR(50), START_TIME TIMESTAMP,
 	END_TIME TIMESTAMP, STATUS VARCHAR(50), LOGIN_NAME VARCHAR(250), ANNOTATION TEXT);
 CREATE TABLE IF NOT EXISTS NCMEmailRecipientsDR (INSTANCE_ID BIGINT PRIMARY KEY REFERENCES Task_Input (INSTANCE_ID) ON DELETE CASCADE,
 	NCM_INPUT_ID BIGINT NOT NULL REFERENCES NCM_Email_Task_Input (NCM_INPUT_ID) ON DELETE CASCADE, TYPE VARCHAR(50));
--- The REST configlet a bulk execution ran (SYS-10 REST_CONFIGLET).
+-- The REST configlet a bulk execution ran (REST_CONFIGLET).
 CREATE TABLE IF NOT EXISTS NCMRESTConfigletsExecution (EXECUTION_ID BIGINT PRIMARY KEY REFERENCES NCMBulkExecution (EXECUTION_ID) ON DELETE CASCADE,
 	OPERATION_NAME VARCHAR(250), ACTION VARCHAR(100), REQUEST_TYPE VARCHAR(20), API_URL TEXT, POST_DATA TEXT, POST_JSON_DATA TEXT, BACKUP_ENABLED BOOLEAN,
 	OPERATIONID BIGINT, INITIAL_JSON_DATA TEXT, RESPONSE_TYPE VARCHAR(50), RESPONSE_PATH TEXT);

@@ -31,7 +31,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Configuration change detection through syslog (INV-19): which devices support it (the operation
+ * Configuration change detection through syslog: which devices support it (the operation
  * EnableConfigChangeTrackingThruSyslog), their vendors' logging levels (NCMVendorSyslogTrackingLevel), the addresses
  * devices may send syslogs to, and configuring a device (the operation, with the user input HostIpAddress and
  * LoggingLevel) with its tracking state (NCMSyslogTrackingState: InProgress, Enabled, Disabled, Failed).
