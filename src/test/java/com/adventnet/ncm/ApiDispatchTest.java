@@ -12,7 +12,7 @@ import org.json.XML;
 import org.junit.Test;
 
 /**
- * SYS-01: a call reaches the module's handler through its own processRequest.
+ * A call reaches the module's handler through its own processRequest.
  */
 public class ApiDispatchTest extends ApiTestBase {
 

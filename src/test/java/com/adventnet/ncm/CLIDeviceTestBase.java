@@ -8,7 +8,7 @@ import java.util.stream.Stream;
 import org.junit.After;
 import org.junit.Before;
 
-/** Adds inventory devices reached over CLI (SSH or TELNET at 127.0.0.1 and a port) for the jobs that log in to devices. */
+/** Adds inventory devices reached over CLI (SSH or TELNET at 127.0.0.1 and a port) for the tests that log in to devices. */
 public abstract class CLIDeviceTestBase extends ApiTestBase {
 
 	private String serverDir;

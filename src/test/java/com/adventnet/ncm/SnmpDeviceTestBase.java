@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Devices with an address, a template of a vendor and an SNMP profile, for the jobs that reach
+ * Devices with an address, a template of a vendor and an SNMP profile, for the tests that reach
  * devices over SNMP (a {@link SnmpTestAgent} on 127.0.0.1 plays the device).
  */
 public abstract class SnmpDeviceTestBase extends ApiTestBase {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * SYS-21: the device API helpers on inventoried devices; SYS-40: the topology lookup they use.
+ * The device API helpers on inventoried devices; the topology lookup they use.
  */
 public class APIUtilJobsTest extends InventoryTestBase {
 

@@ -19,7 +19,7 @@ import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
 
 /**
- * INV-22, SYS-15, SYS-16: interfaces and VLANs of a device read over SNMP from an agent on
+ * Interfaces and VLANs of a device read over SNMP from an agent on
  * 127.0.0.1, started by the API and shown by it.
  */
 public class InterfaceVlanDiscoveryJobsTest extends SnmpDeviceTestBase {

@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * SYS-32: NCMMethodScheduler runs the named method on an instance it creates, or on the one
+ * NCMMethodScheduler runs the named method on an instance it creates, or on the one
  * getInstance gives when the class has no public constructor.
  */
 public class NCMMethodSchedulerJobsTest {

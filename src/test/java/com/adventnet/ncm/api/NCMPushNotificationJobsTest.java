@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * SYS-31: notifications reach the push sessions of the users, admins or grids they are meant for.
+ * Notifications reach the push sessions of the users, admins or grids they are meant for.
  */
 public class NCMPushNotificationJobsTest extends ApiTestBase {
 

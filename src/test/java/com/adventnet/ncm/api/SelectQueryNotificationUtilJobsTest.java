@@ -15,7 +15,7 @@ import java.sql.ResultSet;
 import org.junit.Test;
 
 /**
- * SYS-39: the state holder follows the managed flag (managing and unmanaging devices) and the
+ * The state holder follows the managed flag (managing and unmanaging devices) and the
  * credential validity once the returned object is saved.
  */
 public class SelectQueryNotificationUtilJobsTest extends ApiTestBase {

@@ -14,7 +14,7 @@ import com.adventnet.db.api.RelationalAPI;
 import org.junit.Test;
 
 /**
- * SYS-38: a handler's usage counter is kept in METrackParams.
+ * A handler's usage counter is kept in METrackParams.
  */
 public class UserStatisticsTrackerJobsTest extends ApiTestBase {
 

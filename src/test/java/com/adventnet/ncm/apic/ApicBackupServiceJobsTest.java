@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** SYS-14: configuration exports a Cisco APIC copies to NCM's SCP folder (the server home's APIC folder, watched since the start) become versions of the device. */
+/** Configuration exports a Cisco APIC copies to NCM's SCP folder (the server home's APIC folder, watched since the start) become versions of the device. */
 public class ApicBackupServiceJobsTest extends SnmpDeviceTestBase {
 
 	@Test

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import org.junit.Test;
 
 /**
- * SYS-06 scheduled bulk backup: ScheduleController backs up the schedule's devices through DevicePollerBackupTask on the
+ * Scheduled bulk backup: ScheduleController backs up the schedule's devices through DevicePollerBackupTask on the
  * task engine (SSH peers on 127.0.0.1), writes the HTML report with the diffs of changed devices and mails it (mail
  * peer on 127.0.0.1).
  */

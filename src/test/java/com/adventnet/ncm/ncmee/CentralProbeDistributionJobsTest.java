@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * SYS-36 central/probe distribution: what NCMEEDataCollector sends from a probe reaches central and what central
+ * Central/probe distribution: what NCMEEDataCollector sends from a probe reaches central and what central
  * distributes reaches every probe, over the extranet stand-ins that hand it on within this machine.
  */
 public class CentralProbeDistributionJobsTest extends DeviceBackupTestBase {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.snmp4j.smi.OID;
 
 /**
- * SYS-17: sysLocation/sysDescr and sysObjectID of devices read over SNMP with the mapped profile,
+ * The sysLocation/sysDescr and sysObjectID of devices read over SNMP with the mapped profile,
  * else with the first candidate profile that answers (which then becomes the mapped one).
  */
 public class SysLocationAndSysOIDJobsTest extends SnmpDeviceTestBase {

@@ -16,7 +16,7 @@ import java.sql.Timestamp;
 import org.junit.Test;
 
 /**
- * SYS-23 the daily cleanup: the task the start scheduled (NCMCleanupUtil) removes versions beyond the kept count that
+ * The daily cleanup: the task the start scheduled (NCMCleanupUtil) removes versions beyond the kept count that
  * are older than the baseline, old operation audits, schedule audits with their result files, old access logs, old
  * syslog counts and firmware vulnerability history.
  */

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * SYS-02: what an Operator or a read-only administrator may call and see, against an Administrator.
+ * What an Operator or a read-only administrator may call and see, against an Administrator.
  */
 public class NCMUserMgmtUtilJobsTest extends InventoryTestBase {
 

@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * SYS-03: schedule results and audit reports under the server home are served to administrators, to the user who
+ * Schedule results and audit reports under the server home are served to administrators, to the user who
  * created the schedule, and (audit reports) to administrators' API sessions only.
  */
 public class ReportAuthenticationFilterJobsTest extends ApiTestBase {

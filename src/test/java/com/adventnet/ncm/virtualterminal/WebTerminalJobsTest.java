@@ -18,7 +18,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * SYS-04: the browser terminal (WebTerminalController) to a device over telnet or SSH; SYS-05: the session listener
+ * The browser terminal (WebTerminalController) to a device over telnet or SSH; the session listener
  * that stores the session's recording with its audit entry.
  */
 public class WebTerminalJobsTest extends CLIDeviceTestBase {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * REP-01 (advanced reports: add, list, metadata, details, edit, delete) and REP-02 (load and export them).
+ * Advanced reports: add, list, metadata, details, edit, delete, and load and export them.
  */
 public class AdvancedReportJobsTest extends ReportTestSupport {
 

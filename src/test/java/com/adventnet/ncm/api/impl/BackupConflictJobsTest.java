@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * INV-11: backup status and startup/running and baseline/running conflict drill-downs of a device group (ncmsettings).
+ * Backup status and startup/running and baseline/running conflict drill-downs of a device group (ncmsettings).
  */
 public class BackupConflictJobsTest extends InventoryTestBase {
 

@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * INV-19: configuration change detection through syslog: the page data of the devices, and enabling it on a device
+ * Configuration change detection through syslog: the page data of the devices, and enabling it on a device
  * over SSH (a peer on 127.0.0.1).
  */
 public class ChangeDetectionJobsTest extends CLIDeviceTestBase {

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * CMP-06 compliance check, CMP-07 ad hoc tests and rule validation, on configuration versions the test stores.
+ * Compliance check, ad hoc tests and rule validation, on configuration versions the test stores.
  */
 public class ComplianceCheckJobsTest extends ComplianceTestBase {
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * CMP-03 rules, CMP-04 rule groups, CMP-05 policies and their device associations (ncmcompliance).
+ * Rules, rule groups, policies and their device associations (ncmcompliance).
  */
 public class ComplianceDefinitionJobsTest extends ComplianceTestBase {
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * CMP-10 PCI review: reviews of a reviewer, their devices, reviewing devices with comments (ncmcompliance).
+ * PCI review: reviews of a reviewer, their devices, reviewing devices with comments (ncmcompliance).
  */
 public class CompliancePCIReviewJobsTest extends ComplianceTestBase {
 

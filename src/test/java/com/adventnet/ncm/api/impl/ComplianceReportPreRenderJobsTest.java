@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * REP-08: prerender data of the compliance and PCI reports (ncmreports).
+ * Prerender data of the compliance and PCI reports (ncmreports).
  */
 public class ComplianceReportPreRenderJobsTest extends InventoryTestBase {
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * CMP-01 tab counts and lists, CMP-02 results of a compliance check (ncmcompliance).
+ * Tab counts and lists, results of a compliance check (ncmcompliance).
  */
 public class ComplianceResultsJobsTest extends ComplianceTestBase {
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * CMP-09 export of rules, rule groups and policies as XML and CMP-08 their import from an uploaded XML file.
+ * Export of rules, rule groups and policies as XML and their import from an uploaded XML file.
  */
 public class ComplianceXMLJobsTest extends ComplianceTestBase {
 

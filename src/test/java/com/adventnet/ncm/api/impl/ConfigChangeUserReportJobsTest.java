@@ -13,8 +13,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * REP-06 (configuration change reports: status, devices with and without changes, trend, drill-down) and REP-07
- * (user access and user audit reports).
+ * Configuration change reports (status, devices with and without changes, trend, drill-down) and
+ * user access and user audit reports.
  */
 public class ConfigChangeUserReportJobsTest extends ReportTestSupport {
 
@@ -71,7 +71,7 @@ public class ConfigChangeUserReportJobsTest extends ReportTestSupport {
 		assertEquals("[1]", cells(inner, 5).toString());
 	}
 
-	/** REP-11 of the configuration change views: the changed devices and the changes of each day as CSV. */
+	/** The configuration change views as CSV: the changed devices and the changes of each day. */
 	@Test
 	public void configurationChangeReportsAsCsv() throws Exception {
 		long core = device("core-sw1", "10.0.0.1", "Cisco", "Switch", "C9300", "17.3");

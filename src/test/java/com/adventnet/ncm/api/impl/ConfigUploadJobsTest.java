@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * INV-17: configuration uploads to a device over SSH (a peer on 127.0.0.1): by version, label or draft, now, and as a
+ * Configuration uploads to a device over SSH (a peer on 127.0.0.1): by version, label or draft, now, and as a
  * request for approval; the status and backup checks before.
  */
 public class ConfigUploadJobsTest extends CLIDeviceTestBase {

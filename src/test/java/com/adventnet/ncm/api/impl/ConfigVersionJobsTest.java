@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * INV-16 labels on the current configurations and INV-18 configuration versions and change history of a device
+ * Labels on the current configurations and configuration versions and change history of a device
  * (ncmsettings, ncmconfig, v2/ncmconfig).
  */
 public class ConfigVersionJobsTest extends InventoryTestBase {

@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * REP-10: network (hardware) custom reports of a device type's columns: columns and devices of the type, add,
+ * Network (hardware) custom reports of a device type's columns: columns and devices of the type, add,
  * list, grid model, show, export, update and delete.
  */
 public class CustomReportJobsTest extends ReportTestSupport {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * INV-14: custom terminal devices and their groups: add, update, list, details, delete, and the terminal audit list.
+ * Custom terminal devices and their groups: add, update, list, details, delete, and the terminal audit list.
  */
 public class CustomTerminalDeviceJobsTest extends CLIDeviceTestBase {
 

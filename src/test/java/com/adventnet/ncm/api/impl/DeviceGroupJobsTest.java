@@ -26,7 +26,7 @@ import org.w3c.dom.NodeList;
 import com.adventnet.db.api.RelationalAPI;
 
 /**
- * INV-09 device-group lists and details, INV-10 add, delete, edit and import of device groups (ncmsettings).
+ * Device-group lists and details, add, delete, edit and import of device groups (ncmsettings).
  */
 public class DeviceGroupJobsTest extends InventoryTestBase {
 

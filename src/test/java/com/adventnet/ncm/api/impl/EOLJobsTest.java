@@ -16,7 +16,7 @@ import org.junit.Test;
 import com.adventnet.nms.util.NmsUtil;
 
 /**
- * INV-12: EOL lists and marking a device EOL, which mails the EOL data request through the mail server (ncmsettings).
+ * EOL lists and marking a device EOL, which mails the EOL data request through the mail server (ncmsettings).
  */
 public class EOLJobsTest extends InventoryTestBase {
 

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * REP-09 (EOL report prerender, refresh of the EOL data, request of EOL data by mail) with SYS-24's refresh, and
- * INV-25 (shared device templates): the online data service is behind the AMS licence, which refuses.
+ * The EOL report (prerender, refresh of the EOL data, request of EOL data by mail) with the scheduled refresh, and
+ * shared device templates: the online data service is behind the AMS licence, which refuses.
  */
 public class EOLReportJobsTest extends ReportTestSupport {
 

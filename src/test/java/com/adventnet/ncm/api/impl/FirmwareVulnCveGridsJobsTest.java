@@ -10,7 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * CMP-12: the CVE-centric grids and details of the firmware vulnerabilities found on the devices.
+ * The CVE-centric grids and details of the firmware vulnerabilities found on the devices.
  */
 public class FirmwareVulnCveGridsJobsTest extends FirmwareVulnTestBase {
 

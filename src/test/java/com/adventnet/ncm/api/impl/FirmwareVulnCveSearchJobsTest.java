@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * CMP-16: the CVE search tool started and stopped over HTTP, its results pushed to the browser's push channel, and
+ * The CVE search tool started and stopped over HTTP, its results pushed to the browser's push channel, and
  * the CVE details it shows.
  */
 public class FirmwareVulnCveSearchJobsTest extends FirmwareVulnTestBase {

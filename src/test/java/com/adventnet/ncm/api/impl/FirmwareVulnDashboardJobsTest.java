@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * CMP-14: the firmware vulnerability dashboard widgets.
+ * The firmware vulnerability dashboard widgets.
  */
 public class FirmwareVulnDashboardJobsTest extends FirmwareVulnTestBase {
 

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * CMP-11: vulnerability data import, sync start, update state, periodic time and data requests.
+ * Vulnerability data import, sync start, update state, periodic time and data requests.
  */
 public class FirmwareVulnDataSyncJobsTest extends FirmwareVulnTestBase {
 

@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * CMP-13: the device- and OS-version-centric firmware vulnerability grids, sub-grids and counts.
+ * The device- and OS-version-centric firmware vulnerability grids, sub-grids and counts.
  */
 public class FirmwareVulnDeviceGridsJobsTest extends FirmwareVulnTestBase {
 

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * REP-14: the firmware vulnerability reports exported as csv and xlsx.
+ * The firmware vulnerability reports exported as csv and xlsx.
  */
 public class FirmwareVulnReportExportJobsTest extends FirmwareVulnTestBase {
 

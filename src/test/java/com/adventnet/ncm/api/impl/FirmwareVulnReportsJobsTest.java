@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * REP-13: the firmware vulnerability report prerenders, the daily fix trend, vulnerable devices and
+ * The firmware vulnerability report prerenders, the daily fix trend, vulnerable devices and
  * the vulnerability history of a device.
  */
 public class FirmwareVulnReportsJobsTest extends FirmwareVulnTestBase {

@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * CMP-15: vulnerability states per device, CVE comments and the state update from an uploaded file.
+ * Vulnerability states per device, CVE comments and the state update from an uploaded file.
  */
 public class FirmwareVulnStatesJobsTest extends FirmwareVulnTestBase {
 

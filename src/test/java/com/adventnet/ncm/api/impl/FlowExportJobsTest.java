@@ -22,7 +22,7 @@ import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.OID;
 
 /**
- * INV-01: the syslog and flow-export configlets of a device type rendered for this server, run on a device over SSH
+ * The syslog and flow-export configlets of a device type rendered for this server, run on a device over SSH
  * (a peer on 127.0.0.1), and the device's CLI login tested.
  */
 public class FlowExportJobsTest extends CLIDeviceTestBase {

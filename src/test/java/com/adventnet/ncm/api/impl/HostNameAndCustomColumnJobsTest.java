@@ -26,13 +26,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * INV-20 and SYS-18: device names read over SNMP (sysName) or taken from an imported file, custom
+ * Device names read over SNMP (sysName) or taken from an imported file, custom
  * column values from an imported file.
  */
 public class HostNameAndCustomColumnJobsTest extends SnmpDeviceTestBase {
 
 	private JSONObject upload(String path, String content) throws Exception {
-		String boundary = "----inv20" + System.nanoTime();
+		String boundary = "----upload" + System.nanoTime();
 		HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + "/api/json/" + path + "?apiKey=" + API_KEY).openConnection();
 		conn.setRequestMethod("POST");
 		conn.setDoOutput(true);

@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * INV-02: device grids and lookups of the inventory (ncmsettings).
+ * Device grids and lookups of the inventory (ncmsettings).
  */
 public class InventoryDeviceListsTest extends InventoryTestBase {
 

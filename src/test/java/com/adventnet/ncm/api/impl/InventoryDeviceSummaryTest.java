@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * INV-04: the device summary page (summary, configuration summary, compliance counts, configlet history).
+ * The device summary page (summary, configuration summary, compliance counts, configlet history).
  */
 public class InventoryDeviceSummaryTest extends InventoryTestBase {
 

@@ -10,7 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * INV-07: editing a device's summary, template, IP address, DNS name and system information.
+ * Editing a device's summary, template, IP address, DNS name and system information.
  */
 public class InventoryEditDeviceTest extends InventoryTestBase {
 

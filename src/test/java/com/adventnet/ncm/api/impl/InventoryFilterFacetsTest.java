@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * INV-03: filter facets of the device, draft, config and change grids, and the inventory tab counts.
+ * Filter facets of the device, draft, config and change grids, and the inventory tab counts.
  */
 public class InventoryFilterFacetsTest extends InventoryTestBase {
 

@@ -8,7 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * INV-06: hardware inventory and interface grids of a device, hardware search columns, and the
+ * Hardware inventory and interface grids of a device, hardware search columns, and the
  * hardware search of the device grid.
  */
 public class InventoryHardwareViewsTest extends InventoryTestBase {

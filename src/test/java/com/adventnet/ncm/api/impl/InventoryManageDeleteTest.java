@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * INV-08: managing (refused by the licence check), unmanaging and deleting devices, and the RMM shortfall.
+ * Managing (refused by the licence check), unmanaging and deleting devices, and the RMM shortfall.
  */
 public class InventoryManageDeleteTest extends InventoryTestBase {
 

@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * INV-05: last operation of a device, and stopping operations in progress (refused by the licence check).
+ * Last operation of a device, and stopping operations in progress (refused by the licence check).
  */
 public class InventoryOperationStatusTest extends InventoryTestBase {
 

@@ -13,8 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * REP-03 (network, device model and firmware inventory reports), REP-04 (device status, management status and
- * audit reports, device response) and REP-05 (backup status report).
+ * Network, device model and firmware inventory reports, device status, management status and
+ * audit reports, device response, and the backup status report.
  */
 public class InventoryStatusReportJobsTest extends ReportTestSupport {
 

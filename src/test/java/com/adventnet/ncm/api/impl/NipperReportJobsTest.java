@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * INV-23: the configuration audit report of a device (and SYS-26 its schedule; a PaloAlto firewall audited from its rules), made by the external audit tool the setting ncm.nipper.command
+ * The configuration audit report of a device (and its schedule; a PaloAlto firewall audited from its rules), made by the external audit tool the setting ncm.nipper.command
  * names (here a script that writes its arguments and the configuration); without the tool the code's error answer.
  */
 public class NipperReportJobsTest extends CLIDeviceTestBase {

@@ -21,8 +21,8 @@ import org.junit.Test;
 import org.snmp4j.smi.OID;
 
 /**
- * INV-26 (nodes of the host not in NCM, template and vendor by sysObjectID, ServiceNow-started
- * discovery).
+ * Onboarding helpers: nodes of the host not in NCM, template and vendor by sysObjectID, ServiceNow-started
+ * discovery.
  */
 public class OnboardingHelpersJobsTest extends SnmpDeviceTestBase {
 

@@ -13,7 +13,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * INV-24: ping and traceroute from the server (run in the bin folder the start makes) to 127.0.0.1, and the address checks.
+ * Ping and traceroute from the server (run in the bin folder the start makes) to 127.0.0.1, and the address checks.
  */
 public class PingTraceRouteJobsTest extends ApiTestBase {
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * REP-11 (a report view as PDF, CSV or XLSX) with the file generators of SYS-27.
+ * A report view as PDF, CSV or XLSX, with the report file generators.
  */
 public class ReportExportJobsTest extends ReportTestSupport {
 

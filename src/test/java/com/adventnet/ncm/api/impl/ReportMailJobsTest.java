@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * REP-12: a report view mailed as PDF through the mail server of the settings (a peer on 127.0.0.1).
+ * A report view mailed as PDF through the mail server of the settings (a peer on 127.0.0.1).
  */
 public class ReportMailJobsTest extends ReportTestSupport {
 

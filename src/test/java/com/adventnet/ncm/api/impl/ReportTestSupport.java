@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Devices as the inventory stores them (device, resource details, its primary interface address, template with
- * vendor and personality, last operation, system details) and file downloads, for the report jobs' tests.
+ * vendor and personality, last operation, system details) and file downloads, for the report tests.
  */
 public abstract class ReportTestSupport extends ApiTestBase {
 

@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * INV-21: mapping devices, one by one or by device group, to an SNMP profile (ncmsettings).
+ * Mapping devices, one by one or by device group, to an SNMP profile (ncmsettings).
  */
 public class SNMPProfileMappingJobsTest extends InventoryTestBase {
 

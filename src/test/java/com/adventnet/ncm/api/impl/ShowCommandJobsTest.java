@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * INV-15: show commands and raw commands run on a device over SSH (a peer on 127.0.0.1), and their output exported.
+ * Show commands and raw commands run on a device over SSH (a peer on 127.0.0.1), and their output exported.
  */
 public class ShowCommandJobsTest extends CLIDeviceTestBase {
 

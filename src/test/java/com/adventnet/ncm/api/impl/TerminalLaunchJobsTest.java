@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * INV-13: the web terminal to an inventory device is launched (credentials, audit, forward to the terminal), and the
+ * The web terminal to an inventory device is launched (credentials, audit, forward to the terminal), and the
  * device's SSH login is tested.
  */
 public class TerminalLaunchJobsTest extends CLIDeviceTestBase {

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * SYS-29 the configuration search crawler: versions of the user's devices are matched in batches against the advanced
+ * The configuration search crawler: versions of the user's devices are matched in batches against the advanced
  * search conditions (NCMSearchUtil) and the hits pushed to the browser session that asked, until the search is done.
  */
 public class ConfigSearchCrawlerJobsTest extends ReportTestSupport {

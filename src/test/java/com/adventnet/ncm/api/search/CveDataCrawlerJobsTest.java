@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * SYS-30: the CVE search thread started by the search tool, its batches and totals pushed to the
+ * The CVE search thread started by the search tool, its batches and totals pushed to the
  * browser session that asked.
  */
 public class CveDataCrawlerJobsTest extends FirmwareVulnTestBase {

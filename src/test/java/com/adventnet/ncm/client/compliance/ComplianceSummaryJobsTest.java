@@ -12,7 +12,7 @@ import org.jfree.data.DefaultPieDataset;
 import org.junit.Test;
 
 /**
- * SYS-28: compliance summaries and chart datasets of a policy, a device and a device group after a compliance check.
+ * Compliance summaries and chart datasets of a policy, a device and a device group after a compliance check.
  */
 public class ComplianceSummaryJobsTest extends ComplianceTestBase {
 

@@ -16,7 +16,7 @@ import javax.transaction.Status;
 import org.junit.Test;
 
 /**
- * SYS-34: a credential update that asks for a backup registers the post-commit hook; the backup
+ * A credential update that asks for a backup registers the post-commit hook; the backup
  * starts only once the update has committed.
  */
 public class CredentialBackupHookJobsTest extends InventoryTestBase {

@@ -34,7 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * SYS-22 disaster recovery: the configuration export and database backup schedules (installed disabled, set by
+ * Disaster recovery: the configuration export and database backup schedules (installed disabled, set by
  * DisasterRecoveryUtil.updateSchedule), their workflows run by the task engine, exports to a local folder, mails to a
  * peer on 127.0.0.1, SMB storage up to the connection; BackupConfigUtil's stand-alone main.
  */

@@ -15,7 +15,7 @@ import javax.crypto.Cipher;
 import org.junit.Test;
 
 /**
- * SYS-37: with the refusing licence there is no banner; SYS-40: NCMClientUtil's crypto reads back
+ * With the refusing licence there is no banner; NCMClientUtil's crypto reads back
  * what it wrote.
  */
 public class NCMClientUtilJobsTest {

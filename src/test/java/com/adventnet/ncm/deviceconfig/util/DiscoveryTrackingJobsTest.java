@@ -21,8 +21,8 @@ import org.junit.Test;
 import org.snmp4j.smi.OID;
 
 /**
- * SYS-19: a discovery task over addresses, each probed over SNMP and handed to discovery (which
- * finds the template of its sysObjectID and, SYS-20, adds the device up to the device licence), tracked until the task
+ * A discovery task over addresses, each probed over SNMP and handed to discovery (which
+ * finds the template of its sysObjectID and adds the device up to the device licence), tracked until the task
  * is completed; and the sysLocation/sysDescr refresh of a discovered device.
  */
 public class DiscoveryTrackingJobsTest extends SnmpDeviceTestBase {

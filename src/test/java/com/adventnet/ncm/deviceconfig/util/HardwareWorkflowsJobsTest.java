@@ -18,7 +18,7 @@ import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
 
 /**
- * SYS-09: a bulk backup (ScheduleController) of a Cisco router that answers CLI (SSH peer on 127.0.0.1) and SNMP (an agent
+ * A bulk backup (ScheduleController) of a Cisco router that answers CLI (SSH peer on 127.0.0.1) and SNMP (an agent
  * on 127.0.0.1, the device's SNMP profile) is followed by the collection of its hardware inventory ("show inventory"),
  * interfaces and VLANs.
  */

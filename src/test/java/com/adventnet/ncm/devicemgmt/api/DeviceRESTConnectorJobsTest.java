@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * SYS-12 (and the REST part of INV-22, SYS-13): device REST connectors, chosen by the REST template
+ * Device REST connectors (also for interface discovery over REST and REST configlet calls), chosen by the REST template
  * of the device's template, against a fake device on 127.0.0.1.
  */
 public class DeviceRESTConnectorJobsTest extends ApiTestBase {

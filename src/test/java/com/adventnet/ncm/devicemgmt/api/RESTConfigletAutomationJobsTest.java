@@ -14,7 +14,7 @@ import java.sql.ResultSet;
 import org.junit.Test;
 
 /**
- * SYS-10 scheduled configuration automation of a REST configlet: the schedule NCMScheduleDownload makes runs
+ * Scheduled configuration automation of a REST configlet: the schedule NCMScheduleDownload makes runs
  * ConfigAutomationTask on the task engine, which calls the device's REST API (a fake HTTPS device on 127.0.0.1)
  * through its connector and records the bulk execution.
  */

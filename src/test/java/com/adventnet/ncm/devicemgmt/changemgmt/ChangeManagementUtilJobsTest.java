@@ -12,7 +12,7 @@ import java.util.HashSet;
 import org.junit.Test;
 
 /**
- * SYS-35: the change-management rules of a device are those mapped to it, then those of the
+ * The change-management rules of a device are those mapped to it, then those of the
  * groups it is in (members as the associating user sees them, or by the group's query when that
  * user is gone).
  */

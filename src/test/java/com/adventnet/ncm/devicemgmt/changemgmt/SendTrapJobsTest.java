@@ -14,7 +14,7 @@ import org.snmp4j.CommandResponderEvent;
 import org.snmp4j.smi.VariableBinding;
 
 /**
- * SYS-33: the SNMPv2c trap for a failed operation, to a receiver on 127.0.0.1 (the trap of a configuration change is sent by the
+ * The SNMPv2c trap for a failed operation, to a receiver on 127.0.0.1 (the trap of a configuration change is sent by the
  * change-management rules, see VersionCheckInJobsTest).
  */
 public class SendTrapJobsTest extends SnmpDeviceTestBase {

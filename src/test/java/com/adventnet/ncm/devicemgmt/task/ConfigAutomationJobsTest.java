@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * SYS-10 scheduled configuration automation: an upload asked for later (ncmsettings/exeUploadConfig with
+ * Scheduled configuration automation: an upload asked for later (ncmsettings/exeUploadConfig with
  * DOWNLOAD_LATER) is scheduled by NCMScheduleDownload as ConfigAutomationTask, which the task engine runs at its time
  * against the device (SSH peer on 127.0.0.1); the once-only schedule is removed afterwards.
  */

@@ -19,7 +19,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * SYS-07 single-device backup (NCMDownloadConfigTask with the clean-up of NCMFileContentCorrectorTask) and SYS-08 the
+ * Single-device backup (NCMDownloadConfigTask with the clean-up of NCMFileContentCorrectorTask) and the
  * device-operation task ConfigExecutionTask, run through the task engine against an SSH peer on 127.0.0.1.
  */
 public class DeviceBackupJobsTest extends DeviceBackupTestBase {

@@ -16,7 +16,7 @@ import org.snmp4j.smi.Gauge32;
 import org.snmp4j.smi.OctetString;
 
 /**
- * SYS-15: interfaces of devices without an SNMP profile, read through their CLI ("show interfaces")
+ * Interfaces of devices without an SNMP profile, read through their CLI ("show interfaces")
  * or with their own SNMP credentials.
  */
 public class CommandInterfaceDiscoveryJobsTest extends CLIDeviceTestBase {

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * SYS-26: a report schedule made by ReportSchedulingUtils runs as ReportGeneratorTask through the task engine,
+ * A report schedule made by ReportSchedulingUtils runs as ReportGeneratorTask through the task engine,
  * makes the report of the scheduled devices and mails it to the schedule's recipients.
  */
 public class ReportScheduleJobsTest extends ReportTestSupport {

@@ -21,7 +21,7 @@ import org.snmp4j.smi.VariableBinding;
 import org.junit.Test;
 
 /**
- * SYS-25 configuration versions: what backups (ConfigExecutionTask over SSH at a peer on 127.0.0.1) check in as new
+ * Configuration versions: what backups (ConfigExecutionTask over SSH at a peer on 127.0.0.1) check in as new
  * versions, and the change notification of a new version with the actions of the change-management rules it meets (a trap
  * and a syslog message to listeners on 127.0.0.1, a rollback to the device, a mail to a mail peer on 127.0.0.1).
  */

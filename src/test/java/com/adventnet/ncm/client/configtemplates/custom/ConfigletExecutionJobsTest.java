@@ -19,7 +19,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * SYS-11 configlet execution: CustomTemplateUtil.executeTemplate runs a script configlet on devices (SSH peers on
+ * Configlet execution: CustomTemplateUtil.executeTemplate runs a script configlet on devices (SSH peers on
  * 127.0.0.1) as ConfigExecutionTask on the task engine and records each device's outcome in the bulk execution.
  */
 public class ConfigletExecutionJobsTest extends DeviceBackupTestBase {
@@ -53,7 +53,7 @@ public class ConfigletExecutionJobsTest extends DeviceBackupTestBase {
 		assertEquals("SUCCESS", text("SELECT OPERATIONSTATUS FROM NCMOperationStateHolder WHERE RESOURCEID = ?", ready));
 	}
 
-	/** SYS-27: the TXT report of a run, a file of each device's response in a folder of the template and time. */
+	/** The TXT report of a run, a file of each device's response in a folder of the template and time. */
 	@Test
 	public void txtReportOfAConfigletRun() throws Exception {
 		long id = sshDevice("sw-4", RUNNING, null);
