@@ -4,6 +4,7 @@ package com.adventnet.persistence;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 
 import java.io.Serializable;
 import java.lang.reflect.Array;
@@ -304,9 +305,9 @@ public class WritableDataObject implements DataObject, Serializable {
 		}
 		boolean cs = c.isCaseSensitive();
 		switch (c.getComparator()) {
-		case 0:
+		case QueryConstants.EQUAL:
 			return same(a, v, cs);
-		case 1:
+		case QueryConstants.NOT_EQUAL:
 			return !same(a, v, cs);
 		case 2:
 		case 10:
@@ -314,14 +315,14 @@ public class WritableDataObject implements DataObject, Serializable {
 			String regex = Arrays.stream(p.split("\\*", -1)).map(Pattern::quote).collect(Collectors.joining(".*"));
 			return a != null && Pattern.compile(regex, Pattern.DOTALL | (cs ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE))
 					.matcher(a.toString()).matches();
-		case 5:
+		case QueryConstants.GREATER_THAN:
 			return a != null && v != null && compare(a, v) > 0;
 		case 6:
 			return a != null && v != null && compare(a, v) <= 0;
-		case 7:
+		case QueryConstants.LESS_THAN:
 			return a != null && v != null && compare(a, v) < 0;
-		case 8:
-		case 9:
+		case QueryConstants.IN:
+		case QueryConstants.NOT_IN:
 			boolean in = false;
 			Collection<?> values = v instanceof Collection ? (Collection<?>) v : null;
 			if (values == null) {
@@ -337,7 +338,7 @@ public class WritableDataObject implements DataObject, Serializable {
 			for (Object o : values) {
 				in |= same(a, UniqueValueHolder.resolve(o), cs);
 			}
-			return c.getComparator() == 8 ? in : a != null && !in;
+			return c.getComparator() == QueryConstants.IN ? in : a != null && !in;
 		default:
 			throw new IllegalArgumentException("Unknown comparator " + c.getComparator() + " in a criteria on " + c.getColumn());
 		}

@@ -8,6 +8,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -225,8 +226,8 @@ public class SQLGenerator {
 		ColumnDefinition def = definition(col);
 		String text = def != null && def.isText() ? lhs : "CAST(" + lhs + " AS TEXT)";
 		switch (cmp) {
-		case 8:
-		case 9:
+		case QueryConstants.IN:
+		case QueryConstants.NOT_IN:
 			List<Object> values = new ArrayList<Object>();
 			boolean strings = true;
 			for (Object o : asList(v)) {
@@ -237,7 +238,7 @@ public class SQLGenerator {
 				}
 			}
 			if (values.isEmpty()) {
-				sb.append(cmp == 8 ? "FALSE" : "TRUE");
+				sb.append(cmp == QueryConstants.IN ? "FALSE" : "TRUE");
 				return;
 			}
 			boolean lower = !c.isCaseSensitive() && strings;
@@ -247,11 +248,11 @@ public class SQLGenerator {
 			sb.append(lower ? "LOWER(" + text + ")" : lhs);
 			String type = arrayType(values);
 			if (params != null && type != null) {
-				sb.append(cmp == 8 ? " = ANY(?)" : " <> ALL(?)");
+				sb.append(cmp == QueryConstants.IN ? " = ANY(?)" : " <> ALL(?)");
 				params.add(new ArrayParam(type, values.toArray()));
 				return;
 			}
-			sb.append(cmp == 8 ? " IN (" : " NOT IN (");
+			sb.append(cmp == QueryConstants.IN ? " IN (" : " NOT IN (");
 			for (int i = 0; i < values.size(); i++) {
 				sb.append(i > 0 ? ", " : "");
 				value(sb, values.get(i), params);
@@ -269,8 +270,8 @@ public class SQLGenerator {
 			return;
 		default:
 			v = convert(def, v);
-			if (v == null && (cmp == 0 || cmp == 1)) {
-				sb.append(lhs).append(cmp == 0 ? " IS NULL" : " IS NOT NULL");
+			if (v == null && (cmp == QueryConstants.EQUAL || cmp == QueryConstants.NOT_EQUAL)) {
+				sb.append(lhs).append(cmp == QueryConstants.EQUAL ? " IS NULL" : " IS NOT NULL");
 				return;
 			}
 			boolean ci = !c.isCaseSensitive() && v instanceof String;
@@ -283,17 +284,17 @@ public class SQLGenerator {
 	/** 0 EQUAL, 1 NOT_EQUAL, 4 GREATER_EQUAL, 5 GREATER_THAN, 6 LESS_EQUAL, 7 LESS_THAN. */
 	private static String operator(int comparator, Column column) {
 		switch (comparator) {
-		case 0:
+		case QueryConstants.EQUAL:
 			return " = ";
-		case 1:
+		case QueryConstants.NOT_EQUAL:
 			return " <> ";
 		case 4:
 			return " >= ";
-		case 5:
+		case QueryConstants.GREATER_THAN:
 			return " > ";
 		case 6:
 			return " <= ";
-		case 7:
+		case QueryConstants.LESS_THAN:
 			return " < ";
 		default:
 			throw new IllegalArgumentException("Unknown comparator " + comparator + " in a criteria on " + column);

@@ -4,6 +4,7 @@ package com.adventnet.ds.query.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -94,7 +95,7 @@ public class QueryUtil {
 			for (Row r : sorted(d, "RelationalCriteria", null)) {
 				int comparator = ((Number) r.get("COMPARATOR")).intValue();
 				leaves.put(((Number) r.get("RELATIONALCRITERIAID")).longValue(), new Criteria(new Column(name(names, r), (String) r.get("COLUMNNAME")),
-						decode((String) r.get("VALUE"), (String) r.get("VALUE_DATATYPE"), comparator == 8 || comparator == 9), comparator,
+						decode((String) r.get("VALUE"), (String) r.get("VALUE_DATATYPE"), comparator == QueryConstants.IN || comparator == QueryConstants.NOT_IN), comparator,
 						!Boolean.FALSE.equals(r.get("CASESENSITIVE"))));
 			}
 			LinkedList<String> tokens = new LinkedList<String>();
