@@ -222,22 +222,22 @@ public class ComplianceRESTApiModule extends DefaultApiHandler
             cri = new Criteria(new Column("NCMResource", "RESOURCEID"), map.keySet().toArray(), 8);
             if(resourceId>0l)
             {
-          	  cri = (Criteria) cri.and(new Criteria(new Column("NCMResource", "RESOURCEID"), resourceId, 0));
+          	  cri = cri.and(new Criteria(new Column("NCMResource", "RESOURCEID"), resourceId, 0));
             }            
             if (compolicyId > 0L) {
-                Criteria cri1 = (Criteria) new Criteria(new Column("NCMResourcePolicyMap", "COMPPOLICY_ID"), (Object) compolicyId, 0).or(new Column("NCMResourcePolicyMap", "COMPPOLICY_ID"), (Object) null, 0);
+                Criteria cri1 = new Criteria(new Column("NCMResourcePolicyMap", "COMPPOLICY_ID"), (Object) compolicyId, 0).or(new Column("NCMResourcePolicyMap", "COMPPOLICY_ID"), (Object) null, 0);
                 long[] resIds = ComplianceUtil.getInstance().getResourcesForPolicy(compolicyId, params.csUId);// list of resources related to policy id
                 Criteria cri2 = new Criteria(new Column("NCMResource", "RESOURCEID"), (Object) resIds, 8);
                 if(cri != null) {
-                cri = (Criteria) cri.and(cri1).and(cri2);
+                cri = cri.and(cri1).and(cri2);
                 }
                 else {
-                	 cri = (Criteria) cri1.and((Criteria) cri2);
+                	 cri = cri1.and(cri2);
                 }
             }
             else {
             	 if(cri != null) {
-                     cri = (Criteria) cri.and(new Criteria(new Column("NCMCompliancePolicy", "MARKED_FOR_DELETE"), Boolean.FALSE, 0));
+                     cri = cri.and(new Criteria(new Column("NCMCompliancePolicy", "MARKED_FOR_DELETE"), Boolean.FALSE, 0));
                  }
                  else {
                  	cri = new Criteria(new Column("NCMCompliancePolicy", "MARKED_FOR_DELETE"), Boolean.FALSE, 0);
@@ -252,7 +252,7 @@ public class ComplianceRESTApiModule extends DefaultApiHandler
             		}else if("Violation".equalsIgnoreCase(str)){
             			criN = new Criteria(new Column("NCMResourcePolicyMap", "COMPLIANCE_STATUS"), false, 0);
             		}
-            		cri  = (Criteria) cri.and(criN);
+            		cri  = cri.and(criN);
             	}
             }catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "Error while getting sort filter query,", (Throwable) e);
@@ -275,7 +275,7 @@ public class ComplianceRESTApiModule extends DefaultApiHandler
                 ++temp;
                 ArrayList tempresourceList = new ArrayList();
                 HashMap tempresourceMap = new HashMap();
-                Object resid = (Object) ds.getValue("RESOURCE_POLICY_ID");
+                Object resid = ds.getValue("RESOURCE_POLICY_ID");
                 if (resid == null) {
                     resid = "index_" + temp;
                 }
@@ -1043,7 +1043,7 @@ public class ComplianceRESTApiModule extends DefaultApiHandler
         Map<String, Object> ruleGroupMap = new HashMap<>();
         ArrayList ruleGroupList = new ArrayList();
         try {
-            String ruleId = (String) params.request.getParameter("RULEGROUP_ID");
+            String ruleId = params.request.getParameter("RULEGROUP_ID");
             conn = relapi.getConnection();
             SelectQuery sq = new SelectQueryImpl(new Table("NCMPolicyToRuleGrpMap"));
             if (ruleId != null) {
@@ -1087,7 +1087,7 @@ public class ComplianceRESTApiModule extends DefaultApiHandler
         Map<String, Object> ruleGroupMap = new HashMap<>();
         ArrayList ruleGroupList = new ArrayList();
         try {
-            String ruleId = (String) params.request.getParameter("RULE_ID");
+            String ruleId = params.request.getParameter("RULE_ID");
             conn = relapi.getConnection();
             SelectQuery sq = new SelectQueryImpl(new Table("NCMRuleGroupToRuleMap"));
             if (ruleId != null) {
@@ -1150,7 +1150,7 @@ public class ComplianceRESTApiModule extends DefaultApiHandler
                 // lost, because "rows" is never put.
                 resid = (long) ds.getValue("COMPRULEGROUP_ID");
                 tempRuleGroupMap.put("id", resid);
-                tempRuleGroupList.add((long) resid);
+                tempRuleGroupList.add(resid);
                 tempRuleGroupList.add(ds.getValue("COMPRULEGROUP_NAME"));
                 // toString() needs non-null DESCRIPTION, CREATED_BY and LAST_MODIFIED_BY. A null
                 // value ends the listing the same way.
@@ -1215,7 +1215,7 @@ public class ComplianceRESTApiModule extends DefaultApiHandler
                 long resid = 0;
                 resid = (long) ds.getValue("COMPRULE_ID");
                 tempRuleMap.put("id", resid);
-                tempRuleList.add((long) resid);
+                tempRuleList.add(resid);
                 tempRuleList.add(ds.getValue("COMPRULE_NAME"));
                 // DESCRIPTION, VIOLATION_SEVERITY and REMEDIATION_DESCR must be non-null, or
                 // toString() throws and the listing ends without rows.
@@ -1657,7 +1657,7 @@ public class ComplianceRESTApiModule extends DefaultApiHandler
 		  while (iter.hasNext())
 		  {
 			  Map.Entry<String, String[]> entry = (Map.Entry)iter.next();
-			  String key = (String)entry.getKey();
+			  String key = entry.getKey();
 			  String value = entry.getValue()[0];
 			  tmap.put(key, value);
 		  }
@@ -1975,7 +1975,7 @@ public class ComplianceRESTApiModule extends DefaultApiHandler
 					if(ruleGroupIds != null && ruleGroupIds.contains(ruleGId)){ // keep associations to the requested groups
 						continue;
 					}
-					Row compRuleGrpRow = (Row) ruleDO.getRow(
+					Row compRuleGrpRow = ruleDO.getRow(
 							"NCMCompRuleGroup",
 							new Criteria(
 									new Column("NCMCompRuleGroup",
@@ -3579,7 +3579,7 @@ public class ComplianceRESTApiModule extends DefaultApiHandler
             // The device ids are read back out of the query built for the chosen devices: the
             // right-hand side of its criteria holds the selected ids as a String array, so this
             // depends on how getSelectQueryForSpecificDevices shapes that criteria.
-            String[] resourceIdStr = (String[]) (String[]) deviceQuery
+            String[] resourceIdStr = (String[]) deviceQuery
                     .getCriteria().getRightCriteria().getValue();
             resourceIds = NCMServerUtil.getAsList(resourceIdStr);
             LOGGER.log(Level.FINEST, "Selected devices are " + resourceIds);
@@ -3906,7 +3906,7 @@ public class ComplianceRESTApiModule extends DefaultApiHandler
                 compRuleCriteriaRow.set("ALLOWED_COUNT", allowedCount);
                 ruleData.addRow(compRuleCriteriaRow);
             }
-            Row ruleRow = (Row)ruleData.getFirstRow("NCMComplianceRule");
+            Row ruleRow = ruleData.getFirstRow("NCMComplianceRule");
             Iterator criteriaRows= ruleData.getRows("NCMCompRuleCriteria", compRuleRow);
 
             String configContents = params.request.getParameter("CONTENT");
@@ -3982,7 +3982,7 @@ public class ComplianceRESTApiModule extends DefaultApiHandler
                     details.put("RULE_RESULT",compCheckResult);
                     details.put("isSimpleCriteria",Boolean.TRUE);
 
-                    Row compCriteriaRow = (Row)ruleData.getFirstRow("NCMCompRuleCriteria");
+                    Row compCriteriaRow = ruleData.getFirstRow("NCMCompRuleCriteria");
                     int simpleCon = ((Integer)compCriteriaRow.get("CONDITION")).intValue();
                     String simplePatt = (String)compCriteriaRow.get("PATTERN");
                     String allowedCountStr = (String)compCriteriaRow.get("ALLOWED_COUNT");
@@ -5113,7 +5113,7 @@ public class ComplianceRESTApiModule extends DefaultApiHandler
     
     public Map pciReviewDetails(ApiRequestParams params) throws Exception{
         ArrayList backeduplist = new ArrayList();
-        String rStatus = (String) params.request.getParameter("Status");
+        String rStatus = params.request.getParameter("Status");
         
         Map<String,Object> backedupmap = new HashMap<String,Object>();
         // The cast requires a grid request; any other kind of params fails here with a
@@ -6525,7 +6525,7 @@ public class ComplianceRESTApiModule extends DefaultApiHandler
                 // Only the first row of the sync-details query is read. With no rows, the status
                 // and last-update keys are left out of the response.
                 if(ds.next()) {
-                    String updateStatus = (String)ds.getAsString("STATUS");
+                    String updateStatus = ds.getAsString("STATUS");
                     String statusMsg = "";
                     if(updateStatus.equals("INPROGRESS")) {
                         statusMsg = NmsUtil.GetString("ncm.firmvuln.db_update_inprogress");
@@ -6944,15 +6944,15 @@ public class ComplianceRESTApiModule extends DefaultApiHandler
             ds=relapi.executeQuery(sq,conn);
             while(ds.next())
             {
-               String cveId = (String)ds.getAsString("CVEID");
-               String url = (String)ds.getAsString("URL");
-               String vulType = (String)ds.getAsString("TYPENAME");
+               String cveId = ds.getAsString("CVEID");
+               String url = ds.getAsString("URL");
+               String vulType = ds.getAsString("TYPENAME");
                // The outer joins to the reference links and the vulnerability-type rows return one
                // row per CVE for each link and type combination. Later rows only add to the URL
                // list and the type set of the entry that already exists. Severity, score, resource
                // id and VULID are kept from the first row seen for that CVE.
                if(cveDetails.containsKey(cveId)){
-                    HashMap detMap = (HashMap)cveDetails.get(cveId);
+                    HashMap detMap = cveDetails.get(cveId);
                     // A null URL or type comes from an outer join that found no match. It is
                     // skipped, so the collections hold only real values and may be empty.
                     if(url!=null){
@@ -7000,7 +7000,7 @@ public class ComplianceRESTApiModule extends DefaultApiHandler
         while( cveids.hasNext() )
         {
             String cve = (String) cveids.next();
-            HashMap detMap = (HashMap)cveDetails.get(cve);
+            HashMap detMap = cveDetails.get(cve);
             HashMap currRowMap = new HashMap();
             ArrayList currRowList = new ArrayList();
             currRowList.add(detMap.get("RESOURCEID"));
@@ -7229,11 +7229,11 @@ public class ComplianceRESTApiModule extends DefaultApiHandler
                 
                 while(ds.next())
                 {
-                   String cveId = (String)ds.getAsString("CVEID");
-                   String vulType = (String)ds.getAsString("TYPENAME");
+                   String cveId = ds.getAsString("CVEID");
+                   String vulType = ds.getAsString("TYPENAME");
                    // Repeated CVE rows differ only in type, so only the type set is extended.
                    if(cveDetails.containsKey(cveId)){
-                        HashMap detMap = (HashMap)cveDetails.get(cveId);
+                        HashMap detMap = cveDetails.get(cveId);
                         if(vulType!=null){
                             HashSet vulTypeList = (HashSet)detMap.get("VULTYPE");
                             vulTypeList.add(vulType);
@@ -7261,7 +7261,7 @@ public class ComplianceRESTApiModule extends DefaultApiHandler
                 while( cveids.hasNext() )
                 {
                     String cve = (String) cveids.next();
-                    HashMap details = (HashMap)cveDetails.get(cve);
+                    HashMap details = cveDetails.get(cve);
                     eachRowMap = new HashMap();
                     currRowList = new ArrayList();
                     Object vulId=details.get("VULID");
@@ -8124,8 +8124,8 @@ public class ComplianceRESTApiModule extends DefaultApiHandler
             conn = relapi.getConnection();
             ds=relapi.executeQuery(sq, conn);
             while(ds.next()){
-                String vendorNameStr = (String) ds.getAsString("VENDORNAME");
-                String osVersionStr = (String) ds.getAsString("OSVERSION");
+                String vendorNameStr = ds.getAsString("VENDORNAME");
+                String osVersionStr = ds.getAsString("OSVERSION");
                 // Vendor and OS version are joined with a double underscore into one key so that
                 // each vendor/version pair becomes one grid row; the key is split back into its
                 // two parts when the rows are built.

@@ -1660,17 +1660,17 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
         CLIProtocolOptions options = null;
         Properties promptAction = null;
         
-        if("TELNET".equalsIgnoreCase( (String)prop.getProperty("Type")) )  {
+        if("TELNET".equalsIgnoreCase( prop.getProperty("Type")) )  {
             
             TelnetProtocolOptionsImpl protocolOptions = new TelnetProtocolOptionsImpl();
 			// Ports default to 23 for Telnet and 22 for SSH; a non-numeric port throws
 			// NumberFormatException.
 			protocolOptions.setRemotePort(Integer.parseInt(prop.getProperty("TelnetSSHPort", "23")));
 			protocolOptions.setRemoteHost(prop.getProperty("HostName"));
-			protocolOptions.setLoginName((String)prop.getProperty("UserName"));
-			protocolOptions.setPassword((String)prop.getProperty("Password"));
-			protocolOptions.setLoginPrompt((String)prop.getProperty("LoginPrompt", ":"));
-			protocolOptions.setPasswdPrompt((String)prop.getProperty("PasswordPrompt", ":"));
+			protocolOptions.setLoginName(prop.getProperty("UserName"));
+			protocolOptions.setPassword(prop.getProperty("Password"));
+			protocolOptions.setLoginPrompt(prop.getProperty("LoginPrompt", ":"));
+			protocolOptions.setPasswdPrompt(prop.getProperty("PasswordPrompt", ":"));
 			protocolOptions.setPromptList(prop.getProperty("Prompt").split(","));
 			protocolOptions.setLoginTimeout(5 * 1000); 
 			if(prop.containsKey("LoginPrefix")) {
@@ -1684,8 +1684,8 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
 			
 			protocolOptions.setRemotePort(Integer.parseInt(prop.getProperty("TelnetSSHPort", "22")));
 			protocolOptions.setRemoteHost(prop.getProperty("HostName"));
-			protocolOptions.setLoginName((String)prop.getProperty("UserName"));
-			protocolOptions.setPassword((String)prop.getProperty("Password"));
+			protocolOptions.setLoginName(prop.getProperty("UserName"));
+			protocolOptions.setPassword(prop.getProperty("Password"));
 			protocolOptions.setPromptList(prop.getProperty("Prompt").split(","));
 			protocolOptions.setTerminalEcho(false);
 			protocolOptions.setLoginTimeout(5 * 1000); 
@@ -1700,7 +1700,7 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
 		try {
 			cli = new CLISession(options);
 
-			if("TELNET".equalsIgnoreCase( (String)prop.getProperty("Type")) ) {
+			if("TELNET".equalsIgnoreCase( prop.getProperty("Type")) ) {
 				cli.setTransportProviderClassName("com.adventnet.cli.transport.TelnetTransportImpl");
 			}
 			else{
@@ -2103,23 +2103,23 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
 			// msgKey is reassigned before each stage, so the catch block reports the stage that
 			// failed. A key still ending in "Success" is turned into its failure form there.
 			msgKey = "ncm.ChangeHostNameFailure";
-			Row resourceRow = (Row)deviceDO.getFirstRow("NCMDevices");
+			Row resourceRow = deviceDO.getFirstRow("NCMDevices");
 			// deviceDO changes stay in memory until the single persistence.update further down. An
 			// early return in the IP branch therefore leaves the device rows unchanged.
 			resourceRow.set("RESOURCENAME",hostName);
-			deviceDO.updateRow((Row)resourceRow);
+			deviceDO.updateRow(resourceRow);
 
 			msgKey = "ncm.ChangeIPAddressFailure";
 			NCMCredentialUtil credentialUtil = NCMCredentialUtil.getInstance();
 			DataObject snmpCSpecDO = credentialUtil.getSnmpConnectionSpec(resourceId);
-			Row snmpCSpecRow = (Row)snmpCSpecDO.getFirstRow("SnmpConnectionSpec");
+			Row snmpCSpecRow = snmpCSpecDO.getFirstRow("SnmpConnectionSpec");
 			String oldSnmpCSpecName = (String)snmpCSpecRow.get("ConnectionID");
 
 			LOGGER.log(Level.FINEST, "Current SNMPConnectionSpec name = "+oldSnmpCSpecName);
 
 			Row ipparamsRow = new Row("IPParameters");
 			ipparamsRow.set("TransportParamsID",oldSnmpCSpecName); 
-			ipparamsRow = (Row)snmpCSpecDO.findRow(ipparamsRow);
+			ipparamsRow = snmpCSpecDO.findRow(ipparamsRow);
 			String writeCommunity = (String)snmpCSpecRow.get("WriteCommunity");
 			String readCommunity = (String)snmpCSpecRow.get("Community");
 			Integer snmpVersion = (Integer)snmpCSpecRow.get("SnmpVersion");
@@ -2159,8 +2159,8 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
 						LOGGER.log(Level.INFO, "Reusing the existing unused SnmpConnectionSpec="+snmpCSpecName);
 
 						DataObject newSpecDO = getSnmpConnectionSpecDO(snmpCSpecName);
-						snmpCSpecRow = (Row)newSpecDO.getFirstRow("SnmpConnectionSpec");
-						ipparamsRow = (Row)newSpecDO.getFirstRow("IPParameters");
+						snmpCSpecRow = newSpecDO.getFirstRow("SnmpConnectionSpec");
+						ipparamsRow = newSpecDO.getFirstRow("IPParameters");
 
 						// The reused spec takes over the old spec's SNMP version, communities,
 						// port and subnet mask, so only the address changes.
@@ -2216,11 +2216,11 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
 				persistence.add(newSnmpCSpecDO);
 
 				LOGGER.log(Level.INFO, "Updating the NEInterface table info");
-				Row neInterfaceRow = (Row)deviceDO.getFirstRow("NEInterface");
+				Row neInterfaceRow = deviceDO.getFirstRow("NEInterface");
 				neInterfaceRow.set("INTERFACENAME", ipaddress); 
 				deviceDO.updateRow(neInterfaceRow);
 
-				Row neRow = (Row)deviceDO.getFirstRow("NetworkElement");
+				Row neRow = deviceDO.getFirstRow("NetworkElement");
 				neRow.set("NETWORKELEMENTNAME", ipaddress); 
 				deviceDO.updateRow(neRow);
 
@@ -2228,7 +2228,7 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
 				Row interfaceRow = new Row("NCMDevices");
 				interfaceRow.set("RESOURCEID", neInterfaceRow.get("RESOURCEID"));
 				DataObject interfaceDO= persistence.get("NCMDevices",interfaceRow);
-				interfaceRow = (Row) interfaceDO.findRow(interfaceRow);
+				interfaceRow = interfaceDO.findRow(interfaceRow);
 				interfaceRow.set("RESOURCENAME", "IF_"+ipaddress);
 				interfaceDO.updateRow(interfaceRow);
 				dobjSend =(DataObject)interfaceDO.clone();
@@ -2236,7 +2236,7 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
 				persistence.update(interfaceDO);
 
 				LOGGER.log(Level.INFO, "Modifying the IPv4Address info");
-				Row ipv4addressRow = (Row)deviceDO.getFirstRow("IPv4Address");
+				Row ipv4addressRow = deviceDO.getFirstRow("IPv4Address");
 				ipv4addressRow.set("ADDRESS", ipaddress);
 				deviceDO.updateRow(ipv4addressRow);
 				
@@ -5059,7 +5059,7 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
 		String reportType = params.request.getParameter("reportType");
 		String serverName = params.request.getServerName();
 		String ipAddress =  ImportUsersUtil.getRemoteHost(params.request.getRemoteAddr());
-		params.resp.sendMapResponse(params, (Map) this.reportGenerator(deviceId, reportType, serverName, params.userId, params.csUName, ipAddress));
+		params.resp.sendMapResponse(params, this.reportGenerator(deviceId, reportType, serverName, params.userId, params.csUName, ipAddress));
 	}
 
     /**
@@ -5836,7 +5836,7 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
         boolean isSuccessMsg = true;
         try{
             Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
-            String[] dg_ids = (String[]) ((String[]) rmap.get("DEVICE_GROUP_ID"));
+            String[] dg_ids = (String[]) rmap.get("DEVICE_GROUP_ID");
             msgKey = "ncm.deleteDeviceGroupSuccess";
             HashMap map = getUsedDeviceGroupInfo(dg_ids);
             boolean isUsed = Boolean.valueOf(String.valueOf(map.get("IS_USED")));
@@ -7975,7 +7975,7 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
             Map allDgMap = this.getDeviceGroups(params);
             allDgMap = (Map) allDgMap.get("DG_INFO");
             if (details.get("SubGroups") != null && ((Boolean) details.get("SubGroups")) == true) {
-                Long SelectedHostMap[] = (Long[]) (Long[]) details.get("SelectedDGMap");
+                Long SelectedHostMap[] = (Long[]) details.get("SelectedDGMap");
                 if (SelectedHostMap != null && SelectedHostMap.length > 0) {
                     for (int i = 0; i < SelectedHostMap.length; i++) {
                         String dgId = String.valueOf(SelectedHostMap[i]);
@@ -8749,7 +8749,7 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
             	Row row = (Row)it.next();
             	backedVersionIds.add(row.get("VERSION_ID"));
             }
-            labelName = (String)params.request.getParameter("LABEL_NAME");
+            labelName = params.request.getParameter("LABEL_NAME");
         	Long versionId = null;
         	List<Long> lableIds = new ArrayList<Long>();
         	
@@ -8948,7 +8948,7 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
     Join join5 = new Join("NCMConfigFileVersion", "NCMConfigFileBaselineVersion", new String[]{"FILE_ID","VERSION_ID"}, new String[]{"FILE_ID","VERSION_ID"}, Join.LEFT_JOIN);
     sq.addJoin(join5);
     
-    Criteria cri = new Criteria(new Column("NCMResourceConfigFile", "RESOURCEID"),(Long[])(Long[])resourceIds.toArray(new Long[resourceIds.size()]), 8);
+    Criteria cri = new Criteria(new Column("NCMResourceConfigFile", "RESOURCEID"),(Long[])resourceIds.toArray(new Long[resourceIds.size()]), 8);
     Criteria cri1 = new Criteria(new Column("NCMVersion","VERSION_ID"), new Column("NCMConfigFileMaxVersion", "MAX_VERSION_ID"), 0);
     sq.setCriteria(cri.and(cri1));
     
@@ -9000,7 +9000,7 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
    public HashMap getResourceInfoMap(List resourceIds) throws Exception
    {
 	Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
-	Criteria cri = new Criteria(new Column("NCMDevices","RESOURCEID"),(Long[])(Long[])resourceIds.toArray(new Long[resourceIds.size()]),8);
+	Criteria cri = new Criteria(new Column("NCMDevices","RESOURCEID"),(Long[])resourceIds.toArray(new Long[resourceIds.size()]),8);
 	DataObject dobj = persistence.get("NCMDevices", cri);
 
 	HashMap resource_map = new HashMap();
@@ -10868,7 +10868,7 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
         List ruleList = new ArrayList();
         try {
             conn = relapi.getConnection();
-            RESTApiQueryUtil.getInstance().addPagingContextDetails(sq, (Column)new Column("NCMVlanDetails", "VLANID"), conn, jqParams, ruleMap, (Column)new Column("NCMVlanDetails", "VLANINDEX"), true);
+            RESTApiQueryUtil.getInstance().addPagingContextDetails(sq, new Column("NCMVlanDetails", "VLANID"), conn, jqParams, ruleMap, new Column("NCMVlanDetails", "VLANINDEX"), true);
             sq.addSelectColumn(new Column("NCMVlanDetails", "*"));
             DataObject intfDO = persistence.get(sq);
             if (intfDO != null) {
@@ -10997,7 +10997,7 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
                 } else {
                             RESTApiQueryUtil.getInstance().setValues(stmt, Arrays.asList(ipArray));
                         }
-                        rs = (ResultSet) stmt.executeQuery();
+                        rs = stmt.executeQuery();
                 while (rs.next()) {
                     processedList.add(rs.getString(1));
                     templateSet.add(rs.getString(2));
@@ -11021,7 +11021,7 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
                     } else {
                                 RESTApiQueryUtil.getInstance().setValues(stmt, Arrays.asList(ipArray));
                     }
-                            rs = (ResultSet) stmt.executeQuery();
+                            rs = stmt.executeQuery();
                     while (rs.next()) {
                         processedList.add(rs.getString(1));
                         templateSet.add(rs.getString(2));
@@ -11049,7 +11049,7 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
                     } else {
                                 RESTApiQueryUtil.getInstance().setValues(stmt, Arrays.asList(ipArray));
                     }
-                            rs = (ResultSet) stmt.executeQuery();
+                            rs = stmt.executeQuery();
                     while (rs.next()) {
                         vendorSet.add(rs.getString(1));
                         processedList.add(rs.getString(2));
@@ -11125,7 +11125,7 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
                         // then has no placeholders to fill.
                         RESTApiQueryUtil.getInstance().setValues(stmt, ipAddressesInNCM);
                     }
-        rs = (ResultSet)stmt.executeQuery();
+        rs = stmt.executeQuery();
         while (rs.next()) {
             Properties props = new Properties();
             props.setProperty("ipaddress", rs.getString(1));
