@@ -119,7 +119,7 @@ class HostNameUpdateUsingSNMPSchedule implements Runnable {
 			}
 			else {
 				logger.log(Level.INFO,"### V1 version");
-				String community = (String) credentialDetails.get("community");
+				String community = credentialDetails.get("community");
 				ncmSnmpUtil.initSnmpV1Target( ncmSnmpTarget,  ip,  port,  community,  timeout, retries);
 			}
 			String hostName = ncmSnmpUtil.getHostname( ncmSnmpTarget );

@@ -118,7 +118,7 @@ class CveDataCrawler extends Thread
 				while (ds.next())
 				{
 
-					String currCveId = (String) ds.getAsString("CVEID");
+					String currCveId = ds.getAsString("CVEID");
 					StringBuilder sBuilder = new StringBuilder();
 					sBuilder.append(ds.getAsString("VENDOR") + " ");
 					sBuilder.append(ds.getAsString("PRODUCT").replaceAll("_", " ") + " ");
@@ -341,7 +341,7 @@ class CveDataCrawler extends Thread
 
 			while (ds.next())
 			{
-				cveid = (String) ds.getAsString("CVEID");
+				cveid = ds.getAsString("CVEID");
 				// The first id and every batchSize-th id after it become boundaries; with 450
 				// matches and batchSize 200 these are ids 1, 201 and 401, and id 450 is added as
 				// the last boundary.

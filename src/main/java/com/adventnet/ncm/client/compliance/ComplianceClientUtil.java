@@ -73,7 +73,7 @@ public class ComplianceClientUtil {
 		Criteria criteria = new Criteria(policyIdColumn,policyId,QueryConstants.EQUAL);
 		criteria = criteria.or(new Criteria(policyIdColumn,null,QueryConstants.EQUAL));
 		
-		long[]resourceArr = (long[]) (long[]) request.getAttribute("RESOURCES_FOR_POLICY");
+		long[]resourceArr = (long[]) request.getAttribute("RESOURCES_FOR_POLICY");
         if (resourceArr == null) {
             resourceArr = ComplianceUtil.getInstance().getResourcesForPolicy(policyId, loginId);
         }
@@ -183,7 +183,7 @@ public class ComplianceClientUtil {
 		Criteria criteria = new Criteria(resPolicyIdCol,compPolicyId,QueryConstants.EQUAL);
 		criteria = criteria.or(new Criteria(resPolicyIdCol,null,QueryConstants.EQUAL));
 
-		long[]resourceArr = (long[]) (long[]) request.getAttribute("RESOURCES_FOR_POLICY");
+		long[]resourceArr = (long[]) request.getAttribute("RESOURCES_FOR_POLICY");
         if (resourceArr == null) {
             resourceArr = ComplianceUtil.getInstance().getResourcesForPolicy(compPolicyId, loginId);
         }
@@ -281,7 +281,7 @@ public class ComplianceClientUtil {
         }
         logger.finest("setDGCompCountSummaryInReq, dgId : " + dgId + " loginId " + loginID);
 
-        long[] resArray = (long[])(long[]) request.getAttribute("RESOURCES_FOR_DG");
+        long[] resArray = (long[]) request.getAttribute("RESOURCES_FOR_DG");
         if (resArray == null) {
             resArray = ComplianceUtil.getInstance().getResourcesForDeviceGroup(new Long(dgId), loginID);
         }
@@ -437,7 +437,7 @@ public class ComplianceClientUtil {
             }
                 else
                 {
-                    long [] resArray  = (long [])(long []) request.getAttribute("RESOURCES_FOR_DG");
+                    long [] resArray  = (long []) request.getAttribute("RESOURCES_FOR_DG");
                     if (resArray == null || resArray.length == 0) {
                         try {
                         Long resId = new Long(request.getParameter("DEVICE_ID"));

@@ -231,7 +231,7 @@ public class NCMReportTxtGenerator {
     			{
     				if(viewName.equals("CustomTemplateResultView"))
     				{
-    					Object value = (Object) rowData.get(directoryKey);
+    					Object value = rowData.get(directoryKey);
     					// The invocation time is formatted as hours, minutes and seconds, so
     					// 14:05:09 gives 14_05_09; the value must be a Date or number.
     					if(directoryKey.equals(NmsUtil.GetString("jsp.commonstr.InvokedOn"))) {

@@ -63,7 +63,7 @@ public class ReportUtil {
         boolean isStandAlone = Boolean.parseBoolean(System.getProperty("check.ncm.standalone"));
 	
 	private ReportUtil() throws Exception{
-		persistence = (Persistence) NCMLookupUtil.getInstance().getPersistence();
+		persistence = NCMLookupUtil.getInstance().getPersistence();
 		deviceChooserUtil = DeviceChooserUtil.getInstance();
 	}
 	

@@ -249,7 +249,7 @@ public class GraphUtil {
         jfree.setBackgroundPaint(Color.WHITE);
         jfree.setLegend(null);
 
-        CategoryPlot ctp = (CategoryPlot) jfree.getCategoryPlot();
+        CategoryPlot ctp = jfree.getCategoryPlot();
 
         String DataNtAvail_disp = NmsUtil.GetString("ncm.Util.GraphUtil.Data_Not_Available");
         ctp.setNoDataMessage(DataNtAvail_disp);
@@ -316,7 +316,7 @@ public class GraphUtil {
         jfree.setBackgroundPaint(new Color(0xFFFFFF));
         // Repeats the border paint set two lines above with the same white.
         jfree.setBorderPaint(Color.WHITE);
-        CategoryPlot ctp = (CategoryPlot) jfree.getCategoryPlot();
+        CategoryPlot ctp = jfree.getCategoryPlot();
 
         String DataNtAvail_disp = NmsUtil.GetString("ncm.Util.GraphUtil.Data_Not_Available");
         ctp.setNoDataMessage(DataNtAvail_disp);
@@ -542,7 +542,7 @@ public class GraphUtil {
         jfree.setBorderPaint(new Color(0xFFFFFF));
         jfree.setBackgroundPaint(new Color(0xFFFFFF));
 
-        CategoryPlot ctp = (CategoryPlot) jfree.getCategoryPlot();
+        CategoryPlot ctp = jfree.getCategoryPlot();
         jfree.setLegend(null);
         String NoDataFound_disp = NmsUtil.GetString("ncm.Util.GraphUtil.No_Data_Found");
         ctp.setNoDataMessage(NoDataFound_disp);
@@ -591,7 +591,7 @@ public class GraphUtil {
         jfree.setBorderPaint(new Color(0xFFFFFF));
         jfree.setBackgroundPaint(new Color(0xFFFFFF));
 
-        CategoryPlot ctp = (CategoryPlot) jfree.getCategoryPlot();
+        CategoryPlot ctp = jfree.getCategoryPlot();
         String NoDataFound_disp = NmsUtil.GetString("ncm.Util.GraphUtil.No_Data_Found");
         ctp.setNoDataMessage(NoDataFound_disp);
         ctp.setForegroundAlpha(0.75F);

@@ -153,7 +153,7 @@ public class DeviceRESTAPIConnectorUtil
 		Iterator<String> datasourceItr = datasourceSet.iterator();
 		while (datasourceItr.hasNext())
 		{
-			String apiURL = (String)datasourceItr.next();
+			String apiURL = datasourceItr.next();
 			HashMap<String, String> postData = new HashMap<>();
 			restApiObj = new NCMRestApiObject(apiURL, 1);
 			restApi.addRestApiObject(restApiObj);

@@ -145,7 +145,7 @@ public class GenerateNetworkInventoryReport {
 
             // The second query fetches one device by RESOURCEID, so every getRow and getFirstValue
             // below reads that device's single row.
-            Criteria criteria = new Criteria(new Column("NCMDevices", "RESOURCEID"), (Object) resourceRow.get("RESOURCEID"), 0);
+            Criteria criteria = new Criteria(new Column("NCMDevices", "RESOURCEID"), resourceRow.get("RESOURCEID"), 0);
             sq.setCriteria(criteria);
 
             DataObject resourceDO = persistence.get(sq);
@@ -172,7 +172,7 @@ public class GenerateNetworkInventoryReport {
                 lastBackedupTime = NCMClientUtil.getInstance().getFormatedDateString(backupTime);
             }
             
-            rowData.put("IPADDRESS", (String) getIpAddress(assignedResourcesDO, resourceRow));
+            rowData.put("IPADDRESS", getIpAddress(assignedResourcesDO, resourceRow));
             rowData.put("RESOURCEID", (Long) resourceRow.get("RESOURCEID"));
             rowData.put("HOSTNAME", (String) resourceRow.get("RESOURCENAME"));
             rowData.put("DEVICETYPE", personality);
@@ -405,13 +405,13 @@ public class GenerateNetworkInventoryReport {
      */
     private String getIpAddress(DataObject dobj, Row resourceRow) throws Exception {
     	
-    	Criteria criteria = new Criteria(new Column("NEComponent", "NETWORKELEMENTID"), (Object) resourceRow.get("RESOURCEID"), 0);
+    	Criteria criteria = new Criteria(new Column("NEComponent", "NETWORKELEMENTID"), resourceRow.get("RESOURCEID"), 0);
         Row neComponentRow = dobj.getRow("NEComponent", criteria);
         // The interface row is matched through its join with the component row, not by a separate
         // criteria.
         Row neInterfaceRow = dobj.getRow("NEInterface", neComponentRow);
         Row ipv4AddressRow = new Row("IPv4Address");
-        ipv4AddressRow.set("ADDRESSID", (Object) neInterfaceRow.get("NEINTERFACEADDRESSID"));
+        ipv4AddressRow.set("ADDRESSID", neInterfaceRow.get("NEINTERFACEADDRESSID"));
         ipv4AddressRow = dobj.findRow(ipv4AddressRow);
         
         return (String) ipv4AddressRow.get("ADDRESS");

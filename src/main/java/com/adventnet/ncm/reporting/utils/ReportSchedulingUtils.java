@@ -358,7 +358,7 @@ public  class ReportSchedulingUtils{
             String resourceIds_Param = customReportUtil.getLongArrayAsString(resIds);
             String show_Param = (String)compCRDetailsMap.get("SHOW");
             String compOption_Name = (String)compCRDetailsMap.get("COMP_OPTION"); // gives us the value of saved compliance option.
-            long[] compOption_Value = (long [])(long[])compCRDetailsMap.get("VALUE");
+            long[] compOption_Value = (long[])compCRDetailsMap.get("VALUE");
             String compOption_Param = customReportUtil.getLongArrayAsString(compOption_Value);
             
             
@@ -540,7 +540,7 @@ public  class ReportSchedulingUtils{
         String reportFileType=null;
         Criteria cri = new Criteria(new Column("Default_Task_Input","INSTANCE_ID"), taskInputInstance,0);
         DataObject dobj = persistence.get("Default_Task_Input", cri);
-        Row defTaskInputRow = (Row)dobj.getRow("Default_Task_Input");
+        Row defTaskInputRow = dobj.getRow("Default_Task_Input");
         if(defTaskInputRow!=null) {
             reportFileType = (String)defTaskInputRow.get("VARIABLE_VALUE");
         }
