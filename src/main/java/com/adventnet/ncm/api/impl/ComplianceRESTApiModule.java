@@ -1879,8 +1879,7 @@ public class ComplianceRESTApiModule extends DefaultApiHandler
 			NCMPushNotificationUtil.getInstance().crudAlertInstantlyNCMGrid("DELETE", "NCMComplianceRule");
 			return null;
 		}
-		String usedRuleNames = getCompRuleNames(dObj);
-		return usedRuleNames;
+		return getCompRuleNames(dObj);
 	}
 
 	private String getCompRuleNames(DataObject dObj) throws Exception {
@@ -2336,8 +2335,7 @@ public class ComplianceRESTApiModule extends DefaultApiHandler
 			return null;
 		}
 		
-		String usedRuleGrpNames = getCompRuleGroupNames(dObj);
-		return usedRuleGrpNames;
+		return getCompRuleGroupNames(dObj);
 
 	}
 	

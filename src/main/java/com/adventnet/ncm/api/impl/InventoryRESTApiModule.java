@@ -8406,8 +8406,7 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
         if (deviceIds != null && !"".equals(deviceIds)) {
             String[] deviceList = RESTApiQueryUtil.getInstance().getAsStringArray(deviceIds);
             if (RESTApiQueryUtil.getInstance().isResourceAccessRestricted(deviceList, Long.valueOf(params.csUId))) {
-                Map rep = NCMUserMgmtUtil.getInstance().getUnauthorizedError();
-                return rep;
+                return NCMUserMgmtUtil.getInstance().getUnauthorizedError();
             }
             ids = RESTApiQueryUtil.getInstance().getAslongArray(deviceIds);
         } else if (dgId != null && !"".equals(dgId)) {//dgID != null
@@ -8604,8 +8603,7 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
                 // the unauthorized error, and nothing from earlier groups is scheduled either,
                 // since scheduling happens only after the loop.
                 if (RESTApiQueryUtil.getInstance().isResourceAccessRestricted(deviceList, Long.valueOf(params.csUId))) {
-                    Map rep = NCMUserMgmtUtil.getInstance().getUnauthorizedError();
-                    return rep;
+                    return NCMUserMgmtUtil.getInstance().getUnauthorizedError();
                 }
 // for each devices associated with  the vendors
                 for (int k = 0; k < deviceList.length; k++) {
@@ -8731,8 +8729,7 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
       List resourceIds = RESTApiQueryUtil.getInstance().getAsLongList(params.request.getParameter("SELECTED_DEVICES"));
       if(RESTApiQueryUtil.getInstance().isResourceAccessRestricted(resourceIds,params.csUId))
       {
-         Map rep = NCMUserMgmtUtil.getInstance().getUnauthorizedError();
-         return rep;
+         return NCMUserMgmtUtil.getInstance().getUnauthorizedError();
       }     
       
       String msgKey = "ncm.LabelingCurrentConfigSuccess";
@@ -9150,8 +9147,7 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
 		String[] resourceIds           = RESTApiQueryUtil.getInstance().getAsStringArray(params.request.getParameter("RESOURCE_ID"));
 
 		if(RESTApiQueryUtil.getInstance().isResourceAccessRestricted(resourceIds, (Long.valueOf(params.csUId)))) {
-             Map rep = NCMUserMgmtUtil.getInstance().getUnauthorizedError();
-             return rep;
+             return NCMUserMgmtUtil.getInstance().getUnauthorizedError();
         }
 
 		try
@@ -9352,8 +9348,7 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
 				Long versionId      = new Long( configIdStr );
 				Long resourceId = RESTApiQueryUtil.getInstance().getResourceIdFromConfigVersion( versionId );
 				if(RESTApiQueryUtil.getInstance().isResourceAccessRestricted(resourceId, (Long.valueOf(params.csUId)))) {
-                    Map rep = NCMUserMgmtUtil.getInstance().getUnauthorizedError();
-                    return rep;
+                    return NCMUserMgmtUtil.getInstance().getUnauthorizedError();
                 }
     			long[] resourceIds = {resourceId}; 
 
@@ -9389,8 +9384,7 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
 				Long draftId    = new Long( configIdStr );
 				Long resourceId = RESTApiQueryUtil.getInstance().getResourceIdFromDraftId(draftId);
 				if(RESTApiQueryUtil.getInstance().isResourceAccessRestricted(resourceId, (Long.valueOf(params.csUId)))) {
-                     Map rep = NCMUserMgmtUtil.getInstance().getUnauthorizedError();
-                     return rep;
+                     return NCMUserMgmtUtil.getInstance().getUnauthorizedError();
                 }
     			long[] resourceIds = {resourceId}; 
 
@@ -9708,8 +9702,7 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
                         resRow = (Row) itr.next();
                         Long resourceId = (Long) resRow.get("RESOURCEID");
                         if (RESTApiQueryUtil.getInstance().isResourceAccessRestricted(resourceId,Long.valueOf(params.csUId))) {
-                            Map rep= NCMUserMgmtUtil.getInstance().getUnauthorizedError();
-                            return rep;
+                            return NCMUserMgmtUtil.getInstance().getUnauthorizedError();
                         }
                         Join join = new Join("NEComponent", "NCMDevices", new String[] {"NETWORKELEMENTID"}, new String[] {"RESOURCEID"}, 2);
                         Criteria ridCriteria = new Criteria(new Column("NEComponent", "NETWORKELEMENTID"), resourceId, 0);
@@ -9855,8 +9848,7 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
         HashMap details = new HashMap();
         Long resId = Long.valueOf(params.request.getParameter("RESOURCEID"));
         if (RESTApiQueryUtil.getInstance().isResourceAccessRestricted(resId,Long.valueOf(params.csUId))){
-            Map rep = NCMUserMgmtUtil.getInstance().getUnauthorizedError();
-            return rep;
+            return NCMUserMgmtUtil.getInstance().getUnauthorizedError();
         }
         String command = params.request.getParameter("COMMAND");
         //NOTE invoke the show commands
@@ -10642,8 +10634,7 @@ public class InventoryRESTApiModule extends DefaultApiHandler {
                 validResources.add(resId);
             }
         }
-        Long[] longArr = (Long[])(Object)validResources.toArray(new Long[validResources.size()]);
-        return longArr;
+        return (Long[])(Object)validResources.toArray(new Long[validResources.size()]);
     }
     
     public void baseRunningConflict(ApiRequestParams params, HttpServletRequest req, HttpServletResponse res) throws Exception {
