@@ -33,8 +33,7 @@ public class DeviceRESTAPIConnectionMgr {
             String className = (String) connector.get("CONNECTOR");
             try {
                 Constructor c = Class.forName(className).getConstructor(Long.class);
-                DeviceRESTAPIConnector connection = (DeviceRESTAPIConnector) c.newInstance(resourceId);
-                return connection;
+                return (DeviceRESTAPIConnector) c.newInstance(resourceId);
             } catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "Unable to get the connctor due to :: ", e);
             }
@@ -52,8 +51,7 @@ public class DeviceRESTAPIConnectionMgr {
             String className = (String) connector.get("CONNECTOR");
             try {
                 Constructor c = Class.forName(className).getConstructor(Long.class);
-                DeviceRESTAPIConnector connection = (DeviceRESTAPIConnector) c.newInstance(resourceId);
-                return connection;
+                return (DeviceRESTAPIConnector) c.newInstance(resourceId);
             } catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "Unable to get the connctor due to :: ", e);
             }

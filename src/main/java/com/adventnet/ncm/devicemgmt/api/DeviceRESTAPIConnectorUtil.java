@@ -122,8 +122,7 @@ public class DeviceRESTAPIConnectorUtil
 		restApiobj.setResponsePath(responsePath);
 		restApiobj.setResponseType(responseType);
 		NCMGenericRestApiResponse response = (NCMGenericRestApiResponse) restApi.execute();
-		NCMRestApiResponseObject responseObj = response.getSingleResponse();
-		return responseObj;
+		return response.getSingleResponse();
 	}
 	
 	public NCMRestApiResponseObject execAPIURL(Long resourceId, String apiURL, HashMap<String, String> postData, Integer requestType) throws Exception 
@@ -131,8 +130,7 @@ public class DeviceRESTAPIConnectorUtil
 		NCMRestApiObject restApiobj = new NCMRestApiObject(apiURL, requestType, (String) null, postData);
 		NCMGenericRestApi restApi = new NCMGenericRestApi(resourceId, restApiobj);
 		NCMGenericRestApiResponse response = (NCMGenericRestApiResponse) restApi.execute();
-		NCMRestApiResponseObject responseObj = response.getSingleResponse();
-		return responseObj;
+		return response.getSingleResponse();
 	}
 	
 	

@@ -157,8 +157,7 @@ public class FortiOSRESTAPIConnector extends DeviceRESTAPIConnector {
 
 	@Override
 	String backupConfig(String url, HashMap<String, String> postData, Properties headers) {
-		String configurationDetails = DownloadManagerForRESTAPI.getInstance().getURLData(httpClient, url, postData, headers);
-		return configurationDetails;
+		return DownloadManagerForRESTAPI.getInstance().getURLData(httpClient, url, postData, headers);
 	}
 
 	@Override
@@ -278,8 +277,7 @@ public class FortiOSRESTAPIConnector extends DeviceRESTAPIConnector {
 	}
 	@Override
 	public NCMRestApiObject getInterfaceApiObject() {
-		NCMRestApiObject restApiobj = new NCMRestApiObject(getInterfaceAPIURL(), 1, null, (String) null);
-		return restApiobj;
+		return new NCMRestApiObject(getInterfaceAPIURL(), 1, null, (String) null);
 	}
 	@Override
 	public JSONArray processInterfaceResponse(String responseStr) {

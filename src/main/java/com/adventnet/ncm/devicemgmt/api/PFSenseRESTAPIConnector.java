@@ -126,22 +126,19 @@ public class PFSenseRESTAPIConnector extends DeviceRESTAPIConnector {
 
     @Override
     String getBackupURL() {
-        String apiPath = restParams.get("domain_url") + "system/config";
-        return apiPath;
+        return restParams.get("domain_url") + "system/config";
     }
 
     @Override
     HashMap<String, String> getBackupParameters() {
-        HashMap<String, String> backupParamters = new HashMap<>();
-        return backupParamters;
+        return new HashMap<>();
     }
 
     @Override
     String backupConfig(String url, HashMap<String, String> postData, Properties headers) {
         // Request type 1 is used for the config fetch, which is the same type treated as read-only
         // elsewhere in this class.
-        String configurationDetails = DownloadManagerForRESTAPI.getInstance().getURLData(httpClient, url, postData, headers, 1);
-        return configurationDetails;
+        return DownloadManagerForRESTAPI.getInstance().getURLData(httpClient, url, postData, headers, 1);
     }
 
     @Override
@@ -335,8 +332,7 @@ public class PFSenseRESTAPIConnector extends DeviceRESTAPIConnector {
      * @return API string
      */
     private String getInterfaceAPIURL() {
-        String apiUrl =  "status/interface/";
-        return apiUrl;
+        return "status/interface/";
     }
      /**
      * Gets the {@link NCMRestApiObject} to get the interfaces
