@@ -182,8 +182,7 @@ public class NCMUserMgmtUtil{
      * Always returns the default admin login name
      */
     public String getLoginName(HttpServletRequest request) throws Exception{
-        String loginName = "admin";
-        return loginName;
+        return "admin";
     }
     /*
      * Returns the loginID of the super admin user
@@ -538,8 +537,7 @@ public class NCMUserMgmtUtil{
      */
     public Criteria getUserCriteria(String tableName , String columnName , HttpServletRequest request) throws Exception{
         Long loginID =  getLoginID(request);
-        Criteria criteria = new Criteria(new Column(tableName, columnName), loginID, 0);
-        return criteria;
+        return new Criteria(new Column(tableName, columnName), loginID, 0);
     }
 
     public boolean isDownloadNeedsApproval(Long loginID) throws Exception
@@ -752,8 +750,7 @@ public class NCMUserMgmtUtil{
         Row aaaLoginRow = new Row("AaaLogin");
         aaaLoginRow.set("LOGIN_ID", loginID);
         DataObject dobj = persistence.get("AaaLogin", aaaLoginRow);
-        String loginName = (String) dobj.getFirstValue("AaaLogin", "NAME");
-        return loginName;
+        return (String) dobj.getFirstValue("AaaLogin", "NAME");
     }
 
     public String getLoginNameForUserId(Long userId) throws Exception {
@@ -762,8 +759,7 @@ public class NCMUserMgmtUtil{
         if(dobj.isEmpty()) {
             return null;
         }
-        String loginName = (String) dobj.getFirstValue("AaaLogin", "NAME");
-        return loginName;
+        return (String) dobj.getFirstValue("AaaLogin", "NAME");
     }
 
     public Long getLoginID(String loginName) throws Exception {
@@ -772,8 +768,7 @@ public class NCMUserMgmtUtil{
         if(dobj.isEmpty()) {
             return null;
         }
-        Long loginId = (Long) dobj.getFirstValue("AaaLogin", "LOGIN_ID");
-        return loginId;
+        return (Long) dobj.getFirstValue("AaaLogin", "LOGIN_ID");
     }
     
     public Criteria getDeviceCriteriaForUser(Long loginID)throws Exception

@@ -414,8 +414,7 @@ public class ComplianceClientUtil {
 			
 			DeviceChooserUtil deviceChooserUtil = DeviceChooserUtil.getInstance();
 	        long queryId = deviceChooserUtil.getDeviceGroupSelectQueryID(dg_id);	
-	        List resourceIdList = deviceChooserUtil.getAssociatedResourceIdsUsingSQForUser(queryId, loginID);
-		return resourceIdList;
+	        return deviceChooserUtil.getAssociatedResourceIdsUsingSQForUser(queryId, loginID);
 	}
 	
 	public DataObject getDataForDGComplianceReportPdf(HttpServletRequest request) throws Exception {

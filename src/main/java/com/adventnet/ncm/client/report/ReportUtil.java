@@ -297,15 +297,13 @@ public class ReportUtil {
 		omitlist.add("NCMPredefinedTimeDC");omitlist.add("NCMCustomTimeDC");omitlist.add("NCMDeviceGroup");
 		Criteria criteria = new Criteria(new Column("NCMUserViewDC", "ACCOUNT_ID"), Long.valueOf(accountId), 0);
 		criteria = criteria.and(new Criteria(new Column("NCMViewDC", "VIEW_NAME"), viewName, 0));
-		DataObject dobj = persistence.get(tablelist, omitlist, criteria);
-		return dobj;
+		return persistence.get(tablelist, omitlist, criteria);
 	}
 	
 	public Row getViewDataCustomizationRow(String viewName) throws Exception{
 		Criteria criteria = new Criteria(new Column("NCMViewDC", "VIEW_NAME"), viewName, 0);
 		DataObject dobj = persistence.get("NCMViewDC", criteria);
-		Row row = dobj.getRow("NCMViewDC");
-		return row;
+		return dobj.getRow("NCMViewDC");
 	}
 
 	/**
@@ -524,8 +522,7 @@ public class ReportUtil {
 		Criteria criteria = new Criteria(new Column("NCMViewDC", "VIEW_NAME"), viewName, 0);
 		DataObject dobj = persistence.get("NCMViewDC", criteria);
 		if (!dobj.isEmpty()) {
-			Row r = dobj.getFirstRow("NCMViewDC");
-			return r;
+			return dobj.getFirstRow("NCMViewDC");
 		}
 		return null;
 	}	
@@ -921,8 +918,7 @@ public class ReportUtil {
 		
 		Criteria criteria = new Criteria(new Column("NCMVersion", "VERSION_NO"), 1, 1);
 		sq.setCriteria(criteria.and(resCriteria).and(timeCriteria));
-		DataObject dobj = persistence.get(sq);
-		return dobj;
+		return persistence.get(sq);
 	}
 	
 	public DataObject getConflictDevicesDO(Criteria resCriteria, String conflictType) throws Exception{
@@ -948,8 +944,7 @@ public class ReportUtil {
         groupList.add(new Column("NCMResourcesInfo", "RESOURCEID"));
         // Grouping by RESOURCEID removes the duplicates produced by the joins.
         sq.setGroupByClause(new GroupByClause(groupList));
-		DataObject dobj = persistence.get(sq);
-		return dobj;
+		return persistence.get(sq);
 	}
 	
 	/**
@@ -1114,8 +1109,7 @@ public class ReportUtil {
 		sq.addJoin(new Join("NEComponent", "NEInterface", new String[] { "RESOURCEID" }, new String[]{ "RESOURCEID"}, Join.INNER_JOIN));
 		sq.addJoin(new Join("NEInterface", "IPv4Address", new String[] { "NEINTERFACEADDRESSID" }, new String[]{ "ADDRESSID"}, Join.INNER_JOIN));	
 		sq.setCriteria(resCriteria);	
-		DataObject dobj = persistence.get(sq);
-		return dobj;
+		return persistence.get(sq);
 	}
 	
 	/**

@@ -358,8 +358,7 @@ public class NCMDownloadConfigTask {
                 new Column("NCMOperation", "OPERATIONNAME"), operationName, 0));
     sq.setCriteria(criteria);
 
-    DataObject dobj = persistence.get(sq);
-    return dobj;
+    return persistence.get(sq);
   }
 
   public void stopTask() {

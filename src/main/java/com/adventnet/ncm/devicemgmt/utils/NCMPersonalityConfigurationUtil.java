@@ -162,7 +162,6 @@ public class NCMPersonalityConfigurationUtil {
         }
         // All tables are fetched by NCMDevices.RESOURCEID, so the table list must be joinable to
         // NCMDevices for this criterion to apply.
-        DataObject dObj = DataAccess.get(tableList, new Criteria(new Column("NCMDevices", "RESOURCEID"), resourcesRow.get("RESOURCEID"), QueryConstants.EQUAL));
-        return dObj;
+        return DataAccess.get(tableList, new Criteria(new Column("NCMDevices", "RESOURCEID"), resourcesRow.get("RESOURCEID"), QueryConstants.EQUAL));
     }
 }
