@@ -59,7 +59,7 @@ public class FortiOSRESTAPIConnector extends DeviceRESTAPIConnector {
 			postData.put("username", String.valueOf(restParams.get("username")));
 			postData.put("secretkey", String.valueOf(restParams.get("password")));
 			postData.put("ajax", "1");
-			HttpResponse httpresponse = DownloadManagerForRESTAPI.getInstance().connectURL(httpClient, url, postData, null, 2);
+			HttpResponse httpresponse = DownloadManagerForRESTAPI.getInstance().connectURL(httpClient, url, postData, null, DownloadManagerForRESTAPI.POST);
 			String rsp = "";
 			if(httpresponse != null && httpresponse.getStatusLine().getStatusCode() == 200){
 				rsp = EntityUtils.toString(httpresponse.getEntity());
@@ -67,7 +67,7 @@ public class FortiOSRESTAPIConnector extends DeviceRESTAPIConnector {
 				// retry the login over plain http only when https does not answer
 				domainUrl = domainUrl.replaceFirst("https", "http");
 				url = domainUrl+"/logincheck";
-				httpresponse = DownloadManagerForRESTAPI.getInstance().connectURL(httpClient, url, postData, null, 2);
+				httpresponse = DownloadManagerForRESTAPI.getInstance().connectURL(httpClient, url, postData, null, DownloadManagerForRESTAPI.POST);
 				if(httpresponse !=null) {
 					rsp = EntityUtils.toString(httpresponse.getEntity());
 					LOGGER.severe("############## initLoginSession rsp ::::  "+rsp);
@@ -167,7 +167,7 @@ public class FortiOSRESTAPIConnector extends DeviceRESTAPIConnector {
 			if(headers.containsKey("X-CSRFTOKEN")||headers.containsKey("Authorization")) {
 				try {
 					String url =  restParams.get("domain_url") + "/logout";
-					HttpResponse response = DownloadManagerForRESTAPI.getInstance().connectURL(httpClient, url, null, headers, 2);
+					HttpResponse response = DownloadManagerForRESTAPI.getInstance().connectURL(httpClient, url, null, headers, DownloadManagerForRESTAPI.POST);
 					if(response != null && response.getStatusLine().getStatusCode() == 200) {
 						return true;
 					}
@@ -209,7 +209,7 @@ public class FortiOSRESTAPIConnector extends DeviceRESTAPIConnector {
 					json.put("source", "upload");
 					json.put("scope", "global");
 					json.put("file_content", new String(Base64.getEncoder().encode(fileContents.getBytes())));
-					HttpResponse response = DownloadManagerForRESTAPI.getInstance().connectURL(httpClient, url, postData, json.toString(), headers, 2);
+					HttpResponse response = DownloadManagerForRESTAPI.getInstance().connectURL(httpClient, url, postData, json.toString(), headers, DownloadManagerForRESTAPI.POST);
 					if(response != null && response.getStatusLine().getStatusCode() == 200) {
 						String responseString = EntityUtils.toString(response.getEntity());
 						LOGGER.severe("#### upload response String "+responseString);
@@ -277,7 +277,7 @@ public class FortiOSRESTAPIConnector extends DeviceRESTAPIConnector {
 	}
 	@Override
 	public NCMRestApiObject getInterfaceApiObject() {
-		return new NCMRestApiObject(getInterfaceAPIURL(), 1, null, (String) null);
+		return new NCMRestApiObject(getInterfaceAPIURL(), DownloadManagerForRESTAPI.GET, null, (String) null);
 	}
 	@Override
 	public JSONArray processInterfaceResponse(String responseStr) {

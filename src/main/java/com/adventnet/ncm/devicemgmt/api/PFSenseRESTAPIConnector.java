@@ -71,7 +71,7 @@ public class PFSenseRESTAPIConnector extends DeviceRESTAPIConnector {
                 headers.put("Accept", "application/json");
                 headers.put("Content-type", "application/json");
                 HttpResponse httpresponse = DownloadManagerForRESTAPI.getInstance()
-                                                .connectURL(httpClient, url, null, postData.toString(), headers, 2);
+                                                .connectURL(httpClient, url, null, postData.toString(), headers, DownloadManagerForRESTAPI.POST);
                 String rsp = "";
                 try {
 
@@ -136,9 +136,9 @@ public class PFSenseRESTAPIConnector extends DeviceRESTAPIConnector {
 
     @Override
     String backupConfig(String url, HashMap<String, String> postData, Properties headers) {
-        // Request type 1 is used for the config fetch, which is the same type treated as read-only
+        // GET is used for the config fetch, which is the request type treated as read-only
         // elsewhere in this class.
-        return DownloadManagerForRESTAPI.getInstance().getURLData(httpClient, url, postData, headers, 1);
+        return DownloadManagerForRESTAPI.getInstance().getURLData(httpClient, url, postData, headers, DownloadManagerForRESTAPI.GET);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class PFSenseRESTAPIConnector extends DeviceRESTAPIConnector {
     {
         // Local auth puts credentials in a JSON body, so JSON headers are added for every request
         // type except 1; other auth types get no extra headers.
-        if("Local".equals(restParams.get(AUTH_TYPE)) && (requestType != 1))
+        if("Local".equals(restParams.get(AUTH_TYPE)) && (requestType != DownloadManagerForRESTAPI.GET))
         {
             Properties headers = new Properties();
             headers.put("Accept", "application/json");
@@ -293,7 +293,7 @@ public class PFSenseRESTAPIConnector extends DeviceRESTAPIConnector {
 
         // Login parameters are used only for request type 1; for other types,
         // processJSONDataForGeneralOperation puts the credentials in the body instead.
-        if(requestType != 1)
+        if(requestType != DownloadManagerForRESTAPI.GET)
         {
             return null;
         }
@@ -307,7 +307,7 @@ public class PFSenseRESTAPIConnector extends DeviceRESTAPIConnector {
             return json;
         }
         int requestType = restApiObj.getRequestType();
-        if (requestType == 1) {
+        if (requestType == DownloadManagerForRESTAPI.GET) {
             return json;
         } else {
             // A null or empty body still produces a JSON object that holds only the credentials.
@@ -342,7 +342,7 @@ public class PFSenseRESTAPIConnector extends DeviceRESTAPIConnector {
     @Override
     public NCMRestApiObject getInterfaceApiObject() {
         NCMRestApiObject restApiobj;
-        restApiobj = new NCMRestApiObject(getInterfaceAPIURL(), 1, null, (String) null);
+        restApiobj = new NCMRestApiObject(getInterfaceAPIURL(), DownloadManagerForRESTAPI.GET, null, (String) null);
         return restApiobj;
     }
 
