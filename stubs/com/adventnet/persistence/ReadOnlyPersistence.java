@@ -8,6 +8,7 @@ import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -208,7 +209,7 @@ public class ReadOnlyPersistence {
 	static Criteria criteria(Row condition) {
 		Criteria c = null;
 		for (String k : condition.values.keySet()) {
-			Criteria each = new Criteria(new Column(condition.tableName, k), condition.value(k), 0);
+			Criteria each = new Criteria(new Column(condition.tableName, k), condition.value(k), QueryConstants.EQUAL);
 			c = c == null ? each : c.and(each);
 		}
 		return c;

@@ -4,6 +4,7 @@ package com.adventnet.taskengine;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.me.opmanager.server.util.HostDB;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
@@ -137,8 +138,8 @@ public class Scheduler {
 		if (p != null) {
 			p.tasks.values().forEach(Scheduler::cancel);
 		}
-		DataAccess.delete(new Criteria(new Column("Task_Input", "SCHEDULE_ID"), scheduleId, 0));
-		DataAccess.delete(new Criteria(new Column("Schedule", "SCHEDULE_ID"), scheduleId, 0));
+		DataAccess.delete(new Criteria(new Column("Task_Input", "SCHEDULE_ID"), scheduleId, QueryConstants.EQUAL));
+		DataAccess.delete(new Criteria(new Column("Schedule", "SCHEDULE_ID"), scheduleId, QueryConstants.EQUAL));
 	}
 
 	public void unscheduleTaskInput(Long instanceId) throws Exception {
@@ -148,7 +149,7 @@ public class Scheduler {
 				cancel(b);
 			}
 		}
-		DataAccess.delete(new Criteria(new Column("Task_Input", "INSTANCE_ID"), instanceId, 0));
+		DataAccess.delete(new Criteria(new Column("Task_Input", "INSTANCE_ID"), instanceId, QueryConstants.EQUAL));
 	}
 
 	/** Plans every scheduled task input found in the database (at server start). */
@@ -183,7 +184,7 @@ public class Scheduler {
 				return p;
 			}
 		}
-		DataObject s = DataAccess.get("Schedule", new Criteria(new Column("Schedule", "SCHEDULE_NAME"), scheduleName, 0));
+		DataObject s = DataAccess.get("Schedule", new Criteria(new Column("Schedule", "SCHEDULE_NAME"), scheduleName, QueryConstants.EQUAL));
 		if (!s.containsTable("Schedule")) {
 			throw new TaskExecutionException("No schedule named " + scheduleName);
 		}
@@ -193,9 +194,9 @@ public class Scheduler {
 
 	private static DataObject timing(Long scheduleId) {
 		try {
-			DataObject d = DataAccess.get("Periodic", new Criteria(new Column("Periodic", "SCHEDULE_ID"), scheduleId, 0));
+			DataObject d = DataAccess.get("Periodic", new Criteria(new Column("Periodic", "SCHEDULE_ID"), scheduleId, QueryConstants.EQUAL));
 			if (!d.containsTable("Periodic")) {
-				d = DataAccess.get("Calendar", new Criteria(new Column("Calendar", "SCHEDULE_ID"), scheduleId, 0));
+				d = DataAccess.get("Calendar", new Criteria(new Column("Calendar", "SCHEDULE_ID"), scheduleId, QueryConstants.EQUAL));
 			}
 			return d;
 		} catch (Exception e) {
@@ -229,7 +230,7 @@ public class Scheduler {
 			return;
 		}
 		try {
-			DataObject d = DataAccess.get("Task_Input", new Criteria(new Column("Task_Input", "INSTANCE_ID"), b.instanceId, 0));
+			DataObject d = DataAccess.get("Task_Input", new Criteria(new Column("Task_Input", "INSTANCE_ID"), b.instanceId, QueryConstants.EQUAL));
 			if (!d.containsTable("Task_Input")) {
 				p.tasks.remove(b.instanceId);
 				return;
@@ -253,7 +254,7 @@ public class Scheduler {
 	/** A schedule whose Scheduled_Task row has ADMIN_STATUS 4 is disabled. */
 	private static boolean enabled(Long scheduleId) {
 		try {
-			DataObject d = DataAccess.get("Scheduled_Task", new Criteria(new Column("Scheduled_Task", "SCHEDULE_ID"), scheduleId, 0));
+			DataObject d = DataAccess.get("Scheduled_Task", new Criteria(new Column("Scheduled_Task", "SCHEDULE_ID"), scheduleId, QueryConstants.EQUAL));
 			return !d.containsTable("Scheduled_Task") || !Integer.valueOf(4).equals(d.getFirstValue("Scheduled_Task", "ADMIN_STATUS"));
 		} catch (Exception e) {
 			return true;
@@ -262,7 +263,7 @@ public class Scheduler {
 
 	private static void setScheduleTime(Long instanceId, long at) {
 		try {
-			DataObject d = DataAccess.get("Task_Input", new Criteria(new Column("Task_Input", "INSTANCE_ID"), instanceId, 0));
+			DataObject d = DataAccess.get("Task_Input", new Criteria(new Column("Task_Input", "INSTANCE_ID"), instanceId, QueryConstants.EQUAL));
 			if (d.containsTable("Task_Input")) {
 				Row r = d.getFirstRow("Task_Input");
 				r.set("SCHEDULE_TIME", at == NONE ? null : new Timestamp(at));

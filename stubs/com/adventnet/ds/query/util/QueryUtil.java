@@ -78,7 +78,7 @@ public class QueryUtil {
 		for (Row j : joinTables) {
 			List<String> baseColumns = new ArrayList<String>();
 			List<String> refColumns = new ArrayList<String>();
-			for (Iterator<Row> it = d.getRows("JoinColumns", new Criteria(new Column("JoinColumns", "TABLEALIAS"), j.get("TABLEALIAS"), 0)); it.hasNext();) {
+			for (Iterator<Row> it = d.getRows("JoinColumns", new Criteria(new Column("JoinColumns", "TABLEALIAS"), j.get("TABLEALIAS"), QueryConstants.EQUAL)); it.hasNext();) {
 				Row c = it.next();
 				baseColumns.add((String) c.get("BASETABLECOLUMN"));
 				refColumns.add((String) c.get("REFERENCEDTABLECOLUMN"));
@@ -114,9 +114,9 @@ public class QueryUtil {
 
 	/** The SelectQuery row of the query with the rows of its parts. */
 	public static DataObject getSelectQueryDO(long queryId) throws DataAccessException {
-		DataObject d = DataAccess.get("SelectQuery", new Criteria(new Column("SelectQuery", "QUERYID"), queryId, 0));
+		DataObject d = DataAccess.get("SelectQuery", new Criteria(new Column("SelectQuery", "QUERYID"), queryId, QueryConstants.EQUAL));
 		for (String t : PARTS) {
-			d.merge(DataAccess.get(t, new Criteria(new Column(t, "QUERYID"), queryId, 0)));
+			d.merge(DataAccess.get(t, new Criteria(new Column(t, "QUERYID"), queryId, QueryConstants.EQUAL)));
 		}
 		return d;
 	}
@@ -124,9 +124,9 @@ public class QueryUtil {
 	/** Replaces the parts of the stored query in the object by those of the query. */
 	public static void updateDOWithSelectQuery(DataObject dataObject, SelectQuery query, long queryId) throws DataAccessException {
 		for (String t : PARTS) {
-			dataObject.deleteRows(t, new Criteria(new Column(t, "QUERYID"), queryId, 0));
+			dataObject.deleteRows(t, new Criteria(new Column(t, "QUERYID"), queryId, QueryConstants.EQUAL));
 		}
-		Row q = dataObject.getRow("SelectQuery", new Criteria(new Column("SelectQuery", "QUERYID"), queryId, 0));
+		Row q = dataObject.getRow("SelectQuery", new Criteria(new Column("SelectQuery", "QUERYID"), queryId, QueryConstants.EQUAL));
 		addParts(q, queryId, (SelectQueryImpl) query, dataObject);
 	}
 

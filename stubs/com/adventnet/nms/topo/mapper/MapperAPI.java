@@ -4,6 +4,7 @@ package com.adventnet.nms.topo.mapper;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -18,10 +19,10 @@ public class MapperAPI {
 		sq.addSelectColumn(new Column("ProtocolInformation", "*"));
 		sq.addSelectColumn(new Column("RecordInformation", "*"));
 		// join type 1: left outer, an operation may have no records
-		sq.addJoin(new Join("ProtocolInformation", "RecordInformation", new String[]{"MAPPER_ID"}, new String[]{"MAPPER_ID"}, 1));
-		sq.setCriteria(new Criteria(new Column("ProtocolInformation", "PERSONALITY"), personality, 0)
-				.and(new Criteria(new Column("ProtocolInformation", "OPERATIONNAME"), operationName, 0))
-				.and(new Criteria(new Column("ProtocolInformation", "PROTOCOL"), protocol, 0)));
+		sq.addJoin(new Join("ProtocolInformation", "RecordInformation", new String[]{"MAPPER_ID"}, new String[]{"MAPPER_ID"}, Join.LEFT_JOIN));
+		sq.setCriteria(new Criteria(new Column("ProtocolInformation", "PERSONALITY"), personality, QueryConstants.EQUAL)
+				.and(new Criteria(new Column("ProtocolInformation", "OPERATIONNAME"), operationName, QueryConstants.EQUAL))
+				.and(new Criteria(new Column("ProtocolInformation", "PROTOCOL"), protocol, QueryConstants.EQUAL)));
 		sq.addSortColumn(new SortColumn(new Column("RecordInformation", "RECORDID"), true));
 		return DataAccess.get(sq);
 	}

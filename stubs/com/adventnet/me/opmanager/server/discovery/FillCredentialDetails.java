@@ -3,6 +3,7 @@ package com.adventnet.me.opmanager.server.discovery;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 
@@ -12,10 +13,10 @@ public class FillCredentialDetails {
 	}
 
 	public DataObject getSnmpDO(String credentialName) throws Exception {
-		return DataAccess.get("SnmpCredentialDetails", new Criteria(new Column("SnmpCredentialDetails", "CREDENTIALNAME"), credentialName, 0));
+		return DataAccess.get("SnmpCredentialDetails", new Criteria(new Column("SnmpCredentialDetails", "CREDENTIALNAME"), credentialName, QueryConstants.EQUAL));
 	}
 
 	public DataObject getSnmpV3DO(String credentialName) throws Exception {
-		return DataAccess.get("SNMPV3CREDENTIALDETAILS", new Criteria(new Column("SNMPV3CREDENTIALDETAILS", "CREDENTIALNAME"), credentialName, 0));
+		return DataAccess.get("SNMPV3CREDENTIALDETAILS", new Criteria(new Column("SNMPV3CREDENTIALDETAILS", "CREDENTIALNAME"), credentialName, QueryConstants.EQUAL));
 	}
 }

@@ -3,6 +3,7 @@ package com.adventnet.me.opmanager.server.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 
@@ -18,6 +19,6 @@ public class CredentialsUtil {
 	}
 
 	public DataObject getCredentialManagerDO(String credentialName) throws Exception {
-		return DataAccess.get("CredentialManager", new Criteria(new Column("CredentialManager", "CREDENTIALNAME"), credentialName, 0));
+		return DataAccess.get("CredentialManager", new Criteria(new Column("CredentialManager", "CREDENTIALNAME"), credentialName, QueryConstants.EQUAL));
 	}
 }
