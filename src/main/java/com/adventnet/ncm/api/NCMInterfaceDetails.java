@@ -189,7 +189,7 @@ public class NCMInterfaceDetails implements Runnable{
 	
 	public static String getProtocolNameForResource(Long resID) throws Exception {
 		    String protocol = null;
-		    Persistence persistence = (Persistence)NCMLookupUtil.getInstance().getPersistence();
+		    Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
 	        DataObject dObj = persistence.constructDataObject();
 	        try{
 	        	SelectQuery sq = new SelectQueryImpl(new Table("NCMResourcesProtocol"));
@@ -244,7 +244,7 @@ public class NCMInterfaceDetails implements Runnable{
 			// must keep the same order and length; ifSpeedOid is fetched twice to fill both
 			// IFINSPEED and IFOUTSPEED.
 			String[] tableColumns = {"INTERFACENAME", "IFTYPE", "IFINSPEED", "IFOUTSPEED", "IFADMINSTATUS", "IFOPERSTATUS", "IFMACADDR"};
-			Persistence persistence = (Persistence)NCMLookupUtil.getInstance().getPersistence();
+			Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
 			DataObject dobj = persistence.constructDataObject();
 			// Existing interface rows for the resource are deleted only after the walk completes,
 			// so a failure partway leaves the previous rows in place.
@@ -259,7 +259,7 @@ public class NCMInterfaceDetails implements Runnable{
 					row.set("RESOURCEID", resourceID);
 					row.set("IFINDEX", indices[i][0]);
 					for(int j=0; j<oidList.size(); j++){
-						String oid =  (String) oidList.get(j);
+						String oid =  oidList.get(j);
 						// Each column OID ends with a dot, so appending the index gives the
 						// per-interface instance, e.g. ifDescOid plus "3" is
 						// .1.3.6.1.2.1.2.2.1.2.3.
@@ -315,7 +315,7 @@ public class NCMInterfaceDetails implements Runnable{
 	private boolean discoverInterfaceIP(ArrayList<String> oidList, String ifIndexOid) {
 		try {
 			String[] tableColumns = {"IPADDRESS", "IFNETMASK"};
-			Persistence persistence = (Persistence)NCMLookupUtil.getInstance().getPersistence();
+			Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
 			DataObject dobj = persistence.constructDataObject();
 			
 			SelectQuery sq = new SelectQueryImpl(new Table("NCMResourceInterfaceInfo"));
@@ -433,7 +433,7 @@ public class NCMInterfaceDetails implements Runnable{
  
     private boolean removeInterfaceDetailsForResource(Long resID) throws Exception {
         try{
-        	Persistence persistence = (Persistence)NCMLookupUtil.getInstance().getPersistence();
+        	Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
         	Criteria cri= new Criteria(new Column("NCMResourceInterfaceInfo", "RESOURCEID"), resID, 0);
         	persistence.delete(cri);//deleting row based on resource id
         	return true;

@@ -692,7 +692,7 @@ public class ReportRESTApiModule extends DefaultApiHandler
             JSONArray sel_cols_array = new JSONArray( sel_columns );
             List<String> column_ids = new ArrayList();
             for(int i=0;i<sel_cols_array.length();i++){
-                String column_id = (String)sel_cols_array.getString(i);
+                String column_id = sel_cols_array.getString(i);
                 column_ids.add(column_id);
             }
             // Rows are built from the list this call returns, not from the raw ids, so ids it
@@ -822,7 +822,7 @@ public class ReportRESTApiModule extends DefaultApiHandler
             JSONArray sel_cols_array = new JSONArray( sel_columns );
             List<String> column_ids = new ArrayList();
             for(int i=0;i<sel_cols_array.length();i++){
-                String column_id = (String)sel_cols_array.getString(i);
+                String column_id = sel_cols_array.getString(i);
                 column_ids.add(column_id);
             }
             // Rows are built from the list this call returns, not from the raw ids, so ids it
@@ -1034,8 +1034,8 @@ public class ReportRESTApiModule extends DefaultApiHandler
 			devDetailsMap.put("COLUMNVALUE2", colVal2);
 			devDetailsMap.put("COLUMNVALUE3", colVal3);
 
-			String end_of_saledate = (String) NmsUtil.GetString("jsp.commonstr.NotAvailable");
-			String end_of_supportdate = (String) NmsUtil.GetString("jsp.commonstr.NotAvailable");
+			String end_of_saledate = NmsUtil.GetString("jsp.commonstr.NotAvailable");
+			String end_of_supportdate = NmsUtil.GetString("jsp.commonstr.NotAvailable");
 			// Without an EOL row both dates stay as the localized Not Available text; with a row,
 			// null columns are passed through as null.
 			if(eolRow != null) {
@@ -2079,7 +2079,7 @@ public class ReportRESTApiModule extends DefaultApiHandler
 
       // The resource criteria value is expected to be a Long array; its length is the total device
       // count reported, even when the query returns fewer rows.
-      long resourceCount = ((Long[]) (Long[]) resCriteria.getValue()).length;
+      long resourceCount = ((Long[]) resCriteria.getValue()).length;
 
       DefaultCategoryDataset deviceTypeDataset = new DefaultCategoryDataset();
 
@@ -2114,7 +2114,7 @@ public class ReportRESTApiModule extends DefaultApiHandler
 
       String[][] rowData = new String[valueList.size()][5];
       for (int count = 0; count < valueList.size(); count++) {
-        rowData[count] = (String[]) (String[]) valueList.get(count);
+        rowData[count] = (String[]) valueList.get(count);
       }
 
       ArrayList modelList = new ArrayList();
@@ -2259,7 +2259,7 @@ public class ReportRESTApiModule extends DefaultApiHandler
 
       ds1 = relapi.executeQuery(query, conn);
 
-      Long[] resCriIds = (Long[]) (Long[]) resourceCriteria.getValue();
+      Long[] resCriIds = (Long[]) resourceCriteria.getValue();
 
       List<Long> ids = new ArrayList<>();
 
@@ -2361,7 +2361,7 @@ public class ReportRESTApiModule extends DefaultApiHandler
 
       ds1 = relapi.executeQuery(query, conn);
 
-      Long[] resCriIds = (Long[]) (Long[]) resourceCriteria.getValue();
+      Long[] resCriIds = (Long[]) resourceCriteria.getValue();
 
       List<Long> ids = new ArrayList<>();
 
@@ -2377,12 +2377,12 @@ public class ReportRESTApiModule extends DefaultApiHandler
       if (!isChanges) {
 
         criteria = new Criteria(new Column("NCMDevices", "RESOURCEID"),
-            (Long[]) ids.toArray(new Long[ids.size()]), 9);
+            ids.toArray(new Long[ids.size()]), 9);
 
       } else {
 
         criteria = new Criteria(new Column("NCMDevices", "RESOURCEID"),
-            (Long[]) ids.toArray(new Long[ids.size()]), 8);
+            ids.toArray(new Long[ids.size()]), 8);
 
       }
       query.setCriteria(resourceCriteria.and(criteria));
@@ -4275,7 +4275,7 @@ public class ReportRESTApiModule extends DefaultApiHandler
                             LOGGER.log(Level.SEVERE, "@@@ ERROR IN GETTING REPORTDETAILS FOR CSV CREATION @@@");
                             return;
                         }
-                        Properties prop = (Properties)reportList.get(0);
+                        Properties prop = reportList.get(0);
                         String reportType = (String)prop.get("reporttype");
                         criteriaMap.put("REPORT_TYPE", reportType);
                         // Only network reports get extra hardware details added to the criteria
@@ -4394,7 +4394,7 @@ public class ReportRESTApiModule extends DefaultApiHandler
             LOGGER.log(Level.ALL, "ERROR IN GETTING REPORTDETAILS FOR CustomReports details CREATION");
             return new HashMap();
         }
-        Properties prop = (Properties)reportList.get(0);
+        Properties prop = reportList.get(0);
         Properties complianceProp = this.reportUtil.getCustomReportComplianceDetails(prop, "ID");
 
         String showOnlyValue = (String)prop.get("showonly");
@@ -5102,7 +5102,7 @@ public class ReportRESTApiModule extends DefaultApiHandler
 
                     // A bad or unknown DG_ID is caught here and the group filter is dropped, so
                     // the user's full visible device list is returned.
-                    Criteria dgCriteria = new Criteria(new Column("NCMDevices", "RESOURCEID"), (Long[]) (Long[])resIdList.toArray(new Long[resIdList.size()]), 8);
+                    Criteria dgCriteria = new Criteria(new Column("NCMDevices", "RESOURCEID"), (Long[])resIdList.toArray(new Long[resIdList.size()]), 8);
                     sQuery.setCriteria(dgCriteria);
                 }catch(Exception e){
                     e.printStackTrace();
@@ -5305,17 +5305,17 @@ public class ReportRESTApiModule extends DefaultApiHandler
             // iteration, and the csv branch skips the header row.
             if(export_type.equals("xlsx") || export_type.equals("csv")){
                 columnsList = csvUtil.getRequiredColumns(viewName);
-                headerData = csvUtil.getColumnDetail(columnsList, (String) "ColumnAlias");
+                headerData = csvUtil.getColumnDetail(columnsList, "ColumnAlias");
             }
             if(export_type.equals("xlsx"))
             {
                 workbook = new SXSSFWorkbook();
-                sxss_sheet = (SXSSFSheet) workbook.createSheet(NCMReportXLSUtil.getInstance().getFVSheetName(viewName));
+                sxss_sheet = workbook.createSheet(NCMReportXLSUtil.getInstance().getFVSheetName(viewName));
                 // Sets a default width of 20 characters per column. Header cells fill row 0, so
                 // data rows from the export helpers are expected to start at row 1.
                 sxss_sheet.setDefaultColumnWidth(20);
                 int index=0;
-                header_row = (SXSSFRow) sxss_sheet.createRow(0);
+                header_row = sxss_sheet.createRow(0);
                 for (Object column_header : headerData) {
                     NCMReportXLSGenerator.getInstance().createHeaderCell(workbook, header_row, index++, (String) column_header);
                 }
