@@ -1847,7 +1847,7 @@ public class CustomReportUtil {
     public static void getComplianceCustomReportCSVDetailsMap(Properties prop,HashMap csvDetailsMap) throws Exception{
         String showOnlyValue = (String) prop.get("showonly");
         Properties complianceProp = getCustomReportComplianceDetails(prop, "ID");
-        String selectedColumn = (String)complianceProp.getProperty("selectedColumn");
+        String selectedColumn = complianceProp.getProperty("selectedColumn");
         Column column = new Column("NCMComplianceRule", "COMPRULE_ID");
         if (selectedColumn.equals("COMPPOLICY_ID")) {
             column = new Column("NCMCompliancePolicy", "COMPPOLICY_ID");
@@ -1901,7 +1901,7 @@ public class CustomReportUtil {
             long ruleGroupArr[] = (long[]) complianceProperties.get("COMPRULEGROUP_ID");
             ruleArr = util.getRulesForRuleGroup(ruleGroupArr);
         } else if (selectedColumn.equals("COMPRULE_ID")) {
-            ruleArr = (long[]) (long[]) complianceProperties.get("COMPRULE_ID");
+            ruleArr = (long[]) complianceProperties.get("COMPRULE_ID");
         }
         return ruleArr;
     }
@@ -2782,7 +2782,7 @@ public class CustomReportUtil {
                     }
                     details.put("deviceType",deviceType);
                     details.put("personalityId", personalityID);
-                    devList = (List<Long>) CustomReportUtil.getResourceId(personalityID);
+                    devList = CustomReportUtil.getResourceId(personalityID);
                     HashMap columnsMap = CustomReportUtil.getColumnsOfHardwareCustomReports(personalityID);
                     HashMap selectedColsMap = new HashMap();
                     if(customReportDefRow.get("SELECTEDREPORTCOLUMNS")!=null && ((String)customReportDefRow.get("SELECTEDREPORTCOLUMNS")).length()>0){

@@ -84,8 +84,8 @@ public class NCMReportXLSGenerator {
             final Iterator iter = rowMap.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<String, Vector> entry = (Map.Entry<String, Vector>) iter.next();
-                sheetName = (String) entry.getKey();
-                rowValues = (Vector) entry.getValue();
+                sheetName = entry.getKey();
+                rowValues = entry.getValue();
                 sheetHeaders = (Vector) columnAlias.get(sheetName);
                 // The header pass creates the sheet, so it must run before createRows, which only
                 // looks the sheet up by name.

@@ -160,7 +160,7 @@ public class NCMReportXLSUtil {
                 // The resource IDs come from the left side of a compound criteria, or else from
                 // the criteria itself. The value must be a Long[], and cri must be non-null here
                 // or this throws.
-                Long[] resourceIdArray = cri.getLeftCriteria() != null ? (Long[]) ((Long[]) cri.getLeftCriteria().getValue()) : (Long[]) ((Long[]) cri.getValue());
+                Long[] resourceIdArray = cri.getLeftCriteria() != null ? (Long[]) cri.getLeftCriteria().getValue() : (Long[]) cri.getValue();
                 Set<String> vendorList = RESTApiQueryUtil.getInstance().getVendorListForRsids(resourceIdArray);
                 // The Cisco inventory sheet is added only when "cisco" is among the vendors of the
                 // selected resources, although the data is always queried.

@@ -751,7 +751,7 @@ public class DisasterRecoveryUtil {
                {
                   if(availableDeviceList.contains(devices[i])==false)
                   {
-                      devices=(String[])ArrayUtils.removeElement(devices, devices[i]);
+                      devices=ArrayUtils.removeElement(devices, devices[i]);
                       // the next element has moved into position i
                       i--;
                   }

@@ -285,7 +285,7 @@ public class NCMClientUtil {
         queryImpl.setCriteria(criteria);
 
         Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
-        DataObject dobj = (DataObject)persistence.get(queryImpl);
+        DataObject dobj = persistence.get(queryImpl);
 
         return dobj;
     }
@@ -302,7 +302,7 @@ public class NCMClientUtil {
         Properties allClientProps = new Properties();
 
         Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
-        DataObject dataObject = (DataObject)persistence.get("NCMClientProps",(Criteria)null);
+        DataObject dataObject = persistence.get("NCMClientProps",(Criteria)null);
         Iterator it = dataObject.getRows("NCMClientProps");
         while(it.hasNext()){
             Row rr = (Row)it.next();
@@ -314,7 +314,7 @@ public class NCMClientUtil {
     public DataObject getClientPropsDO(String propertyName) throws Exception{
         Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
         Criteria cri = new Criteria(new Column("NCMClientProps","PROPERTYNAME"),propertyName,QueryConstants.EQUAL);
-        DataObject dataObject = (DataObject)persistence.get("NCMClientProps",cri);
+        DataObject dataObject = persistence.get("NCMClientProps",cri);
         return dataObject;
     }
 
@@ -324,7 +324,7 @@ public class NCMClientUtil {
     public void updateClientProps(String propertyName,String propertyValue) throws Exception{
         Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
         Criteria cri = new Criteria(new Column("NCMClientProps","PROPERTYNAME"),propertyName,QueryConstants.EQUAL);
-        DataObject dataObject = (DataObject)persistence.get("NCMClientProps",cri);
+        DataObject dataObject = persistence.get("NCMClientProps",cri);
         dataObject.set("NCMClientProps","PROPERTYVALUE",propertyValue);
         persistence.update(dataObject);
     }
@@ -1249,7 +1249,7 @@ public static void fillOptionTags(JspWriter out,List valueList,List displayList,
           Criteria criteria = new Criteria(new Column("NCMOperationStateHolder","RESOURCEID"),resourceId,QueryConstants.EQUAL);
           Criteria bkpCriteria = new Criteria(new Column("NCMOperationStateHolder","OPERATIONTYPE"),"Backup",QueryConstants.EQUAL); //NO I18N
           queryImpl.setCriteria(criteria.and(bkpCriteria));
-		DataObject dobj = (DataObject)persistence.get(queryImpl);
+		DataObject dobj = persistence.get(queryImpl);
 
 		if(!dobj.isEmpty()){
         	 bkpStatusValue = (String)dobj.getFirstValue("NCMOperationStateHolder","OPERATIONSTATUS");
