@@ -417,7 +417,7 @@ public class ScheduleController extends Thread {
 			long dateValue = generateDate.getTime();
 			String generatedOn = NCMClientUtil.getInstance().getFormatedDateString(dateValue);
 			//Report Summary Creation
-			Persistence persistence = (Persistence)(NCMLookupUtil.getInstance().getNewTxnPersistence());
+			Persistence persistence = NCMLookupUtil.getInstance().getNewTxnPersistence();
 			SelectQueryUtils selectQueryUtils = SelectQueryUtils.getInstance(persistence);
 			VersionUtils versionUtils = VersionUtils.getInstance();
 			summaryBuffer.append("<table align='center' border='0' cellpadding='0' cellspacing='1' width='95%'><tbody>");
@@ -848,10 +848,10 @@ public class ScheduleController extends Thread {
 	                    // Dequeue and start happen under the queue lock, so two callbacks
 	                    // finishing together never take the same queued id.
 	                    synchronized(resIdQueue) {
-		                    Long nextresId = (Long)resIdQueue.dequeue();
+		                    Long nextresId = resIdQueue.dequeue();
 		                    // When the queue is empty or holds a non-positive id, nothing more is
 		                    // started and the pool slot stays idle.
-		                    if (nextresId != null && nextresId != null && ((Long)nextresId) > 0){
+		                    if (nextresId != null && nextresId != null && nextresId > 0){
 		                            // There is one more item. Add this to threadprocessor
 		                            resourceName = (String)resourceIdMap.get(nextresId);
 		                            HashMap wfMessageNew = new HashMap();
@@ -955,7 +955,7 @@ public class ScheduleController extends Thread {
      */
  	private boolean getIncludeConfigChange(Object taskInputInstance) {
  		try {
- 			Persistence persistence = (Persistence)  NCMLookupUtil.getInstance().getPersistence();
+ 			Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
  			Row emailRecipientsRow = new Row("NCMEmailRecipients");
  			emailRecipientsRow.set("INSTANCE_ID", taskInputInstance);
  			DataObject dObj = persistence.get("NCMEmailRecipients", emailRecipientsRow);

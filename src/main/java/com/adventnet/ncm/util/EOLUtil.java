@@ -560,9 +560,9 @@ public class EOLUtil {
                 lenght = creatorJsonArray.length();
             }
               
-            Persistence persistence = (Persistence) NCMLookupUtil.getInstance().getPersistence();
+            Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
             long thisTime = System.currentTimeMillis();
-            persistence = (Persistence) NCMLookupUtil.getInstance().getPersistence();
+            persistence = NCMLookupUtil.getInstance().getPersistence();
             SelectQuery sq = new SelectQueryImpl(new Table("NCMDeviceEOL"));
             sq.addSelectColumn(new Column("NCMDeviceEOL","*"));
             DataObject eolDO = persistence.get(sq);
@@ -628,14 +628,14 @@ public class EOLUtil {
                         Long support_date_mili = null;
                         int parseCount = 0;
                         try {
-                            saleDate = (Date) formatter.parse(saledatevalue);
+                            saleDate = formatter.parse(saledatevalue);
                             sale_date_mili = saleDate.getTime();
                         } catch (Exception e) {
                             parseCount++;
                         }
 
                         try {
-                            supportDate = (Date) formatter.parse(supportvalue);
+                            supportDate = formatter.parse(supportvalue);
                             support_date_mili = supportDate.getTime();
                         } catch (Exception e) {
                             parseCount++;
@@ -823,7 +823,7 @@ public class EOLUtil {
             logger.finest("The series and model is ----"+series+"--"+model);
             logger.finest("The name and  personalityName_DisplayType is ----"+deviceName+"--"+personalityName_DisplayType);
             boolean eolMatched=false;
-            Persistence persistence = (Persistence) NCMLookupUtil.getInstance().getPersistence();
+            Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
             if(creatorJsonArray!=null)
             {
                 logger.finest("The json creator is not null");
@@ -855,7 +855,7 @@ public class EOLUtil {
                         int parseCount = 0;
                         
                         try{
-                            saleDate = (Date)formatter.parse(saledatevalue); 
+                            saleDate = formatter.parse(saledatevalue); 
                             sale_date_mili = saleDate.getTime();
                         }
                         catch(Exception e)
@@ -865,7 +865,7 @@ public class EOLUtil {
                         
                         try
                         {
-                            supportDate = (Date)formatter.parse(supportvalue);
+                            supportDate = formatter.parse(supportvalue);
                             support_date_mili = supportDate.getTime();
                         }
                         catch(Exception e)
@@ -978,8 +978,8 @@ public class EOLUtil {
               Document doc = XmlUtil.parseXML(outputFile); 
               XPathFactory xPathfactory = XPathFactory.newInstance();
               XPath xpath = xPathfactory.newXPath();
-              Persistence persistence =  (Persistence) NCMLookupUtil.getInstance().getPersistence();
-              persistence = (Persistence) NCMLookupUtil.getInstance().getPersistence();
+              Persistence persistence =  NCMLookupUtil.getInstance().getPersistence();
+              persistence = NCMLookupUtil.getInstance().getPersistence();
               // the OID is bound as an XPath variable so it cannot change the expression
               xpath.setXPathVariableResolver(variableName -> oid);
               XPathExpression expr = xpath.compile("//Device[@id=$deviceId]");
@@ -1082,7 +1082,7 @@ public class EOLUtil {
                   int parseCount = 0;
                   
                   try{
-                      saleDate = (Date)formatter.parse(saledatevalue); 
+                      saleDate = formatter.parse(saledatevalue); 
                       sale_date_mili = saleDate.getTime();
                   }
                   catch(Exception e)
@@ -1093,7 +1093,7 @@ public class EOLUtil {
                   
                   try
                   {
-                      supportDate = (Date)formatter.parse(supportvalue);
+                      supportDate = formatter.parse(supportvalue);
                       support_date_mili = supportDate.getTime();
                   }
                   catch(Exception e)

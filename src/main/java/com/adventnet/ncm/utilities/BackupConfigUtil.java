@@ -99,10 +99,10 @@ public class BackupConfigUtil {
         }
         try {
             String dg_name = (String) (map.get("DG_NAME"));
-            String devices[] = (String[]) (String[]) map.get("DEVICE_LIST");
+            String devices[] = (String[]) map.get("DEVICE_LIST");
             Long dg_id = null;
             if (dg_name != null) {
-                dg_id = (Long) getDeviceGroupId(dg_name);
+                dg_id = getDeviceGroupId(dg_name);
             }
             if (dg_id != null) {
                 // -10 marks an unknown group; with no explicit device list there is nothing to
@@ -186,14 +186,14 @@ public class BackupConfigUtil {
         String datenewformat = null;
         Long dg_id = null;
         String dg_name = (String) (map.get("DG_NAME"));
-        String devices[] = (String[]) (String[]) map.get("DEVICE_LIST");
+        String devices[] = (String[]) map.get("DEVICE_LIST");
         Boolean keepAllConfigsInSameFolder = (Boolean) map.get("KEEP_ALL_CONFIGS_IN_SAME_FOLDER");
         if (keepAllConfigsInSameFolder == null) {
             keepAllConfigsInSameFolder = Boolean.FALSE;
         }
         configStorage = DisasterRecoveryUtil.getInstance().getStorageLocation(true);
         Date today = Calendar.getInstance().getTime();
-        String folderNameFormat = (String) SystemProperties.getInstance().get(CONFIG_EXPORT_FOLDER, CONFIG_EXPORT_DEFAULT_FOLDER_TYPE);
+        String folderNameFormat = SystemProperties.getInstance().get(CONFIG_EXPORT_FOLDER, CONFIG_EXPORT_DEFAULT_FOLDER_TYPE);
         SimpleDateFormat formatter = new SimpleDateFormat(folderNameFormat);
         // The folder name is today's date formatted with the configurable pattern. The default
         // yyyy-MM-dd gives a folder like 2024-03-05, so runs on the same day share and overwrite
@@ -204,7 +204,7 @@ public class BackupConfigUtil {
         if (dg_name != null) {
             try {
                 if (dg_name != null) {
-                    dg_id = (Long) getDeviceGroupId(dg_name);
+                    dg_id = getDeviceGroupId(dg_name);
                 }
             } catch (Exception ee) {
                 ee.printStackTrace();
@@ -265,7 +265,7 @@ public class BackupConfigUtil {
                 devicesIDTableList = (ArrayList) NCMCredentialUtil.getInstance().getResourceIdsForIpAddresses(devices);
             } //else dg_name not allowed when devices speciifed
             else {
-                devicesIDTableList = (ArrayList) getAllDevicesIDinDeviceGroup(new Long(dg_id.longValue()));
+                devicesIDTableList = getAllDevicesIDinDeviceGroup(new Long(dg_id.longValue()));
             }
             if (devicesIDTableList != null) {
                 resourceIdArray = (Long[]) devicesIDTableList.toArray(new Long[devicesIDTableList.size()]);

@@ -56,7 +56,7 @@ public class WebTerminalController extends AbstractWebTerminalController {
         AuthenticationException {
         HashMap sessionMap = (HashMap) request.getSession()
                                               .getAttribute(WEB_SESSIONS);
-        String sessionId = (String) request.getParameter("WEB_SESSION_ID");
+        String sessionId = request.getParameter("WEB_SESSION_ID");
         DefaultWebSession session = null;
         if ((sessionMap != null) && (sessionId != null) &&
                 sessionMap.containsKey(sessionId)) {
@@ -66,7 +66,7 @@ public class WebTerminalController extends AbstractWebTerminalController {
                 session.setAttribute("SUCCESS", "true");
             }
         } else {
-            Credentials[] credArray = (Credentials[]) (Credentials[]) request.getAttribute("CREDENTIALS");
+            Credentials[] credArray = (Credentials[]) request.getAttribute("CREDENTIALS");
             HashMap<String, String> attributes = new HashMap<String, String>();
             attributes = this.setErrorRedirectUrl(attributes,
                     request.getAttribute("ERROR_REDIRECT_URL"));
@@ -255,7 +255,7 @@ public class WebTerminalController extends AbstractWebTerminalController {
         throws IOException {
         HashMap sessionMap = (HashMap) request.getSession()
                                               .getAttribute(WEB_SESSIONS);
-        String sessionId = (String) request.getParameter("WEB_SESSION_ID");
+        String sessionId = request.getParameter("WEB_SESSION_ID");
         DefaultWebSession session = null;
         if (sessionMap != null) {
             if (sessionId == null) {
@@ -405,7 +405,7 @@ public class WebTerminalController extends AbstractWebTerminalController {
         }
 
         public String getErrorRedirectUrl() {
-            return (String) attributes.get("ERROR_REDIRECT_URL");
+            return attributes.get("ERROR_REDIRECT_URL");
         }
 
         public boolean doRedirect() {

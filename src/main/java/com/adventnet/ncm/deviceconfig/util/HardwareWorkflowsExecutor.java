@@ -64,7 +64,7 @@ public class HardwareWorkflowsExecutor {
     private HardwareWorkflowsExecutor() {
         try {
             deviceMgmtUtils = DeviceMgmtUtils.getInstance();
-            persistence = (com.adventnet.persistence.Persistence) NCMLookupUtil
+            persistence = NCMLookupUtil
                     .getInstance().getPersistence();
         } catch (Exception e) {
             logger.log(Level.SEVERE,

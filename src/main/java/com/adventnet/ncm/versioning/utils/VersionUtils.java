@@ -832,7 +832,7 @@ public class VersionUtils
         if ( dObj.isEmpty() ) {
             return new byte[0];
         }
-        dObj = persistence.get("NCMVersion",((Row)dObj.getRow("NCMVersion")));
+        dObj = persistence.get("NCMVersion",dObj.getRow("NCMVersion"));
         byte[] bytes = getByteArrayFromStream((InputStream)dObj.getFirstValue("NCMVersion","FILE_CONTENTS"));
         return bytes;
     }
@@ -1371,8 +1371,8 @@ public class VersionUtils
      */
     private static void updateCertificateDiff(HashMap diffDetails, String personality1, String matchString,String endString) throws Exception {
         String singleLineRegEx = "\\s*certificate .*cer";
-        String firstFileString = new String((byte[]) ((byte[]) diffDetails.get("firstFileBytes")));
-        String secondFileString = new String((byte[]) ((byte[]) diffDetails.get("secondFileBytes")));
+        String firstFileString = new String((byte[]) diffDetails.get("firstFileBytes"));
+        String secondFileString = new String((byte[]) diffDetails.get("secondFileBytes"));
         if (personality1.contains("Cisco")) {
             matchString = "pki certificate ";
             if(!(firstFileString.contains(matchString) || secondFileString.contains(matchString))) {
