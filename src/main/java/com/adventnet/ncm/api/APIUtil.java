@@ -1308,8 +1308,7 @@ public class APIUtil
 		Criteria cri1 = new Criteria(new Column("NCMResourceConfigFile", "RESOURCEID"), resourceId, 0);
 		Criteria cri2 = new Criteria(new Column("NCMVersion", "VERSION_NO"), new Integer(1), 1);
 		sq.setCriteria(cri1.and(cri2));
-		DataObject recentChangesDO = persistence.get(sq);
-		return recentChangesDO;
+		return persistence.get(sq);
 	}
 	
 	/**

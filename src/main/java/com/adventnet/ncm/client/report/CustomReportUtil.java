@@ -84,8 +84,7 @@ public class CustomReportUtil {
     }
 
     public static Persistence getPersistence() {
-        Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
-        return persistence;
+        return NCMLookupUtil.getInstance().getPersistence();
     }
 
     public static DataObject getNewDO() throws DataAccessException {
@@ -911,8 +910,7 @@ public class CustomReportUtil {
             Long selectQueryId = (Long) customReportsDO.getValue("NCMCustomReports", "RESOURCEIDS", cri);
             Criteria dgCri = new Criteria(new Column("NCMDeviceGroup", "SELECTQUERYID"), selectQueryId, 0);
             dgDO = persistence.get("NCMDeviceGroup", dgCri);
-            Long dgId = (Long) dgDO.getValue("NCMDeviceGroup", "DEVICE_GROUP_ID", dgCri);
-            return dgId;
+            return (Long) dgDO.getValue("NCMDeviceGroup", "DEVICE_GROUP_ID", dgCri);
         } else {
             return null;
         }
@@ -922,16 +920,14 @@ public class CustomReportUtil {
         persistence = NCMLookupUtil.getInstance().getPersistence();
         Criteria cri = new Criteria(new Column("NCMPersonality", "PERSONALITYID"), personalityId, 0);
         DataObject dobj = persistence.get("NCMPersonality", cri);
-        String displayName = (String) dobj.getValue("NCMPersonality", "DISPLAYNAME", cri);
-        return displayName;
+        return (String) dobj.getValue("NCMPersonality", "DISPLAYNAME", cri);
     }
 
     public String getReportOption(Long reportId) throws DataAccessException {
         persistence = NCMLookupUtil.getInstance().getPersistence();
         Criteria cri = new Criteria(new Column("NCMCustomReports", "CUSTOMREPORTID"), reportId, 0);
         DataObject dobj = persistence.get("NCMCustomReports", cri);
-        String reportOption = (String) dobj.getValue("NCMCustomReports", "REPORT_OPTION", cri);
-        return reportOption;
+        return (String) dobj.getValue("NCMCustomReports", "REPORT_OPTION", cri);
     }
 
     private String getDisplayNameOfCustomColumn(String columnName) throws DataAccessException {
@@ -939,8 +935,7 @@ public class CustomReportUtil {
         SelectQuery sq = new SelectQueryImpl(new Table("NCMCustomColumnDetails"));
         sq.addSelectColumn(new Column("NCMCustomColumnDetails", "*"));
         DataObject dobj = persistence.get(sq);
-        String displayName = (String) dobj.getFirstValue("NCMCustomColumnDetails", columnName);
-        return displayName;
+        return (String) dobj.getFirstValue("NCMCustomColumnDetails", columnName);
     }
 
     public static boolean checkComplianceForResource(Long resourceId, Long ruleId, HashMap bkUpMap, byte[] running) throws Exception {
@@ -1804,8 +1799,7 @@ public class CustomReportUtil {
         row.set("PERSONALITYID", personalityId);
         DataObject dobj = persistence.get("NCMPersonality", row);
         logger.log(Level.ALL, "PERSONALITY ID DOBJ--->" + dobj);
-        boolean returnValue = dobj.findRow(row) != null;
-        return returnValue;
+        return dobj.findRow(row) != null;
     }
 
     public List getCustomReportSelColsforId(Long reportId) throws Exception {

@@ -254,8 +254,7 @@ public class DisasterRecoveryUtil {
         String exportConfig = productName+" - Export Configuration Notification";
         String dbBackup = productName+" - Database Backup Notification";
 
-        String message = isDatabaseBackup?dbBackup:exportConfig;        
-        return message;
+        return isDatabaseBackup?dbBackup:exportConfig;
     }
 
     /**
@@ -863,8 +862,7 @@ public class DisasterRecoveryUtil {
 
         sq.setCriteria(criteria);
 
-        DataObject dobj = persistence.get(sq);       
-        return dobj;
+        return persistence.get(sq);
     }
 
     /**

@@ -535,8 +535,7 @@ public class CustomTemplateUtil {
             queryImpl.setCriteria(criteria);
         }
 
-        DataObject dobj = persistence.get(queryImpl);
-        return dobj;
+        return persistence.get(queryImpl);
     }
 
     /**
@@ -1113,8 +1112,7 @@ public class CustomTemplateUtil {
             return null;
         }
         Object scheduleId = dobj.getFirstValue("NCMPollingFile", "INSTANCE_ID");
-        String scheduleName = NCMServerUtil.getScheduleName(scheduleId);
-        return scheduleName;
+        return NCMServerUtil.getScheduleName(scheduleId);
     }
 
     public String getReplacedTemplate(String[] values, String[] varNamesFromFile, String newTemplate) {
