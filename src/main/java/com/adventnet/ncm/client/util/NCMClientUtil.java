@@ -314,8 +314,7 @@ public class NCMClientUtil {
     public DataObject getClientPropsDO(String propertyName) throws Exception{
         Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
         Criteria cri = new Criteria(new Column("NCMClientProps","PROPERTYNAME"),propertyName,QueryConstants.EQUAL);
-        DataObject dataObject = persistence.get("NCMClientProps",cri);
-        return dataObject;
+        return persistence.get("NCMClientProps",cri);
     }
 
     /**
@@ -419,8 +418,7 @@ public class NCMClientUtil {
         // Uses a 12-hour clock with an AM/PM marker in the JVM's default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy hh:mm aaa");
         Date date = new Date(dateValue);
-        String lastRun = sdf.format(date);
-        return lastRun;
+        return sdf.format(date);
     }
 
     /**
@@ -473,8 +471,7 @@ public class NCMClientUtil {
         final String[] propNames = {"TRAP_MGR_HOST","TRAP_MGR_PORT","TRAP_COMMUNITY"};
         Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
         Criteria cri = new Criteria(new Column("NCMClientProps","PROPERTYNAME"),propNames,QueryConstants.IN);
-        DataObject dObj = persistence.get("NCMClientProps",cri);
-        return dObj;
+        return persistence.get("NCMClientProps",cri);
     }
 
 
@@ -530,8 +527,7 @@ public class NCMClientUtil {
         // Returns the first TABLE_NAME found for the personality, or the placeholder text when no
         // column details match.
         if (dobj.containsTable("NCMColumnDetails") ) {
-            String tableName = (String) dobj.getFirstValue("NCMColumnDetails","TABLE_NAME");
-            return tableName;
+            return (String) dobj.getFirstValue("NCMColumnDetails","TABLE_NAME");
         }
         else {
             return new String("UnknowTableName");   // this should not happen
@@ -843,8 +839,7 @@ public class NCMClientUtil {
 				
 			   Criteria criteria = new Criteria(new Column("NCMDevices","RESOURCEID"),resourceID,QueryConstants.EQUAL);
 		       sq.setCriteria(criteria);
-		       DataObject ncmDO = persistence.get(sq);
-		       return ncmDO;
+		       return persistence.get(sq);
        }
 	    /**
 	     * Loads one device with its related rows. Inner joins drop the device entirely when any
@@ -968,8 +963,7 @@ public class NCMClientUtil {
             	criteria = criteria.and(userCri);
             }
             sq.setCriteria(criteria);
-            DataObject ncmDO = persistence.get(sq);
-            return ncmDO;
+            return persistence.get(sq);
 	    }
 
 	    public String getInterfaceViewName(Long resourceID) throws Exception {

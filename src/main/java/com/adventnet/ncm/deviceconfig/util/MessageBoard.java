@@ -183,8 +183,7 @@ public class MessageBoard {
         sq.setCriteria(cri);
 
         DataObject dataObject = persistence.get(sq);
-        boolean result = dataObject.containsTable("NCMResourcesInfo");
-        return result;
+        return dataObject.containsTable("NCMResourcesInfo");
     }
 
     public String getIpAddress(Long resourceId) throws Exception {
