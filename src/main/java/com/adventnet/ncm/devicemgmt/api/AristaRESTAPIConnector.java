@@ -124,15 +124,13 @@ public class AristaRESTAPIConnector extends DeviceRESTAPIConnector {
 
     // no extra headers to set for this device
     public java.util.Properties getExtraHeaders(){
-        java.util.Properties properties = new java.util.Properties();
-        return properties;
+        return new java.util.Properties();
     }
     String getBackupURL() {
         return null;
     }
     HashMap<String,String> getBackupParameters() {
-        HashMap<String,String> postData = new HashMap<String,String>();
-        return postData;
+        return new HashMap<String,String>();
     }
     Properties getBackupHeaders() {
         return null;
@@ -437,8 +435,7 @@ public class AristaRESTAPIConnector extends DeviceRESTAPIConnector {
     }
     @Override
     HashMap<String, String> getLoginPostParameters() {
-        HashMap<String,String> p = new HashMap<String,String>();
-        return p;
+        return new HashMap<String,String>();
     }
 
 }

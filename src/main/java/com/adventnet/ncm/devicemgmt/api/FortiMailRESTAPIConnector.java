@@ -223,8 +223,7 @@ public class FortiMailRESTAPIConnector extends DeviceRESTAPIConnector{
 
     @Override
     String backupConfig(String url, HashMap<String, String> postData, Properties requestProperties) {
-        String configurationDetails =  DownloadManagerForRESTAPI.getInstance().getURLData(httpClient, url, postData,  requestProperties);
-        return configurationDetails;
+        return DownloadManagerForRESTAPI.getInstance().getURLData(httpClient, url, postData,  requestProperties);
     }
 
     @Override

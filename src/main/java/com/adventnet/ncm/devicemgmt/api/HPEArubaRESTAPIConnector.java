@@ -93,8 +93,7 @@ public class HPEArubaRESTAPIConnector extends DeviceRESTAPIConnector {
 
 	@Override
 	public Properties getExtraHeaders() {
-		Properties properties = new Properties();
-		return properties;
+		return new Properties();
 	}
 
 	@Override
@@ -104,8 +103,7 @@ public class HPEArubaRESTAPIConnector extends DeviceRESTAPIConnector {
 
 	@Override
 	HashMap<String, String> getBackupParameters() {
-		HashMap<String, String> postData = new HashMap<String, String>();
-		return postData;
+		return new HashMap<String, String>();
 	}
 
 	@Override
@@ -333,7 +331,6 @@ public class HPEArubaRESTAPIConnector extends DeviceRESTAPIConnector {
 	 */
 	@Override
 	HashMap<String, String> getLoginPostParameters() {
-		HashMap<String, String> p = new HashMap<String, String>();
-		return p;
+		return new HashMap<String, String>();
 	}
 }

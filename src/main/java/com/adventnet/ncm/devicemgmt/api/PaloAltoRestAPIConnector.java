@@ -92,8 +92,7 @@ public class PaloAltoRestAPIConnector extends DeviceRESTAPIConnector {
 
     @Override
     String getBackupURL() {
-        String apiPath = restParams.get("domain_internal") + "/api/";
-        return apiPath;
+        return restParams.get("domain_internal") + "/api/";
     }
 
     @Override
@@ -113,8 +112,7 @@ public class PaloAltoRestAPIConnector extends DeviceRESTAPIConnector {
 
     @Override
     String backupConfig(String url, HashMap<String, String> postData, Properties headers) {
-        String configurationDetails = DownloadManagerForRESTAPI.getInstance().getURLData(httpClient, url, postData, headers, 1);
-        return configurationDetails;
+        return DownloadManagerForRESTAPI.getInstance().getURLData(httpClient, url, postData, headers, 1);
     }
 
     @Override

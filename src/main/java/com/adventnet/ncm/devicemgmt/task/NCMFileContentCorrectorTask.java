@@ -253,7 +253,6 @@ public class NCMFileContentCorrectorTask {
     cri=cri.and(new Criteria(new Column("NCMFileContentCorrection", "FILE_TYPE"), fileType, 0)); // No I18N
     cri=cri.and(new Criteria(new Column("NCMFileContentCorrection", "OPERATION_TYPE"), operationType, 0)); // No I18N
     
-    DataObject dobj = cachedPersistence.get("NCMFileContentCorrection",cri);
-    return dobj;
+    return cachedPersistence.get("NCMFileContentCorrection",cri);
   }
 }
