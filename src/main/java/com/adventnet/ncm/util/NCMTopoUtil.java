@@ -119,8 +119,7 @@ public class NCMTopoUtil {
 
         // Returns only the first matching ADDRESS; the result is null when the device has no
         // primary IPv4 interface.
-        String ipAddress = (String) dataObject.getFirstValue("IPv4Address", "ADDRESS");
-        return ipAddress;
+        return (String) dataObject.getFirstValue("IPv4Address", "ADDRESS");
     }
 
     /**
@@ -137,8 +136,7 @@ public class NCMTopoUtil {
             return null;
         }
 
-        Long resourceId = (Long) resourceRow.get("RESOURCEID");
-        return  resourceId;
+        return (Long) resourceRow.get("RESOURCEID");
     }
 
     /**
@@ -154,8 +152,7 @@ public class NCMTopoUtil {
             return null;
         }
 
-        Long resourceId = (Long) resourceRow.get("RESOURCEID");
-        return  resourceId;
+        return (Long) resourceRow.get("RESOURCEID");
     }
 
     /**
@@ -206,8 +203,7 @@ public class NCMTopoUtil {
         }
 
         // If several devices share the address, only the first NCMDevices row is used.
-        Row resourceRow = dataObject.getFirstRow("NCMDevices");
-        return resourceRow;
+        return dataObject.getFirstRow("NCMDevices");
     }
 
     /**
@@ -231,8 +227,7 @@ public class NCMTopoUtil {
         Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
         DataObject dataObject = persistence.get(queryImpl);
         // May be null when nothing matches; getParentResourceId then returns null.
-        Row resourceRow = dataObject.getFirstRow("NCMResourceInterfaceInfo");
-        return resourceRow;
+        return dataObject.getFirstRow("NCMResourceInterfaceInfo");
     }
 
     /**

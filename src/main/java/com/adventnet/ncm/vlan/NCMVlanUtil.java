@@ -62,8 +62,7 @@ public class NCMVlanUtil {
             Class cArgs[] = new Class[1];
             cArgs[0] = NCMVlanDiscoveryParams.class;
             Class classObject = Class.forName(className);
-            NCMVlanRetriever vlanRetriever = (NCMVlanRetriever) classObject.getConstructor(cArgs).newInstance(obj);
-            return vlanRetriever;
+            return (NCMVlanRetriever) classObject.getConstructor(cArgs).newInstance(obj);
         }
         catch(Exception ex) {
             LOGGER.log(Level.SEVERE,"VlanUtil: Error Occurred while getting Vlan Retriever  : ",ex);
@@ -306,8 +305,7 @@ public class NCMVlanUtil {
     }
 
     public SnmpTarget getVlanSnmpTarget(SnmpDevice snmpDevice){
-    	SnmpTarget vlanSnmpTarget = getSnmpTarget(snmpDevice);
-        return vlanSnmpTarget;
+        return getSnmpTarget(snmpDevice);
     }
     /**
      * Version 0 targets are walked with snmpGetAllList, keyed by column 0 and valued by column 1

@@ -833,8 +833,7 @@ public class VersionUtils
             return new byte[0];
         }
         dObj = persistence.get("NCMVersion",dObj.getRow("NCMVersion"));
-        byte[] bytes = getByteArrayFromStream((InputStream)dObj.getFirstValue("NCMVersion","FILE_CONTENTS"));
-        return bytes;
+        return getByteArrayFromStream((InputStream)dObj.getFirstValue("NCMVersion","FILE_CONTENTS"));
     }
 
     /**
@@ -866,8 +865,7 @@ public class VersionUtils
         if ( dObj.isEmpty() ) {
             throw new Exception("Version row not found for the PK:"+versionPK);
         }
-        byte[] bytes = getByteArrayFromStream((InputStream)dObj.getFirstValue("NCMVersion","FILE_CONTENTS"));
-        return bytes;
+        return getByteArrayFromStream((InputStream)dObj.getFirstValue("NCMVersion","FILE_CONTENTS"));
     }
 
     /**
@@ -958,8 +956,7 @@ public class VersionUtils
         Criteria cri3 = new Criteria(new Column("NCMLabel", "LABEL_NAME"), labelName, 0);
         Criteria cri = cri1.and(cri2).and(cri3);
         sq.setCriteria(cri);
-        DataObject dataObject = persistence.get(sq);
-        return dataObject;
+        return persistence.get(sq);
     }
 
     /**
@@ -1005,8 +1002,7 @@ public class VersionUtils
             criteria = criteria.and(new Column("NCMVersion","VERSION_NO"),versionNo,0);
         }
         queryImpl.setCriteria(criteria);
-        DataObject dObj = persistence.get(queryImpl);
-        return dObj;
+        return persistence.get(queryImpl);
     }
 
     /**
@@ -1028,8 +1024,7 @@ public class VersionUtils
     public DataObject getVersionDetails(Long versionId) throws DataAccessException {
         Row row = new Row("NCMVersion");
         row.set("VERSION_ID",versionId);
-        DataObject dObj = persistence.get("NCMVersion",row);
-        return dObj;
+        return persistence.get("NCMVersion",row);
     }
 
     /**
@@ -1754,8 +1749,7 @@ public class VersionUtils
         criteria = criteria.and(new Criteria(new Column("NCMConfigFile","FILE_TYPE"),FILETYPERUNNING,0));
         criteria = criteria.and(new Criteria(new Column("NCMConfigFile","FILE_FORMAT"),FILEFORMATTEXT,0));
         sq.setCriteria(criteria);
-        DataObject dobj = persistence.get(sq);
-        return dobj;
+        return persistence.get(sq);
     }
 
 
