@@ -272,8 +272,7 @@ public class HPEArubaRESTAPIConnector extends DeviceRESTAPIConnector {
 	public NCMRestApiObject getInterfaceApiObject() {
 		// Request type 1 with no post data; the switch status resource lists ports under each
 		// blade.
-		NCMRestApiObject restApiobj = new NCMRestApiObject("/rest/v2/system/status/switch",1, null, (String) null);
-		return restApiobj;
+		return new NCMRestApiObject("/rest/v2/system/status/switch",1, null, (String) null);
 	}
 	
 	@Override
