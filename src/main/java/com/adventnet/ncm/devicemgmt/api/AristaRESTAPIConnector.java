@@ -60,7 +60,7 @@ public class AristaRESTAPIConnector extends DeviceRESTAPIConnector {
             jsondata.put("username", String.valueOf(restParams.get("username")));
             jsondata.put("password", String.valueOf(restParams.get("password")));
 
-            HttpResponse httpresponse =  DownloadManagerForRESTAPI.getInstance().connectURL(httpClient,url, null, jsondata.toString(), null, 2);
+            HttpResponse httpresponse =  DownloadManagerForRESTAPI.getInstance().connectURL(httpClient,url, null, jsondata.toString(), null, DownloadManagerForRESTAPI.POST);
 
             if(httpresponse!=null && httpresponse.getStatusLine().getStatusCode() == 200){
                 rsp =  EntityUtils.toString(httpresponse.getEntity())	;
@@ -73,7 +73,7 @@ public class AristaRESTAPIConnector extends DeviceRESTAPIConnector {
                     domainUrl = domainUrl.replaceFirst("https", "http");
                     url = domainUrl + "/login";
 
-                    httpresponse =  DownloadManagerForRESTAPI.getInstance().connectURL(httpClient,url, null, jsondata.toString(), null, 2);
+                    httpresponse =  DownloadManagerForRESTAPI.getInstance().connectURL(httpClient,url, null, jsondata.toString(), null, DownloadManagerForRESTAPI.POST);
 
                     if(httpresponse!=null){
                         rsp =  EntityUtils.toString(httpresponse.getEntity());
@@ -144,7 +144,7 @@ public class AristaRESTAPIConnector extends DeviceRESTAPIConnector {
         Properties headers = (Properties) restParams.get("auth_params");
         try {
             String url = restParams.get("domain_url")+"/logout";
-            HttpResponse response = DownloadManagerForRESTAPI.getInstance().connectURL(httpClient,url,null,headers,2);
+            HttpResponse response = DownloadManagerForRESTAPI.getInstance().connectURL(httpClient,url,null,headers,DownloadManagerForRESTAPI.POST);
             if(response!=null && response.getStatusLine().getStatusCode() == 200){
                 return true;
             }
@@ -240,7 +240,7 @@ public class AristaRESTAPIConnector extends DeviceRESTAPIConnector {
 
         String domainURL = (String) this.restParams.get("domain_url");
         String completeURL = domainURL + apiURL;
-        HttpResponse response = DownloadManagerForRESTAPI.getInstance().connectURL(httpClient,completeURL,null,postJSONData, authHeaders,2);
+        HttpResponse response = DownloadManagerForRESTAPI.getInstance().connectURL(httpClient,completeURL,null,postJSONData, authHeaders,DownloadManagerForRESTAPI.POST);
         String backupResponse = DownloadManagerForRESTAPI.getInstance().getStringFromResponse(response);
 
         return processPostBackup(backupResponse);
@@ -392,7 +392,7 @@ public class AristaRESTAPIConnector extends DeviceRESTAPIConnector {
         array.put("show interfaces");
         params.put("cmds", array );
         params.put("format", "json");
-        NCMRestApiObject restApiobj = new NCMRestApiObject("/command-api", 2, params.toString(),(String)null);
+        NCMRestApiObject restApiobj = new NCMRestApiObject("/command-api", DownloadManagerForRESTAPI.POST, params.toString(),(String)null);
 
         return restApiobj;
 

@@ -47,7 +47,7 @@ public class CheckPointFWRESTAPIConnector extends DeviceRESTAPIConnector {
         postJsonData.put("user", restParams.get("username"));
         postJsonData.put("password", restParams.get("password"));
         try {
-            String data = DownloadManagerForRESTAPI.getInstance().getURLData(((String) restParams.get("domain_url")) + "/login", null, headers, 2);
+            String data = DownloadManagerForRESTAPI.getInstance().getURLData(((String) restParams.get("domain_url")) + "/login", null, headers, DownloadManagerForRESTAPI.POST);
             if (data == null) {
                 return false;
             }
@@ -70,7 +70,7 @@ public class CheckPointFWRESTAPIConnector extends DeviceRESTAPIConnector {
         Properties headers = getAuthHeaders();
         headers.put("Content-Type", "application/json");
         try {
-            HTTPResponse response = DownloadManagerForRESTAPI.getInstance().connectURL(((String) restParams.get("domain_url")) + "/logout", null, headers, 2);
+            HTTPResponse response = DownloadManagerForRESTAPI.getInstance().connectURL(((String) restParams.get("domain_url")) + "/logout", null, headers, DownloadManagerForRESTAPI.POST);
             if (response != null && response.getStatusCode() == 200) {
                 return true;
             }
@@ -122,7 +122,7 @@ public class CheckPointFWRESTAPIConnector extends DeviceRESTAPIConnector {
                 post_json_data = postJSONData.toString();
             }
 
-            NCMRestApiObject restApiobj = new NCMRestApiObject(url, 1, post_json_data, (String) null);
+            NCMRestApiObject restApiobj = new NCMRestApiObject(url, DownloadManagerForRESTAPI.GET, post_json_data, (String) null);
             try {
                 HttpResponse response = executeGenericOperation(restApiobj);
                 String backupResponse = DownloadManagerForRESTAPI.getInstance().getStringFromResponse(response);

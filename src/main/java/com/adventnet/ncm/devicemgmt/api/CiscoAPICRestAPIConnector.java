@@ -43,7 +43,7 @@ public class CiscoAPICRestAPIConnector extends DeviceRESTAPIConnector {
 		postJSON.put("aaaUser", aaaUser);
 		try {
 			LOGGER.severe("######### authGenPath :: "+authGenPath);
-			String data = DownloadManagerForRESTAPI.getInstance().getURLData(httpClient, authGenPath, null, postJSON.toString(), null, 2);
+			String data = DownloadManagerForRESTAPI.getInstance().getURLData(httpClient, authGenPath, null, postJSON.toString(), null, DownloadManagerForRESTAPI.POST);
 			String authToken = null;
 			try {
 				Properties authParam = new Properties();
@@ -135,7 +135,7 @@ public class CiscoAPICRestAPIConnector extends DeviceRESTAPIConnector {
 							" protocol=\"scp\" remotePath=\"\"" +
 							" userName=\""+NCMServerUtil.getSCPUserName()+"\" userPasswd=\""+NCMServerUtil.getSCPPassword()+"\" " +
 							"remotePort=\"22\" /></fabricInst>";
-			String configurationDetails = DownloadManagerForRESTAPI.getInstance().getURLData(httpClient, url, postData, postBody, headers, 2);
+			String configurationDetails = DownloadManagerForRESTAPI.getInstance().getURLData(httpClient, url, postData, postBody, headers, DownloadManagerForRESTAPI.POST);
 			LOGGER.severe("configuration upload details :::: "+configurationDetails);
 
 		} catch (Exception e) {
@@ -176,7 +176,7 @@ public class CiscoAPICRestAPIConnector extends DeviceRESTAPIConnector {
 							" userPasswd=\""+NCMServerUtil.getSCPPassword()+"\" /></fabricInst>";
 
 
-			String configurationDetails = DownloadManagerForRESTAPI.getInstance().getURLData(httpClient, uploadUrl, null, postBody,null, 2);
+			String configurationDetails = DownloadManagerForRESTAPI.getInstance().getURLData(httpClient, uploadUrl, null, postBody,null, DownloadManagerForRESTAPI.POST);
 			LOGGER.severe("configuration upload details :::: "+configurationDetails);
 			return true;
 		} catch (Exception e) {
