@@ -56,7 +56,7 @@ public class HPEArubaRESTAPIConnector extends DeviceRESTAPIConnector {
 			jsondata.put("userName", String.valueOf(this.restParams.get("username")));
 			jsondata.put("password", String.valueOf(this.restParams.get("password")));
 			HttpResponse httpresponse = DownloadManagerForRESTAPI.getInstance().connectURL(this.httpClient, url, null, jsondata.toString(), null,
-							2);
+							DownloadManagerForRESTAPI.POST);
 	
 			String rsp = "";
 			// Only 200 and 201 count as a successful login; the exception thrown here is caught
@@ -168,7 +168,7 @@ public class HPEArubaRESTAPIConnector extends DeviceRESTAPIConnector {
 			String domainURL = (String)this.restParams.get("domain_url");
 			
 			String completeURL = domainURL + apiURL;
-			HttpResponse response = DownloadManagerForRESTAPI.getInstance().connectURL(this.httpClient, completeURL,null, postJSONData, authHeaders,2);
+			HttpResponse response = DownloadManagerForRESTAPI.getInstance().connectURL(this.httpClient, completeURL,null, postJSONData, authHeaders,DownloadManagerForRESTAPI.POST);
 			String backupResponse = DownloadManagerForRESTAPI.getInstance().getStringFromResponse(response);
 			JSONObject backupResponseJson = new JSONObject(backupResponse);
 			// Only a "CCS_SUCCESS" status yields data; the CLI output arrives base64-encoded in
@@ -270,9 +270,9 @@ public class HPEArubaRESTAPIConnector extends DeviceRESTAPIConnector {
 	
 	@Override
 	public NCMRestApiObject getInterfaceApiObject() {
-		// Request type 1 with no post data; the switch status resource lists ports under each
+		// GET with no post data; the switch status resource lists ports under each
 		// blade.
-		return new NCMRestApiObject("/rest/v2/system/status/switch",1, null, (String) null);
+		return new NCMRestApiObject("/rest/v2/system/status/switch",DownloadManagerForRESTAPI.GET, null, (String) null);
 	}
 	
 	@Override

@@ -62,7 +62,7 @@ public class PaloAltoRestAPIConnector extends DeviceRESTAPIConnector {
             authGenPath = restParams.get("domain_internal") + "/api/?type=keygen&user=" + restParams.get("user") + "&password=" + restParams.get("password");
         }
 
-        String data = DownloadManagerForRESTAPI.getInstance().getURLData(httpClient, authGenPath, null, null, 1);
+        String data = DownloadManagerForRESTAPI.getInstance().getURLData(httpClient, authGenPath, null, null, DownloadManagerForRESTAPI.GET);
         String authToken = null;
         try {
             Element nodeElement = getResponseNode(data);
@@ -112,7 +112,7 @@ public class PaloAltoRestAPIConnector extends DeviceRESTAPIConnector {
 
     @Override
     String backupConfig(String url, HashMap<String, String> postData, Properties headers) {
-        return DownloadManagerForRESTAPI.getInstance().getURLData(httpClient, url, postData, headers, 1);
+        return DownloadManagerForRESTAPI.getInstance().getURLData(httpClient, url, postData, headers, DownloadManagerForRESTAPI.GET);
     }
 
     @Override
@@ -251,9 +251,9 @@ public class PaloAltoRestAPIConnector extends DeviceRESTAPIConnector {
     @Override
     public void postExecutionOpertaion(boolean isSuccess, int requestType) {
         if (isSuccess) {
-            // Changes are committed only after successful requests other than type 1, so reads
+            // Changes are committed only after successful requests other than GET, so reads
             // never commit.
-            if (requestType != 1) {
+            if (requestType != DownloadManagerForRESTAPI.GET) {
                 commitChanges();
             }
         }
@@ -264,7 +264,7 @@ public class PaloAltoRestAPIConnector extends DeviceRESTAPIConnector {
             // The stored key is required; if the login left it null, toString throws
             // NullPointerException.
             String commitAPI = restParams.get("domain_internal") + "/api/?type=commit&cmd=" + URLEncoder.encode("<commit></commit>", "UTF-8") + "&key=" + URLEncoder.encode(restParams.get("auth_params").toString(), "UTF-8");
-            DownloadManagerForRESTAPI.getInstance().connectURL(httpClient, commitAPI, null, null, 2);
+            DownloadManagerForRESTAPI.getInstance().connectURL(httpClient, commitAPI, null, null, DownloadManagerForRESTAPI.POST);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
