@@ -353,15 +353,7 @@ public class BackupConfigUtil {
                             File dir = new File(path);
                             try {
                                 if (path.startsWith("smb")) {
-                                    Properties property = DisasterRecoveryUtil.getInstance().getSMBDetailsformURL(path);
-                                    NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication(
-                                            (String) property.get("domainName"),
-                                            (String) property.get("userName"),
-                                            (String) property.get("password"));
-                                    SmbFile smbFolderPath = new SmbFile(path, auth);
-                                    if (!smbFolderPath.exists()) {
-                                        smbFolderPath.mkdirs();
-                                    }
+                                    DisasterRecoveryUtil.createSharedFolder(path);
                                 } else if (dir.exists() && dir.isDirectory()) {
                                     logger.finest("Already exists the dir " + dir.getAbsolutePath());
                                 } else {//Create the dir with all non exist parent dir
