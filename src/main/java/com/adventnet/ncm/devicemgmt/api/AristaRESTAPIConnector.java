@@ -65,27 +65,6 @@ public class AristaRESTAPIConnector extends DeviceRESTAPIConnector {
             if(httpresponse!=null && httpresponse.getStatusLine().getStatusCode() == 200){
                 rsp =  EntityUtils.toString(httpresponse.getEntity())	;
             }
-            else{// retry the login over http only when https does not answer
-                if(httpresponse!=null && domainUrl.startsWith("https")){
-                    throw new DeviceRestAPIConnectionException(2);
-                }
-                if(domainUrl.startsWith("https")){
-                    domainUrl = domainUrl.replaceFirst("https", "http");
-                    url = domainUrl + "/login";
-
-                    httpresponse =  DownloadManagerForRESTAPI.getInstance().connectURL(httpClient,url, null, jsondata.toString(), null, DownloadManagerForRESTAPI.POST);
-
-                    if(httpresponse!=null){
-                        rsp =  EntityUtils.toString(httpresponse.getEntity());
-                        LOGGER.severe("############## initLoginSession rsp ::::  " +rsp);
-                    }
-
-                    if(httpresponse == null || httpresponse.getStatusLine().getStatusCode()!=200){
-                        throw new DeviceRestAPIConnectionException(2);
-                    }
-                    restParams.put("domain_url", domainUrl);
-                }
-            }
 
             JSONObject responseJSON = null;
             try {

@@ -63,21 +63,6 @@ public class FortiOSRESTAPIConnector extends DeviceRESTAPIConnector {
 			String rsp = "";
 			if(httpresponse != null && httpresponse.getStatusLine().getStatusCode() == 200){
 				rsp = EntityUtils.toString(httpresponse.getEntity());
-			} else if (httpresponse == null && domainUrl.startsWith("https")) {
-				// retry the login over plain http only when https does not answer
-				domainUrl = domainUrl.replaceFirst("https", "http");
-				url = domainUrl+"/logincheck";
-				httpresponse = DownloadManagerForRESTAPI.getInstance().connectURL(httpClient, url, postData, null, DownloadManagerForRESTAPI.POST);
-				if(httpresponse !=null) {
-					rsp = EntityUtils.toString(httpresponse.getEntity());
-					LOGGER.severe("############## initLoginSession rsp ::::  "+rsp);
-				}
-				if(httpresponse == null || httpresponse.getStatusLine().getStatusCode() != 200) {
-					throw new DeviceRestAPIConnectionException(2);
-				} else {
-					restParams.put("domain_url", domainUrl);
-				}
-
 			}
 			LOGGER.severe("############## rsp.startsWith(\"1\") checking ::::  ");
 			if (rsp.startsWith(String.valueOf(LOGIN_CODE_SUCCESSFUL_LOGIN))) {
