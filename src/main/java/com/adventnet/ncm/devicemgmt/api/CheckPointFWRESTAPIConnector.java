@@ -42,12 +42,12 @@ public class CheckPointFWRESTAPIConnector extends DeviceRESTAPIConnector {
         Properties headers = new Properties();
         headers.put("Content-Type", "application/json");
         String sessionId = null;
-        // This user and password object is built but never passed to the login call below.
-        JSONObject postJsonData = new JSONObject();
-        postJsonData.put("user", restParams.get("username"));
-        postJsonData.put("password", restParams.get("password"));
+        // The user and password go as the JSON body of the login call.
+        HashMap<String, String> postJsonData = new HashMap<String, String>();
+        postJsonData.put("user", (String) restParams.get("username"));
+        postJsonData.put("password", (String) restParams.get("password"));
         try {
-            String data = DownloadManagerForRESTAPI.getInstance().getURLData(((String) restParams.get("domain_url")) + "/login", null, headers, DownloadManagerForRESTAPI.POST);
+            String data = DownloadManagerForRESTAPI.getInstance().getURLData(((String) restParams.get("domain_url")) + "/login", postJsonData, headers, DownloadManagerForRESTAPI.POST);
             if (data == null) {
                 return false;
             }

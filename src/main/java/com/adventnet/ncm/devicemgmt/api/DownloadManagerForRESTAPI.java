@@ -275,7 +275,7 @@ public class DownloadManagerForRESTAPI {
         if (postData != null && postData.size() > 0) {
             postJsonData = new JSONObject();
             for (String key : postData.keySet()) {
-                postJsonData.append(key, postData.get(key));
+                postJsonData.put(key, postData.get(key));
             }
         }
 
