@@ -143,11 +143,6 @@ public class NCMScheduleDownload {
 	 * @throws Exception
 	 */
 	public DataObject getTaskInputForConfigtBasedDownload( String templateName,String configContent, String downloadAs,boolean backupEnabled,boolean isFileImport,String fileName) throws Exception {
-                // Everything from the first '%' to the end of the content is dropped. For "a%b%c"
-                // only "a" is left.
-                if(configContent.contains("%")){
-                    configContent=configContent.replace(configContent.substring(configContent.indexOf("%", 0), configContent.length()),"");
-                }
 		DataObject taskInputDO = getConfigAutomationTaskInputDO(CONFIG_BASED);
 		Object instanceId = taskInputDO.getFirstValue("Task_Input", "INSTANCE_ID");
 		Row configDownloadInput = new Row( "NCMConfigDownloadInput" );
@@ -159,10 +154,9 @@ public class NCMScheduleDownload {
                 configDownloadInput.set( "DOWNLOADAS", downloadAs);    
                 configDownloadInput.set( "TEMPLATE_NAME", templateName);
                 configDownloadInput.set( "BACKUP_ENABLED", backupEnabled);
-                // FILE_IMPORT and FILENAME are set only for file imports; otherwise those columns
-                // are left unset.
+                // FILENAME is set only for file imports; otherwise that column is left unset.
+                configDownloadInput.set( "FILE_IMPORT", isFileImport);
                 if(isFileImport){
-                    configDownloadInput.set( "FILE_IMPORT", isFileImport);
                     configDownloadInput.set( "FILENAME", fileName);
                 }
 		taskInputDO.addRow( configDownloadInput );

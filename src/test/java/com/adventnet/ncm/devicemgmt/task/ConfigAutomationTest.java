@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.adventnet.ncm.client.configtemplates.custom.CustomTemplateUtil;
 import com.adventnet.ncm.devicemgmt.DeviceBackupTestBase;
+import com.adventnet.ncm.devicemgmt.utils.NCMScheduleDownload;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -53,6 +54,20 @@ public class ConfigAutomationTest extends DeviceBackupTestBase {
 	public void variablesOfAConfigWithACommentEndBeforeAComment() throws Exception {
 		String config = "banner motd *# lab *#\n#* owner *#\nhostname $name\n";
 		assertEquals("[name]", Arrays.toString(CustomTemplateUtil.getInstance().getTemplateVariableNames(config)));
+	}
+
+	@Test
+	public void configScheduledForLaterIsUploadedWithItsPercentSigns() throws Exception {
+		long id = sshDevice("branch-3", RUNNING, null);
+		String config = "banner motd %lab only%\nhostname branch-3";
+		for (String line : config.split("\n")) {
+			peers.get(id).answers.put(line, "");
+		}
+		NCMScheduleDownload schedule = NCMScheduleDownload.getInstance();
+		schedule.createDownloadSchedule("later", "banner", schedule.getTaskInputForConfigtBasedDownload("banner", config, "Running", false, false, null),
+				new long[] {id}, System.currentTimeMillis() + 2000, insert("SELECT LOGIN_ID FROM AaaLogin WHERE NAME = 'admin'"));
+		waitFor(() -> insert("SELECT COUNT(*) FROM Schedule") == 0, 20000);
+		assertTrue(peers.get(id).received.toString(), peers.get(id).received.contains("banner motd %lab only%"));
 	}
 
 	@Test
