@@ -160,9 +160,8 @@ public class FortiMailRESTAPIConnector extends DeviceRESTAPIConnector{
         
         
         Properties headers = getAuthHeaders();
-        headers.put("Content-Type", "application/json");
         
-        String retData = DownloadManagerForRESTAPI.getInstance().getURLData(httpClient, url, postData, headers,DownloadManagerForRESTAPI.POST);   
+        String retData = DownloadManagerForRESTAPI.getInstance().postMultipartDataAndGetResponseString(httpClient, url, postData, headers, configFile);
         if(retData!=null)
         {
         JSONObject obj = new JSONObject(retData);
