@@ -4,6 +4,7 @@ import com.adventnet.db.persistence.metadata.TableDefinition;
 import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -22,8 +23,8 @@ import javax.servlet.http.HttpServletRequest;
 /**
  * Prepares a grid load (jqgridLoad=true): the grid's search (_search, searchField as
  * TABLE.COLUMN, searchString, searchOper) becomes the paging context's search criteria. When the
- * searched table is one of a device's (it has a RESOURCEID column: NCMResource, a personality's
- * hardware table, NCMCiscoInventory ...), the search is a hardware search: the devices it finds
+ * searched table is one of a device's hardware tables (NCMResource, NCMCiscoInventory, a
+ * personality's hardware table), the search is a hardware search: the devices it finds
  * become the context's hardwareSearchResIds, by id.
  */
 public class JQGridRESTApiModule {
@@ -57,12 +58,29 @@ public class JQGridRESTApiModule {
 			}
 			jqParams.ctx.setSearchCriteria(criteria);
 			TableDefinition def = MetaDataUtil.getTableDefinitionByName(column.getTableName());
-			if (def != null && def.getColumnDefinitionByName(column.getColumnName()) != null && def.getColumnDefinitionByName("RESOURCEID") != null) {
+			if (def != null && def.getColumnDefinitionByName(column.getColumnName()) != null && def.getColumnDefinitionByName("RESOURCEID") != null
+					&& isHardwareTable(column.getTableName())) {
 				jqParams.ctx.isHardwareSearchEnabled = true;
 				jqParams.ctx.hardwareSearchResIds = getSearchedResources(column.getTableName(), criteria);
 			}
 		}
 		return jqParams;
+	}
+
+	/** NCMResource, NCMCiscoInventory or a personality's hardware table (NCMColumnDetails): the tables the hardware search offers. */
+	private boolean isHardwareTable(String tableName) {
+		if ("NCMResource".equals(tableName) || "NCMCiscoInventory".equals(tableName)) {
+			return true;
+		}
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMColumnDetails"));
+		sq.addSelectColumn(new Column("NCMColumnDetails", "COLUMN_ID"));
+		sq.setCriteria(new Criteria(new Column("NCMColumnDetails", "TABLE_NAME"), tableName, QueryConstants.EQUAL));
+		try {
+			return NCMServerUtil.readQuery(sq, ds -> ds.next());
+		} catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Cannot read the hardware tables", e);
+			return false;
+		}
 	}
 
 	/** The devices (RESOURCEID) of the table's rows that meet the criteria, by id. */

@@ -79,5 +79,10 @@ public class InventoryHardwareViewsTest extends InventoryTestBase {
 		grid = get("ncmsettings/listAllDevices", "jqgridLoad", "true", "_search", "true", "searchField", "NCMResource.MODEL",
 				"searchString", "C9", "searchOper", "eq");
 		assertEquals(0, grid.getInt("records"));
+		// a device table that is no hardware table (its REST password) filters nothing
+		sql("INSERT INTO NCMDeviceRESTCredentials (RESOURCEID, PARAM_NAME, PARAM_VALUE) VALUES (?, 'password', 'secret')", fw);
+		grid = get("ncmsettings/listAllDevices", "jqgridLoad", "true", "_search", "true", "searchField", "NCMDeviceRESTCredentials.PARAM_VALUE",
+				"searchString", "s", "searchOper", "bw");
+		assertEquals(2, grid.getInt("records"));
 	}
 }
