@@ -9,6 +9,7 @@ import static com.adventnet.ncm.SnmpDeviceTestBase.rows;
 
 import com.adventnet.ncm.ApiTestBase;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
@@ -168,6 +169,17 @@ public class DeviceRESTConnectorTest extends ApiTestBase {
 			long fmlId = device("FortiMailRESTAPIConnector", "RemoteHost", fml.remoteHost(), "protocol", "https", "username", "admin", "password", "pw");
 			NCMRestApiResponseObject status = util.execAPIURL(fmlId, "/api/v1/SysStatusSysinfo", null, 1);
 			assertEquals("{\"hostname\":\"mail1\"}", status.getResponse());
+			// upload: a token, the file itself, then the restore of the uploaded file
+			fml.on("POST", "/api/v1/CentralRestoreConfig", r -> new FakeRestDevice.Reply("{\"token\":\"t1\"}"));
+			fml.on("POST", "/api/v1/uploadfile", r -> new FakeRestDevice.Reply(r.body.contains("config system global") ? "{\"id\":\"f1\"}" : "{}"));
+			fml.on("PUT", "/api/v1/CentralRestoreConfig", r -> new FakeRestDevice.Reply("f1".equals(r.param("filename")) ? "{}" : "no file"));
+			NCMRestApiResponse upload = new NCMUploadRestApi(fmlId, "Running", "config system global\nend\n").execute();
+			assertTrue(upload.getMessage(), upload.isSuccess());
+			assertEquals("t1", fml.last("POST", "/api/v1/uploadfile").param("token"));
+			assertNotNull(fml.last("PUT", "/api/v1/CentralRestoreConfig"));
+			for (File written : new File(".").listFiles((dir, name) -> name.startsWith("tempFile_" + fmlId + "_"))) {
+				written.delete();
+			}
 		}
 		// Cisco APIC: the backup asks the controller to export its configuration to NCM's SCP server (the file comes later)
 		try (FakeRestDevice apic = new FakeRestDevice(true)) {
@@ -262,6 +274,22 @@ public class DeviceRESTConnectorTest extends ApiTestBase {
 		NCMBackupRestApiResponse backup = (NCMBackupRestApiResponse) new NCMBackupRestApi(unreachable, "Running").execute();
 		assertFalse(backup.isSuccess());
 		assertNull(backup.getFileContent());
+	}
+
+	@Test
+	public void loginOverHttpsWithoutAnAnswerIsNotSentAgainOverHttp() throws Exception {
+		try (FakeRestDevice httpOnly = new FakeRestDevice(false)) {
+			httpOnly.on("POST", "/logincheck", r -> new FakeRestDevice.Reply("1").header("Set-Cookie", "ccsrftoken=\"c1\"; Path=/"));
+			httpOnly.on("GET", "/api/v2/monitor/system/config/backup", r -> new FakeRestDevice.Reply("config system global\nend\n"));
+			long fortiOS = device("FortiOSRESTAPIConnector", "RemoteHost", httpOnly.remoteHost(), "username", "admin", "password", "pw1");
+			long arista = device("AristaRESTAPIConnector", "RemoteHost", httpOnly.remoteHost(), "username", "admin", "password", "pw2");
+			assertFalse(new NCMBackupRestApi(fortiOS, "Running").execute().isSuccess());
+			assertFalse(new NCMBackupRestApi(arista, "Running").execute().isSuccess());
+			assertTrue(httpOnly.requests.toString(), httpOnly.requests.isEmpty());
+			// the device's protocol set to http reaches it
+			sql("INSERT INTO NCMDeviceRESTCredentials (RESOURCEID, PARAM_NAME, PARAM_VALUE) VALUES (?, 'protocol', 'http')", fortiOS);
+			assertTrue(new NCMBackupRestApi(fortiOS, "Running").execute().isSuccess());
+		}
 	}
 
 	@Test
